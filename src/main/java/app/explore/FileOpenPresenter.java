@@ -1,0 +1,89 @@
+package app.explore;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.zenrivio.protocol.Data;
+import com.zenrivio.protocol.ProgressData;
+import com.zenrivio.protocol.ProgressDataType;
+
+import app.connect2.RemoteConnector;
+import contract.FileOpenView;
+
+import app.fileopen.FileOpener;
+
+import helper.FileOpenHelper;
+
+import logging.Logger;
+
+import app.media.ContactStore;
+
+public class FileOpenPresenter<T,V> extends ReferenceHolder<T> {
+    private  String TAG= FileOpenPresenter.class.getName();
+    private FileOpenView view;
+    private  FileOpenHelper fileOpener;
+    private FileOpener mediaOpener;
+
+    public FileOpenPresenter(FileOpenView view) {
+        this.view = view;
+
+        fileOpener =new FileOpenHelper();
+        mediaOpener =new FileOpener();
+    }
+
+    public void clearTemp() {
+        new RemoteConnector().disconnect();
+    }
+
+    /**
+     * Contacts open in the contacts viewer, and everything else opens by path and type. Returns
+     * false when contact data is null or any exception is caught.
+     */
+    public boolean openFile(Context context, ProgressData data, String type) {
+        boolean res=false;
+        try {
+            String category=data.getCategory();
+            if("contact".equals(category)){
+                Data contactData=data.getData();
+                if(contactData==null){
+                    return res;
+                }
+                String contactName=   contactData.getData1();
+                // For received entries, data1 is first mapped through findContactId. Otherwise
+                // data1 is used directly as the contact id.
+                if(data.getType()== ProgressDataType.receive){
+                    ContactStore  contactStore=new ContactStore();
+                    contactName= contactStore.findContactId(contactName);
+                }
+                return  openContact(contactName,context);
+            }
+            final String path = data.getPath();
+            mediaOpener.openByType(context, path, type);
+            return true;
+        } catch (Exception ex) {
+            Logger.e(TAG, "file paly ex:" + ex.getMessage());
+        }
+        return res;
+
+    }
+
+
+    /**
+     * Appends contactId to the contacts content URI. Any failure, such as no activity handling the
+     * intent, yields false.
+     */
+    public boolean openContact(String contactId,Context context){
+        try{
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            Uri uri=   Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,contactId);
+            intent.setData(uri);
+            context.startActivity(intent);
+            return true;
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return  false;
+    }
+}

@@ -1,0 +1,63 @@
+package app.explore;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.google.zxing.WriterException;
+import com.zenrivio.anydroid.model.connection.AndroidInternetInfo;
+import com.zenrivio.lambdainterfacelib.IConsumer;
+
+import app.connect2.RemoteConnector;
+import contract.QrCodeView;
+
+import logging.Logger;
+
+import app.qrcode.QrCodeGenerator;
+
+import app.session.AppNetwork;
+
+import wifi.WifiSettingsStore;
+
+public class QrCodePresenter<T,V> extends ReferenceHolder<T> {
+    private String TAG=QrCodePresenter.class.getName();
+    private QrCodeView view;
+
+    public QrCodePresenter(QrCodeView view) {
+        this.view = view;
+    }
+
+    public void fetchServerUrl(IConsumer<String> urlConsumer) {
+        new RemoteConnector().connect(urlConsumer);
+    }
+
+    public String buildServerUrl(Context context) {
+
+        AndroidInternetInfo internetInfo= WifiSettingsStore.getInstance().getInternetInfo();
+        if(internetInfo==null||TextUtils.isEmpty(internetInfo.ip)){
+            return  null;
+        }
+
+        String port= AppNetwork.getInstance().getPort();
+        String url="http://share.example/?ip="+ internetInfo.ip+":"+port+"&s="+System.currentTimeMillis();
+        return url;
+
+    }
+
+    public void generateQrCode(String data) {
+        QrCodeGenerator qrCodeGenerator = new QrCodeGenerator();
+        Bitmap bitmap = null;
+        // Side length in pixels passed to the encoder. On WriterException the bitmap stays null
+        // and nothing is shown.
+        int dimension = 260;
+        try {
+            bitmap = qrCodeGenerator.encodeQrCode(data, dimension);
+        } catch (WriterException e) {
+            Logger.e(TAG, "generate qr ex:" + e.getMessage());
+        }
+        if (bitmap != null) {
+            view.showQrCode(bitmap);
+        }
+    }
+
+}

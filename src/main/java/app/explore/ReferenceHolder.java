@@ -1,0 +1,25 @@
+package app.explore;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+
+/**
+ * Base for presenters that hold the target object through a clearable weak reference.
+ */
+public abstract class ReferenceHolder<T> {
+    public Reference<T> reference;
+
+    public void setReference(T object) {
+        // Held weakly, so this holder alone does not keep the object from collection.
+        reference = new WeakReference(object);
+
+    }
+
+    public void clearReference() {
+        if (reference != null) {
+            reference.clear();
+            reference = null;
+        }
+    }
+
+}

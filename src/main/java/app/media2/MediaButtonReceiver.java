@@ -1,0 +1,44 @@
+package app.media2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import x1.MusicController;
+
+public class MediaButtonReceiver extends BroadcastReceiver {
+
+	private static final String TAG = MediaButtonReceiver.class.getSimpleName();
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		new StringBuilder().append("onReceive ").append(intent.getAction()).append(" ").append(intent.toString());
+		Bundle extras = intent.getExtras();
+		extras.keySet();
+
+		final KeyEvent event = (KeyEvent) extras.getParcelable(Intent.EXTRA_KEY_EVENT);
+		// Each button press arrives as a down and an up event; acting only on the up event makes a
+		// press trigger once. Other key codes are ignored.
+		if (event.getAction() == KeyEvent.ACTION_UP) {
+			switch (event.getKeyCode()) {
+			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+				MusicController.getInstance().togglePlayPause();
+				break;
+			// Stop also resets controller state, unlike the other keys.
+			case KeyEvent.KEYCODE_MEDIA_STOP:
+				MusicController.getInstance().stopPlayback();
+				MusicController.getInstance().resetState();
+				break;
+			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+				MusicController.getInstance().skipToPrevious();
+				break;
+			case KeyEvent.KEYCODE_MEDIA_NEXT:
+				MusicController.getInstance().skipToNext();
+				break;
+			}
+		}
+	}
+
+}

@@ -1,0 +1,59 @@
+package app.util2;
+
+import android.content.Context;
+
+import com.android.tu.loadingdialog.LoadingDailog;
+import com.zenrivio.anydroid.MainApplication;
+import logging.Logger;
+
+/**
+ * 加载Loading管理类
+ */
+
+public class LoadingHelper {
+
+    private static final String tag = "n2.w";
+    private static LoadingDailog dialog;
+
+    /**
+     * 隐藏加载中Loading
+     */
+    public static void dismissLoading() {
+        // Dismiss errors are only logged.
+        if (dialog!=null&&dialog.isShowing()){
+            try {
+                dialog.dismiss();
+            }catch (Exception e){
+                Logger.warn(tag, "LoadingDialog dismiss error");
+            }
+        }
+    }
+
+    private static Context context;
+
+    private static void buildDialog(Context context) {
+        dialog = new LoadingDailog.Builder(context)
+                .setMessage(MainApplication.getAppContext().getResources().getString(2131755552))
+                .setCancelable(true)
+                .setCancelOutside(true)
+                .create();
+    }
+
+    /**
+     * 显示加载中Loading
+     */
+    public static void showLoading(Context context) {
+        LoadingHelper.context = context;
+        // A new dialog is built on every call and replaces the static one, so dismissLoading
+        // reaches only the latest dialog.
+        buildDialog(context);
+
+        if (dialog!=null&&!dialog.isShowing()) {
+            try {
+                dialog.show();
+            }catch (Exception e){
+                Logger.warn(tag, "LoadingDialog show error");
+            }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package app.util2;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
+import androidx.core.content.ContextCompat;
+
+import com.android.tu.loadingdialog.R;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 日志收集器
+ */
+public class LogCollector {
+
+    private static List<String> logFiles;
+
+    public static List<String> listLogFiles(Context context) {
+        // logFiles is created in startLogCollection, which must run before this.
+        logFiles.clear();
+        File dir;
+        // Without storage permission, logs go to the app's external files "log" folder; with it,
+        // to "<app_name>/log" on external storage. Both methods must choose the same way.
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            dir = context.getExternalFilesDir("log");
+        } else {
+            dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_name) + "/log");
+        }
+        if (dir != null && dir.isDirectory() && dir.listFiles() != null) {
+            for (String s:dir.list()){
+                logFiles.add(dir.getAbsolutePath() + "/" + s);
+            }
+        }
+        return logFiles;
+    }
+
+    public static void startLogCollection(Context context) {
+        logFiles = new ArrayList<>();
+        File dir;
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            dir = context.getExternalFilesDir("log");
+        } else {
+            dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_name) + "/log");
+        }
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        if (dir.isDirectory() && dir.listFiles() != null) {
+            for (String s:dir.list()){
+                // Files ending in ".message.log" are deleted at start. All others are listed and
+                // count toward the file limit.
+                if(!s.endsWith(".message.log")){
+                    logFiles.add(dir.getAbsolutePath()+ "/" +s);
+                }else {
+                    FileUtils.deleteFile(dir.getAbsolutePath() + "/" + s);
+                }
+            }
+        }
+        File logDir = dir;
+        new Thread(() -> collectLogs(logDir, context)).start();
+    }
+
+    private static void collectLogs(File dir, Context context) {
+        String file = null;
+        // The loop never ends. Each time the reader runs out, the command runs again and the size
+        // check is repeated.
+        while (true) {
+            // The limit is 1 × 1024 × 1024 × 10 = 10,485,760 bytes. A larger current file starts a
+            // new one named after the current time in milliseconds.
+            if (file == null || new File(file).length() > 1 * 1024 * 1024 * 10) { // 10m
+                file = dir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".log";
+                logFiles.add(file);
+                // At most five files are kept. The first listed entry is deleted and removed.
+                if (logFiles.size() > 5) { // 多余5个删除最旧的文件
+                    FileUtils.deleteFile(logFiles.get(0));
+                    logFiles.remove(0);
+                }
+            }
+            try {
+                Process process = Runtime.getRuntime().exec("logcat | grep \"" + context.getPackageName() + "\"");
+                BufferedReader mReader = new BufferedReader(new
+                        InputStreamReader(process.getInputStream(), "UTF-8"));
+                String line;
+                while ((line = mReader.readLine()) != null) {
+                    FileUtils.appendText(file, line + "\n");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

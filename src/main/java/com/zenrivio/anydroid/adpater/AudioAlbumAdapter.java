@@ -1,0 +1,91 @@
+package com.zenrivio.anydroid.adpater;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenrivio.anydroid.viewmodel.expore.audio.AudioCategoryData;
+
+import java.util.List;
+
+import app.util2.StringUtil;
+
+/**
+ * Album or singer rows with a type icon and an item count.
+ */
+public class AudioAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+
+    private Context context;
+    private List<AudioCategoryData> albums;
+    private String lastType;
+
+    public AudioAlbumAdapter(Context context, List<AudioCategoryData> albums){
+        this.context = context;
+        this.albums = albums;
+    }
+
+    @Override
+    public int getItemCount(){
+        return albums.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position){
+        AudioAlbumViewHolder viewHolder = (AudioAlbumViewHolder) holder;
+        bindItem(viewHolder, position);
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType){
+        return new AudioAlbumViewHolder(View.inflate(context, 2131492955, null));
+    }
+
+    private void bindItem(AudioAlbumViewHolder holder, int position){
+        String title = albums.get(position).getTitle();
+        holder.titleView.setText(title);
+        // The type must not be null, because switching on a null String throws. Types other than
+        // the two cases leave the icon as it is.
+        lastType = albums.get(position).getType();
+        switch (lastType){
+            case "audio_album":
+                holder.icon.setImageResource(2131624166);
+                break;
+            case "singer":
+                holder.icon.setImageResource(2131624167);
+                break;
+        }
+        // 0 shows "--". Exactly 1 uses the singular string. Any other value, negatives included,
+        // uses the plural one. Example: count 3 puts "3" into the plural format.
+        long count = albums.get(position).getCount();
+        if(count == 0){
+            holder.countView.setText("--");
+        }else{
+            String str = context.getString(2131755389);
+            if(count == 1){
+                holder.countView.setText(StringUtil.format2(str, String.valueOf(count)));
+            }else{
+                str = context.getString(2131755390);
+                holder.countView.setText(StringUtil.format2(str, String.valueOf(count)));
+            }
+        }
+    }
+
+    class AudioAlbumViewHolder extends RecyclerView.ViewHolder{
+        public ImageView icon;
+        public TextView titleView;
+        public TextView countView;
+
+        public AudioAlbumViewHolder(@NonNull View itemView){
+            super(itemView);
+            icon = (ImageView) itemView.findViewById(2131296613);
+            titleView = (TextView) itemView.findViewById(2131296616);
+            countView = (TextView) itemView.findViewById(2131296612);
+        }
+    }
+}

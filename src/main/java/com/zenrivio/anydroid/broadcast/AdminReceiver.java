@@ -1,0 +1,20 @@
+package com.zenrivio.anydroid.broadcast;
+
+import android.app.admin.DeviceAdminReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zenrivio.anydroid.eventbus.EventBusSendMsg;
+import com.zenrivio.anydroid.eventbus.FactoryResetMessage;
+
+import app.util2.PrefsUtil;
+
+public class AdminReceiver extends DeviceAdminReceiver {
+    @Override
+    public void onEnabled(Context context, Intent intent) {
+        boolean wipe = PrefsUtil.getBoolean2(context,"wipe");
+        if(wipe){
+            EventBusSendMsg.post(new FactoryResetMessage());
+        }
+    }
+}

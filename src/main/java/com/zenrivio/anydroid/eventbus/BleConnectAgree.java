@@ -1,0 +1,7 @@
+package com.zenrivio.anydroid.eventbus;
+
+/**
+ * Field-less signal; subscribers react to the type alone.
+ */
+public class BleConnectAgree {
+}

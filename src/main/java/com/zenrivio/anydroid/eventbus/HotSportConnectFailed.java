@@ -1,0 +1,7 @@
+package com.zenrivio.anydroid.eventbus;
+
+/**
+ * 热点连接失败
+ */
+public class HotSportConnectFailed {
+}

@@ -1,0 +1,7 @@
+package com.zenrivio.anydroid.eventbus;
+
+/**
+ * 连接热点中
+ */
+public class HotSportConnecting {
+}

@@ -1,0 +1,7 @@
+package com.zenrivio.anydroid.eventbus;
+
+/**
+ * 手机传输界面打开消息
+ */
+public class PhoneTransferActivityOpenMessage {
+}

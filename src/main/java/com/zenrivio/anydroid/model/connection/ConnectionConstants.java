@@ -1,0 +1,4 @@
+package com.zenrivio.anydroid.model.connection;
+
+public final class ConnectionConstants {
+}

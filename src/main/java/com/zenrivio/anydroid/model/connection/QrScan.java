@@ -1,0 +1,29 @@
+package com.zenrivio.anydroid.model.connection;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zenrivio.anydroid.view.connect.MyQrActivity;
+
+import network.NetworkInitializer;
+
+public class QrScan {
+    private Context mContext;
+    private Activity activity;
+    private Boolean isScan = true;
+
+    public QrScan(Activity activity,Context context) {
+        this.mContext = context;
+        this.activity = activity;
+    }
+
+    public void scan() {
+        NetworkInitializer.getInstance().start();
+        Intent intent = new Intent();
+        intent.setClass(mContext, MyQrActivity.class);
+        intent.putExtra("result",isScan);
+        activity.startActivity(intent);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.zenrivio.anydroid.model.media;
+
+import android.net.Uri;
+
+public interface IFileScan {
+    public void onScanFileCompleted(String path, Uri uri);
+}

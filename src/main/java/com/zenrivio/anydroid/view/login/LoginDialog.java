@@ -1,0 +1,73 @@
+package com.zenrivio.anydroid.view.login;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Full-width, full-height dialog anchored at the bottom. Both buttons open LoginRegisterActivity
+ * and then dismiss.
+ */
+public class LoginDialog extends Dialog {
+
+    private Context context;
+    private TextView accountLogin;
+    private TextView register;
+
+    public LoginDialog(@NonNull Context context) {
+        super(context, 2131820779);
+        setContentView(2131493027);
+        this.context = context;
+        initDialog();
+        initView();
+        setListener();
+    }
+
+    private void initDialog() {
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        window.setGravity(Gravity.BOTTOM);
+        window.setWindowAnimations(2131820773);//添加动画
+        // Clears the decor padding so the content reaches the window edges. The attributes are
+        // applied only after setContentView has run.
+        window.getDecorView().setPadding(0, 0, 0, 0);
+        window.setAttributes(params);
+
+        View dialogView = findViewById(2131296413);
+        // A tap on this view dismisses the dialog without opening anything.
+        dialogView.setOnClickListener(view -> dismiss());
+    }
+
+    private void initView() {
+        accountLogin = findViewById(2131296312);
+        register = findViewById(2131297011);
+    }
+
+    private void setListener() {
+        accountLogin.setOnClickListener(view -> {
+            Intent intent = new Intent();
+            intent.setClass(context, LoginRegisterActivity.class);
+            context.startActivity(intent);
+            dismiss();
+        });
+
+        register.setOnClickListener(view -> {
+            Intent intent = new Intent();
+            intent.setClass(context, LoginRegisterActivity.class);
+            // The "register" category makes LoginRegisterActivity open on the register form.
+            // Without it the login form shows.
+            intent.putExtra("category", "register");
+            context.startActivity(intent);
+            dismiss();
+        });
+    }
+}

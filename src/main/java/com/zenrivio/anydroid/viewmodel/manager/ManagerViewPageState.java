@@ -1,0 +1,5 @@
+package com.zenrivio.anydroid.viewmodel.manager;
+
+public enum ManagerViewPageState {
+    Select, Normal
+}

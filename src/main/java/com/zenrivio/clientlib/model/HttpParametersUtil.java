@@ -1,0 +1,66 @@
+package com.zenrivio.clientlib.model;
+
+import java.util.Map;
+import java.util.Set;
+
+public class HttpParametersUtil {
+
+    /**
+     * Scheme, domain and path are joined as given, so path needs its own leading slash.
+     */
+    public static String wrapUlr(String domain, String path, Map<String, String> urlParams, boolean is_https) {
+        String header = "http://";
+        if (is_https) {
+            header = "https://";
+        }
+        StringBuilder builder = new StringBuilder(header);
+        builder.append(domain).append(path);
+        builder = new StringBuilder(wrapUlr(builder.toString(), urlParams));
+        return builder.toString();
+    }
+
+    /**
+     * Appends urlParams to headString as a query string:
+     * key1=value1&key2=value2&key3=value3
+     *
+     * @param headString header-string
+     * @param urlParams query parameters
+     * @return httpparams path
+     */
+    public static String wrapUlr(String headString, Map<String, String> urlParams) {
+        StringBuilder builder = new StringBuilder(headString);
+        if (urlParams != null && urlParams.size() > 0) {
+            builder.append("?");
+            Set<String> keySet = urlParams.keySet();
+            for (String key : keySet) {
+                // Keys and values are not URL-encoded, their order follows the map's iteration,
+                // and a null value appears as "null".
+                builder.append(key).append("=").append(urlParams.get(key)).append("&");
+            }
+        }
+        String temp = builder.toString();
+        // drop the trailing "&" only when parameters were appended
+        if (urlParams != null && urlParams.size() > 0) {
+            builder = new StringBuilder(temp.substring(0, temp.length() - 1));
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Same key=value&... form without "?". A null or empty map yields an empty string.
+     */
+    public static String wrapform(Map<String, String> formParams) {
+        StringBuilder builder = new StringBuilder();
+        if (formParams != null && formParams.size() > 0) {
+            Set<String> keySet = formParams.keySet();
+            for (String key : keySet) {
+                builder.append(key).append("=").append(formParams.get(key)).append("&");
+            }
+        }
+        String temp = builder.toString();
+        if (formParams != null && formParams.size() > 0) {
+            builder = new StringBuilder(temp.substring(0, temp.length() - 1));
+        }
+        return builder.toString();
+    }
+}

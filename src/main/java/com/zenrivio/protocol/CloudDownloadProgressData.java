@@ -1,0 +1,37 @@
+package com.zenrivio.protocol;
+
+/**
+ * Wraps one ProgressData with selection and stop flags. Both flags start false, and progressData
+ * is null until set.
+ */
+public class CloudDownloadProgressData {
+
+    private boolean isSelect;
+    private boolean isStop;
+    private ProgressData progressData;
+
+    public ProgressData getProgressData() {
+        return progressData;
+    }
+
+    public boolean getSelect() {
+        return isSelect;
+    }
+
+    public boolean getStop() {
+        return isStop;
+    }
+
+    public void setProgressData(ProgressData progressData) {
+        this.progressData = progressData;
+    }
+
+    public void setSelect(boolean select) {
+        isSelect = select;
+    }
+
+    public void setStop(boolean stop) {
+        isStop = stop;
+    }
+
+}
