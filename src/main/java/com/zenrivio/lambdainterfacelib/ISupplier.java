@@ -1,0 +1,6 @@
+package com.zenrivio.lambdainterfacelib;
+
+/** Supplies a value. */
+public interface ISupplier<T> {
+    T get();
+}
