@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import p2.Logger;
+import log.Logger;
 
 public class RxHelper<T, R> {
     private static final String tag = "i2.f";

@@ -30,7 +30,7 @@ import app.util2.JsonUtils;
 import app.util2.StringUtil;
 import app.util2.UrlUtils;
 
-import logging.Logger;
+import log.Logger;
 
 import rx.ResultObserver;
 

@@ -14,7 +14,7 @@ import app.media.DataSource2;
 import java.util.Collection;
 import java.util.List;
 
-import app.log.Logger;
+import log.Logger;
 
 import rx.RxHelper;
 

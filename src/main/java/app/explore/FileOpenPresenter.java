@@ -16,7 +16,7 @@ import app.fileopen.FileOpener;
 
 import helper.FileOpenHelper;
 
-import logging.Logger;
+import log.Logger;
 
 import app.media.ContactStore;
 

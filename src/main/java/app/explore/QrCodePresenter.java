@@ -11,7 +11,7 @@ import com.zenrivio.lambdainterfacelib.IConsumer;
 import app.connect2.RemoteConnector;
 import contract.QrCodeView;
 
-import logging.Logger;
+import log.Logger;
 
 import app.qrcode.QrCodeGenerator;
 

@@ -24,7 +24,7 @@ import java.io.File;
 import app.util2.ExternalFileOpener;
 import app.util2.FileUtils;
 
-import app.log.Logger;
+import log.Logger;
 
 import app.audio.AudioPlaybackController;
 

@@ -28,7 +28,7 @@ import com.zenrivio.anydroid.eventbus.ScanQrcodeEventMessage;
 
 import app.session.ConnectionState;
 
-import app.log.Logger;
+import log.Logger;
 
 import app.wifi.WifiSettingsStore;
 

@@ -16,7 +16,7 @@ import com.zenrivio.anydroid.bean.CalendarBean;
 
 import java.util.List;
 
-import app.log.Logger;
+import log.Logger;
 import app.util2.StringUtil;
 
 /**

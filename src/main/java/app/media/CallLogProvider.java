@@ -19,7 +19,7 @@ import com.zenrivio.protocol.request.calllog.CalllogInsertRequestData;
 import java.util.HashMap;
 import java.util.List;
 
-import app.log.Logger;
+import log.Logger;
 import app.util2.StringUtil;
 
 /**

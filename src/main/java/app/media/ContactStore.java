@@ -37,7 +37,7 @@ import com.zenrivio.protocol.ProgressDataType;
 import com.zenrivio.protocol.taskenum.TaskEnum;
 
 import app.cache.ContactCache;
-import app.log.Logger;
+import log.Logger;
 import app.progress.TransferProgressManager;
 import app.util2.DeviceId;
 import app.util2.FileUtils;

@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.log.Logger;
+import log.Logger;
 import app.storage.AppStorageInfo;
 import app.util2.StringUtil;
 

@@ -13,7 +13,7 @@ import com.zenrivio.anydroid.bean.OriginPhotoBean;
 import java.io.File;
 import java.util.List;
 
-import app.log.Logger;
+import log.Logger;
 import app.util2.StringUtil;
 
 /**

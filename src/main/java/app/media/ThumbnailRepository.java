@@ -14,7 +14,7 @@ import com.zenrivio.anydroid.bean.ThumbnailBean;
 import java.io.File;
 import java.util.List;
 
-import logging.Logger;
+import log.Logger;
 
 public class ThumbnailRepository implements DataSource2<ThumbnailBean> {
 

@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.List;
 
 import app.util2.StringUtil;
-import logging.Logger;
+import log.Logger;
 
 public class VideoStore implements DataSource2<VideoBean>, FileAcceptor {
 

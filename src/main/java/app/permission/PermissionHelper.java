@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 
-import com.android.tu.loadingdialog.R;
+import com.zenrivio.anydroid.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -36,7 +36,7 @@ import app.transfer.db.TransferSessionDao;
 
 import app.util2.JsonUtils;
 
-import app.log.Logger;
+import log.Logger;
 
 import app.transfer.record.SessionRecord;
 import app.transfer.record.TransferRecord;

@@ -16,7 +16,7 @@ import com.zenrivio.anydroid.model.file.secondarysdcard.RecordUtil;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.log.Logger;
+import log.Logger;
 import app.network.WifiSettingsStore;
 
 /**

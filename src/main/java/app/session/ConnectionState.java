@@ -6,7 +6,7 @@ import com.zenrivio.anydroid.model.connection.TrustDevice;
 import com.zenrivio.protocol.WifiConnectionData;
 import com.zenrivio.serverlib.websocket.NotifyConnectData;
 
-import app.log.Logger;
+import log.Logger;
 import app.util2.DeviceId;
 import app.util2.StringUtil;
 

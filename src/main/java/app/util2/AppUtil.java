@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import app.log.Logger;
+import log.Logger;
 
 public class AppUtil {
     public static boolean isAppInstalled(Context context, String pn) {

@@ -5,7 +5,7 @@ import com.zenrivio.protocol.response.common.EigenvalueResponseData;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import app.log.Logger;
+import log.Logger;
 
 public class EigenvalueCalculator {
     private static final String TAG = "";

@@ -12,7 +12,7 @@ import com.zenrivio.anydroid.model.file.FileClassification;
 import java.io.File;
 import java.util.Locale;
 
-import app.log.Logger;
+import log.Logger;
 
 public class FileOpener {
     private static final String TAG = "";

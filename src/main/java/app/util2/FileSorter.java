@@ -4,7 +4,7 @@ import com.zenrivio.anydroid.util.SortKind;
 import com.zenrivio.anydroid.viewmodel.common.BaseSortViewData;
 import com.zenrivio.anydroid.viewmodel.manager.FileMetaViewData;
 
-import p2.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -16,7 +16,7 @@ import app.session.AppNetwork;
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.model.file.SyncFile;
 import com.zenrivio.anydroid.view.activity.PermissionActivity;
-import logging.Logger;
+import log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.tu.loadingdialog.LoadingDailog;
 import com.zenrivio.anydroid.MainApplication;
-import logging.Logger;
+import log.Logger;
 
 /**
  * 加载Loading管理类

@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import androidx.core.content.ContextCompat;
 
-import com.android.tu.loadingdialog.R;
+import com.zenrivio.anydroid.R;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -22,7 +22,7 @@ import app.media.VideoStore;
 import java.util.Collection;
 import java.util.List;
 
-import app.log.Logger;
+import log.Logger;
 
 import app.loader.AppLoader;
 import app.loader.AppStorageInfo;

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.util2.StringUtil;
-import logging.Logger;
+import log.Logger;
 import model.TransferRecord;
 
 /**

@@ -20,7 +20,7 @@ import java.io.File;
 
 import org.greenrobot.eventbus.EventBus;
 
-import logging.Logger;
+import log.Logger;
 
 import imagerequest.ImageRequestOptions;
 

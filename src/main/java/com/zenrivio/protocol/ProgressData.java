@@ -254,4 +254,21 @@ public class ProgressData {
         this.dSize = dSize;
     }
 
+    /**
+     * Two records with the same non-null memberId are the same transfer item, so a list lookup
+     * (indexOf) finds the row of an earlier event for that item. Without a memberId only the same
+     * object matches.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof ProgressData)) return false;
+        return memberId != null && memberId.equals(((ProgressData) o).memberId);
+    }
+
+    @Override
+    public int hashCode() {
+        return memberId != null ? memberId.hashCode() : System.identityHashCode(this);
+    }
+
 }

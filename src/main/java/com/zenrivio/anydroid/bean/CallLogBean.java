@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import logging.Logger;
+import log.Logger;
 
 public class CallLogBean {
     private static final String TAG = CallLogBean.class.getCanonicalName();

@@ -9,7 +9,7 @@ import com.zenrivio.serverlib.websocket.NotifyConnectData;
 
 import app.session.ConnectionState;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * <p>

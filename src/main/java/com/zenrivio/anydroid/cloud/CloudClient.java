@@ -1,19 +1,19 @@
 package com.zenrivio.anydroid.cloud;
 
-import com.zenrivio.anydroid.rx.BaseOberver;
+import rx.ResultObserver;
 import com.zenrivio.anydroid.rx.RxJavaUtil;
-import com.zenrivio.anydroid.util.encryption.base.TextUtils;
+import android.text.TextUtils;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 import com.zenrivio.anydroid.viewmodel.manager.FileMetaViewData;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.protocol.FileMetaData;
 import com.zenrivio.protocol.ProgressData;
 
-import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +50,7 @@ public class CloudClient {
      * fails.
      */
     public void pageList(ICloudFileList cloudFileList,CloudUserAuth userAuth, PageQuery pageQuery, IConsumer<List<FileMetaData>> querySult){
-        BaseOberver<List<FileMetaData>> lisetOb=new BaseOberver<List<FileMetaData>>() {
+        ResultObserver<List<FileMetaData>> lisetOb=new ResultObserver<List<FileMetaData>>() {
             @Override
             public void onNext(List<FileMetaData> value) {
                 if(null!=querySult){
@@ -201,7 +201,7 @@ public class CloudClient {
      */
     public void cloudUser(ICloudUser cloudUser, CloudUserAuth userAuth, IConsumer<CloudUser> cloudUserIConsumer){
 
-        BaseOberver<CloudUser> lisetOb=new BaseOberver<CloudUser>() {
+        ResultObserver<CloudUser> lisetOb=new ResultObserver<CloudUser>() {
             @Override
             public void onNext(CloudUser value) {
                 if(null!=cloudUserIConsumer){
@@ -289,7 +289,7 @@ public class CloudClient {
      * metadata.
      */
     public void createFolder(ICloudCreate cloudCreate,CloudUserAuth userAuth,String fileId,String fileName, IConsumer<FileMetaViewData> createResult){
-        BaseOberver<FileMetaViewData> nodelete=new BaseOberver<FileMetaViewData>() {
+        ResultObserver<FileMetaViewData> nodelete=new ResultObserver<FileMetaViewData>() {
             @Override
             public void onNext(FileMetaViewData value) {
                 if(null!=createResult){
@@ -347,7 +347,7 @@ public class CloudClient {
      * The consumer gets the metadata, or null on failure.
      */
     public void getMetaData(ICloudFileMeta cloudFileMeta,CloudUserAuth userAuth,String fileId,String fileName, IConsumer<FileMetaData> metaDataResult){
-        BaseOberver<FileMetaData> nodelete=new BaseOberver<FileMetaData>() {
+        ResultObserver<FileMetaData> nodelete=new ResultObserver<FileMetaData>() {
             @Override
             public void onNext(FileMetaData value) {
                 if(null!=metaDataResult){
@@ -382,7 +382,7 @@ public class CloudClient {
      */
     public void delete(ICloudDelete cloudDelete,CloudUserAuth userAuth,List<FileMetaViewData> fileMetaViewDataList,IConsumer<FileMetaViewData> deleteResultIConsumer,IConsumer<DeleteResult> delComplete){
 
-        BaseOberver<FileMetaViewData> nodelete=new BaseOberver<FileMetaViewData>() {
+        ResultObserver<FileMetaViewData> nodelete=new ResultObserver<FileMetaViewData>() {
             @Override
             public void onNext(FileMetaViewData value) {
                 if(null!=deleteResultIConsumer){
@@ -445,7 +445,7 @@ public class CloudClient {
      */
     public void rename(ICloudRename cloudRename,CloudUserAuth userAuth, FileMetaViewData fileMetaViewData,String newName, IConsumer<FileMetaViewData> renameResult){
 
-        BaseOberver<FileMetaViewData> nodelete=new BaseOberver<FileMetaViewData>() {
+        ResultObserver<FileMetaViewData> nodelete=new ResultObserver<FileMetaViewData>() {
             @Override
             public void onNext(FileMetaViewData value) {
                 if(null!=renameResult){
@@ -501,7 +501,7 @@ public class CloudClient {
      * batch replaces the whole result with null, even when some moves already went through.
      */
     public void move(ICloudMove cloudMove,CloudUserAuth userAuth,List<FileMetaViewData> fileMetaViewDataList,String targetFielId, IConsumer<MoveResult> moveResultConsumer){
-        BaseOberver<MoveResult> nodelete=new BaseOberver<MoveResult>() {
+        ResultObserver<MoveResult> nodelete=new ResultObserver<MoveResult>() {
             @Override
             public void onNext(MoveResult value) {
                 if(null!=moveResultConsumer){

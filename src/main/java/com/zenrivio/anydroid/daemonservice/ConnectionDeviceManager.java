@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import welbezo.util.TextUtil;
 
 /**
  * Keeps two maps. online_devices loses entries that fail a liveness check. online_offline_devices
@@ -160,7 +159,7 @@ public class ConnectionDeviceManager {
     }
 
     public synchronized WifiConnectionData getCurrentWifiData() {
-        if (TextUtil.isEmpty(currentDeviceId))
+        if (TextUtils.isEmpty(currentDeviceId))
             return null;
 
         if (online_offline_devices.containsKey(currentDeviceId)) {

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import app.util2.FileUtils;
 
-import logging.Logger;
+import log.Logger;
 import logging.ServiceStartNotifier;
 
 import app.progress.TransferProgressManager;

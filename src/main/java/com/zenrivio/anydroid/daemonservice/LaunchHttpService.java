@@ -5,7 +5,7 @@ import com.zenrivio.anydroid.config.ServerConfig;
 import com.zenrivio.anydroid.model.media.CreateAlbum;
 import com.zenrivio.anydroid.servicecenter.ServerCenterManager;
 import com.zenrivio.anydroid.util.FileUtil;
-import com.zenrivio.anydroid.util.log.ConnectLogMessage;
+import logging.ServiceStartNotifier;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 import com.zenrivio.serverlib.StartHttpService;
 
@@ -81,7 +81,7 @@ public class LaunchHttpService {
         startHttpService.Start(Integer.parseInt(port), data -> serverCenterManager.handler(data), result -> {
             if (result) {
                 //上报日志
-                new ConnectLogMessage().httpListenning();
+                new ServiceStartNotifier().httpStarted();
             } else {
                 LogMessagerUtil.logERROR(TAG, "start http servie failed:");
                 //重试前睡下

@@ -1,7 +1,7 @@
 package com.zenrivio.anydroid.daemonservice;
 
 import com.zenrivio.anydroid.config.ServerConfig;
-import com.zenrivio.anydroid.util.log.ConnectLogMessage;
+import logging.ServiceStartNotifier;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 import com.zenrivio.serverlib.websocket.StartWebsocketService;
 
@@ -36,7 +36,7 @@ public class LaunchWebsocketService {
         }, result -> {
             if (result) {
                 //上报日志
-                new ConnectLogMessage().webSocketListenning();
+                new ServiceStartNotifier().websocketStarted();
             } else {
                 LogMessagerUtil.logERROR(TAG, "start websocket failed");
                 //重试前睡下

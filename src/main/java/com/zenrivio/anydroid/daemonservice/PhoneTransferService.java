@@ -34,7 +34,7 @@ import records.TransferRecord;
 import app.util2.JsonUtils;
 import app.util2.UrlUtils;
 
-import logging.Logger;
+import log.Logger;
 
 import device.ConnectedDeviceManager;
 

@@ -6,7 +6,7 @@ import com.zenrivio.serverlib.websocket.StartWebsocketService;
 
 import app.session.AppNetwork;
 
-import logging.Logger;
+import log.Logger;
 import logging.ServiceStartNotifier;
 
 /**

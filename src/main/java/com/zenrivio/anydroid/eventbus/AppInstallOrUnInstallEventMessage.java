@@ -15,7 +15,7 @@ public class AppInstallOrUnInstallEventMessage {
         return installApkRequestCode;
     }
 
-    public String getExtraData() {
+    public String getVar1() {
         return extraData;
     }
 
@@ -31,7 +31,7 @@ public class AppInstallOrUnInstallEventMessage {
         this.installApkRequestCode = installApkRequestCode;
     }
 
-    public void setExtraData(String extraData) {
+    public void setVar1(String extraData) {
         this.extraData = extraData;
     }
 }

@@ -1,13 +1,14 @@
 package com.zenrivio.anydroid.rx;
 
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
+import rx.ResultObserver;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.lambdainterfacelib.IConsumerSecond;
 import com.zenrivio.lambdainterfacelib.IFunction;
 
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class RxJavaUtil<T, R> {
     private final static String TAG = RxJavaUtil.class.getName();
@@ -21,7 +22,7 @@ public class RxJavaUtil<T, R> {
      * null returns both arrive at result as null.
      */
     public void syncRun(T m, IFunction<T, R> handler, IConsumer<R> result) {
-        BaseOberver or = new BaseOberver<R>() {
+        ResultObserver or = new ResultObserver<R>() {
             @Override
             public void onNext(R m) {
                 if (result!=null) {
@@ -56,7 +57,7 @@ public class RxJavaUtil<T, R> {
      * Fire-and-forget: handler runs on an IO thread, and anything it throws is ignored.
      */
     public void syncRun(T m, IConsumer<T> handler) {
-        BaseOberver or = new BaseOberver<R>() {
+        ResultObserver or = new ResultObserver<R>() {
             @Override
             public void onNext(R m) {
             }
@@ -86,7 +87,7 @@ public class RxJavaUtil<T, R> {
      */
     public void syncRun(T m, IConsumerSecond<T, IConsumer<R>> handler, IConsumer<R> result) {
 
-        BaseOberver or = new BaseOberver<R>() {
+        ResultObserver or = new ResultObserver<R>() {
             @Override
             public void onNext(R m) {
                 if (result!=null) {

@@ -11,7 +11,7 @@ import lifecycle.NetworkInitializer;
 
 import app.util2.PrefsUtil;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Base for job services: every callback logs under the concrete subclass name, and create/destroy

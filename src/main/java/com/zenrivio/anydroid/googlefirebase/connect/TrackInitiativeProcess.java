@@ -1,7 +1,7 @@
 package com.zenrivio.anydroid.googlefirebase.connect;
 
 import com.zenrivio.anydroid.googlefirebase.FirebaseClient;
-import com.zenrivio.anydroid.util.encryption.base.TextUtils;
+import android.text.TextUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import app.util2.FileUtils;
 
-import logging.Logger;
+import log.Logger;
 
 import rx.ResultObserver;
 import rx.RxHelper;

@@ -21,7 +21,7 @@ import java.util.List;
 import app.util2.BitmapUtil;
 import app.util2.UrlUtils;
 
-import logging.Logger;
+import log.Logger;
 
 public class ApkQuery {
 

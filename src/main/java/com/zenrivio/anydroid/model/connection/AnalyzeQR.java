@@ -8,7 +8,7 @@ import java.util.Map;
 
 import app.util2.UrlUtils;
 
-import app.log.Logger;
+import log.Logger;
 
 /**
  * AnalyzeQR  分析二维码扫描的结果

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.model.message.MessagePermissionProcess;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Device facts for the device-info response. Every call reads current values; nothing is cached.

@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.session.ConfigReader;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Serves the device-info request. The request data is never read.

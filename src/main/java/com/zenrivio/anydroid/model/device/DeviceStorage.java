@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import log.Logger;
 
 public class DeviceStorage {
     private final static String TAG = DeviceStorage.class.getName();

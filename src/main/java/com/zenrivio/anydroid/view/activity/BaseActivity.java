@@ -9,7 +9,7 @@ import app.util2.AppInitializer;
 
 import floating.FloatingViewManager;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Base for app activities. Initialization here runs on every activity creation, not once per

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Shows the page from the intent's data URI in AgentWeb. It finishes on a CloudToken event or

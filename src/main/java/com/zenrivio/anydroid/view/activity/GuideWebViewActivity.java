@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 
 import com.zenrivio.anydroid.R;
 
-import p2.Logger;
+import log.Logger;
 
 /**
  * Shows a guide page from the "URL" extra in a WebView, titled by the "TITLE" extra, and switches

@@ -118,7 +118,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import permission.PermissionResult;
+import com.tbruyelle.rxpermissions3.Permission;
 
 import app.progress.TransferProgressManager;
 
@@ -258,8 +258,8 @@ public class MainActivity extends BaseActivity {
                     Uri.parse("package:" + getPackageName()));
             startActivity(intent);
         }
-        rxPermissions.n(getPermission())
-                .subscribe((PermissionResult aBoolean) -> {
+        rxPermissions.requestEachCombined(getPermission())
+                .subscribe((Permission aBoolean) -> {
                     if (aBoolean.granted) {
                         if ((Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager())) {
                             LoadClassifyDataAgainEventMessage loadClassifyDataAgainEventMessage = new LoadClassifyDataAgainEventMessage();
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity {
                             return;
                         }
 
-                    } else if (aBoolean.shouldShowRationale) {
+                    } else if (aBoolean.shouldShowRequestPermissionRationale) {
                         //拒绝授权
                         Toast.makeText(this, getResources().getString(R.string.open_permission_toast3), Toast
                                 .LENGTH_SHORT).show();
@@ -815,15 +815,15 @@ public class MainActivity extends BaseActivity {
         tool.addDevice(connectionData);
         tool.setCurrentDeviceId(connectionData.getDeviceId());
         if ("contact".equals(msg.getFileType())) {
-            rxPermissions.n(
+            rxPermissions.requestEachCombined(
                     android.Manifest.permission.WRITE_CONTACTS,
                     android.Manifest.permission.READ_CONTACTS)
-                    .subscribe((PermissionResult aBoolean) -> {
+                    .subscribe((Permission aBoolean) -> {
                         if (aBoolean.granted) {
                             TransferProgressManager.getInstance().addTransferAsk(msg);
                             ContactTransferHandler helper = new ContactTransferHandler();
                             helper.handleTransfer(this, msg);
-                        } else if (aBoolean.shouldShowRationale) {
+                        } else if (aBoolean.shouldShowRequestPermissionRationale) {
                             PrefsUtil.put(this, "RefuseContact", true);
                             ToastUIView.makeText(this, getResources().getString(R.string.open_permission_toast3), Toast.LENGTH_SHORT).show();
                         }

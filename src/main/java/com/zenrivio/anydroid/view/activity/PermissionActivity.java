@@ -20,7 +20,7 @@ import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.model.file.secondarysdcard.RecordUtil;
 import com.zenrivio.anydroid.model.message.MessagePermissionProcess;
 
-import p2.Logger;
+import log.Logger;
 
 /**
  * Activity used to handle permission requests, default SMS app changes

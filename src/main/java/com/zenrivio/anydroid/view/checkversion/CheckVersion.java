@@ -10,17 +10,17 @@ import com.google.gson.Gson;
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.model.version.NewVersionModel;
-import com.zenrivio.anydroid.rx.BaseOberver;
+import rx.ResultObserver;
 import com.zenrivio.anydroid.view.dialog.NewVersionDialog;
 import com.zenrivio.anydroid.widget.ToastUIView;
 import com.zenrivio.clientlib.HttpClient;
 import com.zenrivio.clientlib.model.HttpRequestData;
 import com.zenrivio.clientlib.model.HttpResponseData;
 
-import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -60,7 +60,7 @@ public class CheckVersion {
     }
 
     public void versionCheck() {
-        BaseOberver<String> mSubscriber = new BaseOberver<String>() {
+        ResultObserver<String> mSubscriber = new ResultObserver<String>() {
             @Override
             public void onError(Throwable e) {
             }

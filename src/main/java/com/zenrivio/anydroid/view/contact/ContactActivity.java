@@ -63,7 +63,7 @@ import source.ContactDataSource;
 
 import app.contact.ContactLoader;
 
-import permission.PermissionResult;
+import com.tbruyelle.rxpermissions3.Permission;
 
 import rx.RxHelper;
 
@@ -289,12 +289,12 @@ public class ContactActivity
     /**
      * 权限申请结果回调，处理已授权或拒绝授权的不同逻辑。
      */
-    private void onPermissionResult(PermissionResult permission) throws Throwable {
+    private void onPermissionResult(Permission permission) throws Throwable {
         // A denial is remembered under "RefuseContact", so openPermission later shows a hint
         // instead of asking again.
         if (permission.granted) {
             loadContacts();
-        } else if (permission.denied) {
+        } else if (!permission.granted) {
             PrefsUtil.put(ContactActivity.this, "RefuseContact", true);
             Toast.makeText(this, getResources().getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
         }
@@ -621,7 +621,7 @@ public class ContactActivity
                 return;
             }
         }
-        permissionHelper.n(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS).subscribe(this::onPermissionResult);
+        permissionHelper.requestEachCombined(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS).subscribe(this::onPermissionResult);
     }
 
     /**

@@ -41,7 +41,7 @@ import java.util.Map;
 import app.util2.StringUtil;
 import app.util2.UrlUtils;
 
-import logging.Logger;
+import log.Logger;
 
 import model.DataLoader;
 

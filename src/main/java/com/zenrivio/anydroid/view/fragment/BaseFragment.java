@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zenrivio.anydroid.MainApplication;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Base for fragments built from one layout. onCreateView inflates getLayoutId, then calls

@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.util2.DateUtils;
 
-import app.log.Logger;
+import log.Logger;
 
 /**
  * Swipeable full-screen preview of the list shared through SharePhotoListViewDataManager. The

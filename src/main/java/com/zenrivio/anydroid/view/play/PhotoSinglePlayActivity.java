@@ -27,7 +27,7 @@ import com.victor.loading.rotate.RotateLoading;
 
 import app.util2.FileUtils;
 
-import app.log.Logger;
+import log.Logger;
 
 import app.image.DrawableTarget;
 

@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Lists transfer groups of the current device. Each group row is preceded by a title row with the

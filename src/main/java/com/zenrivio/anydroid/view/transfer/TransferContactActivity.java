@@ -51,7 +51,7 @@ import app.contact.ContactLoader;
 
 import ui.MainMenuController;
 
-import permission.PermissionResult;
+import com.tbruyelle.rxpermissions3.Permission;
 
 /**
  * Contact picker. It loads contacts in pages of 100, keeps them sorted by first letter, and hands
@@ -335,14 +335,14 @@ public class TransferContactActivity extends TransferBaseActivity implements Dat
     }
 
     private void openPermission() {
-        permissionRequester.n(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)
+        permissionRequester.requestEachCombined(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)
                 .subscribe(this::handlePermissionResult);
     }
 
-    private void handlePermissionResult(PermissionResult permission) throws Throwable {
+    private void handlePermissionResult(Permission permission) throws Throwable {
         if (permission.granted) {
             loadFirstPage();
-        } else if (permission.shouldShowRationale) {
+        } else if (permission.shouldShowRequestPermissionRationale) {
             Toast.makeText(this, getResources().getString(R.string.afterPermissionTipRequest), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, getResources().getString(R.string.afterPermissionTipDenined), Toast.LENGTH_SHORT).show();

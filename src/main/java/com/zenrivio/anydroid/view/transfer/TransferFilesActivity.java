@@ -53,7 +53,7 @@ import settings.AppSettings;
 
 import callback.DataCallback;
 
-import logging.Logger;
+import log.Logger;
 
 import files.FileCopyHandler;
 

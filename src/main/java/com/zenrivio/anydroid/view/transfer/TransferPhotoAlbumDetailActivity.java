@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.log.Logger;
+import log.Logger;
 
 import app.data.DataManager;
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.View;
 
 import app.connect2.RemoteConnector;
-import app.log.Logger;
+import log.Logger;
 import app.session.ConnectionState;
 
 import com.zenrivio.anydroid.R;

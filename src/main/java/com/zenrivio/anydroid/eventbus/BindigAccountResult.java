@@ -1,0 +1,7 @@
+package com.zenrivio.anydroid.eventbus;
+
+/**
+ * Marker event with no fields; only its type matters to subscribers.
+ */
+public class BindigAccountResult {
+}

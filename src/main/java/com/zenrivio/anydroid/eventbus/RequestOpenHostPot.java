@@ -1,0 +1,9 @@
+package com.zenrivio.anydroid.eventbus;
+
+public class RequestOpenHostPot {
+    private String deviceName;
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+}

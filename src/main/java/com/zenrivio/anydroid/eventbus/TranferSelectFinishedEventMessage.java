@@ -1,0 +1,48 @@
+package com.zenrivio.anydroid.eventbus;
+
+import com.zenrivio.protocol.request.transfer.DownloadData;
+import java.util.List;
+
+/**
+ * The files picked for one send to a device, as one group.
+ */
+public class TranferSelectFinishedEventMessage {
+    private boolean allow;
+    private String deviceId;
+    private List<DownloadData> downloadDatas;
+    private String groupId;
+    private long totalCount;
+    private long totalSize;
+    /**
+     * Public because TransferProgressManager reads it directly as well as through getFileType.
+     */
+    public String fileType;
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public List<DownloadData> getDownloadDatas() {
+        return downloadDatas;
+    }
+
+    public String getFileType() {
+        return fileType;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public long getTotalCount() {
+        return totalCount;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
+
+    public boolean isAllow() {
+        return allow;
+    }
+}

@@ -1,0 +1,26 @@
+package com.zenrivio.protocol;
+
+/**
+ * A remote device as stored for the transfer history.
+ */
+public class DeviceData {
+    private String deviceId;
+    private String deviceName;
+    private String platform;
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+}

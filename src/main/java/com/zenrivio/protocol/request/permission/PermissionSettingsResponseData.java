@@ -1,0 +1,4 @@
+package com.zenrivio.protocol.request.permission;
+
+public class PermissionSettingsResponseData {
+}

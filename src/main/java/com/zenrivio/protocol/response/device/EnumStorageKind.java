@@ -1,0 +1,7 @@
+package com.zenrivio.protocol.response.device;
+
+public enum EnumStorageKind {
+    INTERNAL,
+    SDCARD,
+    SECONDARYSDCARD
+}

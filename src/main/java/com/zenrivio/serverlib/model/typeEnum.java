@@ -1,0 +1,10 @@
+package com.zenrivio.serverlib.model;
+
+/**
+ * Kind of body a ResponseData carries.
+ */
+public enum typeEnum {
+    INPUTSTREAM,
+    JSONSTRING,
+    TEXT
+}

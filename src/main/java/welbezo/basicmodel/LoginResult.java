@@ -1,0 +1,4 @@
+package welbezo.basicmodel;
+
+public class LoginResult {
+}

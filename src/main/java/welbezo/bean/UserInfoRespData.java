@@ -1,0 +1,94 @@
+package welbezo.bean;
+
+import java.util.List;
+
+/**
+ * Reply of the user info request: the user's profile.
+ */
+public class UserInfoRespData {
+    private String nickname;
+    private String firstname;
+    private String lastname;
+    private String lang;
+    private String avatar;
+    private String email;
+    private String phone;
+    private String country;
+    private String region;
+    private String city;
+    private String post;
+    private String created_at;
+    private String updated_at;
+    private Boolean is_active;
+    private Boolean is_disable;
+    private boolean is_password;
+    private List<Oauths> oauths;
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getCreated_at() {
+        return created_at;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getFirstname() {
+        return firstname;
+    }
+
+    public Boolean getIs_active() {
+        return is_active;
+    }
+
+    public Boolean getIs_disable() {
+        return is_disable;
+    }
+
+    public String getLang() {
+        return lang;
+    }
+
+    public String getLastname() {
+        return lastname;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public List<Oauths> getOauths() {
+        return oauths;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getPost() {
+        return post;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public String getUpdated_at() {
+        return updated_at;
+    }
+
+    public boolean isIs_password() {
+        return is_password;
+    }
+}
