@@ -4,7 +4,8 @@ package welbezo.bean;
  * A usage record read back from its file, with the path of that file.
  */
 public class RecordPath extends RecordData {
-    private String savePath;
+    // Not part of the record itself, so it is left out of the JSON
+    private transient String savePath;
 
     public String getSavePath() {
         return savePath;
