@@ -10,8 +10,8 @@ import androidx.annotation.RequiresApi;
 
 import app.cache.option.Options;
 import app.cache.option.ResourceDecoder;
-import app.util.ByteBufferUtil;
-import app.util.ImageUtil;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.bumptech.glide.util.Util;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParserUtils;
@@ -143,7 +143,7 @@ public final class AnimatedWebpDecoder {
       // The whole stream is read into a ByteBuffer first, so the complete encoded image is held in
       // memory before decoding.
       ImageDecoder.Source imageSource =
-              ImageDecoder.createSource(ByteBufferUtil.toByteBuffer(source));
+              ImageDecoder.createSource(ByteBufferUtil.fromStream(source));
       return decoder.decodeSource(imageSource, width, height, options);
     }
 
@@ -183,7 +183,7 @@ public final class AnimatedWebpDecoder {
       // 100*50*4*2 = 40000.
       return drawable.getIntrinsicWidth()
               * drawable.getIntrinsicHeight()
-              * ImageUtil.getBytesPerPixel(Bitmap.Config.ARGB_8888)
+              * Util.getBytesPerPixel(Bitmap.Config.ARGB_8888)
               * 2;
     }
 

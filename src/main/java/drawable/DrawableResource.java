@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import app.util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 

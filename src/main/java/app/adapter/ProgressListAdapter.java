@@ -33,7 +33,7 @@ import app.image.ThumbnailLoader;
 import app.util2.DateUtils;
 import app.util2.DisplayUtil;
 import app.util2.FileSizeFormatter;
-import app.util2.PlatformIconRes;
+import com.zenrivio.anydroid.util.DeviceResourceIdUtils;
 
 /**
  * Adapter for the transfer-progress list. Send and receive groups get their own row layouts, and
@@ -260,7 +260,7 @@ public class ProgressListAdapter extends ListDataAdapter<GroupProgressData>
             iconRes = R.mipmap.jianshu_share_small;
             ((ImageView) v.findViewById(R.id.category_icon)).setImageResource(iconRes);
         } else {
-            iconRes = PlatformIconRes.getPlatformIconRes(fileCategory);
+            iconRes = DeviceResourceIdUtils.getResourceId(fileCategory);
             ((ImageView) v.findViewById(R.id.category_icon)).setImageResource(iconRes);
         }
     }

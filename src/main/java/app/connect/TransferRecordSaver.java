@@ -25,8 +25,8 @@ import app.transfer.db.DeviceTable;
 import app.transfer.db.TransferHistoryDao;
 import app.transfer.db.TransferSessionDao;
 
-import entity.SessionRecord;
-import entity.TransferRecord;
+import model.SessionRecord;
+import model.TransferRecord;
 
 import app.util2.FileUtils;
 import app.util2.JsonUtils;
@@ -142,7 +142,7 @@ public class TransferRecordSaver {
                     downloadData.setSavePath(savePath);
                     transferRecord.setPath(downloadData.getSavePath());
                     transferRecord.setName(generateUniqueName);
-                    transferRecord.setUrl(downloadData.getUrl());
+                    transferRecord.setDownloadUrl(downloadData.getUrl());
                     transferRecord.setTransferType(0);
                 }
                 transferRecord.setSize(downloadData.getSize());
@@ -174,7 +174,7 @@ public class TransferRecordSaver {
     public void saveDevice(WifiConnectionData wifiConnectionData) {
         DeviceData deviceData = new DeviceData();
         deviceData.setDeviceId(wifiConnectionData.getDeviceId());
-        List deviceDatas = DatabaseGateway.getInstance().query(new DeviceTable(), null, null, null, deviceData.getDeviceId());
+        List deviceDatas = DatabaseGateway.getInstance().query(new DeviceTable(), null, null, "deviceId", deviceData.getDeviceId());
         if (deviceDatas == null || deviceDatas.size() <= 0) {
             deviceData.setPlatform(wifiConnectionData.getPlatform());
             deviceData.setDeviceName(wifiConnectionData.getDeviceName());
@@ -188,14 +188,14 @@ public class TransferRecordSaver {
     public void saveTransferRecord(ProgressDataType progressDataType, String groupId, long totalCount, long totalSize, String fileType, WifiConnectionData wifiConnectionData) {
         SessionRecord sessionRecord = new SessionRecord();
         sessionRecord.setGroupId(groupId);
-        sessionRecord.setTotalCount(totalCount);
-        sessionRecord.setTotalSize(totalSize);
+        sessionRecord.setCount(totalCount);
+        sessionRecord.setSize(totalSize);
         sessionRecord.setDeviceId(wifiConnectionData.getDeviceId());
-        sessionRecord.setModifyTime(System.currentTimeMillis());
+        sessionRecord.setTime(System.currentTimeMillis());
         sessionRecord.setDeviceName(wifiConnectionData.getDeviceName());
-        sessionRecord.setFileType(fileType);
+        sessionRecord.setTaskCategory(fileType);
         DatabaseGateway.getInstance().insert(new TransferSessionDao(), sessionRecord);
-        DatabaseGateway.getInstance().update(new DeviceTable(), "modifytime", "deviceId", wifiConnectionData.getDeviceId(), String.valueOf(sessionRecord.getModifyTime()));
+        DatabaseGateway.getInstance().update(new DeviceTable(), "modifytime", "deviceId", wifiConnectionData.getDeviceId(), String.valueOf(sessionRecord.getTime()));
     }
 
     public void saveDownloads(ProgressDataType progressDataType, String fileType, String groupId, final List<DownloadData> downloadDatas) {

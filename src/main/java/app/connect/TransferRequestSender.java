@@ -20,7 +20,7 @@ import download.OkHttpManager;
 
 import java.net.ConnectException;
 
-import app.device.ConnectedDeviceManager;
+import com.zenrivio.anydroid.daemonservice.ConnectionDeviceManager;
 import app.util2.JsonUtils;
 import app.util2.UrlUtils;
 
@@ -47,8 +47,8 @@ public class TransferRequestSender {
             // A missing body or missing connection data throws here and is only logged, so no
             // device is added.
             WifiConnectionData wifiConnectionData = JsonUtils.fromJson2(OkHttpManager.getInstance().post2(httpRequestData).getBody(), HotspotData.class).getWifiConnectionData();
-            ConnectedDeviceManager.getInstance().addDevice(wifiConnectionData);
-            ConnectedDeviceManager.getInstance().setCurrentDeviceId(wifiConnectionData.getDeviceId());
+            ConnectionDeviceManager.getInstance().addDeviceOrUpdate(wifiConnectionData);
+            ConnectionDeviceManager.getInstance().setCurrentDeviceId(wifiConnectionData.getDeviceId());
         } catch (Exception e) {
             Logger.e(LOG_TAG, "" + e.getMessage());
         }
@@ -105,7 +105,7 @@ public class TransferRequestSender {
             transferAsk.setFileType(tranferSelectFinishedEventMessage.getFileType());
             transferAsk.setTotalSize(tranferSelectFinishedEventMessage.getTotalSize());
             HttpRequestData httpRequestData = new HttpRequestData();
-            WifiConnectionData connectionData = ConnectedDeviceManager.getInstance().getDevice(tranferSelectFinishedEventMessage.getDeviceId());
+            WifiConnectionData connectionData = ConnectionDeviceManager.getInstance().getSendWifiData(tranferSelectFinishedEventMessage.getDeviceId());
             if (connectionData == null) {
                 return -1;
             }

@@ -17,7 +17,7 @@ import app.transfer.db.DatabaseGateway;
 import app.transfer.db.TransferHistoryDao;
 import app.transfer.db.TransferSessionDao;
 
-import entity.TransferRecord;
+import model.TransferRecord;
 
 import app.util2.JsonUtils;
 import app.util2.UrlUtils;

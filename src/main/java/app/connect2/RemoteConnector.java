@@ -34,7 +34,7 @@ import log.Logger;
 
 import rx.ResultObserver;
 
-import notification.ClientConnectionNotifier;
+import com.zenrivio.clientlib.websocket.WebsocketClient;
 
 /**
  * Connects to and disconnects from a remote peer. Blocking network work runs on the io scheduler,
@@ -207,7 +207,7 @@ public class RemoteConnector {
                     // straight to the manual disconnect.
                     case "500":
                     case "700":
-                        ClientConnectionNotifier.getInstance().notifyStatus("300");
+                        WebsocketClient.getInstance().send("300");
                         break;
                     default:
                         break;

@@ -5,8 +5,8 @@ import com.zenrivio.anydroid.bean.ContactViewBean;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.protocol.BucketResponseData;
 
-import app.request.DeleteRequest;
-import app.request.LoadRequest;
+import request.DeleteRequest;
+import request.LoadRequest;
 
 import app.media.ContactStore;
 import app.media.DataSource2;
@@ -18,8 +18,8 @@ import log.Logger;
 
 import rx.RxHelper;
 
-import app.loader.AppLoader;
-import app.loader.AppStorageInfo;
+import loader.AppLoader;
+import loader.AppStorageInfo;
 
 public class ContactLoader extends AppLoader<List<ContactBean>> {
     private String filter;
@@ -58,7 +58,7 @@ public class ContactLoader extends AppLoader<List<ContactBean>> {
      * 根据条件获取联系人
      */
     private List<ContactBean> queryContacts(LoadRequest request) {
-        List<ContactBean> beanList = new ContactStore().queryFiltered(request.getPage(), request.getPageSize(), null);
+        List<ContactBean> beanList = new ContactStore().queryFiltered(request.getOffset(), request.getLimit(), null);
         return beanList;
     }
 

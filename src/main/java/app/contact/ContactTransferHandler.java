@@ -15,7 +15,7 @@ import com.zenrivio.protocol.request.transfer.DownloadData;
 import com.zenrivio.protocol.request.transfer.TransferAsk;
 import com.zenrivio.protocol.response.transfer.TransferAnswer;
 
-import app.settings.AppSettings;
+import settings.AppSettings;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class ContactTransferHandler {
     public void handleTransfer(Activity context, TransferAsk transferAsk) {
         List<DownloadData> downloadList = transferAsk.getDownloadDatas();
         if (downloadList == null || downloadList.size() == 0) return;
-        if (false == AppSettings.getInstance().hasDevice(transferAsk.getWifiConnectionData().getDeviceId())) {
+        if (false == AppSettings.getInstance().isTransferPageOpen(transferAsk.getWifiConnectionData().getDeviceId())) {
             //发送PhoneTransferActivity打开消息
             EventBusSendMsg.post(new PhoneTransferActivityOpenMessage());
             Intent toTransferActivityIntent = new Intent(context, PhoneTransferGroupActivity.class);

@@ -5,9 +5,9 @@ import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.viewmodel.expore.ExploreVM;
 
 import contract.ExploreView;
-import contract.LoadRequest;
+import request.LoadRequest;
 
-import model.AppLoader;
+import loader.AppLoader;
 import model.ExploreLoader;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
 
 import app.connect2.RemoteConnector;
-import contract.FileOpenView;
+import callback.ResultCallback;
 
 import app.fileopen.FileOpener;
 
@@ -22,11 +22,11 @@ import app.media.ContactStore;
 
 public class FileOpenPresenter<T,V> extends ReferenceHolder<T> {
     private  String TAG= FileOpenPresenter.class.getName();
-    private FileOpenView view;
+    private ResultCallback view;
     private  FileOpenHelper fileOpener;
     private FileOpener mediaOpener;
 
-    public FileOpenPresenter(FileOpenView view) {
+    public FileOpenPresenter(ResultCallback view) {
         this.view = view;
 
         fileOpener =new FileOpenHelper();

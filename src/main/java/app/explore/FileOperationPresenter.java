@@ -6,7 +6,7 @@ import com.zenrivio.anydroid.viewmodel.manager.FileMetaViewData;
 import com.zenrivio.protocol.request.file.FileListRequestData;
 
 import contract.DataCallback;
-import contract.DeleteRequest;
+import request.DeleteRequest;
 
 import app.fileopen.FileOpener;
 
@@ -27,7 +27,7 @@ public class FileOperationPresenter<T> extends ReferenceHolder<T> {
 
     }
     private void onResult(Object data) {
-        view.result(data);
+        view.onDataLoaded(data);
     }
 
 

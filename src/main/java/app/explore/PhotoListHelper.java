@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zenrivio.anydroid.viewmodel.PhotoViewData;
 
-import contract.DeleteRequest;
+import request.DeleteRequest;
 
 import app.photolist.LocalPhotoLoader;
 
@@ -28,7 +28,7 @@ public class PhotoListHelper {
         request.setThumbnailUrl(photoViewData.getThumbnail_url());
 
         LocalPhotoLoader loader=new LocalPhotoLoader();
-        loader.deleteFile(request);
+        loader.delete(request);
         String fileId= request.getId();
         if(TextUtils.isEmpty(fileId)){
             return  false;

@@ -9,7 +9,7 @@ import com.zenrivio.anydroid.model.connection.AndroidInternetInfo;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 
 import app.connect2.RemoteConnector;
-import contract.QrCodeView;
+import callback.ResultCallback;
 
 import log.Logger;
 
@@ -17,13 +17,13 @@ import app.qrcode.QrCodeGenerator;
 
 import app.session.AppNetwork;
 
-import wifi.WifiSettingsStore;
+import app.network.WifiSettingsStore;
 
 public class QrCodePresenter<T,V> extends ReferenceHolder<T> {
     private String TAG=QrCodePresenter.class.getName();
-    private QrCodeView view;
+    private ResultCallback view;
 
-    public QrCodePresenter(QrCodeView view) {
+    public QrCodePresenter(ResultCallback view) {
         this.view = view;
     }
 
@@ -56,7 +56,7 @@ public class QrCodePresenter<T,V> extends ReferenceHolder<T> {
             Logger.e(TAG, "generate qr ex:" + e.getMessage());
         }
         if (bitmap != null) {
-            view.showQrCode(bitmap);
+            view.onResult(bitmap);
         }
     }
 

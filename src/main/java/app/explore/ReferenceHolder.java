@@ -22,4 +22,15 @@ public abstract class ReferenceHolder<T> {
         }
     }
 
+    // Names the screens use for setReference / clearReference.
+    public void attachView(T object) { setReference(object); }
+    public void attach(T object) { setReference(object); }
+    public void bindView(T object) { setReference(object); }
+    public void setView(T object) { setReference(object); }
+    public void setCallback(T object) { setReference(object); }
+    public void detachView() { clearReference(); }
+    public void detach() { clearReference(); }
+    public void unbindView() { clearReference(); }
+    public void release() { clearReference(); }
+    public void destroy() { clearReference(); }
 }

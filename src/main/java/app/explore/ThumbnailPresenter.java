@@ -4,49 +4,49 @@ import android.graphics.Bitmap;
 
 import com.zenrivio.lambdainterfacelib.IConsumer;
 
-import contract.DeleteRequest;
-import contract.LoadRequest;
-import contract.ThumbnailCallback;
+import request.DeleteRequest;
+import request.LoadRequest;
+import contract.DataCallback;
 
-import model.DataLoader;
-import model.ImageLoader2;
+import loader.AppLoader;
+import app.loader.ImageLoader2;
 
 /**
  * setLoader must run before any request, because loader is used without a null check. loadBitmap
  * also passes it to ImageLoader2.
  */
 public class ThumbnailPresenter<T> extends ReferenceHolder<T> {
-    private DataLoader loader;
-    private ThumbnailCallback view;
+    private AppLoader loader;
+    private DataCallback view;
 
 
     private ImageLoader2 thumbnailLoader = new ImageLoader2();
 
 
-    public ThumbnailPresenter(ThumbnailCallback view) {
+    public ThumbnailPresenter(DataCallback view) {
         this.view = view;
     }
 
     private void onThumbnailReady(Object data) {
 
-       view.thumbnailReady(data);
+       view.onBucketsLoaded(data);
 
     }
 
 
     private void onDataReady(Object resultData) {
-        view.dataReady(resultData);
+        view.onDataLoaded(resultData);
     }
 
     public void requestThumbnails() {
 
-        loader.queryThumbnails((data) -> onThumbnailReady(data));
+        loader.loadBuckets((data) -> onThumbnailReady(data));
 
     }
 
 
     public void delete(DeleteRequest deleteRequest) {
-        loader.remove(deleteRequest);
+        loader.delete(deleteRequest);
         view.delete();
     }
 
@@ -54,7 +54,7 @@ public class ThumbnailPresenter<T> extends ReferenceHolder<T> {
         loader.load(loadRequest, (resultData) -> onDataReady(resultData));
     }
 
-    public void setLoader(DataLoader loader) {
+    public void setLoader(AppLoader loader) {
         this.loader = loader;
     }
 
@@ -65,7 +65,7 @@ public class ThumbnailPresenter<T> extends ReferenceHolder<T> {
      * through view.
      */
     public void loadBitmap(String id, int width, int height, IConsumer<Bitmap> bitmapCallback) {
-        thumbnailLoader.fetchBitmap(loader, id, width, height, bitmapCallback);
+        thumbnailLoader.loadBitmap(loader, id, width, height, bitmapCallback);
 
     }
 }

@@ -21,12 +21,12 @@ import com.zenrivio.anydroid.viewmodel.manager.VideoViewData;
 
 import java.io.File;
 
-import app.util2.ExternalFileOpener;
+import com.zenrivio.anydroid.util.DefaultOpenFile;
 import app.util2.FileUtils;
 
 import log.Logger;
 
-import app.audio.AudioPlaybackController;
+import playback.AudioPlaybackController;
 
 public class FileOpener {
     private static final String TAG = "w1.a";
@@ -154,8 +154,8 @@ public class FileOpener {
             this.installApk2(path);
             return true;
         }
-        ExternalFileOpener fo=new ExternalFileOpener(context);
-        fo.openFileWithMime(path,mine);
+        DefaultOpenFile fo=new DefaultOpenFile(context);
+        fo.OpenFile(path,mine);
         return false;
     }
 

@@ -30,7 +30,7 @@ import app.session.ConnectionState;
 
 import log.Logger;
 
-import app.wifi.WifiSettingsStore;
+import app.network.WifiSettingsStore;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -82,7 +82,7 @@ public class HotspotManager {
     private boolean isConnectedToSsid() {
         if (!wifiManager.isWifiEnabled() || ssid == null) return false;
         WifiSettingsStore.getInstance().refresh();
-        String current = WifiSettingsStore.getInstance().getInfo().wifiName;
+        String current = WifiSettingsStore.getInstance().getInternetInfo().wifiName;
         if (TextUtils.isEmpty(current)) return false;
         return current.equals(ssid);
     }

@@ -36,7 +36,7 @@ import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
 import com.zenrivio.protocol.taskenum.TaskEnum;
 
-import app.cache.ContactCache;
+import cache.ContactCache;
 import log.Logger;
 import app.progress.TransferProgressManager;
 import app.util2.DeviceId;

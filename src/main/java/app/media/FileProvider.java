@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import log.Logger;
-import app.storage.AppStorageInfo;
+import loader.AppStorageInfo;
 import app.util2.StringUtil;
 
 /**
@@ -169,8 +169,8 @@ public class FileProvider implements DataSource2<FileMetaData>, FileAcceptor {
                 }
             } while (cursor.moveToNext());
         }
-        appStorageInfo.setFileCount(count);
-        appStorageInfo.setTotalSize(totalSize);
+        appStorageInfo.setCount(count);
+        appStorageInfo.setSize(totalSize);
         return appStorageInfo;
     }
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.cache.ImageCacheManager;
+import cache.ImageCacheManager;
 import app.util2.UrlUtils;
 
 /**

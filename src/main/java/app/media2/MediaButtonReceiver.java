@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import x1.MusicController;
+import playback.AudioPlaybackController;
 
 public class MediaButtonReceiver extends BroadcastReceiver {
 
@@ -24,18 +24,18 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-				MusicController.getInstance().togglePlayPause();
+				new AudioPlaybackController().playOrPause();
 				break;
 			// Stop also resets controller state, unlike the other keys.
 			case KeyEvent.KEYCODE_MEDIA_STOP:
-				MusicController.getInstance().stopPlayback();
-				MusicController.getInstance().resetState();
+				new AudioPlaybackController().stop();
+				new AudioPlaybackController().reset();
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-				MusicController.getInstance().skipToPrevious();
+				new AudioPlaybackController().previous();
 				break;
 			case KeyEvent.KEYCODE_MEDIA_NEXT:
-				MusicController.getInstance().skipToNext();
+				new AudioPlaybackController().next();
 				break;
 			}
 		}

@@ -78,10 +78,10 @@ public class LocalPhotoLoader extends AppLoader<ResponseListData> {
 
         // Offset 0 runs the full filtered query. Any other offset asks queryPage for entries from
         // that offset.
-        if (request.getOffset() == 0) {
-            originPhotoBeanList = photoSource.queryFiltered(request.getAlbumId(), request.getKeyword(), request.getFolderId());
+        if ("0".equals(request.getOffset())) {
+            originPhotoBeanList = photoSource.queryFiltered(request.getOffset(), request.getLimit(), request.getAlbumId());
         } else {
-            originPhotoBeanList = photoSource.queryPage(request.getAlbumId(), request.getKeyword(), request.getFolderId(), request.getOffset());
+            originPhotoBeanList = photoSource.queryPage(request.getOffset(), request.getLimit(), request.getAlbumId(), Long.parseLong(request.getOffset()));
         }
 
         // Thumbnails are loaded once and reused across calls and pages, keyed by image id.
@@ -148,18 +148,18 @@ public class LocalPhotoLoader extends AppLoader<ResponseListData> {
     }
 
     @Override
-    public void fetchPhotos(LoadRequest request, IConsumer<ResponseListData> consumer) {
+    public void load(LoadRequest request, IConsumer<ResponseListData> consumer) {
         new RxHelper()
                 .subscribeFunction(request, (thrown) -> loadPhotos(request, thrown), (thrown) -> deliver(consumer, thrown));
     }
 
     @Override
     public void delete(DeleteRequest request) {
-        if (! TextUtils.isEmpty(request.getThumbnailPath())) {
-            fileOperation.deleteFileAndDbRecord(request.getThumbnailPath(), thumbnailSource, request.getThumbnailId());
+        if (! TextUtils.isEmpty(request.getThumbnailUrl())) {
+            fileOperation.deleteFileAndDbRecord(request.getThumbnailId(), thumbnailSource, request.getThumbnailUrl());
         }
 
-        fileOperation.deleteFileAndDbRecord(request.getFilePath(), photoSource, request.getFileId());
+        fileOperation.deleteFileAndDbRecord(request.getId(), photoSource, request.getUrl());
     }
 
     @Override

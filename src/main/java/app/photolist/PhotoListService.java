@@ -152,7 +152,7 @@ public class PhotoListService extends AppLoader<ResponseListData> {
     }
 
     private ResponseListData queryPhotos(LoadRequest request) {
-        List<OriginPhotoBean> originPhotoBeanList = photoSource.queryFiltered(request.getAlbumId(), request.getKeyword(), request.getFolderId());
+        List<OriginPhotoBean> originPhotoBeanList = photoSource.queryFiltered(request.getOffset(), request.getLimit(), request.getAlbumId());
 
         // Thumbnails are loaded once and reused across calls, keyed by image id. A later duplicate
         // image id replaces an earlier one.
@@ -211,7 +211,7 @@ public class PhotoListService extends AppLoader<ResponseListData> {
     }
 
     @Override
-    public void fetchPhotos(LoadRequest request, IConsumer<ResponseListData> consumer) {
+    public void load(LoadRequest request, IConsumer<ResponseListData> consumer) {
         new RxHelper()
                 .subscribeFunction(request, (thrown) -> loadPhotos(request, thrown), (thrown) -> deliver(consumer, thrown));
     }
@@ -220,10 +220,10 @@ public class PhotoListService extends AppLoader<ResponseListData> {
     public void delete(DeleteRequest request) {
         // The thumbnail is deleted only when a path is given. The photo file and record are always
         // deleted.
-        if (! TextUtils.isEmpty(request.getThumbnailPath())) {
-            fileOperation.deleteFileAndDbRecord(request.getThumbnailPath(), thumbnailSource, request.getThumbnailId());
+        if (! TextUtils.isEmpty(request.getThumbnailUrl())) {
+            fileOperation.deleteFileAndDbRecord(request.getThumbnailId(), thumbnailSource, request.getThumbnailUrl());
         }
 
-        fileOperation.deleteFileAndDbRecord(request.getFilePath(), photoSource, request.getFileId());
+        fileOperation.deleteFileAndDbRecord(request.getId(), photoSource, request.getUrl());
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 import app.transfer.db.DatabaseGateway;
 import app.transfer.db.TransferHistoryDao;
 
-import app.transfer.entity.TransferRecord;
+import model.TransferRecord;
 
 import rx.RxHelper;
 

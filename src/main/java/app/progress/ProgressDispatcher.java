@@ -19,7 +19,7 @@ import app.session.ConnectionState;
 import app.transfer.db.DatabaseGateway;
 import app.transfer.db.TransferHistoryDao;
 
-import app.transfer.entity.TransferRecord;
+import model.TransferRecord;
 
 import app.util2.DeviceId;
 import app.util2.FileUtils;
@@ -69,10 +69,10 @@ public class ProgressDispatcher {
             record.setMemberId(progress.getMemberId());
             record.setPath(progress.getPath());
             String name = progress.getFileName();
-            record.setFileName(name);
+            record.setName(name);
             String path = progress.getPath();
             record.setThumbnail(path);
-            record.setDirection(0);
+            record.setSend(0);
 
             long filelength = progress.getContentLength();
             record.setSize(filelength);

@@ -38,8 +38,8 @@ import app.util2.JsonUtils;
 
 import log.Logger;
 
-import app.transfer.record.SessionRecord;
-import app.transfer.record.TransferRecord;
+import model.SessionRecord;
+import model.TransferRecord;
 
 import rx.RxHelper;
 
@@ -149,7 +149,7 @@ public class TransferProgressManager {
                         item.setDirectSuccess(true);
                     }
                     item.setTaskCategory(session.getFileType());
-                    item.setTotalSize(session.getTotalSize());
+                    item.setTotalSize(session.getSize());
                     item.setDeviceId(deviceId);
                     item.setGroupId(session.getGroupId());
                     // Direction 1 means send. The first row decides the direction for the whole

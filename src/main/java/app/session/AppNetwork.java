@@ -210,4 +210,8 @@ public class AppNetwork {
         this.timestamp = timestamp;
     }
 
+    public long getTimestamp() {
+        return timestamp;
+    }
+
 }

@@ -2,6 +2,7 @@ package app.util2;
 
 import android.text.TextUtils;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -12,6 +13,32 @@ public class DateUtils {
 
     public static String getTimeZoneName() {
         return TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+    }
+
+    /**
+     * The default time zone's ID (e.g. "Europe/Berlin"), as CalendarContract.Events.EVENT_TIMEZONE
+     * expects.
+     */
+    public static String currentTimeZone() {
+        return TimeZone.getDefault().getID();
+    }
+
+    /**
+     * Formats as "yyyy-MM-dd HH:mm:ss"; stringToLong with that pattern reads it back.
+     */
+    public static String getUserTime(long timestamp) {
+        return dateFormat.format(new Date(timestamp));
+    }
+
+    /**
+     * Milliseconds of the time in source, read with pattern; 0 when it cannot be parsed.
+     */
+    public static long stringToLong(String source, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern).parse(source).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
     }
 
     /**

@@ -20,7 +20,7 @@ public class PrefsUtil {
         return context.getSharedPreferences("common_config", 0).getString(key, "");
     }
 
-    public static void remove2(Context context, String key) {
+    public static void remove(Context context, String key) {
         context.getSharedPreferences("common_config", 0).edit().remove(key).apply();
     }
 
@@ -63,7 +63,7 @@ public class PrefsUtil {
         if (TextUtils.isEmpty(entriesString)) {
             entries = new ArrayList<>();
         } else {
-            remove2(context, "SaveTimeLimit");
+            remove(context, "SaveTimeLimit");
             entries = JsonUtils.fromJsonList(entriesString, TimedEntry.class);
             long currentTime = System.currentTimeMillis();
             // drop expired entries together with their stored values
@@ -72,7 +72,7 @@ public class PrefsUtil {
                 TimedEntry i = (TimedEntry) iterator.next();
                 if (currentTime - i.getSaveTime() > i.getTimeLimit()) {
                     iterator.remove();
-                    remove2(context, i.getKey());
+                    remove(context, i.getKey());
                 }
             }
         }

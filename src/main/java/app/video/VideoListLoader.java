@@ -11,8 +11,8 @@ import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.protocol.BucketResponseData;
 import com.zenrivio.serverlib.model.RequestData;
 
-import app.request.DeleteRequest;
-import app.request.LoadRequest;
+import request.DeleteRequest;
+import request.LoadRequest;
 
 import rx.RxHelper;
 
@@ -24,8 +24,8 @@ import java.util.List;
 
 import log.Logger;
 
-import app.loader.AppLoader;
-import app.loader.AppStorageInfo;
+import loader.AppLoader;
+import loader.AppStorageInfo;
 
 /**
  * 视频加载类：查询视频列表、删除视频、统计视频数量及获取缩略图
@@ -59,7 +59,7 @@ public class VideoListLoader extends AppLoader<List<VideoBean>> {
      * @param listener 视频文件读取的结果
      */
     @Override
-    public void loadVideos(LoadRequest request, IConsumer<List<VideoBean>> listener){
+    public void load(LoadRequest request, IConsumer<List<VideoBean>> listener){
         RxHelper<LoadRequest,List<VideoBean>> helper = new RxHelper<>();
         // The query runs inside RxHelper and its result is passed to deliverVideos.
         helper.subscribeFunction(request,loadRequest -> queryVideos(request,loadRequest),loadResult -> deliverVideos(listener,loadResult));
@@ -68,7 +68,7 @@ public class VideoListLoader extends AppLoader<List<VideoBean>> {
     /**
      * The second argument is ignored; the query always uses request.
      */
-    private  Object queryVideos(LoadRequest request,Object loadResult){
+    private  List<VideoBean> queryVideos(LoadRequest request,Object loadResult){
         List<VideoBean> videoBeans = queryVideosFrom(request);
         return videoBeans;
     }
@@ -89,19 +89,19 @@ public class VideoListLoader extends AppLoader<List<VideoBean>> {
     private List<VideoBean> queryVideosFrom(LoadRequest request){
         // A fresh store per query rather than the repository field.
         VideoStore videoStore = new VideoStore();
-        List<VideoBean> videoBeans = videoStore.queryFiltered(request.getFilter(),
-                request.getRange(),
+        List<VideoBean> videoBeans = videoStore.queryFiltered(request.getOffset(),
+                request.getLimit(),
                 null);
         return videoBeans;
     }
 
     @Override
-    public void  deleteItem(DeleteRequest deleteRequest){
-        fileOperation.deleteFileAndDbRecord(deleteRequest.getTargets(),repository,deleteRequest.getOptions());
+    public void  delete(DeleteRequest deleteRequest){
+        fileOperation.deleteFileAndDbRecord(deleteRequest.getId(),repository,deleteRequest.getUrl());
     }
 
     @Override
-    public AppStorageInfo countVideos() {
+    public AppStorageInfo getStorageInfo() {
         // This local store shadows the repository field.
         DataSource2<VideoBean> repository = new VideoStore();
         AppStorageInfo videoStorageInfo = new AppStorageInfo();
@@ -122,7 +122,7 @@ public class VideoListLoader extends AppLoader<List<VideoBean>> {
     }
 
     @Override
-    public Bitmap getVideoThumbnail(String filePath, int imageWidth, int imageHeight) {
+    public Bitmap loadIcon(String filePath, int imageWidth, int imageHeight) {
         Bitmap bitmap = null;
         // A null or empty path returns null before any thumbnail work is done.
         if (TextUtils.isEmpty(filePath) ) {
@@ -135,7 +135,7 @@ public class VideoListLoader extends AppLoader<List<VideoBean>> {
     }
 
     @Override
-    public void listBuckets(IConsumer<Collection<BucketResponseData>> bucketResponseDataConsumer) {
+    public void loadBuckets(IConsumer<Collection<BucketResponseData>> bucketResponseDataConsumer) {
 
     }
 

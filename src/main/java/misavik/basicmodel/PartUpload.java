@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.CancellationException;
 
-import sun.misc.BASE64Encoder;
+import app.util2.Base64Helper;
 
 import misavik.bean.box.BoxPart;
 import misavik.bean.dropbox.DropboxSession;
@@ -574,10 +574,8 @@ public class PartUpload {
     }
 
     public static String ecode(byte[] bs) {
-        // BASE64Encoder inserts line breaks every 76 characters. A 20-byte SHA-1 digest encodes to
-        // 28 characters, so the header value stays on one line.
-        BASE64Encoder base64Encoder = new BASE64Encoder();
-        return base64Encoder.encode(bs);
+        // NO_WRAP: a 20-byte SHA-1 digest encodes to 28 characters on one line.
+        return Base64Helper.encodeBase64(bs);
     }
 
     private static String byteToHex(byte[] bytes) {

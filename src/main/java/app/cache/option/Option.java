@@ -3,7 +3,7 @@ package app.cache.option;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 

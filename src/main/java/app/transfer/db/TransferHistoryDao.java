@@ -27,6 +27,8 @@ public class TransferHistoryDao
      */
     private final String tableName = "historytable" + "_" + 1;
 
+    public String getTableName() { return tableName; }
+
     /**
      * Writes one row using a database the caller has already opened and will release. Returns the
      * new row id, or -1 if the insert fails or throws.

@@ -24,6 +24,8 @@ public class TransferSessionDao implements Table<SessionRecord> {
      */
     private final String tableName = "sessiontable" + "_" + 1;
 
+    public String getTableName() { return tableName; }
+
     /**
      * An empty name or task category is left out of the row, so that column stays NULL. The key
      * "taskCategroy" must match the column name in createTable and querySessions exactly. Returns

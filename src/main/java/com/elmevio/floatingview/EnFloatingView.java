@@ -22,11 +22,11 @@ import org.greenrobot.eventbus.EventBus;
 
 import log.Logger;
 
-import imagerequest.ImageRequestOptions;
+import app.image.ImageRequestOptions;
 
-import imageloading.ImageLoader2;
+import app.loader.ImageLoader2;
 
-import audioplayback.AudioPlaybackController;
+import playback.AudioPlaybackController;
 
 /**
  * Floating mini-player panel. It handles clicks on its own child views and drives
@@ -194,7 +194,7 @@ public class EnFloatingView extends FloatingMagnetView implements View.OnClickLi
         titleView.setText(audio.getName());
         // The thumbnail is requested at 120 by 120 and may arrive after this returns. A null
         // result falls back in setThumbnail.
-        new ImageLoader2().load(new ImageRequestOptions(), audio.getThumbnailUrl(),
+        new ImageLoader2().loadBitmap(new ImageRequestOptions(), audio.getThumbnailUrl(),
                 120, 120, bitmap -> setThumbnail(bitmap));
         // The icon reflects the controller's playing state at the moment of binding.
         updatePlayPauseIcon(audioController.isPlaying());

@@ -65,6 +65,10 @@ public class MainApplication extends MultiDexApplication {
         return appContext;
     }
 
+    public static Context getContext() {
+        return appContext;
+    }
+
     /*
      * ImageLoader 初始化
      */

@@ -16,8 +16,16 @@ public class DeviceData {
         this.deviceId = deviceId;
     }
 
+    public String getDeviceName() {
+        return deviceName;
+    }
+
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
+    }
+
+    public String getPlatform() {
+        return platform;
     }
 
     public void setPlatform(String platform) {

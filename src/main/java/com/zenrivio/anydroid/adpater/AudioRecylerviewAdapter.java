@@ -32,7 +32,7 @@ import app.util2.FileSizeFormatter;
 import app.util2.StringUtil;
 import app.util2.UrlUtils;
 
-import player.AudioPlaybackController;
+import playback.AudioPlaybackController;
 
 /**
  * Audio file rows with selection mode, play-state coloring and thumbnails. A "partSongUpdate"

@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import java.util.List;
 
 import app.util2.DateUtils;
-import app.util2.FileIconRes;
+import com.zenrivio.anydroid.util.FileIconUtils;
 import app.util2.FileSizeFormatter;
 
 /**
@@ -58,7 +58,7 @@ public class TransferCloudFileAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // Folders always use the folder icon. Files use the icon for the type derived from their
         // name.
-        int resourId = !data.isFolder() ? FileIconRes.getFileIconRes(type) : R.drawable.ic_tran_folder;
+        int resourId = !data.isFolder() ? FileIconUtils.getIcon(type) : R.drawable.ic_tran_folder;
         // The same icon covers loading, empty URI and failure, so a recycled row never keeps the
         // previous row's image.
         MainApplication.imageLoader.displayImage(data.getThumbnailUrl(), holder.thumbnail,

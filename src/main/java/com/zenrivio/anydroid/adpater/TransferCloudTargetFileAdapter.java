@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.DateUtils;
-import app.util2.FileIconRes;
+import com.zenrivio.anydroid.util.FileIconUtils;
 import app.util2.FileSizeFormatter;
 
 /**
@@ -71,7 +71,7 @@ public class TransferCloudTargetFileAdapter extends RecyclerView.Adapter<Recycle
         String type = FileClassification.getInstance().getFileTypeFromUrl(data.getName());
         // Folders always use the folder icon. Files use the icon for the type derived from their
         // name.
-        int resourId = data.isFolder()? R.drawable.ic_tran_folder : FileIconRes.getFileIconRes(type);
+        int resourId = data.isFolder()? R.drawable.ic_tran_folder : FileIconUtils.getIcon(type);
 
         MainApplication.imageLoader.displayImage(data.getThumbnailUrl(), holder.thumbnail, new DisplayImageOptions.Builder().showImageOnLoading(resourId).showImageForEmptyUri(resourId).cacheOnDisk(true).showImageOnFail(resourId).build());
         // This is the only place in this adapter that sets the tag. It is always false, so a click

@@ -38,9 +38,9 @@ import app.transfer.db.DatabaseGateway;
 import app.transfer.db.TransferHistoryDao;
 
 import app.util2.DisplayUtil;
-import app.util2.PlatformIconRes;
+import com.zenrivio.anydroid.util.DeviceResourceIdUtils;
 import app.util2.FileSizeFormatter;
-import app.util2.FileIconRes;
+import com.zenrivio.anydroid.util.FileIconUtils;
 
 import app.image.ThumbnailLoader;
 
@@ -141,7 +141,7 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
         // Only receive rows swap the flag icon for the icon chosen by mode; send rows keep the
         // layout's own icon.
         if(progressDataList.get(position).getType() == ProgressDataType.receive) {
-            int res = PlatformIconRes.getPlatformIconRes(this.mode);
+            int res = DeviceResourceIdUtils.getResourceId(this.mode);
             holder.fileIcon.setImageResource(res);
         }
 
@@ -489,7 +489,7 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
         }  else {
             //根据文件类型显示缩略图
             String fileType = FileClassification.getInstance().getFileTypeFromUrl(pd.getFileName());
-            int res = FileIconRes.getFileIconRes(fileType);
+            int res = FileIconUtils.getIcon(fileType);
             holder.thumbnail.setImageResource(res);
         }
     }

@@ -14,15 +14,15 @@ import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.cloud.CloudAuth2Manager;
 import com.zenrivio.anydroid.cloud.CloudClientManager;
 import com.zenrivio.anydroid.cloud.CloudUploadTaskChache;
-import com.zenrivio.anydroid.config.ServerConfig;
+import app.session.AppNetwork;
 import com.zenrivio.anydroid.db.OriginPhotoOperaDb;
 import com.zenrivio.anydroid.eventbus.CloudUploadTips;
 import com.zenrivio.anydroid.eventbus.EventBusSendMsg;
 import com.zenrivio.anydroid.googlefirebase.FirebaseClient;
-import com.zenrivio.anydroid.util.DensityUtils;
+import app.util2.DisplayUtil;
 import com.zenrivio.anydroid.util.FastTransJson;
 import com.zenrivio.anydroid.util.FileUtil;
-import com.zenrivio.anydroid.util.GenerateUniqueId;
+import app.util2.DeviceId;
 import com.zenrivio.anydroid.util.SavePreference;
 import com.zenrivio.anydroid.view.backup.FindNewPhotoActivity;
 import com.zenrivio.anydroid.viewmodel.PhotoViewData;
@@ -44,7 +44,7 @@ public class BackupManager {
     /**
      * Resolved once at class load. It is also the name of the cloud folder that uploads go into.
      */
-    private static final String UPLOAD_FOLDER = ServerConfig.getInstance().getDeviceName();
+    private static final String UPLOAD_FOLDER = AppNetwork.getInstance().getDeviceName();
     private static final String LAST_TIME_BACKUP = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.last_time_backup.data";
     private static final String IGNORE_LAST_TIME_BACKUP = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ignore_last_time_backup.data";
 
@@ -123,7 +123,7 @@ public class BackupManager {
             findNewPhotoDialog = ((Activity) context).findViewById(R.id.find_new_photo_dialog);
             ImageView imageView = (ImageView) findNewPhotoDialog.findViewById(R.id.photo);
             MainApplication.imageLoader.displayImage("file://" + img, imageView
-                , new ImageSize(DensityUtils.dp2px(40), DensityUtils.dp2px(40)));
+                , new ImageSize(DisplayUtil.dpToPx(40), DisplayUtil.dpToPx(40)));
 
             TextView pcount = ((TextView) findNewPhotoDialog.findViewById(R.id.photo_count));
             // Shows photos since the last backup, capped at "99+" from 100 up.
@@ -207,7 +207,7 @@ public class BackupManager {
             for (PhotoViewData model : dataList) {
                 selectedList.add(model.getUrl());
             }
-            String taskId = GenerateUniqueId.getGuid();
+            String taskId = DeviceId.generateFallbackId();
             // Files are queued even when no auth is available. Only the upload is skipped, and the
             // tip still reports the queued count.
             CloudUploadTaskChache.getInstance().dispather(taskId, selectedList, null);

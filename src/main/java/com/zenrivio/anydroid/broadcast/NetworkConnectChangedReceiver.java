@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.zenrivio.anydroid.model.connection.NetWorkChangeNotifyManager;
 
-import wifi.WifiSettingsStore;
+import app.network.WifiSettingsStore;
 
 /**
  * <p>

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import player.AudioPlaybackController;
+import playback.AudioPlaybackController;
 
 public class TaskBarBroadcastReceiver extends BroadcastReceiver {
 

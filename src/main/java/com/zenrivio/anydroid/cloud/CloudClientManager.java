@@ -6,7 +6,7 @@ import com.zenrivio.anydroid.center.CenterManager;
 import com.zenrivio.anydroid.center.CloudDownloadJob;
 import com.zenrivio.anydroid.center.CloudUploadJob;
 import com.zenrivio.anydroid.cmodel.cloud.QueryCloudTransferParam;
-import com.zenrivio.anydroid.config.ServerConfig;
+import app.session.AppNetwork;
 import com.zenrivio.anydroid.daemonservice.QuickShowProgress;
 import com.zenrivio.anydroid.googlefirebase.cloud.TrackCloudAdd;
 import com.zenrivio.anydroid.model.media.CreateAlbum;
@@ -15,11 +15,11 @@ import com.zenrivio.anydroid.sqlite.CloudDownloadTb;
 import com.zenrivio.anydroid.sqlite.CloudUploadTb;
 import com.zenrivio.anydroid.sqlite.model.CloudLoadBean;
 import com.zenrivio.anydroid.sqlite.model.CloudUploadBean;
-import com.zenrivio.anydroid.util.Base64Util;
+import app.util2.Base64Helper;
 import com.zenrivio.anydroid.util.FileUtil;
-import com.zenrivio.anydroid.util.GenerateUniqueId;
+import app.util2.DeviceId;
 import com.zenrivio.anydroid.util.StringUtils;
-import com.zenrivio.anydroid.util.UrlUtil;
+import app.util2.UrlUtils;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 import com.zenrivio.anydroid.viewmodel.manager.FileMetaViewData;
 import com.zenrivio.lambdainterfacelib.IConsumer;
@@ -199,7 +199,7 @@ public class CloudClientManager {
                             downloadRequest.setSize(fileMetaData.getSize());
                             // A fresh GUID becomes the task id that cancel, pause and retry later
                             // look up.
-                            downloadRequest.setTaskId(GenerateUniqueId.getGuid());
+                            downloadRequest.setTaskId(DeviceId.generateFallbackId());
                             DownloadJob downloadJob = new DownloadJob(downloadRequest.getTaskId(), cloudUserAuth, downloadRequest);
                             jsonStr.add(new Gson().toJson(downloadJob));
                             quickShowProgress.showCloudLoad(downloadJob);
@@ -222,10 +222,10 @@ public class CloudClientManager {
         DownloadRequest downloadRequest = new DownloadRequest();
         downloadRequest.setFileId(fileId);
         downloadRequest.setSavePath(savePath);
-        DownloadJob downloadJob = new DownloadJob(GenerateUniqueId.getGuid(), cloudUserAuth, downloadRequest);
+        DownloadJob downloadJob = new DownloadJob(DeviceId.generateFallbackId(), cloudUserAuth, downloadRequest);
 
         String jsonStr = new Gson().toJson(downloadJob);
-        String url = StringUtils.format("http://127.0.0.1:%s/cloudplay?q=%s", ServerConfig.getInstance().getPort(), UrlUtil.urlEncode(jsonStr));
+        String url = StringUtils.format("http://127.0.0.1:%s/cloudplay?q=%s", AppNetwork.getInstance().getPort(), UrlUtils.encodeUrl(jsonStr));
         // With a null consumer the URL is neither cached nor returned.
         if (consumer != null) {
             fileIdToUrl.put(fileId, url);
@@ -487,7 +487,7 @@ public class CloudClientManager {
                     // A stored record's data is the Base64 form of the job's JSON, as produced at
                     // enqueue time.
                     UploadJob uploadJob = gson
-                            .fromJson(Base64Util.decode(o.getData()), new TypeToken<UploadJob>() {
+                            .fromJson(Base64Helper.decodeBase64(o.getData()), new TypeToken<UploadJob>() {
                             }.getType());
                     uploadJob.setRetry(true);
                     upload(uploadJob);
@@ -507,7 +507,7 @@ public class CloudClientManager {
                     }
 
                     DownloadJob uploadJob = gson
-                            .fromJson(Base64Util.decode(o.getData()), new TypeToken<DownloadJob>() {
+                            .fromJson(Base64Helper.decodeBase64(o.getData()), new TypeToken<DownloadJob>() {
                             }.getType());
                     uploadJob.setRetry(true);
                     download(uploadJob);
@@ -535,7 +535,7 @@ public class CloudClientManager {
                 }
 
                 UploadJob uploadJob = gson
-                        .fromJson(Base64Util.decode(cloudUploadBean.getData()), new com.google.gson.reflect.TypeToken<UploadJob>() {
+                        .fromJson(Base64Helper.decodeBase64(cloudUploadBean.getData()), new com.google.gson.reflect.TypeToken<UploadJob>() {
                         }.getType());
                 uploadJob.setRetry(true);
                 upload(uploadJob);
@@ -549,7 +549,7 @@ public class CloudClientManager {
                 }
 
                 DownloadJob downloadJob = gson.
-                        fromJson(Base64Util.decode(cloudDownloadBean.getData()), new com.google.gson.reflect.TypeToken<DownloadJob>() {
+                        fromJson(Base64Helper.decodeBase64(cloudDownloadBean.getData()), new com.google.gson.reflect.TypeToken<DownloadJob>() {
                         }.getType());
                 downloadJob.setRetry(true);
                 download(downloadJob);

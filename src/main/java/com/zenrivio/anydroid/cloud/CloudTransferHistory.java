@@ -2,12 +2,12 @@ package com.zenrivio.anydroid.cloud;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.zenrivio.anydroid.config.ServerConfig;
+import app.session.AppNetwork;
 import com.zenrivio.anydroid.sqlite.CloudDownloadTb;
 import com.zenrivio.anydroid.sqlite.CloudUploadTb;
 import com.zenrivio.anydroid.sqlite.model.CloudLoadBean;
 import com.zenrivio.anydroid.sqlite.model.CloudUploadBean;
-import com.zenrivio.anydroid.util.Base64Util;
+import app.util2.Base64Helper;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
@@ -51,12 +51,12 @@ public class CloudTransferHistory {
             try{
                 // Records created after the app started are skipped, so only earlier sessions are
                 // loaded. A time equal to the start time is kept.
-                if(cloudUploadBean.getCreateTime()>ServerConfig.getInstance().getAppStartTime()){
+                if(cloudUploadBean.getCreateTime()>AppNetwork.getInstance().getTimestamp()){
                     continue;
                 }
                 ProgressData progressData=new ProgressData();
                 DownloadJob uploadJob = gson
-                        .fromJson(Base64Util.decode(cloudUploadBean.getData()), new TypeToken<DownloadJob>() {
+                        .fromJson(Base64Helper.decodeBase64(cloudUploadBean.getData()), new TypeToken<DownloadJob>() {
                         }.getType());
                 // Download rows take the task id from the decoded job, while upload rows take it
                 // from the table column.
@@ -108,12 +108,12 @@ public class CloudTransferHistory {
         for (CloudUploadBean cloudUploadBean:list) {
            try{
 
-               if(cloudUploadBean.getCreateTime()>ServerConfig.getInstance().getAppStartTime()){
+               if(cloudUploadBean.getCreateTime()>AppNetwork.getInstance().getTimestamp()){
                    continue;
                }
                ProgressData progressData=new ProgressData();
                UploadJob uploadJob = gson
-                       .fromJson(Base64Util.decode(cloudUploadBean.getData()), new TypeToken<UploadJob>() {
+                       .fromJson(Base64Helper.decodeBase64(cloudUploadBean.getData()), new TypeToken<UploadJob>() {
                        }.getType());
                // Upload rows point at the local source file rather than a save path.
                progressData.setMemberId(cloudUploadBean.getTaskId());

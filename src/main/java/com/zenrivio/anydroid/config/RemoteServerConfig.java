@@ -3,7 +3,7 @@ package com.zenrivio.anydroid.config;
 import android.text.TextUtils;
 
 import com.zenrivio.anydroid.model.connection.TrustDevice;
-import com.zenrivio.anydroid.util.GenerateUniqueId;
+import app.util2.DeviceId;
 import com.zenrivio.anydroid.util.StringUtils;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 import com.zenrivio.protocol.WifiConnectionData;
@@ -126,7 +126,7 @@ public class RemoteServerConfig {
             platform = connectData.getCode();
         }
         connectCode = connectData.getCode();
-        groupId = GenerateUniqueId.getGuid();
+        groupId = DeviceId.generateFallbackId();
     }
 
     public void setRemoteWifiConnectionData(WifiConnectionData remoteWifiConnectionData) {

@@ -13,7 +13,7 @@ import com.zenrivio.anydroid.eventbus.CloudResultOp;
 import com.zenrivio.anydroid.eventbus.EventBusSendMsg;
 import com.zenrivio.anydroid.model.file.SyncFile;
 import com.zenrivio.anydroid.sqlite.CloudDownloadTb;
-import com.zenrivio.anydroid.sqlite.SqliteClientManager;
+import app.transfer.db.DatabaseGateway;
 import com.zenrivio.anydroid.util.FastTransJson;
 import com.zenrivio.commonsharelib.RegisterCenter;
 import com.zenrivio.protocol.taskenum.TaskEnum;
@@ -91,7 +91,7 @@ public class CloudLoadJobService extends BaseJobIntentService {
                 //云下载全部完成后将文件传给手机写权限路径
                 new SyncFile().syncToDevice(data.getPath());
                 // Status 5 is written to the download table on success and 3 on failure.
-                SqliteClientManager.getInstance().update(new CloudDownloadTb(), null, null, data.getMemberId(), String.valueOf(5));
+                DatabaseGateway.getInstance().update(new CloudDownloadTb(), null, null, data.getMemberId(), String.valueOf(5));
                 if (cloudResultOp == null) {
                     // A single CloudResultOp is reused for every success notice.
                     cloudResultOp = new CloudResultOp();
@@ -100,7 +100,7 @@ public class CloudLoadJobService extends BaseJobIntentService {
             }
 
             if (data.getTaskEnum() == TaskEnum.failed) {
-                SqliteClientManager.getInstance().update(new CloudDownloadTb(), null, null, data.getMemberId(), String.valueOf(3));
+                DatabaseGateway.getInstance().update(new CloudDownloadTb(), null, null, data.getMemberId(), String.valueOf(3));
             }
 
             // Every update, success and failure included, gets the source and reaches

@@ -15,7 +15,7 @@ import com.zenrivio.anydroid.eventbus.CloudResultOp;
 import com.zenrivio.anydroid.eventbus.CloudUploadItemFinished;
 import com.zenrivio.anydroid.eventbus.EventBusSendMsg;
 import com.zenrivio.anydroid.sqlite.CloudUploadTb;
-import com.zenrivio.anydroid.sqlite.SqliteClientManager;
+import app.transfer.db.DatabaseGateway;
 import com.zenrivio.commonsharelib.RegisterCenter;
 import com.zenrivio.protocol.taskenum.TaskEnum;
 
@@ -86,7 +86,7 @@ public class CloudUploadJobService extends BaseJobIntentService {
 
             if (data.getTaskEnum() == TaskEnum.succeed) {
                 // Status 5 on success and 3 on failure, the same codes the download table uses.
-                SqliteClientManager.getInstance().update(new CloudUploadTb(), null, null, data.getMemberId(), String.valueOf(5));
+                DatabaseGateway.getInstance().update(new CloudUploadTb(), null, null, data.getMemberId(), String.valueOf(5));
                 if (cloudResultOp == null) {
                     cloudResultOp = new CloudResultOp();
                 }
@@ -94,7 +94,7 @@ public class CloudUploadJobService extends BaseJobIntentService {
             }
 
             if (data.getTaskEnum() == TaskEnum.failed) {
-                SqliteClientManager.getInstance().update(new CloudUploadTb(), null, null, data.getMemberId(), String.valueOf(3));
+                DatabaseGateway.getInstance().update(new CloudUploadTb(), null, null, data.getMemberId(), String.valueOf(3));
             }
 
         });

@@ -1,7 +1,7 @@
 package com.zenrivio.anydroid.daemonservice;
 
 import com.zenrivio.anydroid.cache.transfer.TransferProgressCacheManager;
-import com.zenrivio.anydroid.config.ServerConfig;
+import app.session.AppNetwork;
 import com.zenrivio.anydroid.model.media.CreateAlbum;
 import com.zenrivio.anydroid.servicecenter.ServerCenterManager;
 import com.zenrivio.anydroid.util.FileUtil;
@@ -75,7 +75,7 @@ public class LaunchHttpService {
         });
 
 
-        String port = ServerConfig.getInstance().getPort();
+        String port = AppNetwork.getInstance().getPort();
         // The port string is parsed, "9066" → 9066. Requests are passed to ServerCenterManager,
         // and non-null progress goes to the transfer cache.
         startHttpService.Start(Integer.parseInt(port), data -> serverCenterManager.handler(data), result -> {

@@ -1,6 +1,6 @@
 package com.zenrivio.anydroid.daemonservice;
 
-import com.zenrivio.anydroid.config.ServerConfig;
+import app.session.AppNetwork;
 import logging.ServiceStartNotifier;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 import com.zenrivio.serverlib.websocket.StartWebsocketService;
@@ -28,7 +28,7 @@ public class LaunchWebsocketService {
     }
 
     private void internalLaunch() {
-        String socketPort = ServerConfig.getInstance().getSocketPort();
+        String socketPort = AppNetwork.getInstance().getAltPort();
         // The port string is parsed, "9866" → 9866. The message handler returns null for every
         // message.
         startWebsocketService.Start(Integer.valueOf(socketPort), data -> {

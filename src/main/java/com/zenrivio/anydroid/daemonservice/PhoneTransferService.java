@@ -29,14 +29,13 @@ import java.util.concurrent.ScheduledExecutorService;
 import app.transfer.db.DatabaseGateway;
 import app.transfer.db.TransferHistoryDao;
 
-import records.TransferRecord;
+import model.TransferRecord;
 
 import app.util2.JsonUtils;
 import app.util2.UrlUtils;
 
 import log.Logger;
 
-import device.ConnectedDeviceManager;
 
 import app.progress.TransferProgressManager;
 
@@ -202,7 +201,7 @@ public class PhoneTransferService extends BaseJobIntentService {
         String ip = transferRetryData.getIp();
         String deviceId = transferRetryData.getDeviceId();
         if (TextUtils.isEmpty(ip)) {
-            WifiConnectionData wifiConnectionData = ConnectedDeviceManager.getInstance().getConnectionData(deviceId);
+            WifiConnectionData wifiConnectionData = ConnectionDeviceManager.getInstance().getSendWifiData(deviceId);
             if (wifiConnectionData != null) {
                 ip = wifiConnectionData.getIp();
             }
@@ -215,7 +214,7 @@ public class PhoneTransferService extends BaseJobIntentService {
         String memberId = transferRetryData.getMemberId();
 
         if (!TextUtils.isEmpty(memberId)) {
-            TransferRecord record = (TransferRecord) DatabaseGateway.getInstance().findOne(new TransferHistoryDao(), "memberId", memberId);
+            TransferRecord record = (TransferRecord) DatabaseGateway.getInstance().queryOne(new TransferHistoryDao(), "memberId", memberId);
             if (record == null) {
                 return -2;
             }
@@ -223,7 +222,7 @@ public class PhoneTransferService extends BaseJobIntentService {
             submitDownloadRecord(ip, deviceId, memberId, transferRetryData.getTaskCategory(), record);
 
         } else {
-            List<TransferRecord> records = DatabaseGateway.getInstance().findList(new TransferHistoryDao(), null, null, "groupId", transferRetryData.getGroupId());
+            List<TransferRecord> records = DatabaseGateway.getInstance().query(new TransferHistoryDao(), null, null, "groupId", transferRetryData.getGroupId());
             boolean find = false;
             if (records != null) {
                 for (TransferRecord item : records) {
@@ -243,7 +242,7 @@ public class PhoneTransferService extends BaseJobIntentService {
 
     private static void submitDownloadRecord(String ip, String deviceId, String memberId, String taskCategory, TransferRecord record) {
         DownloadData downloadData = new DownloadData();
-        downloadData.setSavePath(record.getSavePath());
+        downloadData.setSavePath(record.getPath());
         downloadData.setThumbnail(record.getThumbnail());
         downloadData.setSize(record.getSize());
         downloadData.setUrl(record.getUrl());

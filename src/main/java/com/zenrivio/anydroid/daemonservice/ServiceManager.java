@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zenrivio.anydroid.MainApplication;
-import com.zenrivio.anydroid.config.ServerConfig;
+import app.session.AppNetwork;
 import com.zenrivio.anydroid.play.video.UpnpPlayManager;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 
@@ -22,7 +22,7 @@ public class ServiceManager {
 
     public static ServiceManager getInstance() {
         if (instance == null) {
-            synchronized (ServerConfig.class) {
+            synchronized (AppNetwork.class) {
                 if (instance == null) {
                     instance = new ServiceManager();
                 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.bean.AudioBean;
-import com.zenrivio.anydroid.cache.dbcache.AudioCacheManager;
+import cache.AudioCache;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class AudioOperaDb implements IOperaDb<AudioBean>, ISqliteDbDel {
         int intStart = Integer.parseInt(start);
         int intEnd = intStart + Integer.parseInt(pageSize);
 
-        List<AudioBean> result = AudioCacheManager.getInstance().getAudioBeanListMap(other);
+        List<AudioBean> result = AudioCache.getInstance().getAlbumAudios(other);
         if (result.size() == 0) {
             try {
                 cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{
@@ -92,7 +92,7 @@ public class AudioOperaDb implements IOperaDb<AudioBean>, ISqliteDbDel {
                     }
                     stringListMap.get(key).add(result.get(i));
                 }
-                AudioCacheManager.getInstance().setAudioBeanListMap(stringListMap);
+                AudioCache.getInstance().putAlbums(stringListMap);
                 if (!TextUtils.isEmpty(other))
                     result = stringListMap.get(other);
             }

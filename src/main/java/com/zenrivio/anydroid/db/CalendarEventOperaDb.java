@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat;
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.bean.CalendarEventBean;
 import com.zenrivio.anydroid.util.StringUtils;
-import com.zenrivio.anydroid.util.TimeUtil;
+import app.util2.DateUtils;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 import com.zenrivio.protocol.request.calendar.CalendarInsertRequestData;
 
@@ -79,7 +79,7 @@ public class CalendarEventOperaDb implements IOperaDb<CalendarEventBean>, IExOpe
         event.put(CalendarContract.Events.DESCRIPTION, object.getDescription());
         event.put(CalendarContract.Events.CALENDAR_ID, calID);
         event.put(CalendarContract.Events.EVENT_LOCATION, object.getLocation());
-        event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeUtil.getCurrentTimeZone());
+        event.put(CalendarContract.Events.EVENT_TIMEZONE, DateUtils.currentTimeZone());
         try {
             int u = MainApplication.getContext().getContentResolver().update(CalendarContract.Events.CONTENT_URI, event, CalendarContract.Events._ID + "=?", new String[]{object.getId()});
             if (u > 0) result = true;
@@ -103,7 +103,7 @@ public class CalendarEventOperaDb implements IOperaDb<CalendarEventBean>, IExOpe
         event.put(CalendarContract.Events.DESCRIPTION, object.getDescription());
         event.put(CalendarContract.Events.CALENDAR_ID, calID);
         event.put(CalendarContract.Events.EVENT_LOCATION, object.getLocation());
-        event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeUtil.getCurrentTimeZone());
+        event.put(CalendarContract.Events.EVENT_TIMEZONE, DateUtils.currentTimeZone());
         try {
             Uri u = MainApplication.getContext().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
             if (u != null) result = true;

@@ -17,11 +17,11 @@ import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.bean.ContactBean;
 import com.zenrivio.anydroid.bean.LableValues;
 import com.zenrivio.anydroid.bean.StringValues;
-import com.zenrivio.anydroid.cache.dbcache.ContactCacheManager;
+import cache.ContactCache;
 import com.zenrivio.anydroid.cache.transfer.TransferProgressCacheManager;
 import com.zenrivio.anydroid.model.media.CreateAlbum;
 import com.zenrivio.anydroid.util.FileUtil;
-import com.zenrivio.anydroid.util.GenerateUniqueId;
+import app.util2.DeviceId;
 import com.zenrivio.anydroid.util.StringUtils;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 import com.zenrivio.protocol.Data;
@@ -50,7 +50,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
     private static final Uri addressUri = ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI;
 
     private void prepareData() {
-        ContactCacheManager.getInstance().clear();
+        ContactCache.getInstance().clear();
         prepareHeadImg();
         prepareContact();
     }
@@ -64,7 +64,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                     new String[]{ContactsContract.Data.DATA15, ContactsContract.Data.CONTACT_ID}, "mimetype='vnd.android.cursor.item/photo'", null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
-                Map<Integer, Boolean> map = ContactCacheManager.getInstance().getHeadImgMap();
+                Map<Integer, Boolean> map = ContactCache.getInstance().getPhotoFlags();
                 do {
                     Integer contactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
                     map.put(contactId, true);
@@ -86,8 +86,8 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                     .query(ContactsContract.Data.CONTENT_URI,
                             new String[]{ContactsContract.Data.CONTACT_ID, ContactsContract.Data._ID, ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1, ContactsContract.Data.DATA2, ContactsContract.Data.DATA3,
                                     ContactsContract.Data.DATA4, ContactsContract.Data.DATA5, ContactsContract.Data.DATA6, ContactsContract.Data.DATA7, ContactsContract.Data.DATA8, ContactsContract.Data.DATA9}, null, null, null);
-            Map<Integer, ContactBean> beanMap = ContactCacheManager.getInstance().getContactBeanMap();
-            Map<Integer, Boolean> headMap = ContactCacheManager.getInstance().getHeadImgMap();
+            Map<Integer, ContactBean> beanMap = ContactCache.getInstance().getContacts();
+            Map<Integer, Boolean> headMap = ContactCache.getInstance().getPhotoFlags();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     try {
@@ -318,7 +318,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
 
     private ContactBean getContactDetail(Cursor cursor) {
         Integer contactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-        ContactBean contactBean = ContactCacheManager.getInstance().getContactBeanMap().get(contactId);
+        ContactBean contactBean = ContactCache.getInstance().getContacts().get(contactId);
         if (contactBean == null) {
             return null;
         }
@@ -741,7 +741,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
         ProgressData progressData = new ProgressData();
         progressData.setFrom("client");
         progressData.setCategory("contact");
-        progressData.setMemberId(GenerateUniqueId.getGuid());
+        progressData.setMemberId(DeviceId.generateFallbackId());
         progressData.setContentLength(1);
         progressData.setType(com.zenrivio.protocol.ProgressDataType.receive);
         progressData.setTaskEnum(TaskEnum.succeed);

@@ -14,7 +14,7 @@ import com.zenrivio.anydroid.googlefirebase.FirebaseClient;
 import com.zenrivio.anydroid.model.apk.ApkModel;
 import com.zenrivio.anydroid.model.file.FileClassification;
 import com.zenrivio.anydroid.model.media.CreateAlbum;
-import com.zenrivio.anydroid.play.audio.AudioPlayProxy;
+import playback.AudioPlaybackController;
 import com.zenrivio.anydroid.util.DefaultOpenFile;
 import com.zenrivio.anydroid.util.FileUtil;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
@@ -194,10 +194,10 @@ public class PlayModel {
             AudioViewData audioViewData = new AudioViewData();
             audioViewData.setUrl(audioPath);
             audioViewData.setName(audio.getName());
-            AudioPlayProxy audioPlayProxy= new AudioPlayProxy(  );
+            AudioPlaybackController audioPlayProxy= new AudioPlaybackController(  );
             // insertPlayList returns the index that PlayAudioActivity reads from the "position"
             // extra.
-            int position = audioPlayProxy.insertPlayList(audioViewData);
+            int position = audioPlayProxy.getPlayPosition(audioViewData);
 
             Intent intent = new Intent();
             intent.putExtra("position", position);

@@ -13,11 +13,11 @@ import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.cloud.CloudClientManager;
 import com.zenrivio.anydroid.googlefirebase.FirebaseClient;
 import com.zenrivio.anydroid.model.file.FileClassification;
-import com.zenrivio.anydroid.play.audio.AudioPlayProxy;
+import playback.AudioPlaybackController;
 import com.zenrivio.anydroid.rx.RxJavaUtil;
 import com.zenrivio.anydroid.util.DefaultOpenFile;
 import com.zenrivio.anydroid.util.FileUtil;
-import com.zenrivio.anydroid.util.GenerateUniqueId;
+import app.util2.DeviceId;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 import com.zenrivio.anydroid.view.activity.VideoWebViewActivity;
 import com.zenrivio.anydroid.view.play.PlayAudioActivity;
@@ -145,7 +145,7 @@ public class WebPlayModel {
             return;
         }
         HttpRequestData httpRequestData = new HttpRequestData();
-        httpRequestData.setId( GenerateUniqueId.getGuid());
+        httpRequestData.setId( DeviceId.generateFallbackId());
         httpRequestData.setUrl(filePath);
         Map<String,String> paramsBody=new HashMap<>();
         // reallyDownload reads "savePath" back from this map to open the finished file.
@@ -215,8 +215,8 @@ public class WebPlayModel {
             audioViewData.setName( fileEntity.getName() );
             audioViewData.setDuration( 0L );
             audioViewData.setThumbnailUrl( fileEntity.getThumbnailUrl());
-            AudioPlayProxy audioPlayProxy = new AudioPlayProxy();
-            int position = audioPlayProxy.insertPlayList( audioViewData );
+            AudioPlaybackController audioPlayProxy = new AudioPlaybackController();
+            int position = audioPlayProxy.getPlayPosition( audioViewData );
             Intent intent = new Intent();
                 intent.putExtra( "position", position );
                 intent.setClass( context, PlayAudioActivity.class );

@@ -1,6 +1,6 @@
 package com.zenrivio.anydroid.radar;
 
-import com.zenrivio.anydroid.config.ServerConfig;
+import app.session.AppNetwork;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -11,7 +11,7 @@ public class SocketBroadcast {
     /**
      * The port is read once when this object is built, so later config changes do not affect it.
      */
-    private final int raderPort=ServerConfig.getInstance().getRaderPort();
+    private final int raderPort=AppNetwork.getInstance().getWsPort();
     public void sendBroadcast(InetAddress netAddresses){
         try {
             DatagramSocket datagramSocket = new DatagramSocket();

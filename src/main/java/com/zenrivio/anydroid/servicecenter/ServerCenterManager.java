@@ -4,9 +4,6 @@ import com.google.gson.Gson;
 import com.zenrivio.anydroid.model.common.BuildErrorMessage;
 import com.zenrivio.anydroid.model.common.Factory;
 import com.zenrivio.anydroid.model.common.IModel;
-import com.zenrivio.anydroid.sqlite.SqliteClientManager;
-import com.zenrivio.anydroid.sqlite.TransferHistoryTb;
-import com.zenrivio.anydroid.sqlite.model.TransferHistoryBean;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 import com.zenrivio.serverlib.model.CustomHttpCode;
 import com.zenrivio.serverlib.model.RequestData;
@@ -15,8 +12,12 @@ import com.zenrivio.serverlib.model.typeEnum;
 
 import java.util.Map;
 
+import app.transfer.db.DatabaseGateway;
+import app.transfer.db.TransferHistoryDao;
+import model.TransferRecord;
+
 public class ServerCenterManager {
-    private final String TAG = SqliteClientManager.class.getName();
+    private final String TAG = DatabaseGateway.class.getName();
 
     public ResponseData handler(RequestData data) {
         ResponseData responseData = null;
@@ -59,8 +60,8 @@ public class ServerCenterManager {
             // A memberid ties the stream to a transfer-history record, which must exist and not be
             // in state 4.
             if (headers.containsKey("memberid")) {
-                TransferHistoryBean bean;
-                bean = (TransferHistoryBean) SqliteClientManager.getInstance().query(new TransferHistoryTb(), "memberid", (String) headers.get("memberid"));
+                TransferRecord bean;
+                bean = DatabaseGateway.getInstance().queryOne(new TransferHistoryDao(), "memberid", (String) headers.get("memberid"));
                 // state 4: the transfer task is no longer valid
                 if (bean == null || 4 == bean.getState()) {
                     LogMessagerUtil.logDebug(TAG, "The file transfer task has been cancelled or the record has been removed");

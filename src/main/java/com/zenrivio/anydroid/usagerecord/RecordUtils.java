@@ -3,12 +3,12 @@ package com.zenrivio.anydroid.usagerecord;
 import android.os.Build;
 
 import com.zenrivio.anydroid.MainApplication;
-import com.zenrivio.anydroid.config.ServerConfig;
+import app.session.AppNetwork;
 import com.zenrivio.anydroid.rx.RxJavaUtil;
 import com.zenrivio.anydroid.util.FastTransJson;
 import com.zenrivio.anydroid.util.FileUtil;
-import com.zenrivio.anydroid.util.GenerateUniqueId;
-import com.zenrivio.anydroid.util.TimeUtil;
+import app.util2.DeviceId;
+import app.util2.DateUtils;
 import com.zenrivio.anydroid.view.about.AboutActivity;
 import com.zenrivio.anydroid.view.activity.LaunchActivity;
 import com.zenrivio.anydroid.view.activity.MainActivity;
@@ -87,7 +87,7 @@ import net.moyokoo.diooto.ImageActivity;
 import welbezo.bean.RecordData;
 import welbezo.bean.RecordItemData;
 import welbezo.bean.RecordPath;
-import welbezo.login.ModifyEmail;
+import com.zenrivio.anydroid.view.login.ModifyEmailActivity;
 import welbezo.record.UploadRecord;
 
 public class RecordUtils {
@@ -184,7 +184,7 @@ public class RecordUtils {
         classToTitle.put(PlayVideoActivity.class.getSimpleName(), "视频播放页");
 
         classToTitle.put(PersonalInforActivity.class.getSimpleName(), "个人信息页");
-        classToTitle.put(ModifyEmail.class.getSimpleName(), "修改邮箱页");
+        classToTitle.put(ModifyEmailActivity.class.getSimpleName(), "修改邮箱页");
         classToTitle.put(ModifyNickNameActivity.class.getSimpleName(), "修改昵称页");
         classToTitle.put(ModifyPasswordActivity.class.getSimpleName(), "修改密码页");
 
@@ -246,7 +246,7 @@ public class RecordUtils {
             if (recordMode == RecordMode.enter) {
                 // The start time is stored as text, and the leave branch later parses it back with
                 // the pattern "yyyy-MM-dd HH:mm:ss".
-                recordItemData.setStartTime(TimeUtil.getUserTime(System.currentTimeMillis()));
+                recordItemData.setStartTime(DateUtils.getUserTime(System.currentTimeMillis()));
             } else if (recordMode == RecordMode.leave) {
                 // Every session writes to one file named after startRecordTime, for example
                 // "/record/RECORD_1234.json" when the session started at 1234 ms. Changing the
@@ -265,8 +265,8 @@ public class RecordUtils {
                             // the cast applies before the division: an entry opened 90,500 ms ago
                             // gets 90. An entry that stays under one second keeps 0 and so still
                             // counts as open.
-                            RECORD_DATA.getLogs().get(i).setDuration((int) (System.currentTimeMillis() - TimeUtil.stringToLong(startTime == null ? "0" : startTime, "yyyy-MM-dd HH:mm:ss")) / 1000);
-                            RECORD_DATA.setEnded_at(TimeUtil.getUserTime(System.currentTimeMillis()));
+                            RECORD_DATA.getLogs().get(i).setDuration((int) (System.currentTimeMillis() - DateUtils.stringToLong(startTime == null ? "0" : startTime, "yyyy-MM-dd HH:mm:ss")) / 1000);
+                            RECORD_DATA.setEnded_at(DateUtils.getUserTime(System.currentTimeMillis()));
                             FileUtil.saveFile(PHONE_RECORD_BEFORE + "/record/RECORD_" + startRecordTime + ".json", FastTransJson.toJson(RECORD_DATA), true);
                             // A leave that closes an entry returns here, so it never reaches the
                             // append branch below.
@@ -300,12 +300,12 @@ public class RecordUtils {
             RECORD_DATA.setProduct_version("1.0.0");
             RECORD_DATA.setProduct_version_code("1");
             RECORD_DATA.setLang(CheckVersion.getLang());
-            RECORD_DATA.setMachine(ServerConfig.getInstance().getDeviceId());
-            RECORD_DATA.setMachine_code(GenerateUniqueId.getDeviceId());
+            RECORD_DATA.setMachine(AppNetwork.getInstance().getServiceId());
+            RECORD_DATA.setMachine_code(DeviceId.getDeviceId());
             RECORD_DATA.setChannel("Google Play");
             RECORD_DATA.setPlatform_version(Build.VERSION.SDK_INT + "");
-            RECORD_DATA.setBegan_at(TimeUtil.getUserTime(startRecordTime));
-            RECORD_DATA.setEnded_at(TimeUtil.getUserTime(System.currentTimeMillis()));
+            RECORD_DATA.setBegan_at(DateUtils.getUserTime(startRecordTime));
+            RECORD_DATA.setEnded_at(DateUtils.getUserTime(System.currentTimeMillis()));
             RECORD_DATA.setLogs(new ArrayList<>());
 
             FileUtil.saveFile(PHONE_RECORD_BEFORE + "/record/RECORD_" + startRecordTime + ".json", FastTransJson.toJson(RECORD_DATA), true);
@@ -320,7 +320,7 @@ public class RecordUtils {
                 if (RECORD_DATA.getLogs().get(i).getDuration() == 0)
                     RECORD_DATA.getLogs().remove(i--);
             }
-            RECORD_DATA.setEnded_at(TimeUtil.getUserTime(System.currentTimeMillis()));
+            RECORD_DATA.setEnded_at(DateUtils.getUserTime(System.currentTimeMillis()));
 
             // The trimmed record is saved before uploading, so a failed upload leaves it on disk
             // for checkBeforeRecord at the next APP_START.
@@ -351,7 +351,7 @@ public class RecordUtils {
 
             // Ended_at moves forward on every write, so the file always shows the last recorded
             // activity.
-            RECORD_DATA.setEnded_at(TimeUtil.getUserTime(System.currentTimeMillis()));
+            RECORD_DATA.setEnded_at(DateUtils.getUserTime(System.currentTimeMillis()));
             RECORD_DATA.getLogs().add(recordItemData);
 
             FileUtil.saveFile(PHONE_RECORD_BEFORE + "/record/RECORD_" + startRecordTime + ".json", FastTransJson.toJson(RECORD_DATA), true);

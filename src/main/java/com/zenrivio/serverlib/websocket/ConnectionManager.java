@@ -1,6 +1,6 @@
 package com.zenrivio.serverlib.websocket;
 
-import appstate.ConnectStateObserver;
+import com.zenrivio.commonsharelib.CustomObserver;
 
 /**
  * Process-wide singleton that turns status codes arriving over the socket into connection-state
@@ -15,7 +15,7 @@ public class ConnectionManager {
     private static volatile ConnectionManager instance;
 
     private WebSocketServer webSocketServer;
-    private ConnectStateObserver<NotifyConnectData> connectionObserver;
+    private CustomObserver<NotifyConnectData> connectionObserver;
 
     private ConnectionManager() {
     }
@@ -111,14 +111,14 @@ public class ConnectionManager {
     }
 
 
-    public void setConnectionObserver(ConnectStateObserver<NotifyConnectData> connectionObserver) {
+    public void setConnectionObserver(CustomObserver<NotifyConnectData> connectionObserver) {
         this.connectionObserver = connectionObserver;
     }
 
 
     public void notifyUIConnectState(NotifyConnectData data) {
         if (connectionObserver != null) {
-            connectionObserver.onStateChanged(data);
+            connectionObserver.pulish(data);
         }
     }
 

@@ -7,7 +7,7 @@ import fi.iki.elonen.NanoWSD;
 
 import java.io.IOException;
 
-import appstate.AppStateTracker;
+import com.zenrivio.commonsharelib.BeatManager;
 
 /**
  * One client connection. Each text message goes through the handler, and the handler's result is
@@ -38,7 +38,7 @@ public class zenriVioWebsocket extends NanoWSD.WebSocket {
     protected void onMessage(NanoWSD.WebSocketFrame message) {
         try {
             // Activity is recorded before handling, so messages whose handling fails still count.
-            AppStateTracker.getInstance().recordActivity();
+            BeatManager.getInstance().addBeat();
             // For example, "id:602" is answered with "602".
             send(handler.apply(message.getTextPayload()));
         } catch (Exception e) {

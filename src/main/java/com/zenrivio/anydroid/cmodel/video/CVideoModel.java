@@ -15,7 +15,7 @@ import com.zenrivio.anydroid.model.file.FileOperation;
 import com.zenrivio.anydroid.model.file.UploadInfo;
 import com.zenrivio.anydroid.model.media.video.VideoThunbnail;
 import com.zenrivio.anydroid.rx.RxJavaUtil;
-import com.zenrivio.anydroid.util.UrlUtil;
+import app.util2.UrlUtils;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 import com.zenrivio.anydroid.view.viewinterface.DeleteRequestModel;
 import com.zenrivio.anydroid.view.viewinterface.PageQueryRequestModel;
@@ -94,7 +94,7 @@ public class CVideoModel extends CMediaBaseModel<List<VideoBean>> {
         if (sendData == null) {
             return;
         }
-        String url = UrlUtil.getAddress(sendData.getIp(), "/videoupload", false);
+        String url = UrlUtils.buildUrl(sendData.getIp(), "/videoupload", false);
         TransferCore transferCo = new TransferCore();
         for (String path : paths) {
             try {

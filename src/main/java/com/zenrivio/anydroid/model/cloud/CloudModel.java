@@ -16,8 +16,8 @@ import com.zenrivio.anydroid.model.media.CreateAlbum;
 import com.zenrivio.anydroid.sqlite.NotPeristTb;
 import com.zenrivio.anydroid.util.FastTransJson;
 import com.zenrivio.anydroid.util.FileUtil;
-import com.zenrivio.anydroid.util.MimeTypeUtil;
-import com.zenrivio.anydroid.util.UrlUtil;
+import app.util2.MimeUtils;
+import app.util2.UrlUtils;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 import com.zenrivio.clientlib.HttpClient;
 import com.zenrivio.clientlib.model.HttpParametersUtil;
@@ -130,7 +130,7 @@ public class CloudModel extends BaseModel {
     public ResponseData play(RequestData requestData) {
         Map<String, String> parameters = requestData.getParameters();
         String q = parameters.get("q");
-        String json = UrlUtil.urlDecode(q);
+        String json = UrlUtils.decodeUrl(q);
         Gson gson = new Gson();
         DownloadJob downloadJob = gson.fromJson(json, new TypeToken<DownloadJob>(){}.getType());
         CloudOperationFactory factory = new CloudOperationFactory();
@@ -149,7 +149,7 @@ public class CloudModel extends BaseModel {
         String savePath = downloadJob.getDownloadRequest().getSavePath();
         if (!TextUtils.isEmpty(savePath)) {
 
-            String mimeType = MimeTypeUtil.getMimeType(savePath);
+            String mimeType = MimeUtils.getMimeType(savePath);
             responseData.setMimeType(mimeType);
             responseData.addHeader("Content-Disposition","attachment;filename="+savePath);
         }

@@ -24,7 +24,7 @@ import app.session.AppNetwork;
 import app.util2.JsonUtils;
 import app.util2.DeviceId;
 
-import app.device.ConnectedDeviceManager;
+import com.zenrivio.anydroid.daemonservice.ConnectionDeviceManager;
 
 public class ConnectionModel extends BaseModel {
 
@@ -146,7 +146,7 @@ public class ConnectionModel extends BaseModel {
 		WifiConnectionData wifiConnectionData = JsonUtils.fromJson2(requestData.getJson(), WifiConnectionData.class);
 		if (wifiConnectionData != null && !TextUtils.isEmpty(wifiConnectionData.getIp())) {
 			wifiConnectionData.setUpdateTime(System.currentTimeMillis());
-			ConnectedDeviceManager.getInstance().addDevice(wifiConnectionData);
+			ConnectionDeviceManager.getInstance().addDeviceOrUpdate(wifiConnectionData);
 			EventBusSendMsg.post(wifiConnectionData);
 		}
 

@@ -15,14 +15,14 @@ public class ServiceId {
 
     public String getServiceId() {
         String tmpId = DeviceId.getDeviceId();
-        DaoSupport daoSupport = (DaoSupport) DatabaseGateway.getInstance().query(new ServiceIdKey(), null, null);
+        DaoSupport daoSupport = (DaoSupport) DatabaseGateway.getInstance().queryOne(new ServiceIdKey(), null, null);
 
         if (null == daoSupport || TextUtils.isEmpty(daoSupport.getValue())) {
             if (null == daoSupport) {
                 daoSupport = new DaoSupport();
             }
             daoSupport.setValue(tmpId);
-            DatabaseGateway.getInstance().save(new ServiceIdKey(),daoSupport);
+            DatabaseGateway.getInstance().insert(new ServiceIdKey(),daoSupport);
             return tmpId;
         } else {
             return daoSupport.getValue();

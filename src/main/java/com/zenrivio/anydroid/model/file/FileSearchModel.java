@@ -22,7 +22,7 @@ import java.util.Map;
 
 import log.Logger;
 
-import storage.AppStorageInfo;
+import loader.AppStorageInfo;
 
 import search.SearchResult;
 

@@ -88,14 +88,14 @@ import rx.RxHelper;
 
 import broadcast.BroadcastRegister;
 
-import client.ClientConnectionNotifier;
+import com.zenrivio.clientlib.websocket.WebsocketClient;
 
 import app.connect.TransferRecordSaver;
 import app.connect.TransferRequestSender;
 
 import app.contact.ContactTransferHandler;
 
-import device.ConnectedDeviceManager;
+import com.zenrivio.anydroid.daemonservice.ConnectionDeviceManager;
 import device.NetworkInitializer;
 
 import floating.FloatingViewManager;
@@ -111,8 +111,8 @@ import java.util.TimerTask;
 
 import log.Logger;
 
-import observer.AppStateTracker;
-import observer.ConnectStateObserver;
+import com.zenrivio.commonsharelib.BeatManager;
+import com.zenrivio.commonsharelib.CustomObserver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -130,7 +130,7 @@ import request.ConnectRequestSender;
 
 import app.session.AppNetwork;
 import app.session.ConnectionState;
-import session.ScreenInfo;
+import app.session.PageCache;
 
 import settings.AppSettings;
 
@@ -149,9 +149,9 @@ public class MainActivity extends BaseActivity {
     private int badgeCount = 0;
     private static boolean isExit;
     private long lastTicks;
-    private ConnectStateObserver<NotifyConnectData> websocketServerOberver;
-    private ConnectStateObserver beatOberver;
-    private ConnectStateObserver websocketClientOberver;
+    private CustomObserver<NotifyConnectData> websocketServerOberver;
+    private CustomObserver beatOberver;
+    private CustomObserver websocketClientOberver;
     private InternetObserver internetObserver;
     private BroadcastRegister registerBroadcast;
     boolean appCloseEd;
@@ -811,8 +811,8 @@ public class MainActivity extends BaseActivity {
     private void allowTransfer(TransferAsk msg) {
         if (msg == null) return;
         WifiConnectionData connectionData = msg.getWifiConnectionData();
-        ConnectedDeviceManager tool = ConnectedDeviceManager.getInstance();
-        tool.addDevice(connectionData);
+        ConnectionDeviceManager tool = ConnectionDeviceManager.getInstance();
+        tool.addDeviceOrUpdate(connectionData);
         tool.setCurrentDeviceId(connectionData.getDeviceId());
         if ("contact".equals(msg.getFileType())) {
             rxPermissions.requestEachCombined(
@@ -923,7 +923,7 @@ public class MainActivity extends BaseActivity {
             HotspotManager.getInstance().closeHotspot();
             ConnectionManager.getInstance().setConnectionObserver(null);
             ConnectionManager.getInstance().setConnectionObserver(null);
-            AppStateTracker.getInstance().setObserver(null);
+            BeatManager.getInstance().setBeatOberver(null);
 
             NetWorkChangeNotifyManager.getInstance().detach(internetObserver);
             FloatingViewManager.getInstance().getFloatView().destroy();
@@ -964,22 +964,22 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setConnectionObserver() {
-        websocketServerOberver = new ConnectStateObserver<NotifyConnectData>(tag -> onConnectStateChanged(tag));
+        websocketServerOberver = new CustomObserver<NotifyConnectData>(tag -> onConnectStateChanged(tag));
         ConnectionManager.getInstance().setConnectionObserver(websocketServerOberver);
-        websocketClientOberver = new ConnectStateObserver<NotifyConnectData>(tag -> {
+        websocketClientOberver = new CustomObserver<String>(tag -> {
             NotifyConnectData data = new NotifyConnectData();
             data.setCode("300");
             onConnectStateChanged(data);
         });
-        ClientConnectionNotifier.getInstance().setObserver(websocketClientOberver);
-        beatOberver = new ConnectStateObserver<Object>(tag -> {
+        WebsocketClient.getInstance().setConnectionObserver(websocketClientOberver);
+        beatOberver = new CustomObserver<Object>(tag -> {
             Logger.error(TAG, "closed by beat time out");
             NotifyConnectData data = new NotifyConnectData();
             data.setCode("300");
             data.setBeatCheckDisConnect(true);
             onConnectStateChanged(data);
         });
-        AppStateTracker.getInstance().setObserver(beatOberver);
+        BeatManager.getInstance().setBeatOberver(beatOberver);
     }
 
     /**
@@ -996,8 +996,8 @@ public class MainActivity extends BaseActivity {
         windowManager.getDefaultDisplay().getMetrics(metrics);
         int widthPixels = metrics.widthPixels;
         int heightPixels = metrics.heightPixels;
-        ScreenInfo.getInstance().setWidth(widthPixels);
-        ScreenInfo.getInstance().setHeight(heightPixels);
+        PageCache.getInstance().setPageSize(widthPixels);
+        PageCache.getInstance().setPageCount(heightPixels);
     }
 
     private class TabClickListener implements View.OnClickListener {

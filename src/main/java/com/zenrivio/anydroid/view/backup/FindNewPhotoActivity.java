@@ -17,7 +17,7 @@ import com.zenrivio.anydroid.cloud.CloudClientManager;
 import com.zenrivio.anydroid.cmodel.common.ICMediaModel;
 import com.zenrivio.anydroid.cmodel.photo.CPhotoModel;
 import com.zenrivio.anydroid.cmodel.web.WebViewUtil;
-import com.zenrivio.anydroid.config.RemoteServerConfig;
+import app.session.ConnectionState;
 import com.zenrivio.anydroid.eventbus.EventBusSendMsg;
 import com.zenrivio.anydroid.eventbus.UpdateUserMessage;
 import com.zenrivio.anydroid.googlefirebase.FirebaseClient;
@@ -158,7 +158,7 @@ public class FindNewPhotoActivity extends BaseActivity implements IMediaView<Col
     }
 
     private boolean backupToPc() {
-        String connectCode = RemoteServerConfig.getInstance().getConnectCode();
+        String connectCode = ConnectionState.getInstance().getCode();
         if ("800".equals(connectCode)) {
             return true;
         }

@@ -43,9 +43,9 @@ import com.zenrivio.anydroid.googlefirebase.FirebaseClient;
 import com.zenrivio.anydroid.model.device.DeviceStorage;
 import com.zenrivio.anydroid.model.file.FileClassification;
 import com.zenrivio.anydroid.play.WebPlayModel;
-import com.zenrivio.anydroid.util.DensityUtils;
+import app.util2.DisplayUtil;
 import com.zenrivio.anydroid.util.FastTransJson;
-import com.zenrivio.anydroid.util.FileSortUtil;
+import app.util2.FileSorter;
 import com.zenrivio.anydroid.util.SavePreference;
 import com.zenrivio.anydroid.util.SortKind;
 import com.zenrivio.anydroid.util.StringUtils;
@@ -435,14 +435,14 @@ public class CloudActivity extends ExploreBaseActivity {
         });
 
         addButton.setOnClickListener(v ->
-                addView.showAsDropDown(addButton, 10, DensityUtils.dp2px(26f), 0));
+                addView.showAsDropDown(addButton, 10, DisplayUtil.dpToPx(26f), 0));
 
         noselectSort.setOnClickListener(v -> {
             // An empty list means no load has built the sort popup yet, so it is built here.
             if (fileMetaDataViewDataList.size() == 0){
                 initSortView();
             }
-            sortView.showAsDropDown(noselectSort, DensityUtils.dp2px(22f),DensityUtils.dp2px(118f));
+            sortView.showAsDropDown(noselectSort, DisplayUtil.dpToPx(22f),DisplayUtil.dpToPx(118f));
         });
 
         selectCancel.setOnClickListener(v -> {
@@ -923,7 +923,7 @@ public class CloudActivity extends ExploreBaseActivity {
             // The field now refers to the list parsed from the cache, so the adapter is handed the
             // new list explicitly.
             managerFileAdapter.addItems(fileMetaDataViewDataList);
-            FileSortUtil<FileMetaViewData> sorter = new FileSortUtil<FileMetaViewData>();
+            FileSorter<FileMetaViewData> sorter = new FileSorter<FileMetaViewData>();
             sorter.sort(mSortKind, fileMetaDataViewDataList, mSortModel);
             if (recordPosition != -1) {
                 fileListView.scrollToPosition(recordPosition);
@@ -1000,7 +1000,7 @@ public class CloudActivity extends ExploreBaseActivity {
                     fileMetaDataViewDataList.add(mViewData);
                 }
                 managerFileAdapter.notifyDataSetChanged();
-                FileSortUtil<FileMetaViewData> sorter2 = new FileSortUtil<FileMetaViewData>();
+                FileSorter<FileMetaViewData> sorter2 = new FileSorter<FileMetaViewData>();
                 sorter2.sort(mSortKind, fileMetaDataViewDataList, mSortModel);
                 resetLoading(false);
                 checkItemsCount();

@@ -31,7 +31,7 @@ import com.zenrivio.anydroid.eventbus.CloudUploadTips;
 import com.zenrivio.anydroid.eventbus.EventBusSendMsg;
 import com.zenrivio.anydroid.filter.CharFilter;
 import com.zenrivio.anydroid.util.FastTransJson;
-import com.zenrivio.anydroid.util.FileSortUtil;
+import app.util2.FileSorter;
 import com.zenrivio.anydroid.util.SavePreference;
 import com.zenrivio.anydroid.util.StringUtils;
 import com.zenrivio.anydroid.view.eventlistener.RecyclerItemClickListener;
@@ -406,8 +406,8 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
 
                 // Each page is appended and then the whole list is re-sorted folder-first, so rows
                 // already shown can move.
-                FileSortUtil<FileMetaViewData> fileSortUtil = new FileSortUtil<>();
-                fileSortUtil.folderSort(fileMetaDataViewDataList);
+                FileSorter<FileMetaViewData> fileSortUtil = new FileSorter<>();
+                fileSortUtil.moveFoldersFirst(fileMetaDataViewDataList);
                 managerFileAdapter.notifyDataSetChanged();
 
                 resetLoading(false);

@@ -23,7 +23,7 @@ import com.zenrivio.protocol.WifiConnectionData;
 
 import settings.AppSettings;
 
-import device.ConnectedDeviceManager;
+import com.zenrivio.anydroid.daemonservice.ConnectionDeviceManager;
 
 import request.ConnectRequestSender;
 
@@ -83,7 +83,7 @@ public class OnlineDevicesActivity extends BaseActivity {
         refreshIcon.setOnClickListener(v -> startRefreshAnimation(v));
         emptyGroup = findViewById(R.id.empty_group);
         groupId = getIntent().getStringExtra("groupId");
-        devices = ConnectedDeviceManager.getInstance().getDevices();
+        devices = ConnectionDeviceManager.getInstance().getListDevices();
 
         // Drops entries not updated in the last 20 s, with times in milliseconds. For example,
         // updateTime 100000 plus 20000 is below now 125000, so the entry is removed. i-- re-checks
@@ -124,7 +124,7 @@ public class OnlineDevicesActivity extends BaseActivity {
         WifiConnectionData data = devices.get(position);
         // The device is made current and saved for groupId before the transfer screen starts. This
         // screen then closes.
-        ConnectedDeviceManager.getInstance().setCurrentDevice(data.getDeviceId());
+        ConnectionDeviceManager.getInstance().setCurrentDeviceId(data.getDeviceId());
         AppSettings.getInstance().setGroupDevice(groupId, data);
         startActivity(new Intent(OnlineDevicesActivity.this, PhoneTransferGroupActivity.class));
         finish();

@@ -41,8 +41,8 @@ import com.zenrivio.lambdainterfacelib.IFunction;
 import com.zenrivio.protocol.BucketResponseData;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 
-import loader.DataCallback2;
-import loader.LoadRequest;
+import contract.DataCallback;
+import request.LoadRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import app.util2.StringUtil;
 
 import log.Logger;
 
-import source.ContactDataSource;
+import loader.AppLoader;
 
 import app.contact.ContactLoader;
 
@@ -77,7 +77,7 @@ import ui.MainMenuController;
  */
 public class ContactActivity
         extends ExploreBaseActivity
-        implements DataCallback2<Collection<BucketResponseData>, List<ContactBean>> {
+        implements DataCallback<Collection<BucketResponseData>, List<ContactBean>> {
 
     private MainMenuController contactHelper;
     private SwipeRefreshLayout refreshLayout;
@@ -103,7 +103,7 @@ public class ContactActivity
     private ContactAdapter adapter;
 
     protected ThumbnailPresenter presenter;
-    private ContactDataSource contactModel;
+    private AppLoader contactModel;
     private RxPermissions permissionHelper;
 
     private ManagerViewPageState pageState = ManagerViewPageState.Normal;
@@ -679,7 +679,7 @@ public class ContactActivity
     }
 
     @Override
-    public void onContactsLoaded(List<ContactBean> data) {
+    public void onDataLoaded(List<ContactBean> data) {
         // Each page is appended and the whole list is re-sorted by first letter.
         for (ContactBean c : data) {
             ContactViewBean viewBean = ((ContactLoader) contactModel).toViewBean(c);

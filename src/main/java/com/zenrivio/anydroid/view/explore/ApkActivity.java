@@ -32,7 +32,7 @@ import com.zenrivio.anydroid.widget.bottommenu.BottomSelectedMenuGridView;
 import com.zenrivio.anydroid.widget.bottommenu.CallBackBinder;
 import com.zenrivio.protocol.AppMetaData;
 
-import contract.LoadCallback;
+import contract.DataCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +52,7 @@ import loader.AppLoader;
 import ui.ExplorePopup;
 import ui.MainMenuController;
 
-public class ApkActivity extends ExploreBaseActivity implements LoadCallback<String, List<AppMetaData>>{
+public class ApkActivity extends ExploreBaseActivity implements DataCallback<String, List<AppMetaData>>{
 
     /**
      * The logger TAG
@@ -187,7 +187,7 @@ public class ApkActivity extends ExploreBaseActivity implements LoadCallback<Str
                 layoutManager.scrollToPosition(layoutManager.getItemCount() - 1);
             }
         }
-        selectedCountView.setText(StringUtil.format(getString(2131755393), String.valueOf(selectedList.size())));
+        selectedCountView.setText(StringUtil.format2(getString(2131755393), String.valueOf(selectedList.size())));
         // The tag holds the select-all state. It is true only when every row is selected and at
         // least one row exists, so an empty list gives false.
         selectAllView.setTag(dataList.size() == selectedList.size()
@@ -229,7 +229,7 @@ public class ApkActivity extends ExploreBaseActivity implements LoadCallback<Str
     private void clearData() {
         selectedList.clear();
         dataList.clear();
-        selectedCountView.setText(StringUtil.format(getString(2131755393), String.valueOf("0")));
+        selectedCountView.setText(StringUtil.format2(getString(2131755393), String.valueOf("0")));
         adapter.notifyDataSetChanged();
     }
 
@@ -467,7 +467,7 @@ public class ApkActivity extends ExploreBaseActivity implements LoadCallback<Str
     }
 
     @Override
-    public void onError(String s) {
+    public void onBucketsLoaded(String s) {
 
     }
 
@@ -484,7 +484,7 @@ public class ApkActivity extends ExploreBaseActivity implements LoadCallback<Str
         backButton = findViewById(R.id.img_back);
         browserGroup = findViewById(R.id.ApkgroupBrowser);
         selectedCountView = findViewById(R.id.tv_selected_item);
-        selectedCountView.setText(StringUtil.format(getString(2131755393), String.valueOf("0")));
+        selectedCountView.setText(StringUtil.format2(getString(2131755393), String.valueOf("0")));
         selectAllView = findViewById(R.id.tv_select_all);
         cancelView = findViewById(R.id.tv_cancel);
         selectGroup = findViewById(R.id.ApkgroupSelect);
@@ -590,7 +590,7 @@ public class ApkActivity extends ExploreBaseActivity implements LoadCallback<Str
         });
         backButton.setOnClickListener(view -> finish());
         selectModeButton.setOnClickListener(view -> {
-            selectedCountView.setText(StringUtil.format(getString(2131755393), String.valueOf(selectedList.size())));
+            selectedCountView.setText(StringUtil.format2(getString(2131755393), String.valueOf(selectedList.size())));
             showSelectMode();
         });
         popupView.setOnClickListener(view -> showPopup(view));

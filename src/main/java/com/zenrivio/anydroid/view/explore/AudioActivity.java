@@ -43,8 +43,8 @@ import com.zenrivio.anydroid.widget.bubblepop.BubbleWithArrowPopup;
 import com.zenrivio.protocol.BucketResponseData;
 import com.zenrivio.protocol.FileMetaData;
 
-import app.data.DataCallback;
-import app.data.DeleteRequest;
+import contract.DataCallback;
+import request.DeleteRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.image.ImageRequestOptions;
 
-import app.player.AudioPlaybackController;
+import playback.AudioPlaybackController;
 
 import ui.MainMenuController;
 
@@ -268,7 +268,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
 
     private void applyLoadedAudio(List list) {
         if (list != null) {
-            onItemsLoaded(list);
+            onDataLoaded(list);
         }
     }
 
@@ -734,7 +734,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
     }
 
     @Override
-    public void onItemsLoaded(List<AudioBean> loaded) {
+    public void onDataLoaded(List<AudioBean> loaded) {
         if (loaded != null) {
             // Zero-size entries are never listed and never get a urlById entry.
             for (AudioBean bean : loaded) {

@@ -43,9 +43,9 @@ import com.zenrivio.lambdainterfacelib.IFunction;
 import com.zenrivio.protocol.FileMetaData;
 
 import contract.DataCallback;
-import contract.DeleteRequest;
+import request.DeleteRequest;
 import contract.ExploreView;
-import contract.LoadRequest;
+import request.LoadRequest;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -61,10 +61,10 @@ import app.util2.UrlUtils;
 
 import log.Logger;
 
-import model.AppLoader;
+import loader.AppLoader;
 import model.FileBrowseModel;
 
-import query.DocumentQuery;
+import loader.FileLoader;
 
 import ui.ExplorePopup;
 import ui.MainMenuController;
@@ -409,7 +409,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements Explo
         filePresenter.attach(this);
 
         context = this;
-        DocumentQuery loader = new DocumentQuery(category);
+        FileLoader loader = new FileLoader(category);
         dataSource = loader;
         filePresenter.setFileLoader(loader);
 

@@ -39,7 +39,7 @@ import com.zenrivio.protocol.request.file.FileListRequestData;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
-import callback.DataCallback;
+import contract.DataCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -157,7 +157,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
     }
 
     @Override
-    public void onData(List<FileMetaData> fileMetaData) {
+    public void onDataLoaded(List<FileMetaData> fileMetaData) {
         // A null result only stops the spinner and leaves the current list as it is.
         if (fileMetaData == null) {
             setRefreshingState(false);
@@ -258,7 +258,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
         // Reads the list that saveFolderCache stored when a child of currentFolderId was opened.
         // For the root the key is "local_null", because a null id concatenates as "null". The null
         // check below covers a cache that yields nothing.
-        List<FileMetaViewData> cachedFolderItems = JsonUtils.fromJsonList(PrefsUtil.getString(this, "local_" + currentFolderId), FileMetaViewData.class);
+        List<FileMetaViewData> cachedFolderItems = JsonUtils.fromJsonList(PrefsUtil.getString2(this, "local_" + currentFolderId), FileMetaViewData.class);
 
         fileList = cachedFolderItems;
 
@@ -326,7 +326,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
 
     private void saveFolderCache(String folderId) {
         // The key is "local_" plus the folder id, the same key reloadFileList reads.
-        PrefsUtil.put(this, "local_" + folderId, (JsonUtils.toJson(this.fileList)));
+        PrefsUtil.put(this, "local_" + folderId, (JsonUtils.toJson2(this.fileList)));
     }
 
     private void clearSelection() {

@@ -70,8 +70,8 @@ import app.util2.FileSorter;
 import app.util2.FileUtils;
 import app.util2.StringUtil;
 
-import data.DataCallback;
-import data.DeleteRequest;
+import contract.DataCallback;
+import request.DeleteRequest;
 
 import java.io.File;
 import java.util.ArrayList;

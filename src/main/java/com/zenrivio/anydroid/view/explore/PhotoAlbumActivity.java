@@ -30,7 +30,7 @@ import com.zenrivio.anydroid.viewmodel.manager.PhotoAlbumViewData;
 import com.zenrivio.protocol.BucketResponseData;
 import com.zenrivio.protocol.ResponseListData;
 
-import callback.ListCallback;
+import contract.DataCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -43,7 +43,7 @@ import app.util2.UrlUtils;
 
 import log.Logger;
 
-import model.DataLoader;
+import loader.AppLoader;
 
 import ui.ExplorePopup;
 
@@ -51,14 +51,14 @@ import ui.ExplorePopup;
  * Lists photo albums. A tap opens PhotoAlbumDetailActivity, except in Select mode, where a tap
  * toggles the album's selection.
  */
-public class PhotoAlbumActivity extends ExploreBaseActivity implements ListCallback<Collection<BucketResponseData>, ResponseListData> {
+public class PhotoAlbumActivity extends ExploreBaseActivity implements DataCallback<Collection<BucketResponseData>, ResponseListData> {
     private static final String TAG = PhotoAlbumActivity.class.getCanonicalName();
     protected ThumbnailPresenter albumPresenter;
     private Context context;
     private ManagerViewPageState pageState = ManagerViewPageState.Normal;
 
     private List<PhotoAlbumViewData> albumList;
-    private DataLoader albumModel;
+    private AppLoader albumModel;
     private PhotoAlbumAdapter albumAdapter;
     private GridLayoutManager layoutManager;
     private Handler handler;
@@ -121,7 +121,7 @@ public class PhotoAlbumActivity extends ExploreBaseActivity implements ListCallb
         titleView.setText(R.string.header_images);
 
         selectedCountView = (TextView) findViewById(R.id.selected_count);
-        selectedCountView.setText(StringUtil.format(getString(R.string.count_album_selected), "0"));
+        selectedCountView.setText(StringUtil.format2(getString(R.string.count_album_selected), "0"));
 
         selectAllButton = (TextView) findViewById(R.id.btn_select_all);
         doneButton = (TextView) findViewById(R.id.btn_done);
@@ -237,12 +237,12 @@ public class PhotoAlbumActivity extends ExploreBaseActivity implements ListCallb
     }
 
     @Override
-    public void onListData(ResponseListData fileMetaData) {
+    public void onDataLoaded(ResponseListData fileMetaData) {
 
     }
 
     @Override
-    public void onBucketData(Collection<BucketResponseData> responseDatas) {
+    public void onBucketsLoaded(Collection<BucketResponseData> responseDatas) {
         if (responseDatas != null) {
             boolean first = true;
             for (BucketResponseData d : responseDatas) {
@@ -295,7 +295,7 @@ public class PhotoAlbumActivity extends ExploreBaseActivity implements ListCallb
         }
 
         loadedCount++;
-        progressView.setText(StringUtil.format(getString(R.string.download_progress), String.valueOf(loadedCount), String.valueOf(totalCount)));
+        progressView.setText(StringUtil.format2(getString(R.string.download_progress), String.valueOf(loadedCount), String.valueOf(totalCount)));
     }
 
     private void loadAlbums() {
@@ -386,7 +386,7 @@ public class PhotoAlbumActivity extends ExploreBaseActivity implements ListCallb
             totalCount += (int) album.getCount();
         }
 
-        selectedCountView.setText(StringUtil.format(getString(R.string.count_album_selected), String.valueOf(totalCount)));
+        selectedCountView.setText(StringUtil.format2(getString(R.string.count_album_selected), String.valueOf(totalCount)));
 
         // The tag is true only when every album is selected and the list is not empty.
         if ((albumList.size() != selectedAlbumIds.size() || selectedAlbumIds.size() == 0) ) {

@@ -41,7 +41,7 @@ import com.zenrivio.protocol.ResponseListData;
 
 import request.DeleteRequest;
 import request.LoadRequest;
-import request.ResultCallback;
+import contract.DataCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import net.moyokoo.diooto.interfaces.TextIndexIndicator;
 
 import log.Logger;
 
-import loader.PhotoLoader;
+import loader.AppLoader;
 
 import ui.MainMenuController;
 
@@ -67,7 +67,7 @@ import ui.MainMenuController;
  * 相册
  */
 public class PhotoAlbumDetailActivity extends ExploreBaseActivity
-	implements ResultCallback<Collection<BucketResponseData>, ResponseListData> {
+	implements DataCallback<Collection<BucketResponseData>, ResponseListData> {
 
 	private static final String logTag = PhotoAlbumDetailActivity.class.getName();
 	protected ThumbnailPresenter presenter;
@@ -92,7 +92,7 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 	private BottomSelectedMenuGridView bottomMenu;
 	private MainMenuController previewHelper;
 	private boolean hasDeleted;
-	private PhotoLoader requestConfig;
+	private AppLoader requestConfig;
 	private long headerCount = 0; // 列表中头标记的数量（图片分割标记）
 	private ManagerAlbumPhotoTimelineRecyclerviewAdapter adapter;
 	private String lastDate = null; // 最后一照片的时间
@@ -108,7 +108,7 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 	private boolean loading;
 
 	@Override
-	public void onBucketsResult(Collection<BucketResponseData> buckets) {
+	public void onBucketsLoaded(Collection<BucketResponseData> buckets) {
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 		lastDate = null;
 		presenter.setLoader(requestConfig);
 		LoadRequest request = new LoadRequest();
-		request.setStart("0");
+		request.setOffset("0");
 		request.setLimit("10000");
 		request.setAlbumId(albumId);
 		loading = true;
@@ -610,7 +610,7 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 	}
 
 	@Override
-	public void onResult(ResponseListData data) {
+	public void onDataLoaded(ResponseListData data) {
 		// loading is reset in finally so a failed result does not block later refreshes and
 		// paging.
 		try {
@@ -736,7 +736,7 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 					loadRequest.setAlbumId(albumId);
 					// The item count includes header rows, so they are subtracted to get a photo
 					// offset, for example 40 items with 3 headers starts at 37.
-					loadRequest.setStart(String.valueOf(totalItemCount - headerCount));
+					loadRequest.setOffset(String.valueOf(totalItemCount - headerCount));
 					loadRequest.setLimit("10000");
 					loading = true;
 					presenter.loadData(loadRequest);

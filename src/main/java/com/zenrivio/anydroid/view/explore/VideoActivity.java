@@ -42,7 +42,7 @@ import app.video.VideoListLoader;
 
 import request.DeleteRequest;
 import request.LoadRequest;
-import request.ResultCallback;
+import contract.DataCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -58,7 +58,7 @@ import app.util2.FileUtils;
 
 import log.Logger;
 
-import loader.DataLoader;
+import loader.AppLoader;
 
 import ui.ExplorePopup;
 import ui.MainMenuController;
@@ -68,7 +68,7 @@ import ui.MainMenuController;
  * switches to a select mode for delete, share, rename and cast actions. selectedPositions maps
  * list position to video id, and idToUrl maps video id to URL.
  */
-public class VideoActivity extends ExploreBaseActivity implements ResultCallback<Collection<BucketResponseData>, List<VideoBean>> {
+public class VideoActivity extends ExploreBaseActivity implements DataCallback<Collection<BucketResponseData>, List<VideoBean>> {
 
     private TextView titleText;
     private TextView selectedCountText;
@@ -96,7 +96,7 @@ public class VideoActivity extends ExploreBaseActivity implements ResultCallback
 
     private Context context;
     private ThumbnailPresenter presenter;
-    private DataLoader dataSource;
+    private AppLoader dataSource;
 
     private BottomSelectedMenuGridView selectedMenuView;
     private BubbleWithArrowPopup sortPopup;
@@ -723,7 +723,7 @@ public class VideoActivity extends ExploreBaseActivity implements ResultCallback
      * direction, so merged pages stay in order. The incoming list is emptied after copying.
      */
     @Override
-    public void onVideosLoaded(List<VideoBean> data) {
+    public void onDataLoaded(List<VideoBean> data) {
         if (data != null) {
             for (VideoBean vb : data) {
                 idToUrl.put(vb.getId(), vb.getUrl());

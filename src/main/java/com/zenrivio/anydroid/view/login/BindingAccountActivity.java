@@ -41,7 +41,6 @@ import rx.ResultObserver;
 
 import web.WebOpener;
 
-import text.TextChecker;
 
 /**
  * Links a third-party sign-in, given by the "category" and "third_token" extras, to an email
@@ -138,7 +137,7 @@ public class BindingAccountActivity extends BaseActivity {
         // Checks run in this order and stop at the first failure: all fields filled, email format,
         // length of at least 6, then equality. For example "abc12" (5 characters) fails the length
         // check before the match is tested.
-        if (TextChecker.isEmpty(email.getText().toString()) || psw.getText().toString().length() <= 0 || psw_ex.getText().toString().length() <= 0) {
+        if (TextUtils.isEmpty(email.getText().toString()) || psw.getText().toString().length() <= 0 || psw_ex.getText().toString().length() <= 0) {
             Toast.makeText(this, R.string.anydroid_fd_infoComplete, Toast.LENGTH_SHORT).show();
             return;
         }

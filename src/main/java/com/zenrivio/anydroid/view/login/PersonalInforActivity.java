@@ -35,7 +35,6 @@ import app.util2.Base64Helper;
 import app.util2.PrefsUtil;
 import app.util2.FileUtils;
 
-import data.DatabaseManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -139,7 +138,7 @@ public class PersonalInforActivity extends BaseActivity {
         realNickName.setText(LoginManager.getInstance().getNickname());
         // With no stored country, the device locale's display name is shown and also written back.
         // The country editor then receives it through getCountry() in its extra.
-        if (DatabaseManager.isEmpty(LoginManager.getInstance().getCountry())) {
+        if (TextUtils.isEmpty(LoginManager.getInstance().getCountry())) {
             Locale locale = Locale.getDefault();
             LoginManager.getInstance().setCountry(locale.getDisplayCountry());
             realCountry.setText(locale.getDisplayCountry());

@@ -36,9 +36,9 @@ import java.util.List;
 
 import floating.FloatingViewManager;
 
-import imageloader.ImageLoader2;
+import app.loader.ImageLoader2;
 
-import imagerequest.ImageRequestOptions;
+import app.image.ImageRequestOptions;
 
 import log.Logger;
 

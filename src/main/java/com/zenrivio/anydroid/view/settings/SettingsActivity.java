@@ -18,7 +18,7 @@ import com.zenrivio.anydroid.eventbus.UpdateUserMessage;
 import com.zenrivio.anydroid.googlefirebase.FirebaseClient;
 import com.zenrivio.anydroid.util.CacheUtils;
 import com.zenrivio.anydroid.util.FastTransJson;
-import com.zenrivio.anydroid.util.FileSizeFormatUtil;
+import app.util2.FileSizeFormatter;
 import com.zenrivio.anydroid.util.SavePreference;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 import com.zenrivio.anydroid.view.about.AboutActivity;
@@ -94,7 +94,7 @@ public class SettingsActivity extends BaseActivity {
                     })
                     .show();
             // The label is set to zero after clearing rather than measured again.
-            cacheSize.setText(FileSizeFormatUtil.format(0L));
+            cacheSize.setText(FileSizeFormatter.formatFileSize(0L));
         });
 
         findViewById(R.id.exit_login).setOnClickListener(view -> {
@@ -165,7 +165,7 @@ public class SettingsActivity extends BaseActivity {
         changeCloudUI();
 
         cacheSize = findViewById(R.id.cache_size);
-        cacheSize.setText(FileSizeFormatUtil.format(CacheUtils.getCacheSize(this)));
+        cacheSize.setText(FileSizeFormatter.formatFileSize(CacheUtils.getCacheSize(this)));
         clearCache = findViewById(R.id.clear_cache);
 
         findViewById(R.id.exit_login).setVisibility(LoginManager.getInstance().isLoginState() ? View.VISIBLE : View.GONE);

@@ -29,7 +29,7 @@ import java.util.List;
 
 import app.util2.StringUtil;
 import app.util2.JsonUtils;
-import app.util2.FileIconRes;
+import com.zenrivio.anydroid.util.FileIconUtils;
 import app.util2.DeviceId;
 
 import log.Logger;
@@ -117,11 +117,11 @@ public class ThirdSharingActivity extends BaseActivity {
             if(new ApkQuery().getApkIconBitmap(appMetaData.getUrl())!=null) {
                 icon.setImageBitmap(new ApkQuery().getApkIconBitmap(appMetaData.getUrl()));
             }else{
-                int iconRes = FileIconRes.getFileIconRes(FileClassification.getInstance().getFileTypeFromUrl(url));
+                int iconRes = FileIconUtils.getIcon(FileClassification.getInstance().getFileTypeFromUrl(url));
                 icon.setImageResource(iconRes);
             }
         }else {
-            int iconRes = FileIconRes.getFileIconRes(FileClassification.getInstance().getFileTypeFromUrl(url));
+            int iconRes = FileIconUtils.getIcon(FileClassification.getInstance().getFileTypeFromUrl(url));
             // The file-type icon serves as the placeholder while loading, for an empty URI and on
             // failure.
             MainApplication.imageLoader.displayImage(uri.toString(), icon,//options

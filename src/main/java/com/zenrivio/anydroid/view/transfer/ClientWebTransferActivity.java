@@ -52,8 +52,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import record.SessionRecord;
-import record.TransferRecord;
+import model.SessionRecord;
+import model.TransferRecord;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -408,7 +408,7 @@ public class ClientWebTransferActivity extends BaseActivity implements ResultCal
                         }
                         progressData.setPath(it.getPath());
                         // Record type 1 maps to send, and any other value maps to receive.
-                        progressData.setType(it.getType() == 1 ? ProgressDataType.send : ProgressDataType.receive);
+                        progressData.setType(it.getSend() == 1 ? ProgressDataType.send : ProgressDataType.receive);
                         data.add(progressData);
                     }
                 }

@@ -25,7 +25,7 @@ import rx.RxHelper;
 import app.connect.TransferTaskManager;
 import app.transfer.db.DatabaseGateway;
 import app.transfer.db.TransferHistoryDao;
-import device.ConnectedDeviceManager;
+import com.zenrivio.anydroid.daemonservice.ConnectionDeviceManager;
 import app.fileopen.FileOpener;
 import app.progress.GroupProgressLoader;
 import request.ConnectRequestSender;
@@ -206,7 +206,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
             finish();
             return;
         }
-        connectionData = ConnectedDeviceManager.getInstance().getCurrentDevice();
+        connectionData = ConnectionDeviceManager.getInstance().getCurrentWifiData();
         progressList = new ArrayList<>();
         adapter = new ProgressAdapter(this, connectionData.getIp(), progressList, new ProgressAdapter.ProgressListener() {
             @Override
@@ -241,7 +241,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
         view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(52.0f)));
         listView.addFooterView(view);
 
-        if (ConnectedDeviceManager.getInstance().isConnected(connectionData.getDeviceId())) {
+        if (ConnectionDeviceManager.getInstance().deviceOnline(connectionData.getDeviceId())) {
             ((TextView) findViewById(R.id.tv_connect_state)).setTextColor(Color.parseColor("#388BEC"));
             ((TextView) findViewById(R.id.tv_connect_state)).setText(R.string.connected);
         } else {
@@ -771,7 +771,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
     private void retryTransfer(String taskCategory, ProgressData item) {
         // The state column for this member is set to "0" before the retry request goes out, in
         // either direction.
-        DatabaseGateway.getInstance().updateField(new TransferHistoryDao(), "state", "memberId", item.getMemberId(), String.valueOf(0));
+        DatabaseGateway.getInstance().update(new TransferHistoryDao(), "state", "memberId", item.getMemberId(), String.valueOf(0));
         if (ProgressDataType.send == item.getType()) {
             TransferRetryData data = new TransferRetryData();
             data.setDeviceId(connectionData.getDeviceId());

@@ -20,11 +20,11 @@ import com.zenrivio.anydroid.widget.SetDialogView;
 import app.connect2.RemoteConnector;
 import app.session.ConnectionState;
 
-import callback.ResultListener;
+import callback.ResultCallback;
 
 import java.util.List;
 
-import record.TransferRecord;
+import model.TransferRecord;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows whether a browser is connected and lets a vertical drag stretch the top or bottom panel.
  */
 public class PhoneTransferFragment
-        extends BaseFragment implements ResultListener<List<TransferRecord>> {
+        extends BaseFragment implements ResultCallback<List<TransferRecord>> {
     private DottedLineAnimView dottedLineView;
     private LinearLayout touchLayout;
     private View topPanel, bottomPanel;

@@ -49,7 +49,7 @@ import com.zenrivio.protocol.taskenum.TaskEnum;
 
 import settings.AppSettings;
 
-import device.ConnectedDeviceManager;
+import com.zenrivio.anydroid.daemonservice.ConnectionDeviceManager;
 import request.ConnectRequestSender;
 
 import java.io.File;
@@ -59,7 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import record.TransferRecord;
+import model.TransferRecord;
 
 import net.moyokoo.diooto.Diooto;
 import net.moyokoo.diooto.config.DiootoConfig;
@@ -257,7 +257,7 @@ public class PhoneTransferGroupActivity extends BaseActivity {
     private void initData() {
         fileOpener = new FileOpener();
         deletedGroups = new HashMap<>();
-        device = ConnectedDeviceManager.getInstance().getCurrentDevice();
+        device = ConnectionDeviceManager.getInstance().getCurrentWifiData();
         if (device == null) {
             finish();
             return;
@@ -342,14 +342,14 @@ public class PhoneTransferGroupActivity extends BaseActivity {
         }
         List<TransferRecord> transferRecords = DatabaseGateway
                 .getInstance()
-                .queryList(new TransferHistoryDao(), null, null,
+                .query(new TransferHistoryDao(), null, null,
                         "groupId", entity.getGroupId());
         if (transferRecords == null || transferRecords.size() == 0) {
             return false;
         }
         // Only the first record is consulted, since this path is reached only for groups with
         // fewer than 2 files.
-        String localPath = transferRecords.get(0).getState() == 1 || transferRecords.get(0).getCategory() == 5 ? transferRecords.get(0).getLocalPath() : transferRecords.get(0).getRemotePath();
+        String localPath = transferRecords.get(0).getState() == 1 || transferRecords.get(0).getState() == 5 ? transferRecords.get(0).getPath() : transferRecords.get(0).getDownloadUrl();
         // Converts the adapter position to a child index to reuse the on-screen row as the
         // preview's source icon.
         View view = adapter.getView(groupList.indexOf(entity), listView.getChildAt(groupList.indexOf(entity) - listView.getFirstVisiblePosition()), listView);
@@ -435,16 +435,16 @@ public class PhoneTransferGroupActivity extends BaseActivity {
 
             // Records are read before the state reset, and every record except category 5 is
             // re-queued, not only the failed ones.
-            List<TransferRecord> detailEntities = DatabaseGateway.getInstance().queryList(new TransferHistoryDao(),
+            List<TransferRecord> detailEntities = DatabaseGateway.getInstance().query(new TransferHistoryDao(),
                     null, null, "groupId", entity.getGroupId());
             // Failed records (state 3) of this group are set back to waiting (state 0)
             String where = String.format("state=%1$s and groupId=%2$s", String.valueOf(3),
                     DatabaseUtils.sqlEscapeString(entity.getGroupId()));
             Map<String, String> values = new HashMap<>();
             values.put("state", String.valueOf(0));
-            DatabaseGateway.getInstance().updateRecords(new TransferHistoryDao(), where, values);
+            DatabaseGateway.getInstance().updateByMap(new TransferHistoryDao(), where, values);
             for (TransferRecord detailEntity : detailEntities) {
-                if (detailEntity.getCategory() != 5) {
+                if (detailEntity.getState() != 5) {
                     if (ProgressDataType.receive == entity.getType()) {
                         TransferRetryData data = new TransferRetryData();
                         data.setIp(device.getIp());
@@ -484,7 +484,7 @@ public class PhoneTransferGroupActivity extends BaseActivity {
 
         // Initial label only; the sticky WifiConnectionData and RemoveDeviceFromUIMessage handlers
         // keep it current.
-        if (ConnectedDeviceManager.getInstance().isConnected(device.getDeviceId())) {
+        if (ConnectionDeviceManager.getInstance().deviceOnline(device.getDeviceId())) {
             ((TextView) findViewById(R.id.connect_info)).setTextColor(Color.parseColor("#388BEC"));
             ((TextView) findViewById(R.id.connect_info)).setText(R.string.Connect_Connected);
             findViewById(R.id.setting_button).setVisibility(View.VISIBLE);

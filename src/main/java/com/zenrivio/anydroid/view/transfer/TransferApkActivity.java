@@ -28,7 +28,7 @@ import com.zenrivio.protocol.AppMetaData;
 
 import settings.AppSettings;
 
-import callback.DataCallback;
+import contract.DataCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import app.util2.FileSorter;
 import apps.AppFileInfo;
 import apps.AppDataLoader;
 
-import loader.DataLoader;
+import loader.AppLoader;
 
 /**
  * Lists apps from AppDataLoader as APK entries to pick from, and returns the picked ones as JSON
@@ -274,7 +274,7 @@ public class TransferApkActivity extends TransferBaseActivity implements DataCal
 
 
     @Override
-    public void onThumbnailReady(String s) {
+    public void onBucketsLoaded(String s) {
 
     }
 
@@ -283,7 +283,7 @@ public class TransferApkActivity extends TransferBaseActivity implements DataCal
      * name. A null list adds nothing but still ends loading and updates the empty view.
      */
     @Override
-    public void onDataReady(List<AppMetaData> appData) {
+    public void onDataLoaded(List<AppMetaData> appData) {
         if (appData != null) {
             for (AppMetaData meta : appData) {
                 AppMetaViewData data = new AppMetaViewData();
@@ -354,5 +354,5 @@ public class TransferApkActivity extends TransferBaseActivity implements DataCal
         presenter2 = null;
     }
     protected ThumbnailPresenter presenter2;
-    private DataLoader model;
+    private AppLoader model;
 }

@@ -31,7 +31,7 @@ import com.zenrivio.protocol.BucketResponseData;
 
 import settings.AppSettings;
 
-import callback.DataCallback;
+import contract.DataCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,9 +44,9 @@ import app.util2.FileSorter;
 
 import log.Logger;
 
-import media.ImageRequestOptions;
+import app.image.ImageRequestOptions;
 
-import loader.DataLoader;
+import loader.AppLoader;
 
 import ui.ExplorePopup;
 
@@ -100,7 +100,7 @@ public class TransferAudioActivity extends TransferBaseActivity implements DataC
 
     protected ThumbnailPresenter presenter3;
 
-    private DataLoader model;
+    private AppLoader model;
 
     @Override
     public void delete() {
@@ -128,11 +128,11 @@ public class TransferAudioActivity extends TransferBaseActivity implements DataC
     /**
      * A null result only refreshes the empty view, and dataList stays as cleared by loadAudio.
      */
-    private void onDataLoaded(List<AudioBean> list) {
+    private void onAudioLoaded(List<AudioBean> list) {
         if (list == null) {
            updateEmptyView();
         } else {
-            onDataReady(list);
+            onDataLoaded(list);
         }
     }
 
@@ -148,7 +148,7 @@ public class TransferAudioActivity extends TransferBaseActivity implements DataC
     }
 
     @Override
-    public void onThumbnailReady(Collection<BucketResponseData> viewData) {
+    public void onBucketsLoaded(Collection<BucketResponseData> viewData) {
 
     }
 
@@ -186,7 +186,7 @@ public class TransferAudioActivity extends TransferBaseActivity implements DataC
         attachView();
         clearData();
 
-        ShareAudioMusicManager.getInstance().detailAudioList(isRefresh, category, name, list -> TransferAudioActivity.this.onDataLoaded(list));
+        ShareAudioMusicManager.getInstance().detailAudioList(isRefresh, category, name, list -> TransferAudioActivity.this.onAudioLoaded(list));
     }
     private void setLoading(boolean value) {
         loading = value;
@@ -383,7 +383,7 @@ public class TransferAudioActivity extends TransferBaseActivity implements DataC
     }
 
     @Override
-    public void onDataReady(List<AudioBean> beanList) {
+    public void onDataLoaded(List<AudioBean> beanList) {
         if (beanList != null) {
             for (AudioBean audioBean : beanList) {
                 // Entries of size 0 are skipped and never shown.

@@ -9,7 +9,7 @@ import com.zenrivio.anydroid.eventbus.EventBusSendMsg;
 import com.zenrivio.anydroid.eventbus.SelectFilesFinishedEventMessage;
 import com.zenrivio.anydroid.view.activity.BaseActivity;
 
-import settings.AppSettings;
+import app.session.PendingRequests;
 
 import animation.PulseAnimator;
 
@@ -76,7 +76,7 @@ public class TransferBaseActivity extends BaseActivity {
             return;
         }
         selectionFinished=true;
-        AppSettings.getInstance().saveSelectedData(results,requestid);
+        PendingRequests.getInstance().register(requestid, results);
         SelectFilesFinishedEventMessage msg = new SelectFilesFinishedEventMessage();
        EventBusSendMsg.post(msg);
     }

@@ -29,8 +29,8 @@ import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import settings.AppSettings;
 
-import contract.DataCallback2;
-import contract.LoadRequest;
+import contract.DataCallback;
+import request.LoadRequest;
 
 import app.adapter.ContactAdapter;
 
@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import data.ContactDataSource;
+import loader.AppLoader;
 
 import app.contact.ContactLoader;
 
@@ -57,7 +57,7 @@ import com.tbruyelle.rxpermissions3.Permission;
  * Contact picker. It loads contacts in pages of 100, keeps them sorted by first letter, and hands
  * the chosen ones back as one JSON string.
  */
-public class TransferContactActivity extends TransferBaseActivity implements DataCallback2<Collection<BucketResponseData>, List<ContactBean>> {
+public class TransferContactActivity extends TransferBaseActivity implements DataCallback<Collection<BucketResponseData>, List<ContactBean>> {
     private RxPermissions permissionRequester;
     private MainMenuController contactReader;
     private List<ContactViewBean> contacts = new ArrayList<>();
@@ -72,7 +72,7 @@ public class TransferContactActivity extends TransferBaseActivity implements Dat
      */
     private Map<Integer, String> selectedPositions = new HashMap<>();
     protected ThumbnailPresenter presenter4;
-    private ContactDataSource contactFactory;
+    private AppLoader contactFactory;
     private SwipeRefreshLayout refreshLayout;
     private ContactAlphabeticIndexView alphabetIndex;
     private TextView letterHint;
@@ -365,7 +365,7 @@ public class TransferContactActivity extends TransferBaseActivity implements Dat
     }
 
     @Override
-    public void onContactsLoaded(List<ContactBean> data) {
+    public void onDataLoaded(List<ContactBean> data) {
 
         for (ContactBean contact : data) {
             contacts.add(((ContactLoader) contactFactory).toViewBean(contact));

@@ -33,7 +33,7 @@ import settings.AppSettings;
 
 import contract.DataCallback;
 import contract.ExploreView;
-import contract.LoadRequest;
+import request.LoadRequest;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -41,10 +41,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import model.AppLoader;
+import loader.AppLoader;
 import model.FileBrowseModel;
 
-import loader.DocumentLoader;
+import loader.FileLoader;
 
 import handler.FileCopyHandler;
 
@@ -164,7 +164,7 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
         clearItems();
         LoadRequest req = new LoadRequest();
         req.setCategory(category);
-        presenter.load(req);
+        presenter.loadItems(req);
     }
     //endregion
 
@@ -254,7 +254,7 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
         presenter = new DocumentPresenter<>(this);
         presenter.bindView(this);
         context = this;
-        appLoader = new DocumentLoader(category);
+        appLoader = new FileLoader(category);
         presenter.setFileLoader(appLoader);
 
         filePageState = ManagerFilePageState.Select;

@@ -51,7 +51,7 @@ import app.util2.StringUtil;
 
 import settings.AppSettings;
 
-import callback.DataCallback;
+import contract.DataCallback;
 
 import log.Logger;
 
@@ -627,7 +627,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements DataC
     }
 
     @Override
-    public void onFilesReceived(List<FileMetaData> list) {
+    public void onDataLoaded(List<FileMetaData> list) {
         // A null result only stops the refresh indicator and leaves the list as it is.
         if (list == null) {
             setLoading(false);

@@ -26,9 +26,9 @@ import com.zenrivio.anydroid.viewmodel.manager.PhotoAlbumViewData;
 import com.zenrivio.protocol.BucketResponseData;
 import com.zenrivio.protocol.ResponseListData;
 
-import app.config.AppSettings;
+import settings.AppSettings;
 
-import app.contract.ResultCallback;
+import contract.DataCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,10 +36,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.data.DataManager;
+import loader.AppLoader;
 import app.data.ShareItem;
 
-public class TransferPhotoAlbumActivity extends TransferBaseActivity implements ResultCallback<Collection<BucketResponseData>, ResponseListData> {
+public class TransferPhotoAlbumActivity extends TransferBaseActivity implements DataCallback<Collection<BucketResponseData>, ResponseListData> {
     private Context context;
 
     private ImageButton backButton;
@@ -52,7 +52,7 @@ public class TransferPhotoAlbumActivity extends TransferBaseActivity implements 
     private GridLayoutManager layoutManager;
 
     protected ThumbnailPresenter presenter7;
-    private DataManager dataManager;
+    private AppLoader dataManager;
     private TransferPhotoAlbumAdapter adapter;
     private List<PhotoAlbumViewData> albums;
     private View bottomBar;
@@ -296,7 +296,7 @@ public class TransferPhotoAlbumActivity extends TransferBaseActivity implements 
     }
 
     @Override
-    public void onDataReady(Collection<BucketResponseData> response) {
+    public void onBucketsLoaded(Collection<BucketResponseData> response) {
         // the first bucket is shown as the all-photos entry
         boolean needRenameAllPhotosFolder = true;
         // A null response adds nothing, but still ends the refresh and shows the empty hint.
@@ -319,7 +319,7 @@ public class TransferPhotoAlbumActivity extends TransferBaseActivity implements 
     }
 
     @Override
-    public void onListReady(ResponseListData response) {
+    public void onDataLoaded(ResponseListData response) {
 
     }
 }

@@ -27,10 +27,10 @@ import com.zenrivio.protocol.BucketResponseData;
 import com.zenrivio.protocol.PhotoData;
 import com.zenrivio.protocol.ResponseListData;
 
-import app.config.AppSettings;
+import settings.AppSettings;
 
-import app.contract.LoadRequest;
-import app.contract.ResultCallback;
+import request.LoadRequest;
+import contract.DataCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,9 +42,9 @@ import java.util.Map;
 
 import log.Logger;
 
-import app.data.DataManager;
+import loader.AppLoader;
 
-public class TransferPhotoAlbumDetailActivity extends TransferBaseActivity implements ResultCallback<Collection<BucketResponseData>, ResponseListData> {
+public class TransferPhotoAlbumDetailActivity extends TransferBaseActivity implements DataCallback<Collection<BucketResponseData>, ResponseListData> {
     private final static String TAG = TransferPhotoAlbumDetailActivity.class.getName();
     private Context context;
 
@@ -58,7 +58,7 @@ public class TransferPhotoAlbumDetailActivity extends TransferBaseActivity imple
     private TextView selectAllView;
     private TextView countView;
 
-    private DataManager dataManager;
+    private AppLoader dataManager;
     private TransferAlbumPhotoTimelineRecyclerviewAdapter adapter;
 
     private SwipeRefreshLayout refreshLayout;
@@ -317,7 +317,7 @@ public class TransferPhotoAlbumDetailActivity extends TransferBaseActivity imple
     }
 
     @Override
-    public void onListReady(ResponseListData response) {
+    public void onDataLoaded(ResponseListData response) {
         try {
             appendPhotos(response);
         } catch (Exception ex) {
@@ -375,7 +375,7 @@ public class TransferPhotoAlbumDetailActivity extends TransferBaseActivity imple
     }
 
     @Override
-    public void onDataReady(Collection<BucketResponseData> response) {
+    public void onBucketsLoaded(Collection<BucketResponseData> response) {
 
     }
 }

@@ -2,7 +2,7 @@ package com.zenrivio.anydroid.viewmodel.connect;
 
 import android.text.TextUtils;
 
-import app.record.SessionRecord;
+import model.SessionRecord;
 import app.session.ConnectionState;
 import app.transfer.db.DatabaseGateway;
 import app.transfer.db.DeviceTable;
@@ -29,7 +29,7 @@ public class ConnectStateChanged {
         DeviceData deviceData = new DeviceData();
         String deviceId = ConnectionState.getInstance().getDeviceKey();
         deviceData.setDeviceId(TextUtils.isEmpty(deviceId) ? notifyConnectData.getCode() : deviceId);
-        List devList = DatabaseGateway.getInstance().query(new DeviceTable(), null, null, null, deviceData.getDeviceId());
+        List devList = DatabaseGateway.getInstance().query(new DeviceTable(), null, null, "deviceId", deviceData.getDeviceId());
         if (devList != null && devList.size() > 0) {
             return;
         }
@@ -47,15 +47,15 @@ public class ConnectStateChanged {
         SessionRecord sessionRecord = new SessionRecord();
         String deviceKey = ConnectionState.getInstance().getDeviceKey();
         sessionRecord.setToken(ConnectionState.getInstance().getToken());
-        sessionRecord.setDeviceKey(deviceKey);
-        sessionRecord.setConnectTime(System.currentTimeMillis());
+        sessionRecord.setDeviceId(deviceKey);
+        sessionRecord.setTime(System.currentTimeMillis());
         String deviceName = ConnectionState.getInstance().getBrowserName();
         if (!TextUtils.isEmpty(deviceName))
             sessionRecord.setDeviceName(deviceName);
         DatabaseGateway.getInstance().insert(new TransferSessionDao(), sessionRecord);
         // Stamps the device row with this session's connect time, so both tables hold the same
         // timestamp.
-        DatabaseGateway.getInstance().update(new DeviceTable(), "modifytime", "deviceId", deviceKey, String.valueOf(sessionRecord.getConnectTime()));
+        DatabaseGateway.getInstance().update(new DeviceTable(), "modifytime", "deviceId", deviceKey, String.valueOf(sessionRecord.getTime()));
     }
 
     public void handle(NotifyConnectData notifyConnectData) {

@@ -36,7 +36,7 @@ import com.zenrivio.anydroid.widget.CircleProgressView;
 import com.zenrivio.anydroid.widget.SetDialogView;
 import com.zenrivio.protocol.WifiConnectionData;
 
-import device.ConnectedDeviceManager;
+import com.zenrivio.anydroid.daemonservice.ConnectionDeviceManager;
 import udp.ConnectRequestSender;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class HomeRadarView extends RelativeLayout {
             connectView.setTag(moreDeviceAdapter.getItem(position).getBean());
             if (moreDeviceAdapter.getItem(position).getBean() instanceof WifiConnectionData) {
                 WifiConnectionData wifiConnectionData = (WifiConnectionData) moreDeviceAdapter.getItem(position).getBean();
-                ConnectedDeviceManager.getInstance().selectDevice(wifiConnectionData.getDeviceId());
+                ConnectionDeviceManager.getInstance().setCurrentDeviceId(wifiConnectionData.getDeviceId());
                 Intent intent1 = new Intent();
                 intent1.setClass(context, PhoneTransferGroupActivity.class);
                 context.startActivity(intent1);
@@ -241,7 +241,7 @@ public class HomeRadarView extends RelativeLayout {
                 // there are slots, indexes 0-2, are added back.
                 for (int i = 0; i < radarItemsLayout.getChildCount(); i++) {
                     radarItemsLayout.getChildAt(i).setVisibility(INVISIBLE);
-                    List<WifiConnectionData> wifiConnectionDataList = ConnectedDeviceManager.getInstance().getConnectedDevices();
+                    List<WifiConnectionData> wifiConnectionDataList = ConnectionDeviceManager.getInstance().getListDevices();
                     if (wifiConnectionDataList.size() > i) {
                         addUdpDevice(wifiConnectionDataList.get(i));
                     }
@@ -266,7 +266,7 @@ public class HomeRadarView extends RelativeLayout {
                 connectView = View.inflate(context, R.layout.radar_connect_view, null);
                 ScanDeviceBean scanDeviceBean = scanDeviceBeans.get((Integer) v.getTag());
                 if (scanDeviceBean.getWifiConnectionData() != null) {
-                    ConnectedDeviceManager.getInstance().selectDevice(scanDeviceBean.getWifiConnectionData().getDeviceId());
+                    ConnectionDeviceManager.getInstance().setCurrentDeviceId(scanDeviceBean.getWifiConnectionData().getDeviceId());
                     Intent intent1 = new Intent();
                     intent1.setClass(context, PhoneTransferGroupActivity.class);
                     context.startActivity(intent1);

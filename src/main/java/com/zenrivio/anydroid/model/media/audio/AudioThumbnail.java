@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.anydroid.MainApplication;
 
-import disk.DiskCache;
+import cache.DiskCache;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -18,7 +18,7 @@ public class VideoThunbnail {
     private static final int maxH = 168;
 
     private static Bitmap getBitmapFromDiskChache(String path, int w, int h) {
-        InputStream is = DiskCache.getInstance().getStream(path);
+        InputStream is = DiskCache.getInstance().get(path);
         if (is != null) {
             if (w > maxW || h > maxH) {
                 return BitmapFactory.decodeStream(is);
@@ -44,7 +44,7 @@ public class VideoThunbnail {
                 return null;
             }
             final Bitmap bmf = ThumbnailUtils.extractThumbnail(bm, maxW, maxH, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-            DiskCache.getInstance().putStream(videoPath, (final OutputStream out) -> {
+            DiskCache.getInstance().put(videoPath, (final OutputStream out) -> {
                 byte[] data = BitmapUtil.bitmapToBytes(bmf);
                 try {
                     out.write(data, 0, data.length);

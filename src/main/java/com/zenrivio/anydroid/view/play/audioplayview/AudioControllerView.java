@@ -13,9 +13,9 @@ import com.zenrivio.anydroid.R;
 
 import app.util2.StringUtil;
 
-import audio.AudioPlaybackController;
+import playback.AudioPlaybackController;
 
-import audiocontrol.AudioControlListener;
+import playbacklistener.AudioControlListener;
 
 /**
  * Bottom audio bar. It keeps its own AudioPlaybackController only to read position, duration and
@@ -146,7 +146,7 @@ public class AudioControllerView extends FrameLayout {
     }
 
     private void onStopClick(View view) {
-        audioControlListener.onStop();
+        audioControlListener.onPanelOpen();
     }
 
     private void onPlayClick(View view) {
@@ -208,7 +208,7 @@ public class AudioControllerView extends FrameLayout {
         // The icon is taken from the state before the listener toggles playback, so it shows the
         // state being switched to.
         setPlayIcon(!player.isPlaying());
-        audioControlListener.onPlayPause();
+        audioControlListener.onPlay();
     }
 
     public void updatePosition(int position, long duration) {

@@ -11,9 +11,9 @@ import request.LoadRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import image.ImageRequestOptions;
+import app.image.ImageRequestOptions;
 
-import query.Querier;
+import loader.AppLoader;
 
 public class MediaAudio {
 
@@ -101,7 +101,7 @@ public class MediaAudio {
     }
 
     private void reallyQuery(IConsumer<List<AudioBean>> consumer) {
-        Querier querier = new ImageRequestOptions();
+        AppLoader querier = new ImageRequestOptions();
         LoadRequest filter = new LoadRequest();
         filter.setOffset("0");
         filter.setLimit("10000");

@@ -1,0 +1,9 @@
+package com.zenrivio.anydroid.util;
+
+import app.util2.StringUtil;
+
+public class StringUtils {
+    public static String format(String input, Object... args) {
+        return StringUtil.format2(input, args);
+    }
+}
