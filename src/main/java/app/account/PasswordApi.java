@@ -28,16 +28,10 @@ public class PasswordApi {
 
         RegisterReqData reqData = new RegisterReqData();
         UserInfoData ressData = new UserInfoData();
-        // Each password is encrypted only when it is not already encrypted.
-        if (!PasswordUtils.isEncrypted(oldPwd)) {
-            reqData.setPassword_old(PasswordUtils.encrypt(oldPwd));
-        }
-        if (!PasswordUtils.isEncrypted(newPwd)) {
-            reqData.setPassword(PasswordUtils.encrypt(newPwd));
-        }
-        if (!PasswordUtils.isEncrypted(confirmPwd)) {
-            reqData.setPassword_confirmation(PasswordUtils.encrypt(confirmPwd));
-        }
+        // Each password is encrypted only when it is not already encrypted; an encrypted one is sent as is.
+        reqData.setPassword_old(PasswordUtils.isEncrypted(oldPwd) ? oldPwd : PasswordUtils.encrypt(oldPwd));
+        reqData.setPassword(PasswordUtils.isEncrypted(newPwd) ? newPwd : PasswordUtils.encrypt(newPwd));
+        reqData.setPassword_confirmation(PasswordUtils.isEncrypted(confirmPwd) ? confirmPwd : PasswordUtils.encrypt(confirmPwd));
         HttpRequestData httpRequestData = new HttpRequestData();
         Map<String, String> map = new HashMap<>();
         String s = String.format("Bearer %s", token);

@@ -102,11 +102,12 @@ public class AudioProvider implements DataSource2<AudioBean>, FileAcceptor {
                     cursor.close();
                 }
             }
-            // Nothing cached yet: group all audio by album and cache it
+            // Nothing cached yet: group all audio by album (the folder holding the file, as the
+            // album list names it) and cache it
             Map<String, List<AudioBean>> map = new HashMap<>();
             if (audios.size() > 0) {
                 for (int i = 0; i < audios.size(); i++) {
-                    String key = audios.get(i).getAlbumId();
+                    String key = new File(audios.get(i).getUrl()).getParent();
                     if (!map.containsKey(key)) {
                         map.put(key, new ArrayList<AudioBean>());
                     }
@@ -115,14 +116,14 @@ public class AudioProvider implements DataSource2<AudioBean>, FileAcceptor {
                 AudioCache.getInstance().putAlbums(map);
 
                 if (!TextUtils.isEmpty(classId)) {
-                    audios = map.get(classId);
+                    audios = map.containsKey(classId) ? map.get(classId) : new ArrayList<AudioBean>();
                 }
             }
         }
 
         if (audios.size() <= offset) {
             if (audios.size() < currentPage) {
-                return audios;
+                return new ArrayList<>();
             }
             offset = audios.size();
         }

@@ -92,7 +92,7 @@ public class CalendarProvider implements DataSource2<CalendarEventBean>, RecordW
     }
 
     @Override
-    public boolean insertEvent(CalendarInsertRequestData calendarEventBean) {
+    public boolean insert2(CalendarInsertRequestData calendarEventBean) {
         Context ctx = MainApplication.getAppContext();
         if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException();
@@ -124,7 +124,7 @@ public class CalendarProvider implements DataSource2<CalendarEventBean>, RecordW
     }
 
     @Override
-    public boolean updateEvent(CalendarInsertRequestData calendarInsertRequestData) {
+    public boolean update2(CalendarInsertRequestData calendarInsertRequestData) {
 
         Context ctx = MainApplication.getAppContext();
         if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {

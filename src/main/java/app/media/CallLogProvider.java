@@ -129,11 +129,16 @@ public class CallLogProvider implements DataSource2<CallLogBean>, RecordWriter<C
 
     @Override
     public boolean deleteAll() {
-        return false;
+        Context mContext = MainApplication.getAppContext();
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException();
+        }
+        mContext.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
+        return true;
     }
 
     @Override
-    public boolean insert(CalllogInsertRequestData calllogInsertRequestData) {
+    public boolean insert2(CalllogInsertRequestData calllogInsertRequestData) {
         Context mContext = MainApplication.getAppContext();
         ContentResolver cr = mContext.getContentResolver();
         ContentValues values = new ContentValues();
@@ -156,7 +161,7 @@ public class CallLogProvider implements DataSource2<CallLogBean>, RecordWriter<C
     }
 
     @Override
-    public boolean update(CalllogInsertRequestData calllogInsertRequestData) {
+    public boolean update2(CalllogInsertRequestData calllogInsertRequestData) {
         return false;
     }
 }

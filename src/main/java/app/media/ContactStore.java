@@ -457,7 +457,7 @@ public class ContactStore implements DataSource2<ContactBean> , RecordWriter<Con
                         String data3 = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.DATA3));
                         if (mime_type.equals(StructuredName.CONTENT_ITEM_TYPE)) {
                             StringValues mstringvalues = contactBean.getStructuredname();
-                            if (mstringvalues == null || (mstringvalues.getValue() != null && !mstringvalues.getValue().isEmpty())) {
+                            if (mstringvalues != null && (mstringvalues.getValue() != null && !mstringvalues.getValue().isEmpty())) {
                                 // 跳过此行
                                 continue;
                             }
@@ -740,7 +740,8 @@ public class ContactStore implements DataSource2<ContactBean> , RecordWriter<Con
 
     @Override
     public boolean deleteAll() {
-        return false;
+        MainApplication.getAppContext().getContentResolver().delete(rawContactsUri, null, null);
+        return true;
     }
 
     public boolean deleteContactRecords(String rawContactsId, String dataId) {
@@ -767,7 +768,7 @@ public class ContactStore implements DataSource2<ContactBean> , RecordWriter<Con
             context.getContentResolver().delete(rawContactsUri, where, new String[]{rawContactsId+""});
             // 删除contactId
             where = ContactsContract.Contacts.Data.RAW_CONTACT_ID + "=?";
-            context.getContentResolver().delete(dataUri, where, new String[]{dataId+""});
+            context.getContentResolver().delete(dataUri, where, new String[]{rawContactsId+""});
             return true;
         } catch (SecurityException e) {
             throw new SecurityException();
@@ -933,8 +934,8 @@ public class ContactStore implements DataSource2<ContactBean> , RecordWriter<Con
                 values.put(StructuredName.PHONETIC_FAMILY_NAME, mstringvalues.getValue());
         }
 
-        resolver.update(dataUri, values, ContactsContract.Contacts.Data.RAW_CONTACT_ID + "=?",
-                new String[]{String.valueOf(id)});
+        resolver.update(dataUri, values, ContactsContract.Contacts.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
+                new String[]{String.valueOf(id), StructuredName.CONTENT_ITEM_TYPE});
         values.clear();
 
         // 插入电话

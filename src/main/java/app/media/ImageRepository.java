@@ -41,18 +41,16 @@ public class ImageRepository implements DataSource2<OriginPhotoBean>, FileAccept
     }
 
     /**
-     * Accepting an id means deleting its row. The id is bound as a selection argument against _ID,
+     * Accepting a selection means deleting the rows it matches (SyncFile passes _data='path'),
      * and the result is true only when a row was removed.
      */
     @Override
-    public boolean accepts(String id) {
+    public boolean accepts(String selection) {
         try {
             Context context = MainApplication.getAppContext();
             ContentResolver contentResolver = context.getContentResolver();
             Uri mediaUrl = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            String selection = MediaStore.Images.Media._ID + "=?";
-            String[] selectArgs = {id};
-            int count = contentResolver.delete(mediaUrl, selection, selectArgs);
+            int count = contentResolver.delete(mediaUrl, selection, null);
             return count > 0;
         } catch (Exception ex) {
             Logger.d(logTag, "delete image record failed:" + ex.getMessage());

@@ -20,6 +20,16 @@ import app.util2.UrlUtils;
  */
 public class PhotoDataRepository implements DataSource2<PhotoData> {
     @Override
+    public List<PhotoData> queryPage(String offset, String limit, String albumId, long dateStamp) {
+        return ProviderUtils.emptyPage(this, offset, limit, albumId, dateStamp);
+    }
+
+    @Override
+    public long[] getCount() {
+        return ProviderUtils.emptyCount(this);
+    }
+
+    @Override
     public List<PhotoData> queryAll() {
         return null;
     }
@@ -67,13 +77,14 @@ public class PhotoDataRepository implements DataSource2<PhotoData> {
             }
         }
         // Page bounds are [start, end). With 25 images, offset 20 and limit 10, end is 30, so
-        // items 20 to 24 are returned.
+        // items 20 to 24 are returned. A page starting past the end is empty.
+        if (imageList == null || imageList.size() < start) {
+            return null;
+        }
         if (imageList.size() > end) {
             imageList = imageList.subList(start, end);
         } else {
-            if (imageList.size() >= start) {
-                imageList = imageList.subList(start, imageList.size());
-            }
+            imageList = imageList.subList(start, imageList.size());
         }
         if (imageList.size() == 0) {
             return null;

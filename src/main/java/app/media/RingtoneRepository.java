@@ -17,6 +17,11 @@ import app.util2.StringUtil;
 
 public class RingtoneRepository implements DataSource2<RingtoneBean> {
     @Override
+    public List<RingtoneBean> queryPage(String offset, String limit, String albumId, long dateStamp) {
+        return ProviderUtils.emptyPage(this, offset, limit, albumId, dateStamp);
+    }
+
+    @Override
     public List<RingtoneBean> queryAll() {
         return null;
     }
@@ -55,8 +60,10 @@ public class RingtoneRepository implements DataSource2<RingtoneBean> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Bundle queryArgs = new Bundle();
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, "date_added desc");
-                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtil.format2
-                        ("%s offset %s", limit, offset));
+                if (!TextUtils.isEmpty(offset)) {
+                    queryArgs.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtil.format2
+                            ("%s offset %s", limit, offset));
+                }
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, "is_ringtone != 0");
                 cursor = contentResolver.query(
                         MediaStore.Audio.Media.INTERNAL_CONTENT_URI,

@@ -3,6 +3,8 @@ package app.util;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.util.Util;
+
 /**
  * Key made of two required classes and one optional class. equals and hashCode read all three, so
  * calling setTypes on a key already stored in a hashed collection makes it unfindable.
@@ -36,7 +38,7 @@ public class MultiClassKey {
         // the first two types are dereferenced directly.
         if (!firstType.equals(that.firstType)) return false;
         if (!secondType.equals(that.secondType)) return false;
-        if (!ImageUtil.nullSafeEquals(thirdType, that.thirdType)) return false;
+        if (!Util.bothNullOrEqual(thirdType, that.thirdType)) return false;
         return true;
     }
 

@@ -82,6 +82,29 @@ public class StringUtil {
         return stringBuilder.toString();
     }
 
+    /**
+     * Key for ordering names: each character upper-cased, a Chinese one replaced by its pinyin
+     * (upper case, no tone), as getFirstLetter does for the first character.
+     */
+    public static String toSortKey(String input) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        StringBuilder key = new StringBuilder();
+        for (char c : input.toCharArray()) {
+            String[] pinyin = null;
+            if (c > 128) {
+                try {
+                    pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
+                } catch (BadHanyuPinyinOutputFormatCombination e) {
+                    e.printStackTrace();
+                }
+            }
+            key.append(pinyin != null ? pinyin[0] : String.valueOf(Character.toUpperCase(c)));
+        }
+        return key.toString();
+    }
+
     public static String formatDuration(int duration) {
         int seconds = (duration / 1000) % 60;
         int minutes = ((duration / 1000) / 60) % 60;

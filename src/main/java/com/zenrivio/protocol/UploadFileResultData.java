@@ -1,7 +1,7 @@
 package com.zenrivio.protocol;
 
 public class UploadFileResultData {
-    private boolean permission;
+    private boolean permission = true;
     private String url;
 
     public String getUrl() {

@@ -28,4 +28,8 @@ public class StartHttpService {
         serviceThread.setName("app_http_Server");
         serviceThread.start();
     }
+
+    public void stop() {
+        if (httpSeriveCenter != null) httpSeriveCenter.stop();
+    }
 }

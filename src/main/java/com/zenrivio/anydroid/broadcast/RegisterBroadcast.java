@@ -2,13 +2,15 @@ package com.zenrivio.anydroid.broadcast;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 
 /**
- * Registers three receivers on one Activity. Call unregister only after register, and only once,
+ * Registers four receivers on one Activity. Call unregister only after register, and only once,
  * because unregistering a receiver that is not registered throws IllegalArgumentException.
  */
 public class RegisterBroadcast {
@@ -17,6 +19,7 @@ public class RegisterBroadcast {
     //打开通知类型的广播
     private BroadcastReceiver mMusicPlayReceiver;
     private ScreenStatusReceiver mScreenStatusReceiver;
+    private USBBroadcastReceiver mUsbReceiver;
 
     //上下文
     private Activity mActivity;
@@ -27,12 +30,14 @@ public class RegisterBroadcast {
         mNetworkChangeListener = new NetworkConnectChangedReceiver();
         mMusicPlayReceiver = new TaskBarBroadcastReceiver();
         mScreenStatusReceiver = new ScreenStatusReceiver(callBack);
+        mUsbReceiver = new USBBroadcastReceiver();
     }
 
     public void register() {
         internetBroadcast();
         musicPlayBroadcast();
         screenBroadcast();
+        usbBroadcast();
     }
 
     public void unregister() {
@@ -45,6 +50,9 @@ public class RegisterBroadcast {
         }
         if(mMusicPlayReceiver != null) {
             mActivity.unregisterReceiver(mMusicPlayReceiver);
+        }
+        if(mUsbReceiver != null) {
+            mActivity.unregisterReceiver(mUsbReceiver);
         }
     }
 
@@ -71,7 +79,13 @@ public class RegisterBroadcast {
         filter.addAction("com.zenrivio.anydroid.broadcast.PREMUSIC");
         filter.addAction("com.zenrivio.anydroid.broadcast.NEXTMUSIC");
         filter.addAction("com.zenrivio.anydroid.broadcast.REMOVE");
-        mActivity.registerReceiver(mMusicPlayReceiver, filter);
+        // Not a system broadcast, so Android 13+ wants the receiver's exported state; only this
+        // app's notification sends these.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mActivity.registerReceiver(mMusicPlayReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mActivity.registerReceiver(mMusicPlayReceiver, filter);
+        }
     }
 
     /**
@@ -84,5 +98,13 @@ public class RegisterBroadcast {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         mActivity.registerReceiver(mScreenStatusReceiver, filter);
+    }
+
+    /**
+     * 监听USB插拔的广播 (an implicit broadcast, so only a runtime registration hears it)
+     */
+    private void usbBroadcast() {
+        IntentFilter filter = new IntentFilter("android.hardware.usb.action.USB_STATE");
+        mActivity.registerReceiver(mUsbReceiver, filter);
     }
 }

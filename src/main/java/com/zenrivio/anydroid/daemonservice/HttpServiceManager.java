@@ -23,7 +23,7 @@ import logging.ServiceStartNotifier;
 
 import app.progress.TransferProgressManager;
 
-import request.RequestDispatcher;
+import com.zenrivio.anydroid.servicecenter.ServerCenterManager;
 
 /**
  * <p>
@@ -32,7 +32,7 @@ import request.RequestDispatcher;
 public class HttpServiceManager {
     private static final String TAG = "com.zenrivio.anydroid.daemonservice.a";
     private StartHttpService httpService;
-    private RequestDispatcher requestHandler = new RequestDispatcher();
+    private ServerCenterManager requestHandler = new ServerCenterManager();
     private int restartCount;
 
     HttpServiceManager() {
@@ -99,7 +99,7 @@ public class HttpServiceManager {
     }
 
     private ResponseData handleRequest(RequestData requestData) {
-        return requestHandler.dispatch(requestData);
+        return requestHandler.handler(requestData);
     }
 
     private void onServerStarted(Boolean started) {
@@ -132,6 +132,10 @@ public class HttpServiceManager {
     public void restart() {
         restartCount =0;
         startServer();
+    }
+
+    public void stop() {
+        httpService.stop();
     }
 
 }

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBusException;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import service.BaseService;
+import com.zenrivio.anydroid.daemonservice.base.BaseService;
 
 public class NotificationChannelService extends BaseService {
 

@@ -14,7 +14,7 @@ import logging.ServiceStartNotifier;
  * Description: websocket服务管理类，负责启动websocket服务及启动失败后的重试
  */
 public class WebsocketServiceManager {
-    private static final String TAG = HttpServiceManager.class.getName();
+    private static final String TAG = WebsocketServiceManager.class.getName();
     private StartWebsocketService websocketService;
     private int retryCount;
 

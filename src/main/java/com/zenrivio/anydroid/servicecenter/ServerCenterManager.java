@@ -26,8 +26,9 @@ public class ServerCenterManager {
             // non-String value throws and ends in a null return.
             IModel model = Factory.create((String) data.getParameters().get("className"));
             if (model == null) {
-                BuildErrorMessage.notFound(null, new Gson());
-                return null;
+                ResponseData notFound = new ResponseData();
+                BuildErrorMessage.notFound(notFound, new Gson());
+                return notFound;
             }
             responseData = model.request(data);
             // verify returns a replacement only when a stream must be refused. Null means keep the

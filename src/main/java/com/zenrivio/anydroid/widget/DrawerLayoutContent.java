@@ -160,9 +160,9 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
 
         login = false;
 
-        // The true flag routes the view's clicks to onClick. For buy_pro, migration and more, that
-        // wiring is the only reason for the call.
-        pleaseLogin = findViewById(R.id.please_login,true);
+        // The true flag routes the view's clicks to onClick. For menu_version, dev_email and
+        // dev_website, that wiring is the only reason for the call.
+        pleaseLogin = findViewById(R.id.menu_login,true);
 
         icon = findViewById(R.id.icon);
         // Avatar source, in order: a local file if one is set, the default image when logged out,
@@ -191,11 +191,11 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
         title3 = findViewById(R.id.title3);
 
         scan = findViewById(R.id.scan,true);
-        downPc = findViewById(R.id.down_pc,true);
+        downPc = findViewById(R.id.menu_share,true);
 
-        findViewById(R.id.buy_pro,true);
-        findViewById(R.id.migration,true);
-        findViewById(R.id.more,true);
+        findViewById(R.id.menu_version,true);
+        findViewById(R.id.dev_email,true);
+        findViewById(R.id.dev_website,true);
 
         setOnClickListener();
 

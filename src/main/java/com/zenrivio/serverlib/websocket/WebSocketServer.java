@@ -77,6 +77,7 @@ public class WebSocketServer extends NanoWSD {
     protected WebSocket openWebSocket(IHTTPSession httpSession) {
         // send() targets this latest connection, not the queue.
         currentiMobieWebsocket = new zenriVioWebsocket(httpSession, this, handler);
+        this.remoteIp = httpSession.getRemoteIpAddress();
         System.out.println("---------当前的对方IP:" + this.remoteIp);
         connectQueue.add(currentiMobieWebsocket);
         removePreviouseLink();
@@ -99,7 +100,7 @@ public class WebSocketServer extends NanoWSD {
 
     @Override
     public Response serveHttp(IHTTPSession httpSession) {
-        return super.serve(httpSession);
+        return super.serveHttp(httpSession);
     }
 
     public void usbUnplugDisConnect() {

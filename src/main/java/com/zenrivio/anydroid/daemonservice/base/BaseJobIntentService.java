@@ -7,7 +7,7 @@ import androidx.core.app.JobIntentService;
 
 import com.zenrivio.anydroid.daemonservice.ServiceLifecycle;
 
-import lifecycle.NetworkInitializer;
+import com.zenrivio.anydroid.daemonservice.ServiceManager;
 
 import app.util2.PrefsUtil;
 
@@ -26,7 +26,7 @@ public class BaseJobIntentService extends JobIntentService {
         // Keyed by getClass().getName(), so each subclass gets its own preference entry and
         // lifecycle slot rather than one shared by the base.
         PrefsUtil.put(this,this.getClass().getName(),"onCreate");
-        NetworkInitializer.getInstance().setServiceLifecycle(this.getClass().getName(), ServiceLifecycle.running);
+        ServiceManager.getInstance().updateServiceState(this.getClass().getName(), ServiceLifecycle.running);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class BaseJobIntentService extends JobIntentService {
         Logger.info(this.getClass().getName(), "..........onDestroy..........");
         // Mirrors onCreate and runs after super.onDestroy, marking this subclass stopped.
         PrefsUtil.put(this,this.getClass().getName(),"onDestroy");
-        NetworkInitializer.getInstance().setServiceLifecycle(this.getClass().getName(), ServiceLifecycle.stop);
+        ServiceManager.getInstance().updateServiceState(this.getClass().getName(), ServiceLifecycle.stop);
     }
 
     @Override

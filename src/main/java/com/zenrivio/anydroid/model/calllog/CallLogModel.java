@@ -67,8 +67,9 @@ public class CallLogModel extends BaseModel {
         String start = data.getStart();
         String count = data.getCount();
         // There is no SecurityException handling here, so a permission failure propagates to the
-        // caller. A null list would fail at size() below.
+        // caller. An empty call log gives a null list, sent as an empty one.
         List<CallLogBean> calllogList = d.queryFiltered(start, count, null);
+        if (calllogList == null) calllogList = new ArrayList<>();
         ResponseListData<CallLogBean> responseListData = new ResponseListData<CallLogBean>();
         responseListData.setDataList(calllogList);
         // Full page: next start = start + count (start "0", count "50", 50 rows gives 50). A

@@ -49,6 +49,9 @@ public abstract class BaseModel implements IModel {
 		case "createfolder":
 			responseData = createFolder(requestData);
 			break;
+		case "deleteFolder":
+			responseData = deleteFolder(requestData);
+			break;
 		}
 		return responseData;
 	}

@@ -22,7 +22,7 @@ public class BuildConnectionData {
 
         wifiConnectionData.setDeviceName(androidDeviceInfo.getDeviceName());
 
-        wifiConnectionData.setServiceId(AppNetwork.getInstance().getServiceId2());
+        wifiConnectionData.setServiceId(AppNetwork.getInstance().getServiceId());
 
         wifiConnectionData.setConnected(ConnectionState.getInstance().isConnected() ? 1 : 0);
 
@@ -43,7 +43,7 @@ public class BuildConnectionData {
 
         wifiConnectionData.setDeviceName(androidDeviceInfo.getDeviceName());
 
-        wifiConnectionData.setServiceId(AppNetwork.getInstance().getServiceId2());
+        wifiConnectionData.setServiceId(AppNetwork.getInstance().getServiceId());
 
         wifiConnectionData.setConnected(ConnectionState.getInstance().isConnected() ? 1 : 0);
 

@@ -185,7 +185,7 @@ public class ConnectionModel extends BaseModel {
 		ConnectionManager.getInstance().httpDisConnect();
 		//只封装serviceId给到对方
 		WifiConnectionData dataR = new WifiConnectionData();
-		dataR.setServiceId(AppNetwork.getInstance().getServiceId2());
+		dataR.setServiceId(AppNetwork.getInstance().getServiceId());
 		ResponseData responseData = new ResponseData();
 		responseData.createJson(gson.toJson(dataR));
 		return responseData;

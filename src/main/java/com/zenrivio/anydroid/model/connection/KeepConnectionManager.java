@@ -29,6 +29,8 @@ public class KeepConnectionManager {
 
     public void acquireLock() {
         Context context = MainApplication.getAppContext().getApplicationContext();
+        // A repeated connect notification must not leave the locks taken before it held forever.
+        releaseLock();
 
         //WIFI锁
         acquireLock(context);

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.zenrivio.anydroid.view.connect.MyQrActivity;
 
-import network.NetworkInitializer;
+import com.zenrivio.anydroid.daemonservice.ServiceManager;
 
 public class QrScan {
     private Context mContext;
@@ -19,7 +19,7 @@ public class QrScan {
     }
 
     public void scan() {
-        NetworkInitializer.getInstance().start();
+        ServiceManager.getInstance().start();
         Intent intent = new Intent();
         intent.setClass(mContext, MyQrActivity.class);
         intent.putExtra("result",isScan);

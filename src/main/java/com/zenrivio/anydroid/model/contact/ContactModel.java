@@ -263,7 +263,7 @@ public class ContactModel extends BaseModel {
     public ResponseData insert(RequestData requestData) {
         RecordWriter contactService = new ContactStore();
 
-        return insertOrupdate(requestData, contactBean -> contactService.addContact(contactBean));
+        return insertOrupdate(requestData, contactBean -> contactService.insert2(contactBean));
     }
 
     @Override
@@ -407,7 +407,7 @@ public class ContactModel extends BaseModel {
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(photoData);
 
                 responseData.setType(typeEnum.INPUTSTREAM);
-                responseData.setMimeType(MimeUtils.getMimeType("image/png"));
+                responseData.setMimeType("image/png");
                 responseData.setInputStream(inputStream);
             } else {
                 BuildErrorMessage.notFound(responseData,new Gson());

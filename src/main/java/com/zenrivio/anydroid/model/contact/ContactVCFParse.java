@@ -20,6 +20,7 @@ import ezvcard.property.Url;
 import app.media.ContactStore;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class ContactVCFParse {
 
         if (null != nickname) {
             StringValues nicknameGetValues = new StringValues();
-            nicknameGetValues.setValue(nickname.getAltId());
+            nicknameGetValues.setValue(TextUtils.join(",", nickname.getValues()));
             contactBean.setNickname(nicknameGetValues);
         }
 
@@ -113,6 +114,8 @@ public class ContactVCFParse {
 
         if (null != organization) {
             StringValues companyName = new StringValues();
+            companyName.setValue(TextUtils.join(" ", organization.getValues()));
+            contactBean.setCompanyName(companyName);
         }
 
         List<Title> titles = vcard.getTitles();
@@ -130,7 +133,10 @@ public class ContactVCFParse {
     }
 
     private List<ContactBean> parserVCard(File vcardFile) throws IOException {
-        List<VCard> vcards = Ezvcard.parse(vcardFile).all();
+        List<VCard> vcards;
+        try (FileInputStream in = new FileInputStream(vcardFile)) {
+            vcards = Ezvcard.parse(in).all();
+        }
 
         if (vcards == null) {
             return null;
@@ -160,7 +166,7 @@ public class ContactVCFParse {
     public void insert(ContactBean contactBean) {
         ContactStore contactService = new ContactStore();
 
-        contactService.addContact(contactBean);
+        contactService.insert2(contactBean);
     }
 
     public List<ContactBean> restoreFromVCF(String srcFileName) {

@@ -12,7 +12,7 @@ import app.session.AppNetwork;
 import java.util.HashMap;
 import java.util.Map;
 
-import utils.DrawableUtils;
+import util.DrawableConverter;
 
 /**
  * Caches one decoded Bitmap per file kind, plus "folder". Keys follow the FileClassification
@@ -46,7 +46,7 @@ public class FileIconBitmapPool {
      */
     private void init() {
         iconBitmap = new HashMap<>();
-        DrawableUtils drawableUtils = new DrawableUtils();
+        DrawableConverter drawableUtils = new DrawableConverter();
         Resources resources = MainApplication.getAppContext().getResources();
         Drawable apk = resources.getDrawable(R.drawable.ic_apk_bg_btn_l);
         iconBitmap.put("apk", drawableUtils.toBitmap(apk));

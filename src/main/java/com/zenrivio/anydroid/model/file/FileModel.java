@@ -30,8 +30,6 @@ import com.zenrivio.serverlib.model.typeEnum;
 
 import app.session.PendingRequests;
 
-import database.DatabaseManager;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.PipedInputStream;
@@ -224,7 +222,9 @@ public class FileModel extends BaseModel {
             return fileOperation.exportFile(requestData);
         } catch (Exception e) {
             e.printStackTrace();
-            return new DatabaseManager().buildResponse();
+            ResponseData res = new ResponseData();
+            BuildErrorMessage.exceptionError(res, new Gson(), e.getMessage());
+            return res;
         }
     }
 
@@ -253,6 +253,7 @@ public class FileModel extends BaseModel {
             ErrorMessage errorMsg = new ErrorMessage();
             errorMsg.setErrorCode(404);
             errorMsg.setErrorStr("folder is not exists");
+            responseData.createJson(gson.toJson(errorMsg));
             return responseData;
         }
 
@@ -262,13 +263,13 @@ public class FileModel extends BaseModel {
         List<FileMetaData> fileMetaDataList = new ArrayList<>();
         boolean enable = false;
 
-        if (fileNames == null || fileNames.size() < 0) {
+        if (fileNames == null || fileNames.size() == 0) {
             enable = true;
             listData.setStart(-1);
         }
         int startPos = Integer.parseInt(start);
         int countNum = Integer.parseInt(count);
-        if (startPos >= fileNames.size()) {
+        if (enable || startPos >= fileNames.size()) {
             listData.setStart(-1);
             enable = true;
         }
@@ -328,9 +329,10 @@ public class FileModel extends BaseModel {
         if (oldFile.isFile())
             success = FileUtils.copyFile(moveData.getOriPath(), moveData.getDesPath());
         else
-            success = FileUtils.copyDirectory(moveData.getOriPath(), moveData.getDesPath());
+            success = FileUtils.copyDirectory(moveData.getOriPath(), moveData.getDesPath() + File.separator);
 
         if (success) {
+            FileUtils.deleteFile(moveData.getOriPath());
             FileMetaData metaData = buildFileMeta.getFileMetaData(moveData.getDesPath());
             json = gson.toJson(metaData);
             res.createJson(json);

@@ -21,8 +21,6 @@ import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 import com.zenrivio.serverlib.model.typeEnum;
 
-import database.DatabaseManager;
-
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,7 +62,9 @@ public abstract class FileOperation {
         } catch (IOException e) {
             e.printStackTrace();
             notifyFailedMsgToUI(requestData,path);
-            return new DatabaseManager().buildResponse();
+            ResponseData res = new ResponseData();
+            BuildErrorMessage.notFound(res, new Gson());
+            return res;
         }
     }
 
@@ -113,6 +113,7 @@ public abstract class FileOperation {
                     errorMessage.setErrorCode(1001);
                     errorMessage.setErrorStr("Range offset is larger than file length");
                     responseData.createJson(JsonUtils.toJson2(errorMessage));
+                    return responseData;
                 }
 
                 try {
@@ -144,15 +145,15 @@ public abstract class FileOperation {
     public ResponseData importFile(RequestData requestData) {
         UploadInfo upload = prepare(requestData);
 
-        String save_path = upload.getPath();
+        String save_path = upload == null ? null : upload.getPath();
 
-        if ( ! new File(save_path).exists()){
+        if (save_path == null || ! new File(save_path).exists()){
             ResponseData res = new ResponseData();
             BuildErrorMessage.internalError(res, new Gson());
             return res;
         }
 
-        notifyUI(requestData.getProgressData(), upload);
+        notifyUI(requestData, requestData.getProgressData(), upload);
 
         return syncToDevice(save_path);
     }
@@ -171,9 +172,7 @@ public abstract class FileOperation {
             progressData.setDeviceId(headers.get("deviceid"));
         }
 
-        if (headers.containsKey("memberid")) {
-            progressData.setMemberId(headers.get("memberid"));
-        }
+        progressData.setMemberId(taskId(headers));
         progressData.setPath(path);
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
@@ -222,7 +221,7 @@ public abstract class FileOperation {
                 if (r != null && r.length == 1) {
                     dstart = Long.valueOf(r[0]);
                     if (dstart > 0) {
-                        dend = totalLength;
+                        dend = totalLength - 1;
                     }
                 }
 
@@ -281,7 +280,9 @@ public abstract class FileOperation {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return new DatabaseManager().buildResponse();
+            ResponseData res = new ResponseData();
+            BuildErrorMessage.exceptionError(res, new Gson(), e.getMessage());
+            return res;
         }
     }
 
@@ -305,8 +306,9 @@ public abstract class FileOperation {
             return data;
         } catch (Exception e) {
             e.printStackTrace();
-
-            return new DatabaseManager().buildResponse();
+            ResponseData res = new ResponseData();
+            BuildErrorMessage.exceptionError(res, new Gson(), e.getMessage());
+            return res;
         }
     }
 
@@ -314,7 +316,7 @@ public abstract class FileOperation {
     private void notifyFailedMsgToUI(RequestData requestData, String path) {
         Map<String, String> headers = requestData.getHeaders();
 
-        if (headers == null || ! headers.containsKey("memberid")){
+        if (headers == null || taskId(headers) == null){
             return;
         }
 
@@ -322,10 +324,20 @@ public abstract class FileOperation {
         TransferProgressManager.getInstance().submitProgress(progressData);
     }
 
-    private void notifyUI(ProgressData progressData, UploadInfo upload) {
+    /**
+     * The transfer task id: downloads carry it in a memberid header, uploads in a taskid header.
+     */
+    private static String taskId(Map<String, String> headers) {
+        return headers.containsKey("memberid") ? headers.get("memberid") : headers.get("taskid");
+    }
+
+    private void notifyUI(RequestData requestData, ProgressData progressData, UploadInfo upload) {
         if (progressData == null) {
             progressData = new ProgressData();
             progressData.setFrom("client");
+        }
+        if (progressData.getMemberId() == null && requestData.getHeaders() != null) {
+            progressData.setMemberId(taskId(requestData.getHeaders()));
         }
         progressData.setType(ProgressDataType.receive);
         progressData.setTaskEnum(TaskEnum.running);

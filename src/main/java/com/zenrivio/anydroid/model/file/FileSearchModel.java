@@ -379,7 +379,7 @@ public class FileSearchModel {
                     }
 
                     countResult.setCount((long) list.size());
-                    countResult.setCount(totalSize);
+                    countResult.setSize(totalSize);
                 }
                 break;
             default:
@@ -395,7 +395,7 @@ public class FileSearchModel {
             pageQuery.setStart(-1);
         } else {
             //去判断是否还有数据未取完,如果当前数据量加上前面已取的数据量大于等于数据库的大小,则表明已取完
-            if (countResult.getSize() + start < count) {
+            if (countResult.getCount() + start < count) {
                 if((start + size) < count){
                     pageQuery.setStart(start + size);
                 }else{

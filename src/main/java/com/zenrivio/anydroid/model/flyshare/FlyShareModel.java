@@ -16,8 +16,6 @@ import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 import com.zenrivio.serverlib.model.typeEnum;
 
-import database.DatabaseManager;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -138,8 +136,8 @@ public class FlyShareModel extends BaseModel {
             data.setInputStream(inputStream);
         } catch (IOException ex) {
             ex.printStackTrace();
-            DatabaseManager manager = new DatabaseManager();
-            return manager.createFailedResponse();
+            BuildErrorMessage.exceptionError(data, new Gson(), ex.getMessage());
+            return data;
         }
         return data;
     }

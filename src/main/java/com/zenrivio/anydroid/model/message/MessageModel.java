@@ -118,7 +118,7 @@ public class MessageModel extends BaseModel {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("{");
         MessageDataSource messageDataSource = new MessageDataSource();
-        boolean result = messageDataSource.insertMessage(threadsEntity);
+        boolean result = messageDataSource.insert2(threadsEntity);
         // A boolean needs no escaping, so the body is built by hand, e.g. {"result":true}.
         stringBuilder.append("\"result\":").append(result).append("}");
         String resultString = stringBuilder.toString();
@@ -254,22 +254,22 @@ public class MessageModel extends BaseModel {
         List<String> nsms_ids = new ArrayList<>();
         List<String> nthreads_ids = new ArrayList<>();
         MessageDataSource messageDataSource = new MessageDataSource();
-        // Nothing is deleted here. Each id is kept only when matchesType confirms its kind, and
-        // the response echoes the three filtered lists in the request's shape. All three request
-        // lists must be non-null for these loops.
+        // Each id is kept only when deleteMessage removed it as that kind, and the response echoes
+        // the three filtered lists in the request's shape. All three request lists must be
+        // non-null for these loops.
         for (String str : mms_ids) {
-            if (messageDataSource.matchesType(str, "MMS")) {
+            if (messageDataSource.deleteMessage(str, "MMS")) {
                 nmms_ids.add(str);
             }
         }
         for (String str : sms_ids) {
-            if (messageDataSource.matchesType(str, "SMS")) {
+            if (messageDataSource.deleteMessage(str, "SMS")) {
                 nsms_ids.add(str);
             }
         }
-        // Thread ids are checked against the "other" kind, not against SMS or MMS.
+        // Thread ids go as the "other" kind: the whole conversation is deleted.
         for (String str : threads_ids) {
-            if (messageDataSource.matchesType(str, "other")) {
+            if (messageDataSource.deleteMessage(str, "other")) {
                 nthreads_ids.add(str);
             }
         }

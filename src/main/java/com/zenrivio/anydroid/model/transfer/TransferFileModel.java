@@ -48,7 +48,7 @@ public class TransferFileModel extends BaseModel {
         // The cancel runs in the background through RxHelper, so the 200 OK below is sent before
         // it finishes and says nothing about its outcome; a parse failure inside cannot change
         // this reply.
-        new RxHelper<String>().subscribeFunction("", (var) -> {
+        new RxHelper<String, String>().subscribeFunction("", (var) -> {
             TransferTaskManager transferTaskManager = new TransferTaskManager();
             TransferCancelData transferCancelData = JsonUtils.fromJson2(json, TransferCancelData.class);
             transferTaskManager.cancelTransfer(true, transferCancelData, null);

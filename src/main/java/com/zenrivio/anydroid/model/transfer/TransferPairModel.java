@@ -71,7 +71,7 @@ public class TransferPairModel extends BaseModel {
             } else {
                 // Cancellation runs in the background, so the answer can be posted and the reply
                 // sent before the tasks are cancelled.
-                new RxHelper<String>().subscribeFunction("", (obj) -> {
+                new RxHelper<String, String>().subscribeFunction("", (obj) -> {
                     // cancel the sending transfer of this group
                     TransferTaskManager transferTaskManager = new TransferTaskManager();
                     TransferCancelData transferCancelData = new TransferCancelData();

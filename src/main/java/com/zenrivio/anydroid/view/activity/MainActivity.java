@@ -86,7 +86,7 @@ import admin.AdminManager;
 
 import rx.RxHelper;
 
-import broadcast.BroadcastRegister;
+import com.zenrivio.anydroid.broadcast.RegisterBroadcast;
 
 import com.zenrivio.clientlib.websocket.WebsocketClient;
 
@@ -96,7 +96,7 @@ import app.connect.TransferRequestSender;
 import app.contact.ContactTransferHandler;
 
 import com.zenrivio.anydroid.daemonservice.ConnectionDeviceManager;
-import device.NetworkInitializer;
+import com.zenrivio.anydroid.daemonservice.ServiceManager;
 
 import floating.FloatingViewManager;
 
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
     private CustomObserver beatOberver;
     private CustomObserver websocketClientOberver;
     private InternetObserver internetObserver;
-    private BroadcastRegister registerBroadcast;
+    private RegisterBroadcast registerBroadcast;
     boolean appCloseEd;
 
     private Map<String, TransferAsk> transferAskTask = new HashMap<>();
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity {
         internetObserver = new InternetObserver(arg -> handleInternetChanged(arg));
         NetWorkChangeNotifyManager.getInstance().attacth(internetObserver);
         registerBroadcast.register();
-        NetworkInitializer.getInstance().init();
+        ServiceManager.getInstance().start();
         //检测更新
         checkVersion = new UpdateReminder();
         checkVersion.checkForUpdate(this);
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity {
 
     private void initData() {
         appUrls = new HashMap<>();
-        registerBroadcast = new BroadcastRegister(this, message -> new RxHelper<>().subscribeConsumer("", o -> {
+        registerBroadcast = new RegisterBroadcast(this, message -> new RxHelper<>().subscribeConsumer("", o -> {
             switch (message.getServiceState()) {
                 case "902":
                     ConnectionManager.getInstance().sendMesssageToClient("902");
@@ -820,7 +820,7 @@ public class MainActivity extends BaseActivity {
                     android.Manifest.permission.READ_CONTACTS)
                     .subscribe((Permission aBoolean) -> {
                         if (aBoolean.granted) {
-                            TransferProgressManager.getInstance().addTransferAsk(msg);
+                            TransferProgressManager.getInstance().addReceiveGroup(msg);
                             ContactTransferHandler helper = new ContactTransferHandler();
                             helper.handleTransfer(this, msg);
                         } else if (aBoolean.shouldShowRequestPermissionRationale) {
@@ -829,7 +829,7 @@ public class MainActivity extends BaseActivity {
                         }
                     });
         } else {
-            new RxHelper<Object>().subscribeConsumer("", o -> {
+            new RxHelper<Object, Object>().subscribeConsumer("", o -> {
                 TransferRequestSender sender = new TransferRequestSender();
                 TransferAnswer answer = new TransferAnswer();
                 answer.setGroupId(msg.getGroupId());
@@ -852,9 +852,9 @@ public class MainActivity extends BaseActivity {
                         }
                     }
 
-                    TransferProgressManager.getInstance().addTransferAsk(msg);
-                    saver.saveGroupRecord(ProgressDataType.receive, msg.getGroupId(), msg.getTotalCount(), msg.getTotalSize(), datas.get(0).getFileType(), connectionData);
-                    saver.saveFileRecords(ProgressDataType.receive, msg.getFileType(), msg.getGroupId(), datas);
+                    TransferProgressManager.getInstance().addReceiveGroup(msg);
+                    saver.saveTransferRecord(ProgressDataType.receive, msg.getGroupId(), msg.getTotalCount(), msg.getTotalSize(), datas.get(0).getFileType(), connectionData);
+                    saver.saveDownloads(ProgressDataType.receive, msg.getFileType(), msg.getGroupId(), datas);
                     PhoneTransferService.enqueueDownloads(JsonUtils.toJson2(msg));
                 });
             });

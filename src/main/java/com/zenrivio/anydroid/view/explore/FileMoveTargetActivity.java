@@ -185,7 +185,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
             }
         }
 
-        FileSorter<List<FileMetaViewData>> sorter = new FileSorter<List<FileMetaViewData>>();
+        FileSorter<FileMetaViewData> sorter = new FileSorter<FileMetaViewData>();
         sorter.moveFoldersFirst(this.fileList);
 
         if (this.selectedPosition != -1) {

@@ -141,7 +141,7 @@ public class BindingAccountActivity extends BaseActivity {
             Toast.makeText(this, R.string.anydroid_fd_infoComplete, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!InputUtils.isValidEmail(email.getText().toString())) {
+        if (!InputUtils.isEmail(email.getText().toString())) {
             Toast.makeText(this, R.string.anydroid_fd_correctEmail, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -227,7 +227,7 @@ public class BindingAccountActivity extends BaseActivity {
             Toast.makeText(this, R.string.anydroid_fg_input_email, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!InputUtils.isValidEmail(email.getText().toString())) {
+        if (!InputUtils.isEmail(email.getText().toString())) {
             Toast.makeText(this, R.string.anydroid_fd_correctEmail, Toast.LENGTH_SHORT).show();
             return;
         }

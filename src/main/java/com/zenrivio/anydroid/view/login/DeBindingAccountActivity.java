@@ -28,10 +28,12 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import app.util2.LoadingHelper;
+import app.util2.PrefsUtil;
 
 import welbezo.basicmodel.LoginResult;
 import welbezo.basicmodel.UserInfoData;
@@ -188,18 +190,20 @@ public class DeBindingAccountActivity extends BaseActivity {
                     try {
                         OauthApi oauthApi = new OauthApi();
                         List<Oauths> oauths = LoginManager.getInstance().getOauths();
-                        // With no stored oauths nothing is emitted, so neither onNext nor onError
-                        // runs.
-                        if(oauths == null){
-                            return;
-                        }
+                        // With no stored oauths, or none for category, false is emitted so the
+                        // loading closes with the failure toast.
+                        boolean sent = false;
                         // One unbind request is sent per entry whose service equals category. Each
                         // result reaches handleDeBindingFResult separately, and the first true
                         // closes the screen.
-                        for (Oauths oauth : oauths) {
+                        for (Oauths oauth : oauths == null ? new ArrayList<Oauths>() : oauths) {
                             if (oauth.getService().equals(category)) {
+                                sent = true;
                                 emitter.onNext(oauthApi.unbindOauth(LoginManager.getInstance().getToken(), oauth.getOauth_id(), category));
                             }
+                        }
+                        if (!sent) {
+                            emitter.onNext(false);
                         }
                     } catch (Exception e) {
                         System.out.printf("ex:" + e.getMessage());
@@ -228,8 +232,8 @@ public class DeBindingAccountActivity extends BaseActivity {
     }
 
     /**
-     * Edits the list from getOauths in place and stores it back. A null or empty list is left
-     * untouched. category.equals keeps entries whose service is null.
+     * Edits the list from getOauths in place and stores it back in memory and in prefs. A null or
+     * empty list is left untouched. category.equals keeps entries whose service is null.
      */
     private void changeOauths(List<Oauths> oauths) {
         if (oauths != null && oauths.size() > 0) {
@@ -240,6 +244,7 @@ public class DeBindingAccountActivity extends BaseActivity {
                 }
             }
             LoginManager.getInstance().setOauths(oauths);
+            PrefsUtil.put(this, "login_oauth", oauths);
         }
     }
 

@@ -132,7 +132,7 @@ public class LoginView extends ConstraintLayout {
                 switch (actionId) {
                     case EditorInfo.IME_ACTION_DONE:
                         passWord.clearFocus();
-                        InputUtils.hideSoftInput(context);
+                        InputUtils.hideKeyboard(context);
                         break;
                 }
                 // false lets the default IME handling run after the keyboard is hidden.
@@ -173,9 +173,9 @@ public class LoginView extends ConstraintLayout {
             passWord.setText(null);
         });
         seePsw.setOnClickListener(view -> {
-            // showPsw is read before it flips, so it says what this click does: true reveals the
-            // text, false masks it. It starts false, so the first click masks.
-            if (showPsw) {
+            // showPsw says whether the text is shown now: false (the start) makes this click
+            // reveal it, true masks it again.
+            if (!showPsw) {
                 seePsw.setSelected(true);
                 passWord.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {

@@ -58,7 +58,7 @@ public class ModifyEmailActivity extends BaseActivity {
             Toast.makeText(this, R.string.please_input_email, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!InputUtils.isEmailValid(email.getText().toString())) {
+        if (!InputUtils.isEmail(email.getText().toString())) {
             Toast.makeText(this, R.string.please_input_correct_email, Toast.LENGTH_SHORT).show();
             return;
         }

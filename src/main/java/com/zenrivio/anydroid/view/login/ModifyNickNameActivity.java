@@ -143,7 +143,7 @@ public class ModifyNickNameActivity extends BaseActivity {
                         realModify();
                         finish();
                     }
-                }, R.string.modify_save_tile, R.string.modify_save_info, ModifyNickNameActivity.this.getString(R.string.modify_save), getString(R.string.modify_cancel));
+                }, R.string.modify_save_tile, R.string.modify_save_info, ModifyNickNameActivity.this.getString(R.string.modify_cancel), getString(R.string.modify_save));
 
             } else {
                 finish();

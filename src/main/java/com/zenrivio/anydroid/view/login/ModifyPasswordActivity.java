@@ -188,10 +188,10 @@ public class ModifyPasswordActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
             }
         });
-        // showPsw is flipped after it is applied, so the first click applies the masked branch and
-        // the second one reveals. Only the old-password field is affected.
+        // showPsw says whether the text is shown now, so the first click reveals and the second
+        // masks again. Only the old-password field is affected.
         seePsw.setOnClickListener((v) -> {
-                    if (showPsw) {
+                    if (!showPsw) {
                         seePsw.setSelected(true);
                         old_psw.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     } else {

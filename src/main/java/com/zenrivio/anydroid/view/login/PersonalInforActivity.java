@@ -217,8 +217,8 @@ public class PersonalInforActivity extends BaseActivity {
                     Toast.makeText(v.getContext(), R.string.logout_success, Toast.LENGTH_SHORT).show();
                     PersonalInforActivity.this.finish();
                 }
-            }, R.string.logout_confirm, R.string.cancel
-                    , getString(R.string.logout), getString(R.string.logout_hint));
+            }, R.string.logout_confirm, R.string.logout_hint
+                    , getString(R.string.cancel), getString(R.string.logout));
         });
 
     }

@@ -140,7 +140,7 @@ public class RegisterView extends ConstraintLayout {
         if (email.getText().toString().length() > 0
                 && psw.getText().toString().length() > 0
                 && psw_ex.getText().toString().length() > 0) {
-            if (!InputUtils.isValidEmail(email.getText().toString())) {
+            if (!InputUtils.isEmail(email.getText().toString())) {
                 Toast.makeText(getContext(), R.string.login_email_hint, Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -95,7 +95,11 @@ public class SetPasswordActivity extends BaseActivity {
         ResultObserver<Boolean> resultObserver = new ResultObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
-                logOut();
+                if (aBoolean) {
+                    logOut();
+                } else {
+                    onError(null);
+                }
             }
 
             @Override
@@ -106,15 +110,13 @@ public class SetPasswordActivity extends BaseActivity {
         };
 
         // The request runs on an io thread and is delivered on the main thread, so the observer
-        // can touch views and Toasts. Only a successful response emits. Exceptions are rethrown so
-        // they reach onError.
+        // can touch views and Toasts. It emits whether the server accepted the password. Exceptions
+        // are rethrown so they reach onError.
         Observable.create((ObservableEmitter<Boolean> emitter) -> {
             try {
                 PasswordApi passwordApi = new PasswordApi();
-                if (passwordApi.modifyPassword(LoginManager.getInstance().getToken(),
-                        "", new_psw1.getText().toString(), new_psw1.getText().toString()).isIs_success()) {
-                    emitter.onNext(true);
-                }
+                emitter.onNext(passwordApi.modifyPassword(LoginManager.getInstance().getToken(),
+                        "", new_psw1.getText().toString(), new_psw1.getText().toString()).isIs_success());
             } catch (Exception e) {
                 System.out.printf("ex:" + e.getMessage());
                 throw new Exception("register user info ex:" + e.getMessage());

@@ -12,6 +12,7 @@ import com.zenrivio.anydroid.eventbus.ControlTransferEventMessage;
 import com.zenrivio.anydroid.eventbus.EventBusSendMsg;
 import com.zenrivio.anydroid.eventbus.WebsocketEvnetMessage;
 import com.zenrivio.anydroid.model.connection.KeepConnectionManager;
+import com.zenrivio.commonsharelib.BeatManager;
 import com.zenrivio.protocol.DeviceData;
 import com.zenrivio.serverlib.websocket.NotifyConnectData;
 
@@ -76,12 +77,15 @@ public class ConnectStateChanged {
         if (notifyConnectData.isConnect()) {
             // Lock is taken on connect and released in the disconnect branch.
             KeepConnectionManager.getInstance().acquireLock();
+            // The heartbeat check runs while a client is connected; its timeout reports "300".
+            BeatManager.getInstance().openOrCloseBeatLister(true);
             // Device row goes in first, so the modifytime update in writeSessionRecord finds a row
             // when the device key is set.
             writeDeviceRecord(notifyConnectData);
             writeSessionRecord();
         } else {
             KeepConnectionManager.getInstance().releaseLock();
+            BeatManager.getInstance().openOrCloseBeatLister(false);
 
             // On disconnect a client-side stop message follows, then a control message of type 3.
             WebsocketEvnetMessage message = new WebsocketEvnetMessage();

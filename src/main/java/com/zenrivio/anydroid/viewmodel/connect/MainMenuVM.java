@@ -67,12 +67,12 @@ public class MainMenuVM {
 
 
     /**
-     * Only menu_connect acts here; any other id does nothing and still returns true.
+     * Only computerBtn acts here; any other id does nothing and still returns true.
      */
     public boolean handle(int itemId) {
 
         switch (itemId) {
-            case R.id.menu_connect:
+            case R.id.computerBtn:
                 try {
                     // Toggles: scan to connect when idle, otherwise ask before disconnecting.
                     if (!ConnectionState.getInstance().isConnected()) {
@@ -177,8 +177,8 @@ public class MainMenuVM {
             }
             break;
 
-            // Same connect/disconnect toggle as menu_connect in handle.
-            case 2131297037: {//连接
+            // Same connect/disconnect toggle as computerBtn in handle.
+            case R.id.scan: {//连接
 
 
                 try {

@@ -31,7 +31,7 @@ public class WifiConnectVM {
 
 
     /**
-     * Scans only when camera permission is held. Below Android M there is only a toast. If no
+     * Scans only when camera permission is held. Below Android M there is only a toast. If a
      * rationale is due, the settings dialog is shown; otherwise permission is requested. The scan
      * is not retried here after a grant.
      */
@@ -42,7 +42,7 @@ public class WifiConnectVM {
                 Toast.makeText(context, R.string.permission, Toast.LENGTH_LONG).show();
                 return;
             }
-            if (!appPermission.shouldShowRationale(activity, new String[]{Manifest.permission.CAMERA})){
+            if (appPermission.shouldShowRationale(activity, new String[]{Manifest.permission.CAMERA})){
                 appPermission.showPermissionDialog(context,context.getString(R.string.from_setting_open_camera_permission_msg));
                 return;
             } else {

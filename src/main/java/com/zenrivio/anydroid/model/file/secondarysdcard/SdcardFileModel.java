@@ -91,6 +91,8 @@ public class SdcardFileModel extends BaseModel {
             boolean isSuccess = sdcardFileOperation.createFolder(folder, folderName);
             if (isSuccess) {
                 res.createJson(gson.toJson(buildFileMeta.getFileMetaData(folderPath)));
+            } else {
+                BuildErrorMessage.internalError(res, gson);
             }
         }
         return res;

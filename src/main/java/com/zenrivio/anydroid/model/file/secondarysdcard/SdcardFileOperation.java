@@ -25,6 +25,7 @@ import java.io.OutputStream;
 
 import app.util2.FileUtils;
 import app.util2.DeviceId;
+import app.util2.MimeUtils;
 
 import log.Logger;
 
@@ -83,7 +84,7 @@ public class SdcardFileOperation {
                 return uploadFileResultData;
             }
 
-            documentFile = documentFile.createFile("image", uploadInfo.getFilename());
+            documentFile = documentFile.createFile(MimeUtils.getMimeType(uploadInfo.getFilename()), uploadInfo.getFilename());
             ContentResolver contentResolver = context.getContentResolver();
             OutputStream out = contentResolver.openOutputStream(documentFile.getUri());
 
@@ -144,8 +145,7 @@ public class SdcardFileOperation {
         }
         boolean res = false;
         try {
-            documentFile.renameTo(newName);
-            res = true;
+            res = documentFile.renameTo(newName);
         } catch (Exception ex) {
 
         }
@@ -163,8 +163,7 @@ public class SdcardFileOperation {
         }
         boolean res = false;
         try {
-            documentFile = documentFile.createDirectory(name);
-            res = true;
+            res = documentFile.createDirectory(name) != null;
         } catch (Exception ex) {
 
         }
@@ -181,8 +180,7 @@ public class SdcardFileOperation {
         }
         boolean res = false;
         try {
-            documentFile.delete();
-            res = true;
+            res = documentFile.delete();
         } catch (Exception ex) {
 
         }

@@ -22,6 +22,7 @@ import com.zenrivio.protocol.request.audio.AudioPrePackRequestData;
 import com.zenrivio.protocol.request.common.EigenvalueRequestData;
 import com.zenrivio.protocol.request.video.VideoListRequestData;
 import com.zenrivio.protocol.response.EraseResponseData;
+import com.zenrivio.protocol.response.common.EigenvalueResponseData;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 import com.zenrivio.serverlib.model.typeEnum;
@@ -195,10 +196,10 @@ public class AudioModel extends BaseModel {
         String count = eigenvalueRequestData.getCount();
         List<AudioBean> audios = new AudioProvider().queryFiltered(start, count, null);
         //每个音乐计算指纹
-        List<String> eigenvalueResponse = new ArrayList<>();
+        List<EigenvalueResponseData> eigenvalueResponse = new ArrayList<>();
         if (audios != null) {
             for (AudioBean bean : audios) {
-                String eigenvalue = EigenvalueCalculator.calculateEigenvalue(bean.getUrl(), 64);
+                EigenvalueResponseData eigenvalue = EigenvalueCalculator.calculateEigenvalue(bean.getUrl(), 64);
                 eigenvalueResponse.add(eigenvalue);
             }
         }
@@ -241,6 +242,9 @@ public class AudioModel extends BaseModel {
             for (AudioDeleteItemRequestData delAudioOne : delAudioData) {
                 String id = delAudioOne.getId();
                 AudioBean audio = dataSource.findOne(BaseColumns._ID, id);
+                if (audio == null) {
+                    continue;
+                }
                 fileOperation.deleteFileAndDbRecord(id, dataSource, audio.getUrl());
                 deletedAudios.add(id);
             }

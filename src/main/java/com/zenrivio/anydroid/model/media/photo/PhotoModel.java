@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.anydroid.MainApplication;
+import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.bean.OriginPhotoBean;
 import com.zenrivio.anydroid.bean.ThumbnailBean;
 import com.zenrivio.anydroid.model.common.BaseModel;
@@ -31,6 +32,7 @@ import com.zenrivio.protocol.request.photo.PhotoDeleteRequestData;
 import com.zenrivio.protocol.request.photo.PhotoListRequestData;
 import com.zenrivio.protocol.request.photo.PhotoPrePackRequestData;
 import com.zenrivio.protocol.response.EraseResponseData;
+import com.zenrivio.protocol.response.common.EigenvalueResponseData;
 import com.zenrivio.protocol.response.error.ErrorMessage;
 import com.zenrivio.serverlib.model.CustomHttpCode;
 import com.zenrivio.serverlib.model.RequestData;
@@ -44,7 +46,7 @@ import app.media.AlbumDeleteRepository;
 import app.media.DataSource2;
 import app.media.ImageRepository;
 import app.media.PhotoDataRepository;
-import repository.ThumbnailRepository;
+import app.media.ThumbnailRepository;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -256,7 +258,7 @@ public class PhotoModel extends BaseModel {
             newAlbumFile.mkdir();
         }
         // 获取资源图片
-        Drawable drawable = (MainApplication.getAppContext().getResources().getDrawable(2131624004));
+        Drawable drawable = (MainApplication.getAppContext().getResources().getDrawable(R.mipmap.default_album_cover));
         if (drawable != null) {
             DrawableConverter drawableConverter = new DrawableConverter();
             Bitmap bitmap = drawableConverter.toBitmap(drawable);
@@ -272,6 +274,7 @@ public class PhotoModel extends BaseModel {
                         while ((readLen = inputStream.read(buffer, 0, buffer.length)) > 0) {
                             out.write(buffer, 0, readLen);
                         }
+                        out.close();
                         boolean scanSuccess = SyncToDevice(filePath);
                         if (scanSuccess) {
                             ImageRepository dataSource = new ImageRepository();
@@ -378,16 +381,16 @@ public class PhotoModel extends BaseModel {
         String count = eigenvalueData.getCount();
         ImageRepository dataSource = new ImageRepository();
         List<OriginPhotoBean> originPhotoBeans = dataSource.queryFiltered(start, count, null);
-        List<String> eigenvalueDatas = new ArrayList<>();
+        List<EigenvalueResponseData> eigenvalueDatas = new ArrayList<>();
         if(originPhotoBeans != null){
             for (OriginPhotoBean originPhotoBean : originPhotoBeans) {
                 String url = originPhotoBean.getUrl();
-                String eigenvalue = EigenvalueCalculator.calculateEigenvalue(url, 64);
+                EigenvalueResponseData eigenvalue = EigenvalueCalculator.calculateEigenvalue(url, 64);
                 eigenvalueDatas.add(eigenvalue);
             }
         }
 
-        ResponseListData<String> responseData1 = new ResponseListData<>();
+        ResponseListData<EigenvalueResponseData> responseData1 = new ResponseListData<>();
         responseData1.setDataList(eigenvalueDatas);
 
         long parseStart = Long.parseLong(start);
@@ -423,7 +426,7 @@ public class PhotoModel extends BaseModel {
             Logger.d(TAG, "erase thumbnail photo ex:" + e.getMessage());
         }
 
-        if (!result && result2) {
+        if (!result && !result2) {
             BuildErrorMessage.internalError(responseData, gson);
             return responseData;
         }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.bean.VideoBean;
 import com.zenrivio.anydroid.model.common.BaseModel;
 import com.zenrivio.anydroid.model.common.BuildErrorMessage;
@@ -22,6 +21,7 @@ import com.zenrivio.protocol.request.video.VideoDeleteRequestData;
 import com.zenrivio.protocol.request.video.VideoListRequestData;
 import com.zenrivio.protocol.request.video.VideoPrePackRequestData;
 import com.zenrivio.protocol.response.EraseResponseData;
+import com.zenrivio.protocol.response.common.EigenvalueResponseData;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 import com.zenrivio.serverlib.model.typeEnum;
@@ -186,10 +186,14 @@ public class VideoModel extends BaseModel {
             BuildErrorMessage.internalError(erd, new Gson());
             return erd;
         }
-        Bitmap bitmap = MainApplication.imageLoader.loadImageSync("file://" + path);
+        Bitmap bitmap = VideoThunbnail.getVideoThumbnail(path, 168, 168);
         byte[] data = BitmapUtil.bitmapToBytes(bitmap);
-        Logger.info(getClass(), "视频缩略图获取大小：" + data.length);
         ResponseData rrd = new ResponseData();
+        if (data == null) {
+            BuildErrorMessage.notFound(rrd, new Gson());
+            return rrd;
+        }
+        Logger.info(getClass(), "视频缩略图获取大小：" + data.length);
         InputStream is = new ByteArrayInputStream(data);
         rrd.setType(typeEnum.INPUTSTREAM);
         rrd.setMimeType("image/png");
@@ -208,6 +212,11 @@ public class VideoModel extends BaseModel {
     }
 
     @Override
+    public ResponseData play(RequestData data) {
+        return this.fileOperation.play(data);
+    }
+
+    @Override
     public ResponseData delete(RequestData data) {
         String json = data.getJson();
         Gson gson = new Gson();
@@ -222,6 +231,9 @@ public class VideoModel extends BaseModel {
                     delVideoData) {
                 String id = audioDel.getId();
                 VideoBean videoBean = dataSource.findOne("_id", id);
+                if (videoBean == null) {
+                    continue;
+                }
                 fileOperation.deleteFileAndDbRecord(id, dataSource, videoBean.getUrl());
                 ids.add(id);
             }
@@ -343,7 +355,7 @@ public class VideoModel extends BaseModel {
         DataSource2<VideoBean> dataSource2 = new VideoStore();
         List<VideoBean> videoBeanList = dataSource2.queryFiltered(start, count, null);
 
-        List<String> eigenList = new ArrayList<>();
+        List<EigenvalueResponseData> eigenList = new ArrayList<>();
         if (videoBeanList != null) {
             for (VideoBean audioBean : videoBeanList) {
                 String path = audioBean.getUrl();
@@ -351,7 +363,7 @@ public class VideoModel extends BaseModel {
             }
         }
 
-        ResponseListData<String> listData = new ResponseListData<>();
+        ResponseListData<EigenvalueResponseData> listData = new ResponseListData<>();
         listData.setDataList(eigenList);
 
         long s = Long.parseLong(start);

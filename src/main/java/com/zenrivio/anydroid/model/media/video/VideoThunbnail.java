@@ -3,6 +3,7 @@ package com.zenrivio.anydroid.model.media.video;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,7 +31,7 @@ public class VideoThunbnail {
     }
 
     public static Bitmap getVideoThumbnail(String videoPath, int dw, int dh) {
-        return getVideoThumbnail(videoPath, dw, dh, 512);
+        return getVideoThumbnail(videoPath, dw, dh, MediaStore.Images.Thumbnails.MINI_KIND);
     }
 
     public static Bitmap getVideoThumbnail(String videoPath, int dw, int dh, int kind) {
@@ -68,7 +69,7 @@ public class VideoThunbnail {
 
     public byte[] getVideoThumbnail(String url) {
         byte[] data = null;
-        Bitmap bitmap = getVideoThumbnail(url, 168, 168, 512);
+        Bitmap bitmap = getVideoThumbnail(url, 168, 168, MediaStore.Images.Thumbnails.MINI_KIND);
         if (bitmap != null) {
             data = BitmapUtil.bitmapToBytes(bitmap);
         }
