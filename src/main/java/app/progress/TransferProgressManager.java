@@ -414,7 +414,7 @@ public class TransferProgressManager {
         if (item != null && item.isDirectSuccess()) {
             DatabaseGateway.getInstance().update(new TransferHistoryDao(), "state", "groupId", groupId, String.valueOf(5));
             item.getGroupStateStrategy().updateAllToSucceed(); // 直接成功的组，将成员状态一次性刷为成功
-            item.setCurrentCount(item.getTotalCount());
+            item.setCurrentCount((int) item.getTotalCount());
             item.setTaskEnum(TaskEnum.succeed);
             EventBusSendMsg.post(item);
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.media.R;
+import com.zenrivio.anydroid.R;
 
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.view.play.PlayAudioActivity;
@@ -57,8 +57,7 @@ public class EnFloatingView extends FloatingMagnetView implements View.OnClickLi
         thumbnailView = findViewById(2131296523);
         thumbnailView.setOnClickListener(this);
 
-        // The layout must contain a view with this androidx.media id. onClick matches the same
-        // constant.
+        // The layout must contain a view with this id. onClick matches the same constant.
         titleView = findViewById(R.id.title);
         titleView.setOnClickListener(this);
 
@@ -79,7 +78,7 @@ public class EnFloatingView extends FloatingMagnetView implements View.OnClickLi
     private void showForActivity(Activity appActivity) {
         // Content is refreshed only when an activity is given. With null, the panel is left as it
         // is.
-        if (appActivity != null) refreshCurrentAudio();
+        if (appActivity != null) show();
     }
 
 
@@ -91,7 +90,7 @@ public class EnFloatingView extends FloatingMagnetView implements View.OnClickLi
         }
     }
 
-    private void hideLayout() {
+    public void hide() {
         if (floatingLayout.getVisibility() == View.VISIBLE) {
             floatingLayout.setVisibility(View.GONE);
         }
@@ -117,12 +116,12 @@ public class EnFloatingView extends FloatingMagnetView implements View.OnClickLi
         context.startActivity(intent);
     }
 
-    public void updateVisibility(boolean isSystemShow, Activity currentActivity) {
+    public void setShow(boolean isSystemShow, Activity currentActivity) {
         try {
             if (isSystemShow) {
                 showForActivity(currentActivity);
             } else {
-                hideLayout();
+                hide();
             }
         } catch (Exception e) {
             // Errors are only logged, so a visibility change never throws to the caller.
@@ -130,7 +129,7 @@ public class EnFloatingView extends FloatingMagnetView implements View.OnClickLi
         }
     }
 
-    public void dismiss() {
+    public void destroy() {
         if (floatingLayout.getVisibility() == View.VISIBLE) {
             floatingLayout.setVisibility(View.GONE);
         }
@@ -179,7 +178,7 @@ public class EnFloatingView extends FloatingMagnetView implements View.OnClickLi
         }
     }
 
-    public void refreshCurrentAudio() {
+    public void show() {
         AudioViewData currentAudio = audioController.getCurrentAudio();
         // The panel is shown only when there is a current audio whose file still exists at its
         // url. Otherwise visibility is left unchanged.

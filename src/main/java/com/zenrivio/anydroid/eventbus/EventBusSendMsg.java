@@ -171,7 +171,7 @@ public class EventBusSendMsg {
         // before anything is posted.
         EnFloatingView enFloatingView = FloatingViewManager.getInstance().getFloatingView();
         if (enFloatingView != null) {
-            enFloatingView.s(eventMsg.getAudioViewData());
+            enFloatingView.bindAudioData(eventMsg.getAudioViewData());
         }
         EventBus.getDefault().post(eventMsg);
     }

@@ -115,7 +115,7 @@ public class ExploreFragment extends BaseFragment implements ExploreView {
 
     /**
      * Starts no new round while any earlier request is unanswered. Each item adds one to the count
-     * and each onItemUpdated takes one off. An empty list sends nothing and leaves the count at 0.
+     * and each openCategory takes one off. An empty list sends nothing and leaves the count at 0.
      */
     private void loadAllItems() {
         if (pendingCount.get() != 0) {
@@ -158,19 +158,19 @@ public class ExploreFragment extends BaseFragment implements ExploreView {
     }
 
     @Override
-    public void showItems(List<ExploreVM> items) {
+    public void showCategories(List<ExploreVM> items) {
         this.exploreItems.addAll(items);
         this.adapter.notifyItemRangeInserted(0, items.size());
         loadAllItems();
     }
 
     @Override
-    public void onListLoaded(List list) {
+    public void showItems(List list) {
         ShareHelper.onListLoaded(this, list);
     }
 
     @Override
-    public void onItemUpdated(ExploreVM dataSource) {
+    public void openCategory(ExploreVM dataSource) {
         if (dataSource == null) {
             return;
         }
@@ -242,6 +242,7 @@ public class ExploreFragment extends BaseFragment implements ExploreView {
 
         for (ExploreVM item : exploreItems) {
             presenter.loadCategory(item);
+            pendingCount.incrementAndGet();
         }
 
     }

@@ -318,7 +318,7 @@ public class PersonalInforActivity extends BaseActivity {
     private void uploadHeadIcon() {
         // The file name is sent Base64-encoded from its UTF-8 bytes. Any upload exception leaves
         // the response null, so the remote avatar and the profile record stay untouched.
-        new RxHelper<>().subscribeFunction(mSmallUri.getPath(), imagePath -> {
+        new RxHelper<String, HeadImageUploadRespData>().subscribeFunction(mSmallUri.getPath(), imagePath -> {
             String fileName = FileUtils.getFileName(imagePath);
             AvatarUploader avatarUploader = new AvatarUploader();
             HeadImageUploadRespData headImageUploadRespData = null;

@@ -259,6 +259,6 @@ public class PhoneTransferFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        EventBus.getDefault().unregister(this);
     }
 }

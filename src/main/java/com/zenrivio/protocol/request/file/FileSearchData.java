@@ -33,4 +33,12 @@ public class FileSearchData {
     public void setStart(String start) {
         this.start = start;
     }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setCount(String count) {
+        this.count = count;
+    }
 }
