@@ -19,6 +19,7 @@ import rx.RxHelper;
  */
 public class ConnectRequestSender {
     private static ConnectRequestSender instance;
+    private boolean paused;
 
     public static synchronized ConnectRequestSender getInstance() {
         if (instance == null) {
@@ -42,5 +43,17 @@ public class ConnectRequestSender {
                 return null;
             }
         }, callback);
+    }
+
+    /**
+     * The transfer screens call pause when they leave the front and resume when they come back:
+     * looking for phones runs only while one of them is in front.
+     */
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
     }
 }

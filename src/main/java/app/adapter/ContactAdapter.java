@@ -98,7 +98,8 @@ public class ContactAdapter extends ListDataAdapter<ContactViewBean> {
                 this.listener.onItemClick((Integer) v.getTag());
                 break;
             case R.id.selectLinear:
-                ((CheckBox) ((ViewGroup) v.getParent()).findViewById(R.id.selectCheckbox)).setChecked(getItem((Integer) v.getTag()).isSelect());
+                // The check box area toggles the row like a tap on the row itself.
+                this.listener.onItemClick((Integer) v.getTag());
                 break;
         }
     }

@@ -100,7 +100,7 @@ public class TransferTaskManager {
      * The consumer gets the HTTP code, or -1 when the post threw. A null consumer is skipped.
      */
     public void retryInBackground(String ip, TransferRetryData transferRetryData, IConsumer<Integer> iConsumer) {
-        new RxHelper<>()
+        new RxHelper<String, Integer>()
             .subscribeFunction("", requestId -> retryMember(ip, transferRetryData, requestId),
                     integer -> notifyConsumerResult(iConsumer, integer));
     }
@@ -309,7 +309,7 @@ public class TransferTaskManager {
      * Runs through RxHelper. A null consumer is skipped.
      */
     public void retryMembersInBackground(String ip, String deviceId, List<String> memberIds, IConsumer<Integer> iConsumer) {
-        new RxHelper<>()
+        new RxHelper<List<String>, Integer>()
             .subscribeFunction(memberIds,
                     list -> {
                         return retryMembers(deviceId, ip, list);

@@ -20,7 +20,7 @@ import rx.RxHelper;
 
 import app.media.DataSource2;
 import app.media.ImageRepository;
-import app.media.ThumbnailStore;
+import app.media.ThumbnailRepository;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,7 +44,7 @@ public class LocalPhotoLoader extends AppLoader<ResponseListData> {
 
     private DataSource2 photoSource = new ImageRepository();
 
-    private DataSource2 thumbnailSource = new ThumbnailStore();
+    private DataSource2 thumbnailSource = new ThumbnailRepository();
 
     private FileOperation fileOperation = new FileOperation() {
         @Override

@@ -23,7 +23,7 @@ import rx.ResultObserver;
 
 import app.media.DataSource2;
 import app.media.ImageRepository;
-import app.media.ThumbnailStore;
+import app.media.ThumbnailRepository;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -47,7 +47,7 @@ public class PhotoListService extends AppLoader<ResponseListData> {
 
     private DataSource2 photoSource = new ImageRepository();
 
-    private DataSource2 thumbnailSource = new ThumbnailStore();
+    private DataSource2 thumbnailSource = new ThumbnailRepository();
 
     private FileOperation fileOperation = new FileOperation() {
         @Override

@@ -115,7 +115,7 @@ public class ProgressDispatcher {
      * group but does not stop it.
      */
     private void updateGroup(ProgressData progress) {
-        if (!groupProgress.containsKey(progress.getGroupId())) return;
+        if (progress.getGroupId() == null || !groupProgress.containsKey(progress.getGroupId())) return;
 
         GroupProgressData group = groupProgress.get(progress.getGroupId());
 

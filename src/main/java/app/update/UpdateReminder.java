@@ -3,14 +3,13 @@ package app.update;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.upgrade.UpgradeManager;
+import com.zenrivio.anydroid.view.checkversion.CheckVersion;
 
 public class UpdateReminder {
 
     public void checkForUpdate(Context context){
         if(isCheckDue(context)) {
-            UpgradeManager app = UpgradeManager.getInstance(context,false);
-            app.checkUpgrade();
+            CheckVersion.getInstance(context, false).versionCheck();
         }
     }
 

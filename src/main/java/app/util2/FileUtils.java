@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
@@ -531,7 +533,9 @@ public class FileUtils {
                 // On a name clash, numbered prefixes are tried from 0: "x.txt", then "0_x.txt",
                 // then "1_x.txt", and so on. A toast is shown for each try.
                 while (targetFile.exists()) {
-                    Toast.makeText(MainApplication.getAppContext(), MainApplication.getAppContext().getString(2131755297) + targetPath + "/" + i + "_" + file.getName(), Toast.LENGTH_SHORT).show();
+                    String notice = MainApplication.getAppContext().getString(2131755297) + targetPath + "/" + i + "_" + file.getName();
+                    // Moves run on a worker thread, so the toast is shown from the main thread.
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(MainApplication.getAppContext(), notice, Toast.LENGTH_SHORT).show());
                     targetFile = new File(targetPath + "/" + i + "_" + file.getName());
                     i++;
                 }

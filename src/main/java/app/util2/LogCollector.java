@@ -68,8 +68,7 @@ public class LogCollector {
 
     private static void collectLogs(File dir, Context context) {
         String file = null;
-        // The loop never ends. Each time the reader runs out, the command runs again and the size
-        // check is repeated.
+        // Each time the reader runs out, the command runs again and the size check is repeated.
         while (true) {
             // The limit is 1 × 1024 × 1024 × 10 = 10,485,760 bytes. A larger current file starts a
             // new one named after the current time in milliseconds.
@@ -82,13 +81,22 @@ public class LogCollector {
                     logFiles.remove(0);
                 }
             }
+            Process process;
             try {
-                Process process = Runtime.getRuntime().exec("logcat | grep \"" + context.getPackageName() + "\"");
+                // exec runs no shell, so the app's lines are picked out here rather than by grep.
+                process = Runtime.getRuntime().exec(new String[]{"logcat"});
+            } catch (Exception e) {
+                // No logcat to read (not a device): nothing to collect.
+                return;
+            }
+            try {
                 BufferedReader mReader = new BufferedReader(new
                         InputStreamReader(process.getInputStream(), "UTF-8"));
                 String line;
                 while ((line = mReader.readLine()) != null) {
-                    FileUtils.appendText(file, line + "\n");
+                    if (line.contains(context.getPackageName())) {
+                        FileUtils.appendText(file, line + "\n");
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

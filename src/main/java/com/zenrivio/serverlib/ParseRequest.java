@@ -117,7 +117,7 @@ public class ParseRequest {
                     //获取文件名
                 String fileName = urlDecode(requestData.getHeaders().get("filename"));
                 session.parseBody(files, progressData -> {
-                    if( !session.getUri().contains("/apkupload") && !session.getUri().contains("/insertcontact") ) {
+                    if( !session.getUri().contains("/apkupload") && !session.getUri().contains("/importvcf") ) {
                         //如果fileName是null
                         if (progressData != null && progressData.getFileName() == null) {
                             progressData.setFileName(fileName);

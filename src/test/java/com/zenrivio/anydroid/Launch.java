@@ -3,6 +3,7 @@ package com.zenrivio.anydroid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
  * launcher activity, or the activity named on the command line with its string extras (as
  * {@code am start -n <activity> --es key value}). Prints the class of the activity that shows and the texts
  * on its screen, following the activities it starts, and keeps the main looper turning for the given
- * seconds so that the servers the app starts answer on localhost.
+ * seconds, creating the services the app starts, so that the servers answer on localhost.
  * <p>Arguments: {@code [seconds] [activity class [--es key value]...]}. Run by the README's start command;
  * the test command does not run it.
  */
@@ -61,12 +62,24 @@ public class Launch {
             Activity activity = show(intent);
             do {
                 shadowOf(Looper.getMainLooper()).idle();
+                startServices();
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
                     activity = show(next);
                 }
                 Thread.sleep(50);
             } while (System.currentTimeMillis() < end);
+        }
+
+        /** Creates and starts the services the app asked for, as Android would. */
+        private static void startServices() throws ClassNotFoundException {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                System.out.println("service: " + cls.getName());
+            }
         }
 
         private static Activity show(Intent intent) throws ClassNotFoundException {

@@ -162,7 +162,7 @@ public class VideoRecylerviewAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
         // This adapter only creates VideoViewHolder, so any non-empty payload takes the partial
         // path. Empty payloads fall back to the full bind.
-        if (!payloads.isEmpty() && !(holder instanceof TransportRecyleviewAdapter.TimeViewHolder)) {
+        if (!payloads.isEmpty() && holder instanceof VideoViewHolder) {
             for (Object payload : payloads) {
                 String s = String.valueOf(payload);
                 if (s.equals("updateSelectPart")) {

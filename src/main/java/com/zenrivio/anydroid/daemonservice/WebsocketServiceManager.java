@@ -66,6 +66,10 @@ public class WebsocketServiceManager {
         startWebsocket();
     }
 
+    public void stop() {
+        websocketService.stop();
+    }
+
 
 
 }

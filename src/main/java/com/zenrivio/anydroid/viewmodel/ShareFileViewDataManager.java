@@ -1,6 +1,6 @@
 package com.zenrivio.anydroid.viewmodel;
 
-import app.file.FileBrowseModel;
+import model.FileBrowseModel;
 import app.session.AppNetwork;
 
 public class ShareFileViewDataManager {

@@ -29,4 +29,8 @@ public class StartWebsocketService {
         serverThread.setName("Acme_websocket_Server");
         serverThread.start();
     }
+
+    public void stop() {
+        if (webSocketServer != null) webSocketServer.stop();
+    }
 }

@@ -12,6 +12,7 @@ import com.zenrivio.clientlib.model.HttpRequestData;
 import com.zenrivio.clientlib.model.HttpResponseData;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.protocol.ProgressData;
+import com.zenrivio.protocol.response.common.ResultRespData;
 import com.zenrivio.protocol.taskenum.TaskEnum;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
@@ -30,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util2.FileUtils;
+import app.util2.JsonUtils;
 
 import log.Logger;
 
@@ -147,13 +149,18 @@ public class AirMediaModel extends BaseModel implements ISearch<SearchRequestDat
         })).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resultObserver);
-        return super.importFile(data);
+        ResultRespData resultRespData = new ResultRespData();
+        resultRespData.setCode(200);
+        resultRespData.setMsg("ok");
+        return new ResponseData().createJson(JsonUtils.toJson2(resultRespData));
     }
 
     @Override
     public ResponseData request(RequestData data) {
         String method = data.getParameters().get("method");
         switch (method) {
+            // /mediaupload sends "upload": the client puts the media onto the phone, which downloads it.
+            case "upload":
             case "download":
                 return downloadFile(data, null);
             default:
@@ -164,7 +171,7 @@ public class AirMediaModel extends BaseModel implements ISearch<SearchRequestDat
 
     @Override
     public void search(SearchRequestData requestData, IConsumer<KeywordSearchResultData> e) {
-        new RxHelper<HttpResponseData>()
+        new RxHelper<SearchRequestData, HttpResponseData>()
                 .subscribeFunction(requestData, o -> searchList(requestData), o -> {
                     if (e != null) {
                         KeywordSearchResultData data = o != null ? analysis((HttpResponseData) o) : null;
@@ -175,7 +182,7 @@ public class AirMediaModel extends BaseModel implements ISearch<SearchRequestDat
 
     @Override
     public void searchDetail(SearchDetailRequestData requestData, IConsumer<SearchDetailResultData> e) {
-        new RxHelper<HttpResponseData>()
+        new RxHelper<SearchDetailRequestData, HttpResponseData>()
                 .subscribeFunction(requestData, o -> searchDetailList(requestData), o -> {
                     if (e != null) {
                         SearchDetailResultData data = o != null ? analysisDetail((HttpResponseData) o) : null;

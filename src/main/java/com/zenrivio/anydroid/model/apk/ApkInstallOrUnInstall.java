@@ -38,4 +38,14 @@ public class ApkInstallOrUnInstall {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+
+    /**
+     * Asks the system to uninstall packageName; the activity hears back in onActivityResult.
+     */
+    public void uninstallCallback(Activity activity, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
+        activity.startActivityForResult(intent, UNINSTALL_REQUEST);
+    }
+
+    public static final int UNINSTALL_REQUEST = 0x1e;
 }

@@ -57,6 +57,9 @@ public class ConnectionModel extends BaseModel {
 		case "adbconnect":
 			responseData = adbConnect(requestData);
 			break;
+		case "findconnect":
+			responseData = findConnect(requestData);
+			break;
 
 		}
 		return responseData;
@@ -102,6 +105,16 @@ public class ConnectionModel extends BaseModel {
 			responseData.createJson(gson.toJson(wifiConnectionData));
 		}
 
+		return responseData;
+	}
+
+	/**
+	 * A client looking for phones on the network: answers with this phone's connection data.
+	 */
+	private ResponseData findConnect(RequestData requestData) {
+		WifiConnectionData wifiConnectionData = new BuildConnectionData().getWithoutService();
+		ResponseData responseData = new ResponseData();
+		responseData.createJson(new Gson().toJson(wifiConnectionData));
 		return responseData;
 	}
 

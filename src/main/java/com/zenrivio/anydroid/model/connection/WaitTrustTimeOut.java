@@ -9,4 +9,8 @@ public class WaitTrustTimeOut {
     public WaitTrustTimeOut(String id) {
         this.id = id;
     }
+
+    public String getId() {
+        return id;
+    }
 }

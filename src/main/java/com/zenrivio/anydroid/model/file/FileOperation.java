@@ -334,8 +334,10 @@ public abstract class FileOperation {
     private void notifyUI(RequestData requestData, ProgressData progressData, UploadInfo upload) {
         if (progressData == null) {
             progressData = new ProgressData();
-            progressData.setFrom("client");
         }
+        // An upload is the client's file, also when its body reported progress: it is recorded as
+        // received as is, never renamed like a phone-to-phone download.
+        progressData.setFrom("client");
         if (progressData.getMemberId() == null && requestData.getHeaders() != null) {
             progressData.setMemberId(taskId(requestData.getHeaders()));
         }

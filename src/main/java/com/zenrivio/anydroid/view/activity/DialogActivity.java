@@ -23,6 +23,7 @@ import com.zenrivio.anydroid.eventbus.OpenHotSport;
 import com.zenrivio.anydroid.eventbus.RequestConnection;
 import com.zenrivio.anydroid.eventbus.ScanQrcodeEventMessage;
 import com.zenrivio.anydroid.eventbus.TransferAskDialogResult;
+import com.zenrivio.anydroid.model.connection.WaitTrustTimeOut;
 import com.zenrivio.anydroid.widget.SetDialogView;
 import com.zenrivio.anydroid.widget.TransferCompletedDialog;
 import com.zenrivio.protocol.WifiConnectionData;
@@ -47,6 +48,7 @@ public class DialogActivity extends Activity {
     public static final String OPEN_FIVE_STAR = "open_five_star";
     public static final String TRANSFER_ASK = "transfer_ask";
     public static final String OPEN_REFRESHTOKEN_INVALID = "refreshtoken_invalid";
+    public static final String TRUST_DEVICE = "trust_device";
 
     /**
      * Static flag, true from onCreate to onDestroy. With two instances, the first one destroyed
@@ -85,6 +87,9 @@ public class DialogActivity extends Activity {
             case TRANSFER_ASK:
                 openTransferAsk();
                 break;
+            case TRUST_DEVICE:
+                openTrustDevice();
+                break;
         }
         EventBus.getDefault().register(this);
     }
@@ -92,6 +97,37 @@ public class DialogActivity extends Activity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CancelConnection cancelConnection) {
         finish();
+    }
+
+    /**
+     * Closes the trust dialog when its request gave up waiting (TrustDevice.go).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(WaitTrustTimeOut waitTrustTimeOut) {
+        if (TRUST_DEVICE.equals(getIntent().getStringExtra("type")) && waitTrustTimeOut.getId().equals(getIntent().getStringExtra("serviceId"))) {
+            finish();
+        }
+    }
+
+    /**
+     * Answers a /trustdevice request, which waits in TrustDevice.go for "accept" or "refuse".
+     */
+    private void openTrustDevice() {
+        String serviceId = getIntent().getStringExtra("serviceId");
+        SetDialogView dialogView = new SetDialogView(this);
+        dialogView.setDialog(this, new SetDialogView.CallBack() {
+            @Override
+            public void cancel(View view) {
+                ConnectionState.getInstance().getTrustDevice().change(serviceId, "refuse");
+                finish();
+            }
+
+            @Override
+            public void confirm(View view) {
+                ConnectionState.getInstance().getTrustDevice().change(serviceId, "accept");
+                finish();
+            }
+        }, getString(R.string.trust_device_title), getString(R.string.trust_device_content), getString(R.string.reject), getString(R.string.accept));
     }
 
     private void openBleConnect() {

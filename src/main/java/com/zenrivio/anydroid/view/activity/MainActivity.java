@@ -75,6 +75,7 @@ import com.zenrivio.anydroid.widget.ToastUIView;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
 import com.zenrivio.protocol.WifiConnectionData;
+import com.zenrivio.protocol.request.connect.TrustData;
 import com.zenrivio.protocol.request.transfer.DownloadData;
 import com.zenrivio.protocol.request.transfer.TransferAsk;
 import com.zenrivio.protocol.response.transfer.TransferAnswer;
@@ -786,6 +787,17 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * A /trustdevice request waits for the user's answer in the trust dialog.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TrustData msg) {
+        Intent intent = new Intent(this, DialogActivity.class);
+        intent.putExtra("type", DialogActivity.TRUST_DEVICE);
+        intent.putExtra("serviceId", msg.getServiceId());
+        startActivity(intent);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TransferAsk msg) {
         String ip = msg.getWifiConnectionData().getIp();
@@ -922,7 +934,7 @@ public class MainActivity extends BaseActivity {
             }
             HotspotManager.getInstance().closeHotspot();
             ConnectionManager.getInstance().setConnectionObserver(null);
-            ConnectionManager.getInstance().setConnectionObserver(null);
+            WebsocketClient.getInstance().setConnectionObserver(null);
             BeatManager.getInstance().setBeatOberver(null);
 
             NetWorkChangeNotifyManager.getInstance().detach(internetObserver);

@@ -13,9 +13,10 @@ import com.zenrivio.anydroid.model.version.NewVersionModel;
 import rx.ResultObserver;
 import com.zenrivio.anydroid.view.dialog.NewVersionDialog;
 import com.zenrivio.anydroid.widget.ToastUIView;
-import com.zenrivio.clientlib.HttpClient;
 import com.zenrivio.clientlib.model.HttpRequestData;
 import com.zenrivio.clientlib.model.HttpResponseData;
+
+import download.OkHttpManager;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
@@ -129,7 +130,7 @@ public class CheckVersion {
         requestData.setBody(body);
         HttpResponseData httpResponseData = null;
         try {
-            httpResponseData = HttpClient.getInstance().postFromUrl(requestData);
+            httpResponseData = OkHttpManager.getInstance().postForm(requestData);
         } catch (IOException e) {
             e.printStackTrace();
         }

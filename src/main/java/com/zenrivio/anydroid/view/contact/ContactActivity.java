@@ -68,7 +68,6 @@ import com.tbruyelle.rxpermissions3.Permission;
 import rx.RxHelper;
 
 import ui.ExplorePopup;
-import ui.MainMenuController;
 
 /**
  * Contact list with paged loading, a letter index, and a select mode for sharing or deleting
@@ -79,7 +78,6 @@ public class ContactActivity
         extends ExploreBaseActivity
         implements DataCallback<Collection<BucketResponseData>, List<ContactBean>> {
 
-    private MainMenuController contactHelper;
     private SwipeRefreshLayout refreshLayout;
     private ContactAlphabeticIndexView alphabetIndexView;
     private TextView floatingLetterView;
@@ -522,7 +520,6 @@ public class ContactActivity
         bottomMenu.setRenameEnable(false);
         bottomMenu.setMoveFileEnable(false);
         listView = findViewById(R.id.gv_content);
-        contactHelper = new MainMenuController(this);
     }
 
     /**

@@ -50,7 +50,6 @@ import apps.AppFileInfo;
 import loader.AppLoader;
 
 import ui.ExplorePopup;
-import ui.MainMenuController;
 
 public class ApkActivity extends ExploreBaseActivity implements DataCallback<String, List<AppMetaData>>{
 
@@ -139,10 +138,6 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
      * The ExplorePopup
      */
     private ExplorePopup explorePopup;
-    /**
-     * The main menu controller
-     */
-    private MainMenuController mainMenuController;
     /**
      * The anchor for showing the ExplorePopup
      */
@@ -289,7 +284,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
     private void showPopup(View view) {
         try {
             explorePopup = new ExplorePopup(this);
-            explorePopup.show(cutLine, "apk", storageArrow);
+            explorePopup.showWithArrow(cutLine, "apk", storageArrow);
 
         } catch (Exception e) {
             Logger.d(TAG, "show popselect failed" + e.getMessage());
@@ -301,7 +296,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
     }
 
     private void loadData() {
-        super.showLoading();
+        super.startTracking();
         // The list is emptied first because onDataLoaded appends to dataList instead of replacing
         // it.
         clearData();
@@ -458,12 +453,12 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
             // The moved names are appended after the ASCII-led names, so the list reads as two
             // sorted runs.
             dataList.addAll(metas);
-            adapter.notifyItemChanged(0, list.size());
+            adapter.notifyDataSetChanged();
         }
         setRefreshing(false);
         loading = false;
         updateEmptyTip();
-        super.hideLoading();
+        super.stopTracking();
     }
 
     @Override
@@ -493,7 +488,6 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
         bottomMenu.setRenameEnable(false);
         bottomMenu.setMoveFileEnable(false);
 
-        mainMenuController = new MainMenuController(this);
         titleView = findViewById(androidx.media.R.id.title);
         titleView.setText(getString(2131755084));
         cutLine = findViewById(R.id.cutLine);

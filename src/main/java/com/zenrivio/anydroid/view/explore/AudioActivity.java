@@ -29,7 +29,6 @@ import com.zenrivio.anydroid.eventbus.EventBusSendMsg;
 import com.zenrivio.anydroid.eventbus.MusicPlayEventMessage;
 import com.zenrivio.anydroid.util.SortKind;
 import com.zenrivio.anydroid.view.eventlistener.RecyclerItemClickListener;
-import com.zenrivio.anydroid.view.play.PlayAudioActivity;
 import com.zenrivio.anydroid.viewmodel.SelectViewEvent;
 import com.zenrivio.anydroid.viewmodel.expore.DeleteAsync;
 import com.zenrivio.anydroid.viewmodel.expore.RenameFile;
@@ -66,7 +65,6 @@ import app.image.ImageRequestOptions;
 
 import playback.AudioPlaybackController;
 
-import ui.MainMenuController;
 
 /**
  * Lists the audio files of one category passed in the intent, with select, share, rename and
@@ -114,7 +112,6 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
     private int playingIndex;
     private SortKind sortKind;
     private boolean sortAscending;
-    private MainMenuController menuHelper;
     /**
      * Only ever increased; no shown code resets it, so it accumulates across successive
      * collectSelectedUrls calls.
@@ -325,7 +322,8 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
         Intent intent = new Intent();
         // PlayAudioActivity receives the index into the playlist just set on the shared player.
         intent.putExtra("position", position);
-        intent.setClass(this, PlayAudioActivity.class);
+        // Started by name: the players come with their own issue.
+        intent.setClassName(this, "com.zenrivio.anydroid.view.play.PlayAudioActivity");
         startActivity(intent);
     }
 
@@ -430,7 +428,6 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
         sortButton = findViewById(R.id.sort_button);
         bottomMenu = findViewById(R.id.bottomMenu);
         bottomMenu.setMoveFileEnable(false);
-        menuHelper = new MainMenuController(this);
         titleText = findViewById(R.id.title);
         titleText.setText(categoryName);
         // category comes from the intent; a switch on a null String throws, so the "category"

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.explore.DocumentPresenter;
 
-import share.ExploreView;
+import contract.ExploreView;
 
-import share.ShareHelper;
+import contract.ShareHelper;
 
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.R;
@@ -37,8 +37,8 @@ import log.Logger;
 import ui.ExplorePopup;
 
 /**
- * Document category list driven by DocumentPresenter. The presenter calls back onDocumentsLoaded,
- * refreshItem and handleDocuments.
+ * Document category list driven by DocumentPresenter. The presenter calls back showCategories,
+ * openCategory and showItems.
  */
 public class DocumentActivity extends ExploreBaseActivity implements ExploreView {
     private static final String TAG = DocumentActivity.class.getName();
@@ -117,7 +117,7 @@ public class DocumentActivity extends ExploreBaseActivity implements ExploreView
     }
 
     @Override
-    public void onDocumentsLoaded(List<ExploreVM> documents) {
+    public void showCategories(List<ExploreVM> documents) {
         // Once items hold data, later results are dropped and only tracking stops. A reload from
         // onRestart therefore never replaces the list.
         if(this.items.size() > 0){
@@ -138,12 +138,12 @@ public class DocumentActivity extends ExploreBaseActivity implements ExploreView
     }
 
     @Override
-    public void handleDocuments(List urls) {
+    public void showItems(List urls) {
         ShareHelper.share(DocumentActivity.this,urls);
     }
 
     @Override
-    public void refreshItem(ExploreVM data){
+    public void openCategory(ExploreVM data){
         if(data == null){
             return;
         }

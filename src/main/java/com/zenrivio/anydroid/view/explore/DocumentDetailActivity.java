@@ -67,7 +67,6 @@ import model.FileBrowseModel;
 import loader.FileLoader;
 
 import ui.ExplorePopup;
-import ui.MainMenuController;
 
 import handler.FileCopyHandler;
 
@@ -114,11 +113,10 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements Explo
 
     private ImageView zipButton;
     private IFunction<SelectViewEvent, Boolean> selectEvent;
-    private MainMenuController toolHelper;
     private BubbleWithArrowPopup sortPopup;
 
     /**
-     * Set by loadData and cleared by setRefreshing(false) in onFileMetaLoaded. Pull-to-refresh
+     * Set by loadData and cleared by setRefreshing(false) in showItems. Pull-to-refresh
      * checks it so that a second load cannot start while one is running.
      */
     private boolean loading;
@@ -262,7 +260,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements Explo
 
     private void initPopup() {
         // Takes items and adapter, so it must run after initData and initView. It must also run
-        // before loadData, because onFileMetaLoaded calls sortPopup.updateData.
+        // before loadData, because showItems calls sortPopup.updateData.
         sortPopup = new BubbleWithArrowPopup(this, reverseOrder, sortKind, items, adapter, null);
     }
 
@@ -277,7 +275,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements Explo
 
     /**
      * Fetches the whole category in one request (offset 0, limit 10000) after emptying the list.
-     * Results are appended in onFileMetaLoaded, which also stops the tracking animation started
+     * Results are appended in showItems, which also stops the tracking animation started
      * here.
      */
     private void loadData() {
@@ -340,7 +338,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements Explo
     }
 
     @Override
-    public void onExploreLoaded(List<ExploreVM> files) {
+    public void showCategories(List<ExploreVM> files) {
     }
 
     /**
@@ -443,7 +441,6 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements Explo
         bottomMenu = findViewById(R.id.manager_bottom_menu_view);
         bottomMenu.setMoveFileEnable(false);
         bottomMenu.setPlayTVEnable(false);
-        toolHelper = new MainMenuController(this);
         titleView = findViewById(R.id.title);
         setupTitle();
         emptyView = findViewById(R.id.empty);
@@ -682,9 +679,9 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements Explo
     }
 
     @Override
-    public void onFileMetaLoaded(List<FileMetaData> fileMetas) {
+    public void showItems(List fileMetas) {
         if (fileMetas != null) {
-            for (FileMetaData item : fileMetas) {
+            for (FileMetaData item : (List<FileMetaData>) fileMetas) {
                 FileMetaViewData fileMetaViewData = toViewData(item);
                 this.adapter.addFile(fileMetaViewData);
             }
@@ -706,7 +703,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements Explo
     }
 
     @Override
-    public void onItemUpdated(ExploreVM item) {
+    public void openCategory(ExploreVM item) {
 
     }
 

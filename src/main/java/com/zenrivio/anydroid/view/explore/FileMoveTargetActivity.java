@@ -53,7 +53,7 @@ import app.util2.PrefsUtil;
 
 import model.FileBrowseModel;
 
-import localfile.FileCopyHandler;
+import handler.FileCopyHandler;
 
 /**
  * Lets the user browse folders and pick one as the destination of a move. The choice is posted as

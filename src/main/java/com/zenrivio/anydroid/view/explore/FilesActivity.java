@@ -82,7 +82,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 
-import filter.DatabaseManager;
+import filter.FileNameFilters;
 
 import net.moyokoo.diooto.Diooto;
 import net.moyokoo.diooto.config.DiootoConfig;
@@ -97,7 +97,6 @@ import log.Logger;
 import model.FileBrowseModel;
 
 import ui.ExplorePopup;
-import ui.MainMenuController;
 
 import handler.FileCopyHandler;
 
@@ -147,7 +146,6 @@ public class FilesActivity extends ExploreBaseActivity implements DataCallback<C
     private List<String> imagePaths;
     private int currentPosition = -1;
     private long totalSize = 0L;
-    private MainMenuController shareHelper;
     private BottomSelectedMenuGridView bottomMenu;
     protected FileOperationPresenter presenter;
     //region data init
@@ -199,7 +197,6 @@ public class FilesActivity extends ExploreBaseActivity implements DataCallback<C
         initRecyclerView();
         bottomMenu = findViewById(R.id.bottom_menu);
         bottomMenu.setMoveFileEnable(true);
-        shareHelper = new MainMenuController(this);
         emptyText = findViewById(R.id.empty_text);
         bottomGuideline = findViewById(R.id.bottom_guideline);
         // A guideline at 1 gives the bottom menu no height until something is selected.
@@ -343,7 +340,7 @@ public class FilesActivity extends ExploreBaseActivity implements DataCallback<C
         }, 300);
     }
 
-    private void afterMove(MoveFileMessage message, List<FileMetaViewData> models, List<FileMetaViewData> successMove) {
+    private void afterMove(MoveFileMessage message, List<FileMetaViewData> models, List<String> successMove) {
         navigateToPath(message.getFolderId());
     }
 
@@ -649,7 +646,7 @@ public class FilesActivity extends ExploreBaseActivity implements DataCallback<C
         if (inExternalStorage) {
             return;
         }
-        FileInputNameDialog.start(FilesActivity.this, new InputFilter[]{DatabaseManager.specialCharFilter(), DatabaseManager.lengthFilter()}, R.string.input_new_folder_name, "", R.string.input_new_folder_name, (fileName) -> createFolder(fileName));
+        FileInputNameDialog.start(FilesActivity.this, new InputFilter[]{FileNameFilters.specialCharFilter(), FileNameFilters.lengthFilter()}, R.string.input_new_folder_name, "", R.string.input_new_folder_name, (fileName) -> createFolder(fileName));
     }
 
     private void initRecyclerView() {

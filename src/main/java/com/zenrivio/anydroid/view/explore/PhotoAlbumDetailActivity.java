@@ -61,7 +61,6 @@ import log.Logger;
 
 import loader.AppLoader;
 
-import ui.MainMenuController;
 
 /**
  * 相册
@@ -90,7 +89,6 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 	private Context context;
 	private List<PhotoViewData> photoList;
 	private BottomSelectedMenuGridView bottomMenu;
-	private MainMenuController previewHelper;
 	private boolean hasDeleted;
 	private AppLoader requestConfig;
 	private long headerCount = 0; // 列表中头标记的数量（图片分割标记）
@@ -133,7 +131,6 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 		bottomMenu = findViewById(R.id.bottom_menu);
 		bottomMenu.setRenameEnable(false);
 		bottomMenu.setMoveFileEnable(false);
-		previewHelper = new MainMenuController(this);
 		emptyView = findViewById(R.id.empty_view);
 		titleView.setText(albumName);
 		setupRecyclerView();

@@ -27,7 +27,6 @@ import com.zenrivio.anydroid.adpater.VideoRecylerviewAdapter;
 import com.zenrivio.anydroid.bean.VideoBean;
 import com.zenrivio.anydroid.util.SortKind;
 import com.zenrivio.anydroid.view.eventlistener.RecyclerItemClickListener;
-import com.zenrivio.anydroid.view.play.PlayVideoActivity;
 import com.zenrivio.anydroid.viewmodel.SelectViewEvent;
 import com.zenrivio.anydroid.viewmodel.expore.DeleteAsync;
 import com.zenrivio.anydroid.viewmodel.expore.RenameFile;
@@ -61,7 +60,6 @@ import log.Logger;
 import loader.AppLoader;
 
 import ui.ExplorePopup;
-import ui.MainMenuController;
 
 /**
  * Lists the device's videos in a single-column grid, pages them in as the user scrolls, and
@@ -106,7 +104,6 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
 
     private Guideline guideline;
     private boolean isDoLoading;
-    private MainMenuController menuHelper;
     private long selectedTotalSize = 0;
     private ManagerViewPageState containerPageState = ManagerViewPageState.Normal;
     private static final String TAG = VideoActivity.class.getName();
@@ -197,7 +194,6 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
 
         selectedMenuView = findViewById(R.id.selected_menu);
         selectedMenuView.setMoveFileEnable(false);
-        menuHelper = new MainMenuController(this);
 
         emptyView = findViewById(R.id.empty_view);
         guideline = findViewById(R.id.main_sub_guideline);
@@ -248,7 +244,8 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
      */
     private void playVideo(int position) {
         Intent playVideoIntent = new Intent();
-        playVideoIntent.setClass(context, PlayVideoActivity.class);
+        // Started by name: the players come with their own issue.
+        playVideoIntent.setClassName(context, "com.zenrivio.anydroid.view.play.PlayVideoActivity");
         playVideoIntent.putExtra("play_video", new Gson().toJson(videoList.get(position)));
         context.startActivity(playVideoIntent);
     }

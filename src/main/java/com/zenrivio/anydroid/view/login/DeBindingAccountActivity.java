@@ -195,8 +195,9 @@ public class DeBindingAccountActivity extends BaseActivity {
                         boolean sent = false;
                         // One unbind request is sent per entry whose service equals category. Each
                         // result reaches handleDeBindingFResult separately, and the first true
-                        // closes the screen.
-                        for (Oauths oauth : oauths == null ? new ArrayList<Oauths>() : oauths) {
+                        // closes the screen. A copy is walked, as that handler removes entries
+                        // from the stored list.
+                        for (Oauths oauth : oauths == null ? new ArrayList<Oauths>() : new ArrayList<>(oauths)) {
                             if (oauth.getService().equals(category)) {
                                 sent = true;
                                 emitter.onNext(oauthApi.unbindOauth(LoginManager.getInstance().getToken(), oauth.getOauth_id(), category));

@@ -15,16 +15,6 @@ import com.zenrivio.anydroid.view.explore.DocumentDetailActivity;
 import com.zenrivio.anydroid.view.explore.FilesActivity;
 import com.zenrivio.anydroid.view.explore.PhotoAlbumActivity;
 import com.zenrivio.anydroid.view.explore.VideoActivity;
-import com.zenrivio.anydroid.view.transfer.TransferApkActivity;
-import com.zenrivio.anydroid.view.transfer.TransferAudioActivity;
-import com.zenrivio.anydroid.view.transfer.TransferAudioAlbumActivity;
-import com.zenrivio.anydroid.view.transfer.TransferAudioCategoryActivity;
-import com.zenrivio.anydroid.view.transfer.TransferContactActivity;
-import com.zenrivio.anydroid.view.transfer.TransferDocumentActivity;
-import com.zenrivio.anydroid.view.transfer.TransferDocumentDetailActivity;
-import com.zenrivio.anydroid.view.transfer.TransferFilesActivity;
-import com.zenrivio.anydroid.view.transfer.TransferPhotoAlbumActivity;
-import com.zenrivio.anydroid.view.transfer.TransferVideoActivity;
 
 import log.Logger;
 
@@ -34,6 +24,8 @@ import log.Logger;
  */
 public class LauchExploreDetail {
     private static final String TAG = LauchExploreDetail.class.getName();
+    /** The transfer screens come with their own issue, so they are started by name. */
+    private static final String TRANSFER = "com.zenrivio.anydroid.view.transfer.";
 
     /**
      * Handles the top-level categories; an empty or null category returns without starting
@@ -131,30 +123,30 @@ public class LauchExploreDetail {
         Intent intent = new Intent();
         switch (category) {
             case ExploreCategory.files:
-                intent.setClass(context, TransferFilesActivity.class);
+                intent.setClassName(context, TRANSFER + "TransferFilesActivity");
                 break;
             case ExploreCategory.image:
-                intent.setClass(context, TransferPhotoAlbumActivity.class);
+                intent.setClassName(context, TRANSFER + "TransferPhotoAlbumActivity");
                 break;
             case ExploreCategory.audio:
-                intent.setClass(context, TransferAudioCategoryActivity.class);
+                intent.setClassName(context, TRANSFER + "TransferAudioCategoryActivity");
                 break;
             case ExploreCategory.video:
-                intent.setClass(context, TransferVideoActivity.class);
+                intent.setClassName(context, TRANSFER + "TransferVideoActivity");
                 break;
             case ExploreCategory.documents:
-                intent.setClass(context, TransferDocumentActivity.class);
+                intent.setClassName(context, TRANSFER + "TransferDocumentActivity");
                 break;
             case ExploreCategory.contact:
-                intent.setClass(context, TransferContactActivity.class);
+                intent.setClassName(context, TRANSFER + "TransferContactActivity");
                 break;
             // The same document_category extra as in the explore zip case.
             case ExploreCategory.zip:
-                intent.setClass(context, TransferDocumentDetailActivity.class);
+                intent.setClassName(context, TRANSFER + "TransferDocumentDetailActivity");
                 intent.putExtra("document_category", exploreVM.getCategory());
                 break;
             case ExploreCategory.apk:
-                intent.setClass(context, TransferApkActivity.class);
+                intent.setClassName(context, TRANSFER + "TransferApkActivity");
                 break;
         }
         try {
@@ -176,23 +168,23 @@ public class LauchExploreDetail {
         switch (category) {
             case ExploreCategory.song:
                 intent.putExtra("category", exploreVM.getCategory());
-                intent.setClass(context, TransferAudioActivity.class);
+                intent.setClassName(context, TRANSFER + "TransferAudioActivity");
                 break;
             case ExploreCategory.singer:
                 intent.putExtra("category", exploreVM.getCategory());
-                intent.setClass(context, TransferAudioAlbumActivity.class);
+                intent.setClassName(context, TRANSFER + "TransferAudioAlbumActivity");
                 break;
             case ExploreCategory.audio_album:
                 intent.putExtra("category", exploreVM.getCategory());
-                intent.setClass(context, TransferAudioAlbumActivity.class);
+                intent.setClassName(context, TRANSFER + "TransferAudioAlbumActivity");
                 break;
             case ExploreCategory.sound_recording:
                 intent.putExtra("category", exploreVM.getCategory());
-                intent.setClass(context, TransferAudioActivity.class);
+                intent.setClassName(context, TRANSFER + "TransferAudioActivity");
                 break;
             case ExploreCategory.ring:
                 intent.putExtra("category", exploreVM.getCategory());
-                intent.setClass(context, TransferAudioActivity.class);
+                intent.setClassName(context, TRANSFER + "TransferAudioActivity");
                 break;
         }
         try {

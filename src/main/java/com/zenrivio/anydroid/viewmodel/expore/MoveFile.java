@@ -47,8 +47,9 @@ public class MoveFile<T extends BaseSortViewData> {
         progressDialog.setTitle(R.string.move_to_folder);
         progressDialog.setCanceledOnTouchOutside(true);
         SetDialogView.CallBack dialogCallBack = new SetDialogView.CallBack() {
-            // Moves every item into the target folder; true only when the last move succeeded
+            // Moves every item into the target folder; true only when every move succeeded
             private Object moveFiles(Object value) {
+                boolean allMoved = true;
                 for (int i = 0; i < data.size(); i++) {
                     String fromPath = null;
                     // The source path is fileId for files and url for video; any other item is
@@ -67,17 +68,14 @@ public class MoveFile<T extends BaseSortViewData> {
                     // failed moves and stays index-aligned with data.
                     newData.add(newPath);
                     if (!FileUtils.moveFile(fromPath, targetId)) {
+                        allMoved = false;
                         continue;
                     }
-                    // Only the last item's old and new paths are synced, and true is returned only
-                    // if that last move succeeded.
-                    if (i == data.size() - 1) {
-                        FileUtils.syncToDevice2(fromPath);
-                        FileUtils.syncToDevice2(newData.get(i));
-                        return true;
-                    }
+                    // Each moved item's old and new paths are synced.
+                    FileUtils.syncToDevice2(fromPath);
+                    FileUtils.syncToDevice2(newPath);
                 }
-                return false;
+                return allMoved;
             }
 
             // moveSuccess is called whatever moveFiles returned.
@@ -91,7 +89,7 @@ public class MoveFile<T extends BaseSortViewData> {
                 progressDialog.show();
                 // Reset so that confirming again does not add to paths from an earlier run.
                 newData = new ArrayList<>();
-                new RxHelper<T>().subscribeFunction(data, value -> {
+                new RxHelper<List<T>, Object>().subscribeFunction(data, value -> {
                     return moveFiles(value);
                 }, value -> {
                     onMoveFinished(progressDialog, value);
@@ -102,7 +100,7 @@ public class MoveFile<T extends BaseSortViewData> {
             public void cancel(View dialog) {
             }
         };
-        new SetDialogView(context).setDialog(context, dialogCallBack, context.getString(R.string.delete), context.getString(R.string.move_promot), context.getString(R.string.cancel), context.getString(R.string.move));
+        new SetDialogView(context).setDialog(context, dialogCallBack, context.getString(R.string.move), context.getString(R.string.move_promot), context.getString(R.string.cancel), context.getString(R.string.move));
     }
 
     public interface CallBack<T> {

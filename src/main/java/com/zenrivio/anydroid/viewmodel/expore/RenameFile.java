@@ -15,7 +15,7 @@ import com.zenrivio.anydroid.widget.FileInputNameDialog;
 
 import java.io.File;
 
-import database.DatabaseManager;
+import filter.FileNameFilters;
 
 import app.util2.FileUtils;
 
@@ -72,7 +72,7 @@ public class RenameFile<T extends BaseSortViewData> {
         String finalFile = file;
         final String finalSuffix = suffix;
         final String finalCurrentName = currentName;
-        FileInputNameDialog.start(view.getContext(), new InputFilter[]{DatabaseManager.fileNameFilter()}, R.string.rename, currentName, R.string.rename, inputStr -> {
+        FileInputNameDialog.start(view.getContext(), new InputFilter[]{FileNameFilters.fileNameFilter()}, R.string.rename, currentName, R.string.rename, inputStr -> {
             // Unchanged names and names starting with a dot are refused with a toast before any
             // rename is attempted.
             if (inputStr.equals(finalCurrentName)) {

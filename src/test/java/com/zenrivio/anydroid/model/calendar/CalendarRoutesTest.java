@@ -11,26 +11,36 @@ import android.provider.CalendarContract;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.model.providers.FakeCalendarProvider;
 import com.zenrivio.anydroid.model.providers.Routes;
 import com.zenrivio.anydroid.model.providers.Routes.Reply;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class CalendarRoutesTest {
     private FakeCalendarProvider calendar;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR);
         calendar = Robolectric.setupContentProvider(FakeCalendarProvider.class, CalendarContract.AUTHORITY);
+        Routes.start();
+    }
+
+    @After
+    public void tearDown() {
+        Routes.stop();
     }
 
     private JsonArray events(String calendarId) throws Exception {

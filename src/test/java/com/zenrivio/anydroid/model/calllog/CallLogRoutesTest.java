@@ -11,29 +11,39 @@ import android.provider.ContactsContract;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.model.providers.FakeCallLogProvider;
 import com.zenrivio.anydroid.model.providers.FakeContactsProvider;
 import com.zenrivio.anydroid.model.providers.Routes;
 import com.zenrivio.anydroid.model.providers.Routes.Reply;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class CallLogRoutesTest {
     private FakeCallLogProvider calls;
     private FakeContactsProvider contacts;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CONTACTS);
         calls = Robolectric.setupContentProvider(FakeCallLogProvider.class, CallLog.AUTHORITY);
         contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+        Routes.start();
+    }
+
+    @After
+    public void tearDown() {
+        Routes.stop();
     }
 
     private void addCall(String number, long date) {

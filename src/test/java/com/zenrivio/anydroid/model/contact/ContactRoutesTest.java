@@ -13,29 +13,39 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.model.providers.FakeContactsProvider;
 import com.zenrivio.anydroid.model.providers.Routes;
 import com.zenrivio.anydroid.model.providers.Routes.Reply;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class ContactRoutesTest {
     private FakeContactsProvider contacts;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS);
         contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+        Routes.start();
+    }
+
+    @After
+    public void tearDown() {
+        Routes.stop();
     }
 
     private JsonArray list() throws Exception {
@@ -143,7 +153,7 @@ public class ContactRoutesTest {
         Routes.call("/erasecontact", "");
         assertEquals(0, list().size());
 
-        reply = Routes.call("/importvcf", null, "sessionId", "s1", "target", vcf.getPath(), "size", String.valueOf(vcf.length()));
+        reply = Routes.upload("/importvcf", vcf, "sessionId", "s1");
         assertEquals(200, reply.code);
         JsonArray imported = JsonParser.parseString(reply.text()).getAsJsonArray();
         assertEquals(1, imported.size());

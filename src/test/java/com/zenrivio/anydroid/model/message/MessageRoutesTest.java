@@ -16,31 +16,41 @@ import android.provider.Telephony;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.model.providers.FakeContactsProvider;
 import com.zenrivio.anydroid.model.providers.FakeTelephonyProvider;
 import com.zenrivio.anydroid.model.providers.Routes;
 import com.zenrivio.anydroid.model.providers.Routes.Reply;
 import com.zenrivio.anydroid.view.activity.PermissionActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowRoleManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class MessageRoutesTest {
     private FakeTelephonyProvider telephony;
     private FakeContactsProvider contacts;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS,
                 Manifest.permission.READ_CONTACTS);
-        telephony = Robolectric.setupContentProvider(FakeTelephonyProvider.class, "sms", "mms", "mms-sms");
+        telephony = Robolectric.setupContentProvider(FakeTelephonyProvider.class, "sms;mms;mms-sms");
         contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+        Routes.start();
+    }
+
+    @After
+    public void tearDown() {
+        Routes.stop();
     }
 
     private JsonObject page(String route, String start, String count) throws Exception {
@@ -77,7 +87,7 @@ public class MessageRoutesTest {
         Reply reply = Routes.call("/getContactHeaderImage", null, "contactId", String.valueOf(ada));
         assertArrayEquals(new byte[]{7, 7}, reply.body);
         reply = Routes.call("/getMessageAttachment", null, "partId", partId);
-        assertArrayEquals(new byte[]{9, 8, 7}, reply.body);
+        assertArrayEquals(reply.text(), new byte[]{9, 8, 7}, reply.body);
 
         telephony.addSms("5550000", "unread", 4000, Telephony.Sms.MESSAGE_TYPE_INBOX, false);
         threads = page("/newmessagelist", "0", "10").getAsJsonArray("dataList");

@@ -1,22 +1,20 @@
 package com.zenrivio.anydroid.model.providers;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.ByteArrayInputStream;
 import java.util.List;
 
 /**
  * The phone's SMS/MMS providers (sms, mms, mms-sms), registered under the three authorities: SMS
- * rows, MMS rows with their addresses and parts, and the conversations built from both. As on a
- * phone, an SMS inserted without a thread joins the conversation of its address, and deleting a
- * conversation deletes its messages.
+ * rows, MMS rows with their addresses and parts (whose bytes Robolectric's resolver serves), and
+ * the conversations built from both. As on a phone, an SMS inserted without a thread joins the
+ * conversation of its address, and deleting a conversation deletes its messages.
  */
 public class FakeTelephonyProvider extends SqlProvider {
 
@@ -29,7 +27,7 @@ public class FakeTelephonyProvider extends SqlProvider {
                 "CREATE TABLE pdu (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, date INTEGER, msg_box INTEGER,"
                         + " read INTEGER DEFAULT 0)",
                 "CREATE TABLE addr (_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id INTEGER, address TEXT, type INTEGER)",
-                "CREATE TABLE part (_id INTEGER PRIMARY KEY AUTOINCREMENT, mid INTEGER, ct TEXT, text TEXT, name TEXT, _data TEXT)",
+                "CREATE TABLE part (_id INTEGER PRIMARY KEY AUTOINCREMENT, mid INTEGER, ct TEXT, text TEXT, name TEXT)",
                 "CREATE TRIGGER pdu_gone AFTER DELETE ON pdu BEGIN DELETE FROM addr WHERE msg_id = old._id;"
                         + " DELETE FROM part WHERE mid = old._id; END",
                 "CREATE VIEW threads AS SELECT m.thread_id AS _id, MAX(m.date) AS date, COUNT(*) AS message_count,"
@@ -87,17 +85,6 @@ public class FakeTelephonyProvider extends SqlProvider {
         return super.delete(uri, selection, selectionArgs);
     }
 
-    /** mms/part/ID: the bytes of the part. */
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        try (Cursor c = db.query("part", new String[]{"_data"}, "_id = ?", new String[]{uri.getLastPathSegment()}, null, null, null)) {
-            if (!c.moveToFirst() || c.getString(0) == null) {
-                throw new FileNotFoundException(uri.toString());
-            }
-            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-    }
-
     private long threadOf(String address) {
         try (Cursor c = db.query("canonical_addresses", new String[]{"_id"}, "address = ?", new String[]{address}, null, null, null)) {
             if (c.moveToFirst()) {
@@ -121,7 +108,7 @@ public class FakeTelephonyProvider extends SqlProvider {
     }
 
     /** A received MMS with a text part and one attachment; returns its id. */
-    public long addMms(String from, long dateSeconds, String text, String contentType, byte[] attachment) throws IOException {
+    public long addMms(String from, long dateSeconds, String text, String contentType, byte[] attachment) {
         ContentValues values = new ContentValues();
         values.put("thread_id", threadOf(from));
         values.put("date", dateSeconds);
@@ -138,16 +125,14 @@ public class FakeTelephonyProvider extends SqlProvider {
         values.put("ct", "text/plain");
         values.put("text", text);
         db.insert("part", null, values);
-        File file = File.createTempFile("part", ".bin");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(attachment);
-        }
         values.clear();
         values.put("mid", id);
         values.put("ct", contentType);
-        values.put("name", file.getName());
-        values.put("_data", file.getPath());
-        db.insert("part", null, values);
+        values.put("name", "attachment");
+        long part = db.insert("part", null, values);
+        // The part's bytes, as Robolectric serves a content stream (mms/part/ID)
+        shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(
+                Uri.parse("content://mms/part/" + part), () -> new ByteArrayInputStream(attachment));
         return id;
     }
 }

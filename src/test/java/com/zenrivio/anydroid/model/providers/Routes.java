@@ -1,24 +1,30 @@
 package com.zenrivio.anydroid.model.providers;
 
-import com.zenrivio.anydroid.servicecenter.ServerCenterManager;
-import com.zenrivio.serverlib.model.ReflectClassMethod;
-import com.zenrivio.serverlib.model.RequestData;
-import com.zenrivio.serverlib.model.ResponseData;
-import com.zenrivio.serverlib.model.filtermap.RequestMapping;
-import com.zenrivio.serverlib.model.typeEnum;
+import com.zenrivio.anydroid.daemonservice.ServerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
+import java.nio.file.Files;
 
 /**
- * Sends a request to a route as the server hands it on: the route table names the model and
- * method, the body is the request's JSON, and ServerCenterManager answers.
+ * The phone's HTTP server on 127.0.0.1:9066, started as the app starts it (ServerService), and
+ * requests sent to it as the desktop client sends them: JSON bodies by POST, parameters in the
+ * query, files by POST with a filename header.
  */
 public final class Routes {
+    private static final String BASE = "http://127.0.0.1:9066";
+    private static ServiceController<ServerService> server;
 
     public static final class Reply {
         public final int code;
@@ -36,37 +42,80 @@ public final class Routes {
         }
     }
 
-    /** params: name, value, name, value... */
+    /** Starts the server and waits (at most 5 s) until it accepts connections. */
+    public static void start() throws Exception {
+        server = Robolectric.buildService(ServerService.class).create();
+        for (int i = 0; i < 50; i++) {
+            try {
+                new java.net.Socket("127.0.0.1", 9066).close();
+                return;
+            } catch (ConnectException notYet) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException("server did not start");
+    }
+
+    public static void stop() {
+        if (server != null) {
+            server.destroy();
+            server = null;
+        }
+    }
+
+    /** POSTs json when given, else GETs. params: name, value, name, value... in the query. */
     public static Reply call(String path, String json, String... params) throws IOException {
-        ReflectClassMethod route = RequestMapping.getInstance().getRouteFitter(path);
-        Map<String, String> parameters = new HashMap<>();
+        HttpURLConnection c = open(path, params);
+        if (json != null) {
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", "application/json");
+            send(c, json.getBytes(StandardCharsets.UTF_8));
+        }
+        return reply(c);
+    }
+
+    /** POSTs a file as the client uploads one. */
+    public static Reply upload(String path, File file, String... params) throws IOException {
+        HttpURLConnection c = open(path, params);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/octet-stream");
+        c.setRequestProperty("filename", URLEncoder.encode(file.getName(), "UTF-8"));
+        send(c, Files.readAllBytes(file.toPath()));
+        return reply(c);
+    }
+
+    private static HttpURLConnection open(String path, String... params) throws IOException {
+        StringBuilder url = new StringBuilder(BASE).append(path);
         for (int i = 0; i + 1 < params.length; i += 2) {
-            parameters.put(params[i], params[i + 1]);
+            url.append(i == 0 ? '?' : '&').append(URLEncoder.encode(params[i], "UTF-8"))
+                    .append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }
-        parameters.put("className", route.getClassName());
-        parameters.put("method", route.getMethod());
-        RequestData request = new RequestData();
-        request.setParameters(parameters);
-        request.setHeaders(new HashMap<>());
-        request.setJson(json);
-        ResponseData response = new ServerCenterManager().handler(request);
-        if (response == null) {
-            return new Reply(500, null, new byte[0]);
+        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
+        c.setConnectTimeout(2000);
+        c.setReadTimeout(20000);
+        return c;
+    }
+
+    private static void send(HttpURLConnection c, byte[] body) throws IOException {
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body);
         }
-        byte[] body;
-        if (response.getType() == typeEnum.INPUTSTREAM) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = response.getInputStream()) {
+    }
+
+    private static Reply reply(HttpURLConnection c) throws IOException {
+        int code = c.getResponseCode();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+            if (in != null) {
                 byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
+                for (int n; (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);
                 }
             }
-            body = out.toByteArray();
-        } else {
-            body = response.getJsonString() == null ? new byte[0] : response.getJsonString().getBytes(StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
         }
-        return new Reply(response.getHttpCode().getRequestStatus(), response.getMimeType(), body);
+        return new Reply(code, c.getContentType(), out.toByteArray());
     }
 }

@@ -331,8 +331,8 @@ public class PhotoModel extends BaseModel {
                 if (originPhotoBean != null) {
                     String url = originPhotoBean.getUrl();
                     fileOperation.deleteFileAndDbRecord(id, imageRepository, url);
+                    succIds.add(id);
                 }
-                succIds.add(id);
             }
         }
         ResponseData responseData = new ResponseData();

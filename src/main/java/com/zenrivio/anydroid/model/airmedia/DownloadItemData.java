@@ -1,0 +1,7 @@
+package com.zenrivio.anydroid.model.airmedia;
+
+/**
+ * One downloadable item in DownloadData.
+ */
+public class DownloadItemData {
+}

@@ -1,0 +1,135 @@
+package com.zenrivio.anydroid.model.media;
+
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.zenrivio.anydroid.daemonservice.ServerService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The phone as the routes' tests need it: the media store (FakeMediaProvider), files on external
+ * storage, and the app's HTTP server started as ServerService starts it (port 9066), which the tests
+ * call as a desktop or browser client does.
+ */
+public class PhoneServer extends ExternalResource {
+    public FakeMediaProvider media;
+    private ServiceController<ServerService> service;
+
+    @Override
+    protected void before() throws Exception {
+        media = Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        service = Robolectric.buildService(ServerService.class).create();
+        for (int i = 0; i < 50; i++) {
+            try (Socket socket = new Socket("127.0.0.1", 9066)) {
+                return;
+            } catch (ConnectException notYet) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException("the HTTP server did not start");
+    }
+
+    @Override
+    protected void after() {
+        service.destroy();
+    }
+
+    /** A file with the given bytes below external storage (folders are made). */
+    public static File file(String relativePath, byte[] content) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), relativePath);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        return file;
+    }
+
+    public static File file(String relativePath, String content) throws IOException {
+        return file(relativePath, content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The answer of a request: status, its headers through the connection, and the body. */
+    public static class Reply {
+        public final int code;
+        public final HttpURLConnection connection;
+        public final byte[] body;
+
+        Reply(int code, HttpURLConnection connection, byte[] body) {
+            this.code = code;
+            this.connection = connection;
+            this.body = body;
+        }
+
+        public String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        public String header(String name) {
+            return connection.getHeaderField(name);
+        }
+    }
+
+    /** Sends a request to the running server; headers are name, value pairs. */
+    public static Reply send(String method, String pathAndQuery, byte[] body, String... headers) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9066" + pathAndQuery).openConnection();
+        c.setRequestMethod(method);
+        c.setConnectTimeout(2000);
+        c.setReadTimeout(10000);
+        // No connection outlives the request, so none is left for the next test's server.
+        c.setRequestProperty("Connection", "close");
+        for (int i = 0; i + 1 < headers.length; i += 2) {
+            c.setRequestProperty(headers[i], headers[i + 1]);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        int code = c.getResponseCode();
+        InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (in != null) {
+            try (InputStream i = in) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = i.read(buf)) > 0; ) bytes.write(buf, 0, n);
+            }
+        }
+        return new Reply(code, c, bytes.toByteArray());
+    }
+
+    public static Reply get(String pathAndQuery, String... headers) throws IOException {
+        return send("GET", pathAndQuery, null, headers);
+    }
+
+    /** POSTs JSON as the clients do. */
+    public static Reply post(String path, String json) throws IOException {
+        return send("POST", path, json.getBytes(StandardCharsets.UTF_8), "Content-Type", "application/json");
+    }
+
+    /** Uploads a file as the desktop client does: the body is the file, its name in the filename header. */
+    public static Reply upload(String pathAndQuery, String fileName, byte[] content, String... headers) throws IOException {
+        String[] all = new String[headers.length + 4];
+        all[0] = "Content-Type";
+        all[1] = "application/octet-stream";
+        all[2] = "filename";
+        all[3] = fileName;
+        System.arraycopy(headers, 0, all, 4, headers.length);
+        return send("POST", pathAndQuery, content, all);
+    }
+}
