@@ -1,6 +1,9 @@
 package handler;
 
 import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.zenrivio.anydroid.MainApplication;
 
 import com.zenrivio.anydroid.model.file.FileClassification;
 import com.zenrivio.lambdainterfacelib.IConsumer;
@@ -59,8 +62,13 @@ public class FileCopyHandler implements FileBrowseModel {
         return page;
     }
 
+    /**
+     * Also drops the file's row from the media index, so lists read from it stop showing the file.
+     */
     @Override
     public void delete(DeleteRequest request) {
         FileUtils.deleteFile(request.getFileId());
+        MainApplication.getAppContext().getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                MediaStore.Files.FileColumns.DATA + "=?", new String[]{request.getFileId()});
     }
 }

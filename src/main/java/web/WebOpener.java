@@ -1,37 +1,24 @@
 package web;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 
-import log.Logger;
+import com.zenrivio.anydroid.cmodel.web.WebViewUtil;
 
 /**
- * Opens web pages in the device's browser. The title of the two-argument forms names the page for
- * the caller; the browser shows the page's own title.
+ * Another name for cmodel.web.WebViewUtil: opens pages in the app's web screens. A page without a
+ * title opens in WebViewActivity; a titled one (terms, privacy, guides) in GuideWebViewActivity.
  */
 public class WebOpener {
-    private static final String TAG = WebOpener.class.getName();
 
     public static void open(Context context, String url) {
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
-        } catch (Exception ex) {
-            // No app can show the page: only logged, as the other web helpers do.
-            Logger.e(TAG, "open url ex:" + ex.getMessage());
-        }
+        WebViewUtil.open(context, url);
     }
 
     public static void open(Context context, String url, String title) {
-        open(context, url);
+        WebViewUtil.openGuideView(context, url, title);
     }
 
     public static void openUrl(Context context, String url, String title) {
-        open(context, url);
+        WebViewUtil.lookTermsAndPrivacy(context, url, title);
     }
 }

@@ -151,7 +151,7 @@ public class FileProvider implements DataSource2<FileMetaData>, FileAcceptor {
                 new String[]{
                         MediaStore.Files.FileColumns.DATA,
                 }, selection, null, null);
-        int totalSize = 0;
+        long totalSize = 0;
         long count = 0;
         if (cursor != null && cursor.moveToFirst()) {
             do {

@@ -199,8 +199,7 @@ public class FileUtils {
     public static boolean deleteFile(String path) {
         File file = new File(path);
         try {
-            // A missing path still returns true. For directories, deleteRecursively only starts a
-            // process, so true does not mean the tree is gone yet.
+            // A missing path still returns true. Directories are removed by deleteRecursively.
             if (file.exists()) {
                 if (file.isDirectory())
                     deleteRecursively(path);
@@ -227,13 +226,13 @@ public class FileUtils {
     public static boolean deleteRecursively(String path) {
         boolean success = false;
         // With an argument array, rm gets the path as one argument even if it has spaces. The
-        // process is not waited for, so true only means it started.
+        // process is waited for, so callers that list the folder next no longer see the tree.
         String[] cmd = {"rm", "-r", path};
         Runtime runtime = Runtime.getRuntime();
         try {
-            runtime.exec(cmd);
+            runtime.exec(cmd).waitFor();
             success = true;
-        } catch (IOException e) { }
+        } catch (IOException | InterruptedException e) { }
         return success;
     }
 

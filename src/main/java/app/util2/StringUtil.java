@@ -100,7 +100,7 @@ public class StringUtil {
                     e.printStackTrace();
                 }
             }
-            key.append(pinyin != null ? pinyin[0] : String.valueOf(Character.toUpperCase(c)));
+            key.append(pinyin != null && pinyin.length > 0 ? pinyin[0] : String.valueOf(Character.toUpperCase(c)));
         }
         return key.toString();
     }
@@ -110,8 +110,8 @@ public class StringUtil {
         int minutes = ((duration / 1000) / 60) % 60;
         int hours = (duration / 1000) / 3600;
         if (hours > 0) {
-            return String.format(Locale.getDefault(), "", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)});
+            return String.format(Locale.getDefault(), "%02d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)});
         }
-        return String.format(Locale.getDefault(), "", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)});
+        return String.format(Locale.getDefault(), "%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)});
     }
 }

@@ -14,6 +14,8 @@ import androidx.multidex.MultiDexApplication;
 
 import com.zenrivio.anydroid.eventbus.EventBusSendMsg;
 import com.zenrivio.anydroid.eventbus.MusicPlayFloatEventMessage;
+import com.zenrivio.anydroid.usagerecord.RecordMode;
+import com.zenrivio.anydroid.usagerecord.RecordUtils;
 import com.zenrivio.anydroid.view.activity.PermissionActivity;
 import com.zenrivio.anydroid.view.login.LoginManager;
 import com.zenrivio.serverlib.websocket.ConnectionManager;
@@ -151,12 +153,12 @@ public class MainApplication extends MultiDexApplication {
 
             @Override
             public void onActivityResumed(@NonNull Activity activity) {
-
+                RecordUtils.getInstance().record(RecordMode.enter, activity.getClass());
             }
 
             @Override
             public void onActivityPaused(@NonNull Activity activity) {
-
+                RecordUtils.getInstance().record(RecordMode.leave, activity.getClass());
             }
 
             @Override

@@ -133,7 +133,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * In selection mode the long click is not consumed. Otherwise it asks the listener to switch
-     * modes. The result is inverted: a listener returning true leaves the event unconsumed.
+     * modes, and the press is consumed when the listener handled it.
      */
     private boolean onLongClick(int position, View view) {
         if (selectPattern)
@@ -142,7 +142,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         SelectViewEvent event = new SelectViewEvent();
         event.type = SelectViewEventType.changeToSelectPattern;
         event.position = position;
-        return !selectListener.apply(event);
+        return selectListener.apply(event);
     }
 
     @NonNull

@@ -1,6 +1,7 @@
 package com.zenrivio.anydroid.adpater;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,7 +44,7 @@ public class AudioAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType){
-        return new AudioAlbumViewHolder(View.inflate(context, 2131492955, null));
+        return new AudioAlbumViewHolder(LayoutInflater.from(context).inflate(2131492955, parent, false));
     }
 
     private void bindItem(AudioAlbumViewHolder holder, int position){

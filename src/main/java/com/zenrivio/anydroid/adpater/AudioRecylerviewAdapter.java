@@ -138,8 +138,8 @@ public class AudioRecylerviewAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Not consumed in selection mode. Otherwise the listener's answer is inverted: true means the
-     * event stays unconsumed.
+     * Not consumed in selection mode. Otherwise the press is consumed when the listener handled
+     * it.
      */
     private boolean onLongClick(int position, View view) {
         if (selectPattern)
@@ -148,7 +148,7 @@ public class AudioRecylerviewAdapter extends RecyclerView.Adapter<RecyclerView.V
         SelectViewEvent event = new SelectViewEvent();
         event.type = SelectViewEventType.changeToSelectPattern;
         event.position = position;
-        return !selectListener.apply(event);
+        return selectListener.apply(event);
     }
 
     /**

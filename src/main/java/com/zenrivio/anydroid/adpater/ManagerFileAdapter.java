@@ -78,8 +78,8 @@ public class ManagerFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * In select mode the long press is not consumed. Otherwise it is consumed only when the
-     * handler returns false.
+     * In select mode the long press is not consumed. Otherwise it is consumed when the handler
+     * handled it.
      */
     private boolean onFileLongClick(int pos, View v) {
 
@@ -91,7 +91,7 @@ public class ManagerFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         boolean rt = eventHandler.apply(ev);
 
-        return !rt;
+        return rt;
     }
 
     private void bindLongClick(FileViewHolder holder, int pos) {

@@ -55,14 +55,14 @@ public class VideoRecylerviewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * Returns false in select mode, so the long press is not consumed. Otherwise it returns the
-     * negation of the listener's answer: a listener returning true leaves the press unconsumed.
+     * listener's answer: a handled press is consumed.
      */
     private boolean onSelectPatternRequested(int position, View v) {
         if(selectMode) return false;
         SelectViewEvent selectViewEvent = new SelectViewEvent();
         selectViewEvent.type = SelectViewEventType.changeToSelectPattern;
         selectViewEvent.position = position;
-        return !selectListener.apply(selectViewEvent);
+        return selectListener.apply(selectViewEvent);
     }
 
     public VideoRecylerviewAdapter(Context c,

@@ -67,7 +67,12 @@ public class DesktopConnectionTest {
     public void startAppAndConnect() throws Exception {
         // The process-wide connection state starts empty, as in a fresh process.
         ConnectionState.getInstance().updateConnectState(new NotifyConnectData());
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
+        System.out.println("DBG clock0 " + android.os.SystemClock.uptimeMillis());
         main = Robolectric.buildActivity(MainActivity.class).setup();
+        System.out.println("DBG clock1 " + android.os.SystemClock.uptimeMillis());
+        Thread.sleep(3000);
+        System.out.println("DBG clock2 " + android.os.SystemClock.uptimeMillis());
         startRequestedServices();
         desktop = connect();
         desktop.send("id:800");

@@ -129,6 +129,9 @@ public class FileSearchModel {
         if (count == -1) {
             count = fileOperaDb.countRows();
         }
+        // A page asked for on its own (FileModel's /managerfilesearch) opens its session, or the
+        // keyword filter would take it as cancelled and keep nothing.
+        sessions.putIfAbsent(query.getSessionId(), 1);
         String filter = query.getKeyword();
         String fileType = query.getType();
         // With no type there is no page: start becomes -1 and the data list is left as it was.

@@ -25,7 +25,7 @@ import com.zenrivio.serverlib.model.ResponseData;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -77,7 +77,7 @@ public class WhatsAppModel extends BaseModel {
 
     private boolean storageAccess(Context context) {
         if (Build.VERSION.SDK_INT >= 30) {
-            return Environment.isExternalStorageManager();
+            return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
         }
         return new PermissionHelper(context).hasAllPermissions(STORAGE);
     }
@@ -160,7 +160,7 @@ public class WhatsAppModel extends BaseModel {
         try (Cursor cursor = MainApplication.getAppContext().getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection, selection, args, ContactsContract.Data.DISPLAY_NAME)) {
             while (cursor != null && cursor.moveToNext()) {
                 String jid = cursor.getString(2);
-                Map<String, String> contact = new HashMap<>();
+                Map<String, String> contact = new LinkedHashMap<>();
                 contact.put("id", cursor.getString(0));
                 contact.put("name", cursor.getString(1));
                 contact.put("number", jid == null ? null : jid.split("@")[0]);

@@ -16,12 +16,11 @@ import com.android.tu.loadingdialog.LoadingDailog;
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.view.activity.BaseActivity;
+import com.zenrivio.anydroid.view.checkversion.CheckVersion;
 
 import app.session.UrlProvider;
 
 import web.WebOpener;
-
-import loading.LoadingManager;
 
 /**
  * About screen showing the app version, a website link and a button that opens a "verifying"
@@ -46,8 +45,8 @@ public class AboutActivity extends BaseActivity {
         loadingButton.setOnClickListener(this::onCheckClicked);
         // The dismiss callback is registered before any dialog exists; DismissRunnable skips a
         // null dialog.
-        LoadingManager.create(this, true)
-                .onDismiss(this::dismissLoadingDialog);
+        CheckVersion.getInstance(this, true)
+                .setICheckVersion(this::dismissLoadingDialog);
         linkText.setOnClickListener(this::onLinkClicked);
     }
 
@@ -82,7 +81,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void stopTask() {
-        LoadingManager.create(this, true).start();
+        CheckVersion.getInstance(this, true).versionCheck();
     }
 
     private void onBackClicked(View v) {

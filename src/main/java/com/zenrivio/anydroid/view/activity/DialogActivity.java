@@ -104,7 +104,7 @@ public class DialogActivity extends Activity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(WaitTrustTimeOut waitTrustTimeOut) {
-        if (TRUST_DEVICE.equals(getIntent().getStringExtra("type")) && waitTrustTimeOut.getId().equals(getIntent().getStringExtra("serviceId"))) {
+        if (TRUST_DEVICE.equals(getIntent().getStringExtra("type")) && TextUtils.equals(waitTrustTimeOut.getId(), getIntent().getStringExtra("serviceId"))) {
             finish();
         }
     }

@@ -136,6 +136,8 @@ import app.session.PageCache;
 import settings.AppSettings;
 
 import app.update.UpdateReminder;
+import com.zenrivio.anydroid.usagerecord.RecordMode;
+import com.zenrivio.anydroid.usagerecord.RecordUtils;
 
 import app.util2.AppInitializer;
 import app.util2.DisplayUtil;
@@ -189,6 +191,8 @@ public class MainActivity extends BaseActivity {
         FloatingViewManager.getInstance().create();
         Logger.debug(TAG, "main activity create");
         AppInitializer.init(this);
+        // The usage record of this run starts with the main screen and ends in exit().
+        RecordUtils.getInstance().record(RecordMode.APP_START, MainActivity.class);
         initData();
         initView();
         initListener();
@@ -246,23 +250,18 @@ public class MainActivity extends BaseActivity {
     private RxPermissions rxPermissions;
 
     private void openPermission() {
-        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
             Uri uri = Uri.parse("package:" + getPackageName());
             intent.setData(uri);
             startActivityForResult(intent, 10001);
             Toast.makeText(MainActivity.this, getResources().getString(R.string.open_permission_toast4), Toast.LENGTH_SHORT).show();
-        } else {
-            Toast.makeText(MainActivity.this, getResources().getString(R.string.open_permission_toast4), Toast.LENGTH_SHORT).show();
-            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                    Uri.parse("package:" + getPackageName()));
-            startActivity(intent);
         }
         rxPermissions.requestEachCombined(getPermission())
                 .subscribe((Permission aBoolean) -> {
                     if (aBoolean.granted) {
-                        if ((Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager())) {
+                        if ((Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager(Environment.getExternalStorageDirectory()))) {
                             LoadClassifyDataAgainEventMessage loadClassifyDataAgainEventMessage = new LoadClassifyDataAgainEventMessage();
                             EventBusSendMsg.post(loadClassifyDataAgainEventMessage);
                         }
@@ -284,7 +283,7 @@ public class MainActivity extends BaseActivity {
                             openPermission();
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+                        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                             Uri uri = Uri.parse("package:" + getPackageName());
@@ -908,8 +907,11 @@ public class MainActivity extends BaseActivity {
             handler.sendEmptyMessageDelayed(2, 2 * 1000);
         } else {
             closeAppData();
-            finish();
-            System.exit(0);
+            // The app closes once the usage record is uploaded (at once when nothing is recorded).
+            RecordUtils.getInstance().setCallBack(isUpload -> {
+                finish();
+                System.exit(0);
+            }).record(RecordMode.APP_STOP, MainActivity.class);
         }
     }
 

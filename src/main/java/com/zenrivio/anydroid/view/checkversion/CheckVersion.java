@@ -32,6 +32,11 @@ import java.util.Locale;
 public class CheckVersion {
     private static final String TAG = CheckVersion.class.getName();
     /**
+     * The version server's address: a setting that points at this machine, the system property
+     * "anydroid.version.base" when set, else this loopback default. The check URL is built from it.
+     */
+    public static final String DEFAULT_BASE = "http://127.0.0.1:8091";
+    /**
      * 自己是否进行版本列表
      */
     private static boolean selfCheck = false;
@@ -126,7 +131,7 @@ public class CheckVersion {
         // "2.1" on a French locale.
         String body = "platform=android&version=" + getVersion() + "&lang=" + getLang();
         HttpRequestData requestData = new HttpRequestData();
-        requestData.setUrl("https://updates.example/api/version/check");
+        requestData.setUrl(System.getProperty("anydroid.version.base", DEFAULT_BASE) + "/api/version/check");
         requestData.setBody(body);
         HttpResponseData httpResponseData = null;
         try {

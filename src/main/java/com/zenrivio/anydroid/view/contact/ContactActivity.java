@@ -304,6 +304,7 @@ public class ContactActivity
     }
 
     private void onVcfReady(ProgressDialog progressDialog, String filePath) {
+        progressDialog.dismiss();
         // The share only runs once a vCard file has actually been written to the given path.
         if (TextUtils.isEmpty(filePath)) {
             return;
@@ -313,7 +314,6 @@ public class ContactActivity
             return;
         }
         shareVcfFile(filePath);
-        progressDialog.dismiss();
     }
 
     /**
@@ -335,6 +335,15 @@ public class ContactActivity
      * Removes the first contact whose id matches in string form. Returns null for an empty id or
      * when there is no match.
      */
+    private ContactViewBean findContactById(String contactId) {
+        for (ContactViewBean c : contacts) {
+            if (contactId != null && contactId.equals(c.getId() + "")) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     private ContactViewBean removeContactById(String contactId) {
         if (TextUtils.isEmpty(contactId)) return null;
         for (int i = 0; i < contacts.size(); i++) {
@@ -386,16 +395,18 @@ public class ContactActivity
                 new DeleteAsync(ContactActivity.this, selectedPositions) {
                     @Override
                     public void delete(int itemPosition) {
-                        // The id is looked up by the original position, but the contact is removed
-                        // by id, because earlier removals shift the indices.
+                        // Runs on the delete worker thread, so the list is only read here; the rows
+                        // are removed in complete().
                         String id = selectedPositions.get(itemPosition);
-                        ContactBean contact = removeContactById(id);
+                        ContactBean contact = findContactById(id);
                         if (contact == null) return;
+                        // hasContact deletes the contact and reports whether it did.
                         boolean ok = ((ContactLoader) contactModel).hasContact(contact.getId() + "", contact.getRowContactId() + "");
 
-                        // A toast is shown only when hasContact reports that the contact is gone.
-                        if (!ok) {
-                            Toast.makeText(ContactActivity.this, ContactActivity.this.getString(R.string.contact_title) + " \"" + contact.getDisplayname().getValue() + "\" " + ContactActivity.this.getString(R.string.successfully), Toast.LENGTH_SHORT).show();
+                        // A toast, on the main thread, when the contact is gone.
+                        if (ok) {
+                            String message = ContactActivity.this.getString(R.string.contact_title) + " \"" + contact.getDisplayname().getValue() + "\" " + ContactActivity.this.getString(R.string.successfully);
+                            runOnUiThread(() -> Toast.makeText(ContactActivity.this, message, Toast.LENGTH_SHORT).show());
                         }
                     }
 
@@ -406,6 +417,9 @@ public class ContactActivity
 
                     @Override
                     public void complete() {
+                        for (String id : selectedPositions.values()) {
+                            removeContactById(id);
+                        }
                         // resetAfterDelete may reload the list when it is empty, and
                         // updateSelectionUi then hides the bottom menu.
                         resetAfterDelete();
@@ -426,7 +440,7 @@ public class ContactActivity
             }
             @Override
             public void cancel() {
-                CallBackBinder.bindCancel(this);
+                showNormalMode();
             }
         });
         // 字母索引滚动

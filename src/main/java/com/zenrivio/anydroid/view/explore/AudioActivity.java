@@ -187,6 +187,10 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
 
             @Override
             public void complete() {
+                // Rows leave the list here, on the main thread, after the files are gone.
+                for (String id : selectedIds.values()) {
+                    removeById(id);
+                }
                 afterDeleteRefresh();
                 refreshSelectionUi();
                 deleted = true;
@@ -195,7 +199,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
             @Override
             public void delete(int position) {
                 String id = selectedIds.get(position);
-                AudioViewData data = removeById(id);
+                AudioViewData data = findById(id);
                 if (data == null) {
                     return;
                 }
@@ -333,6 +337,18 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
         toggleSelected(event.position);
         enterSelectMode();
         return true;
+    }
+
+    /**
+     * Runs on the delete worker thread, so it only reads the list.
+     */
+    private AudioViewData findById(String id) {
+        for (AudioViewData data : audioList) {
+            if (id != null && id.equals(data.getId())) {
+                return data;
+            }
+        }
+        return null;
     }
 
     /**
@@ -544,7 +560,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
                 AudioViewData playingAudio = playerManager.getCurrentAudio();
                 if (playingAudio != null) {
                     for (AudioViewData audio : audioList) {
-                        if (audio != null && audio.getUrl() == playingAudio.getUrl()) {
+                        if (audio != null && audio.getUrl() != null && audio.getUrl().equals(playingAudio.getUrl())) {
                             needsStopPlaying = false;
                             break;
                         }
@@ -563,12 +579,13 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
         selectAllText.setText((Boolean) selectAllText.getTag() ? 2131755198 : 2131755564);
         selectedCountText.setText(StringUtil.format2(getString(2131755393), "0"));
         audioAdapter.notifyDataSetChanged();
-        loadAudio(true);
+        // The playlist is reset from the remaining rows before the reload empties the list.
         if (needsPlaylistReload && audioList.size() > 0) {
             playerManager.setPlayList(audioList);
             needsPlaylistReload = false;
             playerManager.setCurrentIndex(0);
         }
+        loadAudio(true);
     }
 
     private void setListener() {
@@ -743,14 +760,13 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
                 audioList.add(viewData);
             }
             int childCount = recyclerView.getChildCount();
-            // Empties the caller's list; its beans have already been copied into view data.
-            loaded.clear();
+            // The caller's list is the shared audio cache, so it is left as it is.
             FileSorter fileSorter = new FileSorter();
             // New items are appended, so the whole list is resorted with the current kind and
             // direction before the popup and adapter see it.
             fileSorter.sort(sortKind, audioList, sortAscending);
             sortPopup.updateData(audioList);
-            audioAdapter.notifyItemChanged(0, audioList.size());
+            audioAdapter.notifyDataSetChanged();
         }
         // Runs even when loaded is null, so the spinner always stops and the empty view is
         // updated.

@@ -547,7 +547,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements Explo
                         // counts as a delete.
                         DocumentDetailActivity.this.deleted = true;
                         String id = selectedIndices.get(index);
-                        FileMetaViewData fileMetaData = removeItemById(id);
+                        FileMetaViewData fileMetaData = findItemById(id);
                         if (fileMetaData == null) return;
                         DeleteRequest deleteRequest = new DeleteRequest();
                         deleteRequest.setFileId(fileMetaData.getFileId());
@@ -555,6 +555,10 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements Explo
                     }
                     @Override
                     public void complete() {
+                        // Rows leave the list here, on the main thread, after the files are gone.
+                        for (String id : selectedIndices.values()) {
+                            removeItemById(id);
+                        }
                         refreshAfterDelete();
                         updateSelectUi();
                     }

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 
 import animation.PulseAnimator;
 
@@ -20,6 +21,7 @@ import com.zenrivio.anydroid.model.file.FileClassification;
 import com.zenrivio.anydroid.view.activity.BaseActivity;
 import com.zenrivio.anydroid.widget.SetDialogView;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -79,7 +81,7 @@ public class ExploreBaseActivity extends BaseActivity {
     /**
      * Picks the MediaStore collection by file type and scans every row for a DATA path equal to
      * fileId. Returns the collection URI with that row's _ID appended (e.g. id 42 gives ".../42"),
-     * or null when no row matches.
+     * or the app's FileProvider URI of the file when no row matches.
      */
     protected Uri toMediaUri(String fileId) {
         final String fileType = FileClassification.getInstance().getFileTypeFromUrl(fileId);
@@ -111,6 +113,11 @@ public class ExploreBaseActivity extends BaseActivity {
                 break;
             }
             cursor.moveToNext();
+        }
+        // Files the media index does not hold (documents, APKs, vCards) go out through the app's
+        // FileProvider.
+        if (tempContentUri == null) {
+            tempContentUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(fileId));
         }
         return tempContentUri;
     }

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.explore.FileOperationPresenter;
 
 import com.zenrivio.anydroid.R;
+import com.zenrivio.anydroid.adpater.ManagerFileAdapter;
 import com.zenrivio.anydroid.eventbus.CopyFileMessage;
 import com.zenrivio.anydroid.eventbus.EventBusSendMsg;
 import com.zenrivio.anydroid.view.eventlistener.RecyclerItemClickListener;
@@ -44,6 +45,7 @@ import handler.FileCopyHandler;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Stack;
@@ -71,6 +73,7 @@ public class FileCopyTargetActivity extends ExploreBaseActivity implements DataC
 
     private TextView confirmButton;
     private RecyclerView recyclerView;
+    private ManagerFileAdapter adapter;
     private SwipyRefreshLayout refreshLayout;
     private ImageView backButton;
     private TextView titleView;
@@ -149,6 +152,7 @@ public class FileCopyTargetActivity extends ExploreBaseActivity implements DataC
 
     private void clearItems() {
         items.clear();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -200,12 +204,14 @@ public class FileCopyTargetActivity extends ExploreBaseActivity implements DataC
         viewData.setFolder(item.isFolder());
         viewData.setSize(item.getSize());
         viewData.setName(item.getFileName());
-        viewData.setCreateTime(item.getCreateTime());
+        // FileMetaData holds seconds; the rows show milliseconds.
+        viewData.setCreateTime(item.getCreateTime() * 1000L);
         viewData.setThumbnailUrl(item.getThumbnailUrl());
         return viewData;
     }
 
     private void onDataReady() {
+        adapter.notifyDataSetChanged();
     }
 
     private void confirmCopyTarget() {
@@ -257,7 +263,11 @@ public class FileCopyTargetActivity extends ExploreBaseActivity implements DataC
         items.clear();
         // String concatenation turns a null currentFolderId into the key "local_null".
         List<FileMetaViewData> data = JsonUtils.fromJsonList(PrefsUtil.getString2(this, "local_" + currentFolderId), FileMetaViewData.class);
-        items = data;
+        // Copied into the list the adapter holds, so the rows follow.
+        if (data != null) {
+            items.addAll(data);
+        }
+        onDataReady();
 
         if (data == null || data.size() <= 0) {
             findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
@@ -311,6 +321,9 @@ public class FileCopyTargetActivity extends ExploreBaseActivity implements DataC
     private void setupLayoutManager() {
         layoutManager = new GridLayoutManager(context, 1);
         recyclerView.setLayoutManager(layoutManager);
+        // Rows only open folders here, so a long press selects nothing.
+        adapter = new ManagerFileAdapter(context, items, new HashMap<>(), event -> true);
+        recyclerView.setAdapter(adapter);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 

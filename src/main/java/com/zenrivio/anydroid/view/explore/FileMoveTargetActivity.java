@@ -29,6 +29,7 @@ import app.explore.FileOperationPresenter;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.zenrivio.anydroid.R;
+import com.zenrivio.anydroid.adpater.ManagerFileAdapter;
 import com.zenrivio.anydroid.eventbus.EventBusSendMsg;
 import com.zenrivio.anydroid.eventbus.MoveFileMessage;
 import com.zenrivio.anydroid.view.eventlistener.RecyclerItemClickListener;
@@ -43,6 +44,7 @@ import contract.DataCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Stack;
@@ -82,6 +84,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
 
     private TextView emptyView;
     private RecyclerView recyclerView;
+    private ManagerFileAdapter adapter;
     private Guideline guideline;
     private ImageView backButton;
     private TextView headerView;
@@ -165,8 +168,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
         }
 
         // Appends to fileList, which loadFolder emptied before the request. Null entries and
-        // entries whose id is among ignoredIds (the ignoreParentId extra) are skipped. The loop
-        // reads ignoredIds directly, so the launching intent has to supply that extra.
+        // entries whose id is among ignoredIds (the ignoreParentId extra) are skipped.
         for (FileMetaData d : fileMetaData) {
             if (d == null) {
                 continue;
@@ -187,6 +189,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
 
         FileSorter<FileMetaViewData> sorter = new FileSorter<FileMetaViewData>();
         sorter.moveFoldersFirst(this.fileList);
+        adapter.notifyDataSetChanged();
 
         if (this.selectedPosition != -1) {
             this.recyclerView.scrollToPosition(this.selectedPosition);
@@ -209,7 +212,8 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
         v.setFolder(d.isFolder());
         v.setSize(d.getSize());
         v.setName(d.getFileName());
-        v.setCreateTime(d.getCreateTime());
+        // FileMetaData holds seconds; the rows show milliseconds.
+        v.setCreateTime(d.getCreateTime() * 1000L);
         v.setThumbnailUrl(d.getThumbnailUrl());
         return v;
     }
@@ -260,7 +264,11 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
         // check below covers a cache that yields nothing.
         List<FileMetaViewData> cachedFolderItems = JsonUtils.fromJsonList(PrefsUtil.getString2(this, "local_" + currentFolderId), FileMetaViewData.class);
 
-        fileList = cachedFolderItems;
+        // Copied into the list the adapter holds, so the rows follow.
+        if (cachedFolderItems != null) {
+            fileList.addAll(cachedFolderItems);
+        }
+        adapter.notifyDataSetChanged();
 
         if (fileList != null && fileList.size() > 0) {
             if (this.selectedPosition != -1) {
@@ -349,6 +357,9 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
         presenter.setFileOperations((FileCopyHandler) dataSource);
 
         ignoredIds = getIntent().getStringArrayExtra("ignoreParentId");
+        if (ignoredIds == null) {
+            ignoredIds = new String[0];
+        }
 
         fileList = new ArrayList<>();
         folderIdStack = new Stack<>();
@@ -503,6 +514,9 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
     private void setupRecyclerView() {
         layoutManager = new GridLayoutManager(context, 1);
         recyclerView.setLayoutManager(layoutManager);
+        // Rows only open folders here, so a long press selects nothing.
+        adapter = new ManagerFileAdapter(context, fileList, new HashMap<>(), event -> true);
+        recyclerView.setAdapter(adapter);
 
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
@@ -540,6 +554,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
 
     private void clearFileList() {
         fileList.clear();
+        adapter.notifyDataSetChanged();
     }
 
     private static final int spanColor = Color.parseColor("#979797");

@@ -797,7 +797,8 @@ public class FilesActivity extends ExploreBaseActivity implements DataCallback<C
         viewData.setFolder(dataItem.isFolder());
         viewData.setSize(dataItem.getSize());
         viewData.setName(dataItem.getFileName());
-        viewData.setCreateTime(dataItem.getCreateTime());
+        // FileMetaData holds seconds; the rows show milliseconds.
+        viewData.setCreateTime(dataItem.getCreateTime() * 1000L);
         return viewData;
     }
 
@@ -1095,7 +1096,9 @@ public class FilesActivity extends ExploreBaseActivity implements DataCallback<C
                     @Override
                     public void delete(int k){
                         String path = selectedPaths.get(k);
-                        FileMetaViewData drm = removeFileById(path);
+                        // Runs on the delete worker thread, so the list is only read; the reload
+                        // in complete() drops the deleted rows.
+                        FileMetaViewData drm = findFileById(path);
                         // Paths no longer in the list are skipped without a request.
                         if(drm == null) return;
                         DeleteRequest request = new DeleteRequest();

@@ -292,6 +292,15 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 	 * also removes its header once that header has no photos left, and headerCount drops to match.
 	 * Returns the removed item, or null for an empty id or an id not in the list.
 	 */
+	private PhotoViewData findPhotoById(String id) {
+		for (PhotoViewData pvd : photoList) {
+			if (id != null && id.equals(pvd.getId())) {
+				return pvd;
+			}
+		}
+		return null;
+	}
+
 	private PhotoViewData removePhotoById(String deleteId) {
 		if(TextUtils.isEmpty(deleteId)) {
 			return null;
@@ -406,8 +415,8 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 	}
 
 	/**
-	 * Keys of selectedPositions are list positions and values are photo ids. Each id is removed
-	 * locally first, and a delete request is sent only for an item that was actually found.
+	 * Keys of selectedPositions are list positions and values are photo ids. A delete request is
+	 * sent only for an item that was actually found; the rows are removed once all are done.
 	 */
 	private void deleteSelected() {
 
@@ -420,7 +429,8 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 			@Override
 			public void delete(int sPosition) {
 				String selectId = selectedPositions.get(sPosition);
-				PhotoViewData pvd = removePhotoById(selectId);
+				// Runs on the delete worker thread, so the list is only read here.
+				PhotoViewData pvd = findPhotoById(selectId);
 
 				if(pvd == null) {
 					return;
@@ -436,12 +446,16 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 
 			@Override
 			public void complete() {
+				// Rows leave the list here, on the main thread, after the files are gone.
+				for (String id : selectedPositions.values()) {
+					removePhotoById(id);
+				}
+				hasDeleted = true;
 				clearSelectionAndRefresh();
 				bottomMenu.setVisibility(View.GONE);
 			}
 		};
 		deleteAsync.ensureDelete();
-		hasDeleted = true;
 	}
 
 	/**
@@ -514,7 +528,7 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 					// photo id.
 					timeRemember.setId(lastDate);
 					timeRemember.setDateAdded(pd.getCreateTime());
-					this.photoList.add(timeRemember);
+					adapter.addPhoto(timeRemember);
 					headerCount++;
 				} else {
 					String tmpDate = format.format(millis);

@@ -570,6 +570,18 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
      * Removes and returns the first item with that id. Returns null for a null or empty id, or
      * when nothing matches.
      */
+    /**
+     * Runs on the delete worker thread, so it only reads the list.
+     */
+    private VideoViewData findById(String id) {
+        for (VideoViewData vd : videoList) {
+            if (id != null && id.equals(vd.getId())) {
+                return vd;
+            }
+        }
+        return null;
+    }
+
     private VideoViewData removeById(String id) {
         if (TextUtils.isEmpty(id)) {
             return null;
@@ -622,6 +634,10 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
         new DeleteAsync(this, selectedPositions) {
             @Override
             public void complete() {
+                // Rows leave the list here, on the main thread, after the files are gone.
+                for (String id : selectedPositions.values()) {
+                    removeById(id);
+                }
                 resetAfterDelete();
                 refreshSelectUi();
             }
@@ -629,7 +645,7 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
             @Override
             public void delete(int p) {
                 String id = selectedPositions.get(p);
-                VideoViewData vd = removeById(id);
+                VideoViewData vd = findById(id);
                 if (vd == null) {
                     return;
                 }
@@ -730,7 +746,7 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
             data.clear();
             FileSorter<VideoViewData> sorter = new FileSorter<>();
             sorter.sort(type, videoList, asc);
-            adapter.notifyItemChanged(0, videoList.size());
+            adapter.notifyDataSetChanged();
         }
         int cc = recyclerView.getChildCount();
         sortPopup.updateData(videoList);

@@ -23,7 +23,7 @@ import com.zenrivio.anydroid.viewmodel.manager.VideoViewData;
 
 import app.util2.OrientationUtils;
 
-import videolistener.VideoControlListener;
+import videocontrol.VideoControlListener;
 
 public class PlayVideoActivity extends BaseActivity {
     private VideoPlayer player;
@@ -31,12 +31,12 @@ public class PlayVideoActivity extends BaseActivity {
     private void setupPlayer(VideoViewData videoViewData) {
         player.setOnVideoControlListener(new VideoControlListener() {
             @Override
-            public void onResume() {
+            public void onError(int status) {
                 player.resume();
             }
 
             @Override
-            public void onRotate() {
+            public void onFullscreen() {
 
                 OrientationUtils.toggleOrientation(PlayVideoActivity.this);
                 // Toggles the orientation, then clears the landscape-mode flag that onClose and
@@ -45,8 +45,8 @@ public class PlayVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onSeek(int position) {
-
+            public void onBack() {
+                onClose();
             }
 
             @Override

@@ -339,7 +339,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
             return;
         }
         if (adapter.isSelectMode()) {
-            view.findViewById(R.id.cb_item).performClick();
+            view.findViewById(R.id.checkbox).performClick();
         } else {
             if (adapter.getItem(position).getTaskEnum() == TaskEnum.failed) {
                 if (TextUtils.isEmpty(connectionData.getIp())) {
@@ -370,7 +370,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
         }
         setEditMode(!adapter.isSelectMode());
         // After the mode switch, the long-pressed row's checkbox is clicked as well.
-        view.findViewById(R.id.cb_item).performClick();
+        view.findViewById(R.id.checkbox).performClick();
         return true;
     }
 
@@ -742,7 +742,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
         // Received files are retried with one request per member; sent files go out in one batched
         // request.
         if (failedReceiveIds.size() > 0) {
-            new RxHelper<List<String>>()
+            new RxHelper<List<String>, Object>()
                     .subscribeConsumer(failedReceiveIds, strings -> {
                         retryMembers(strings);
                     });
@@ -845,7 +845,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
                     .type(DiootoConfig.PHOTO)
                     .immersive(false)
                     .position(index)
-                    .photoViews(listView, R.id.iv_thumb, adapter.getData())
+                    .photoViews(listView, R.id.iconImg, adapter.getData())
                     .setIndicator(new TextIndexIndicator())
                     .setProgress(new DefaultCircleProgress())
                     .start();

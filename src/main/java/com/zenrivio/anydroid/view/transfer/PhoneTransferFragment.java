@@ -85,7 +85,8 @@ public class PhoneTransferFragment
         if (MainApplication.permissionActivityShown) {
             return;
         }
-        Intent intent = new Intent(getContext(), ClientWebTransferActivity.class);
+        // The desktop transfer screen comes with its own issue, so it is started by name.
+        Intent intent = new Intent().setClassName(getContext(), "com.zenrivio.anydroid.view.transfer.ClientWebTransferActivity");
         intent.putExtra("deviceName", ConnectionState.getInstance().getBrowserName());
         intent.putExtra("deviceId", ConnectionState.getInstance().getDeviceKey());
         intent.putExtra("platformCode", ConnectionState.getInstance().getPlatform());

@@ -11,7 +11,6 @@ import log.Logger;
 import app.session.ConnectionState;
 
 import com.zenrivio.anydroid.R;
-import com.zenrivio.anydroid.view.about.AboutActivity;
 import com.zenrivio.anydroid.view.login.LoginManager;
 import com.zenrivio.anydroid.view.login.LoginRegisterActivity;
 import com.zenrivio.anydroid.view.login.PersonalInforActivity;
@@ -133,7 +132,8 @@ public class MainMenuVM {
             break;
             case R.id.menu_version: {
                 try {
-                    Intent intent = new Intent(context, AboutActivity.class);
+                    // The about screen comes with its own issue, so it is started by name.
+                    Intent intent = new Intent().setClassName(context, "com.zenrivio.anydroid.view.about.AboutActivity");
                     context.startActivity(intent);
                 } catch (Exception ex) {
                     Logger.e(TAG, "handle main menu ex:" + ex.getMessage());

@@ -85,15 +85,14 @@ public class RenameFile<T extends BaseSortViewData> {
             }
             String newFile = FileUtils.renameFile(view.getContext(), finalFile, inputStr + (finalSuffix == null ? "" : finalSuffix));
             String newName = new File(finalFile).getParent() + "/" + inputStr + (finalSuffix == null ? "" : finalSuffix);
-            String message = newFile;
-            // The snackbar shows the duplicate_document_name text when the returned path equals
-            // parent plus new name; otherwise it shows the returned path.
-            if (newName.equals(newFile)) {
-                message = view.getContext().getString(R.string.duplicate_document_name);
+            // renameFile returns parent plus new name on success; anything else (a message or the
+            // old path) means nothing was renamed, and the dialog stays open.
+            if (!newName.equals(newFile)) {
+                Toast.makeText(view.getContext(), R.string.duplicate_document_name, Toast.LENGTH_SHORT).show();
+                return false;
             }
-            Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
-            // callBack gets the name with its suffix, the path returned by renameFile and the old
-            // path.
+            Snackbar.make(view, newFile, Snackbar.LENGTH_SHORT).show();
+            // callBack gets the name with its suffix, the new path and the old path.
             callBack.renameSuccess(data, inputStr + (finalSuffix == null ? "" : finalSuffix), newFile, finalFile);
             return true;
         });

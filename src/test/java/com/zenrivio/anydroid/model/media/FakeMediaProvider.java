@@ -1,5 +1,7 @@
 package com.zenrivio.anydroid.model.media;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -8,13 +10,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.zenrivio.anydroid.model.providers.SqlProvider;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.Locale;
 
 /**
@@ -87,14 +88,6 @@ public class FakeMediaProvider extends SqlProvider {
         return result;
     }
 
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
-            if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
-            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-    }
-
     /** Indexes (or indexes again) a file on storage as the scanner would, by its extension; returns its media Uri. */
     public Uri add(File file) {
         String name = file.getName().toLowerCase(Locale.US);
@@ -140,10 +133,16 @@ public class FakeMediaProvider extends SqlProvider {
     }
 
     /** Adds album art for an album id, read back through content://media/external/audio/albumart/id. */
-    public void addAlbumArt(long albumId, File image) {
+    public void addAlbumArt(long albumId, byte[] image) {
+        Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
         ContentValues v = new ContentValues();
         v.put("_id", albumId);
-        v.put("_data", image.getAbsolutePath());
-        insert(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId), v);
+        insert(uri, v);
+        shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(image));
+    }
+
+    @Override
+    public void shutdown() {
+        db.close();
     }
 }

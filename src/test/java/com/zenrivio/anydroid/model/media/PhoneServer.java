@@ -1,10 +1,12 @@
 package com.zenrivio.anydroid.model.media;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.zenrivio.anydroid.daemonservice.ServerService;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,9 +15,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -33,6 +41,10 @@ public class PhoneServer extends ExternalResource {
     @Override
     protected void before() throws Exception {
         media = Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        // Another run on this machine may hold the app's port for a while.
+        for (int i = 0; i < 300 && !portFree(); i++) {
+            Thread.sleep(100);
+        }
         service = Robolectric.buildService(ServerService.class).create();
         for (int i = 0; i < 50; i++) {
             try (Socket socket = new Socket("127.0.0.1", 9066)) {
@@ -44,9 +56,50 @@ public class PhoneServer extends ExternalResource {
         throw new IllegalStateException("the HTTP server did not start");
     }
 
+    private static boolean portFree() {
+        try (ServerSocket socket = new ServerSocket()) {
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(9066));
+            return true;
+        } catch (IOException busy) {
+            return false;
+        }
+    }
+
     @Override
     protected void after() {
         service.destroy();
+        media.shutdown();
+    }
+
+    /** n bytes counting up from 0. */
+    public static byte[] bytes(int n) {
+        byte[] b = new byte[n];
+        for (int i = 0; i < n; i++) b[i] = (byte) i;
+        return b;
+    }
+
+    /** A small PNG image of one colour. */
+    public static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The entries of a zip by name. */
+    public static Map<String, byte[]> unzip(byte[] zip) throws IOException {
+        Map<String, byte[]> entries = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                entries.put(e.getName(), out.toByteArray());
+            }
+        }
+        return entries;
     }
 
     /** A file with the given bytes below external storage (folders are made). */

@@ -2,7 +2,9 @@ package com.zenrivio.anydroid.model.media;
 
 import static com.zenrivio.anydroid.model.media.PhoneServer.file;
 import static com.zenrivio.anydroid.model.media.PhoneServer.get;
+import static com.zenrivio.anydroid.model.media.PhoneServer.png;
 import static com.zenrivio.anydroid.model.media.PhoneServer.post;
+import static com.zenrivio.anydroid.model.media.PhoneServer.unzip;
 import static com.zenrivio.anydroid.model.media.PhoneServer.upload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
@@ -21,14 +22,9 @@ import com.google.gson.JsonParser;
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.model.media.PhoneServer.Reply;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,14 +38,6 @@ import org.robolectric.annotation.Config;
 public class PhotoRoutesTest {
     @Rule
     public PhoneServer phone = new PhoneServer();
-
-    static byte[] png(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
 
     static JsonObject object(Reply reply) {
         return JsonParser.parseString(reply.text()).getAsJsonObject();
@@ -138,19 +126,6 @@ public class PhotoRoutesTest {
 
         // A pack session is used once.
         assertEquals(500, get("/photopack?sessionId=" + session).code);
-    }
-
-    static Map<String, byte[]> unzip(byte[] zip) throws Exception {
-        Map<String, byte[]> entries = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-                entries.put(e.getName(), out.toByteArray());
-            }
-        }
-        return entries;
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.R;
+import com.zenrivio.anydroid.widget.DrawerLayoutContent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,8 +68,12 @@ public class AccountMailTest {
     @Test
     public void resendActivationMail() throws Exception {
         account.logIn("ann@example.com", "secret1");
+        // The drawer shows the account as not verified; a tap on that line resends the mail
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new VerificationEmail(activity).realVerification();
+        DrawerLayoutContent drawer = new DrawerLayoutContent(activity);
+        TextView notVerified = drawer.findViewById(R.id.title3);
+        assertEquals(activity.getString(R.string.user_no_verification), notVerified.getText().toString());
+        notVerified.performClick();
         View shown = ShadowToast.getLatestToast().getView();
         assertEquals(activity.getString(R.string.account_verification_sent), ((TextView) shown).getText().toString());
         assertEquals(Collections.singletonList("activation:ann@example.com"), account.server.sentMails());

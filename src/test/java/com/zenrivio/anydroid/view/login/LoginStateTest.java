@@ -3,10 +3,12 @@ package com.zenrivio.anydroid.view.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.zenrivio.anydroid.MainApplication;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util2.PrefsUtil;
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 import welbezo.basicmodel.LoginResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +52,23 @@ public class LoginStateTest {
     }
 
     @Test
-    public void anExpiredTokenLogsOut() throws Exception {
+    public void theDrawerLogsOutWhenTheTokenHasExpired() throws Exception {
+        LoginResult stale = account.logIn("ann@example.com", "secret1");
+        stale.setToken("expired-token");
+        LoginManager.getInstance().savaLoginState(RuntimeEnvironment.getApplication(), stale);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // The server's answer reaches the drawer through the main looper, after it is built
+        RxAndroidPlugins.reset();
+        DrawerLayoutContent drawer = new DrawerLayoutContent(host);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(host.getString(R.string.token_valid), ShadowToast.getTextOfLatestToast());
+        assertFalse(LoginManager.getInstance().isLoginState());
+        assertFalse(PrefsUtil.getBoolean2(host, "login_state"));
+        assertEquals(host.getString(R.string.please_login_register), ((TextView) drawer.findViewById(R.id.title2)).getText().toString());
+    }
+
+    @Test
+    public void refreshingWithAnExpiredTokenLogsOut() throws Exception {
         LoginResult stale = account.logIn("ann@example.com", "secret1");
         stale.setToken("expired-token");
         LoginManager.getInstance().savaLoginState(RuntimeEnvironment.getApplication(), stale);

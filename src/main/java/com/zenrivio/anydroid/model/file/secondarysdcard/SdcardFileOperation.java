@@ -95,6 +95,8 @@ public class SdcardFileOperation {
                 progressData.setMemberId(DeviceId.generateFallbackId());
             }
 
+            // The client's file, recorded as received under its own name (see FileOperation).
+            progressData.setFrom("client");
             ProgressData newProgressData = new ProgressData();
             try {
                 final int bufferSize = 50 * 1024 * 1024;

@@ -364,7 +364,8 @@ public class AudioModel extends BaseModel {
     @Override
     public ResponseData previewFile(RequestData request) {
         String filename = (String) request.getParameters().get("path");
-        filename = filename.substring(1);
+        // The server decodes the path as a URL, which turns the base64 '+' into a space.
+        filename = filename.substring(1).replace(' ', '+');
         AudioThumbnail audioThumbnail = new AudioThumbnail(266, 266);
         AudioThumbnaiMetadata thumbnaiMetadata = audioThumbnail.getAudioThumbnaiMetadata(filename);
         byte[] bitmapBytes = thumbnaiMetadata == null ? null

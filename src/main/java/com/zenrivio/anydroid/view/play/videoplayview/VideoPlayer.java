@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import listener.PlayerCallback;
-import listener.VideoControlListener;
+import player.PlayerCallback;
+import videocontrol.VideoControlListener;
 
 import com.android.tu.loadingdialog.LoadingDailog;
 import com.zenrivio.anydroid.MainApplication;
