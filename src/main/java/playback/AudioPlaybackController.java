@@ -1,7 +1,9 @@
 package playback;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,14 +17,17 @@ import com.zenrivio.anydroid.viewmodel.manager.AudioViewData;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.media2.MediaButtonReceiver;
+import app.music.notification.MusicNotificationManager;
 import log.Logger;
 import playbacklistener.PlaybackProgressListener;
 
 /**
  * Facade over the one process-wide audio player: every instance shares the same playlist,
  * MediaPlayer and listeners. Play modes (setRuler): 0 repeat all, 1 repeat one, 2 shuffle.
- * Track changes are posted as MusicPlayEventMessage; play state 4 = playing, 5 = paused,
- * 0 = idle. Call from the main thread.
+ * Track changes are posted as MusicPlayEventMessage and shown in the music notification; play
+ * state 1 = preparing, 4 = playing, 5 = paused, 0 = idle. While a player exists, media buttons go
+ * to MediaButtonReceiver. Call from the main thread.
  */
 public class AudioPlaybackController {
     private static final String TAG = AudioPlaybackController.class.getName();
@@ -34,6 +39,7 @@ public class AudioPlaybackController {
     private static int currentIndex = -1;
     private static int ruler;
     private static final List<PlaybackProgressListener> listeners = new ArrayList<>();
+    private static MusicNotificationManager notification;
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final Runnable progressTask = new Runnable() {
         @Override
@@ -113,6 +119,7 @@ public class AudioPlaybackController {
                 player.setOnPreparedListener(mp -> onPrepared());
                 player.setOnCompletionListener(mp -> onCompletion());
                 player.setOnErrorListener((mp, what, extra) -> onError(what));
+                audioManager().registerMediaButtonEventReceiver(mediaButtonReceiver());
             }
             player.reset();
             prepared = false;
@@ -186,9 +193,15 @@ public class AudioPlaybackController {
     public void release() {
         stop();
         reset();
+        if (notification != null) {
+            // The next track builds a new notification.
+            notification.cancelNotification();
+            notification = null;
+        }
         if (player != null) {
             player.release();
             player = null;
+            audioManager().unregisterMediaButtonEventReceiver(mediaButtonReceiver());
         }
     }
 
@@ -302,5 +315,24 @@ public class AudioPlaybackController {
         message.setAudioViewData(audio);
         message.setPlaying(state == 4);
         EventBusSendMsg.post(message);
+        if (state == 1) {
+            notification().showNotification(audio);
+        }
+        notification().onPlayStateChanged(message);
+    }
+
+    private static MusicNotificationManager notification() {
+        if (notification == null) {
+            notification = new MusicNotificationManager();
+        }
+        return notification;
+    }
+
+    private static AudioManager audioManager() {
+        return (AudioManager) MainApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    private static ComponentName mediaButtonReceiver() {
+        return new ComponentName(MainApplication.getAppContext(), MediaButtonReceiver.class);
     }
 }

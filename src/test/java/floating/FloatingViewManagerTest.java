@@ -13,6 +13,7 @@ import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.eventbus.EventBusSendMsg;
 import com.zenrivio.anydroid.eventbus.MusicPlayEventMessage;
 import com.zenrivio.anydroid.view.activity.BaseActivity;
+import com.zenrivio.anydroid.view.activity.MainActivity;
 import com.zenrivio.anydroid.viewmodel.manager.AudioViewData;
 
 import java.io.File;
@@ -28,12 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import playback.AudioPlaybackController;
 
 /**
  * The floating music view: every screen (BaseActivity) takes it into its content frame when it
- * starts, and it shows the current song when asked to.
+ * starts, and it shows the current song when the app comes to the front.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingViewManagerTest {
@@ -47,7 +49,7 @@ public class FloatingViewManagerTest {
     }
 
     @Test
-    public void startedScreenShowsTheCurrentSong() throws Exception {
+    public void appInFrontShowsTheCurrentSong() throws Exception {
         File song = tmp.newFile("morning.mp3");
         try (FileOutputStream out = new FileOutputStream(song)) {
             out.write(new byte[]{1, 2, 3});
@@ -59,14 +61,13 @@ public class FloatingViewManagerTest {
         controller.setPlayList(new ArrayList<>(Collections.singletonList(audio)));
         controller.setCurrentIndex(0);
 
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        // Coming to the front, the app posts MusicPlayFloatEventMessage(show) and MainActivity
+        // shows the view.
+        ShadowEnvironment.addExternalDir("sdcard");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
         EnFloatingView view = FloatingViewManager.getInstance().getFloatView();
         assertSame(activity.findViewById(android.R.id.content), view.getParent());
-        assertEquals(View.GONE, view.findViewById(R.id.floating_layout).getVisibility());
-
-        // What MainActivity does with MusicPlayFloatEventMessage(show=true, existShow=true).
-        view.setShow(true, activity);
-        idle();
         assertEquals(View.VISIBLE, view.findViewById(R.id.floating_layout).getVisibility());
         assertEquals("Morning Song", ((TextView) view.findViewById(R.id.title)).getText().toString());
 

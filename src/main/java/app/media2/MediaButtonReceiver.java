@@ -16,12 +16,14 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		new StringBuilder().append("onReceive ").append(intent.getAction()).append(" ").append(intent.toString());
 		Bundle extras = intent.getExtras();
-		extras.keySet();
+		if (extras == null) {
+			return;
+		}
 
 		final KeyEvent event = (KeyEvent) extras.getParcelable(Intent.EXTRA_KEY_EVENT);
 		// Each button press arrives as a down and an up event; acting only on the up event makes a
-		// press trigger once. Other key codes are ignored.
-		if (event.getAction() == KeyEvent.ACTION_UP) {
+		// press trigger once. Other key codes, and intents without a key, are ignored.
+		if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 				new AudioPlaybackController().playOrPause();

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
-import androidx.media.R;
+import com.zenrivio.anydroid.R;
 
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.eventbus.MusicPlayEventMessage;
@@ -75,25 +75,25 @@ public class MusicNotificationManager {
 
             Intent showPlayPageIntent = new Intent("com.zenrivio.anydroid.broadcast.SHOWPLAYPAGE");
             PendingIntent showPlayPage = PendingIntent
-                    .getBroadcast(context, 0, showPlayPageIntent, PendingIntent.FLAG_MUTABLE);
+                    .getBroadcast(context, 0, showPlayPageIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.icon, showPlayPage);
             remoteViews.setOnClickPendingIntent(2131296884, showPlayPage);
             remoteViews.setOnClickPendingIntent(2131296543, showPlayPage);
             Intent preMusicIntent = new Intent("com.zenrivio.anydroid.broadcast.PREMUSIC");
             PendingIntent preMusic = PendingIntent
-                    .getBroadcast(context, 0, preMusicIntent, PendingIntent.FLAG_MUTABLE);
+                    .getBroadcast(context, 0, preMusicIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(2131296964, preMusic);
             Intent playOrStopIntent = new Intent("com.zenrivio.anydroid.broadcast.PLAYORSTOP");
             PendingIntent playOrStop = PendingIntent
-                    .getBroadcast(context, 0, playOrStopIntent, PendingIntent.FLAG_MUTABLE);
+                    .getBroadcast(context, 0, playOrStopIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(2131296950, playOrStop);
             Intent nextMusicIntent = new Intent("com.zenrivio.anydroid.broadcast.NEXTMUSIC");
             PendingIntent nextMusic = PendingIntent
-                    .getBroadcast(context, 0, nextMusicIntent, PendingIntent.FLAG_MUTABLE);
+                    .getBroadcast(context, 0, nextMusicIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(2131296893, nextMusic);
             Intent removeIntent = new Intent("com.zenrivio.anydroid.broadcast.REMOVE");
             PendingIntent remove = PendingIntent
-                    .getBroadcast(context, 0, removeIntent, PendingIntent.FLAG_MUTABLE);
+                    .getBroadcast(context, 0, removeIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(2131296483, remove);
         }
         remoteViews.setTextViewText(2131296884, audioViewData.getName());

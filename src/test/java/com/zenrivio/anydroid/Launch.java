@@ -30,10 +30,9 @@ import org.robolectric.RuntimeEnvironment;
  * the test command does not run it.
  */
 public class Launch {
-    static String[] args = new String[0];
-
     public static void main(String[] argv) {
-        args = argv.length == 1 ? argv[0].trim().split("\\s+") : argv;
+        // Robolectric loads Host in its own class loader: the arguments go over as a system property.
+        System.setProperty("launch.args", String.join(" ", argv));
         Result result = new JUnitCore().run(Host.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -43,7 +42,7 @@ public class Launch {
     public static class Host {
         @Test
         public void start() throws Exception {
-            List<String> a = new ArrayList<>(Arrays.asList(args));
+            List<String> a = new ArrayList<>(Arrays.asList(System.getProperty("launch.args", "").trim().split("\\s+")));
             a.removeIf(String::isEmpty);
             long seconds = !a.isEmpty() && a.get(0).matches("\\d+") ? Long.parseLong(a.remove(0)) : 0;
             System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
@@ -88,21 +87,22 @@ public class Launch {
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("activity: " + activity.getClass().getName());
-            printTexts(activity.getWindow().getDecorView());
+            printTexts(activity.getWindow().getDecorView(), "");
             return activity;
         }
 
-        private static void printTexts(View view) {
+        /** Prints the texts on the screen; those in hidden views (a closed drawer, say) are marked. */
+        private static void printTexts(View view, String hidden) {
             if (view.getVisibility() != View.VISIBLE) {
-                return;
+                hidden = "(hidden) ";
             }
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                System.out.println("  text: " + ((TextView) view).getText());
+                System.out.println("  text: " + hidden + ((TextView) view).getText());
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    printTexts(group.getChildAt(i));
+                    printTexts(group.getChildAt(i), hidden);
                 }
             }
         }

@@ -75,8 +75,8 @@ public class HttpSeriveCenterTest {
         assertEquals(404, c.getResponseCode());
         assertEquals("{\"errorCode\":404,\"errorStr\":\"not found\"}", read(c.getErrorStream()));
 
-        // A route whose model answers nothing (ConnectionModel has no findconnect case).
-        c = send("GET", "/findconnect", null);
+        // A route whose model answers nothing (/file names no method).
+        c = send("GET", "/file", null);
         assertEquals(500, c.getResponseCode());
         assertEquals("Internal error", read(c.getErrorStream()));
     }

@@ -54,7 +54,7 @@ public class PhoneTransferService extends BaseJobIntentService {
             intent.putExtra("ip", transferAsk.getWifiConnectionData().getIp());
             intent.putExtra("deviceId", transferAsk.getWifiConnectionData().getDeviceId());
             intent.putExtra("groupId", transferAsk.getGroupId());
-            intent.putExtra("fileType", transferAsk.getFileType());
+            intent.putExtra("taskCategory", transferAsk.getFileType());
             enqueueWork(MainApplication.getAppContext(), PhoneTransferService.class, 10115, intent);
         }
     }
@@ -189,7 +189,7 @@ public class PhoneTransferService extends BaseJobIntentService {
     private void runNormalDownload(String ip, String deviceId, String groupId, String taskCategory, DownloadData downloadData, boolean continueDownload) {
         try {
             downloadFile(ip, deviceId, groupId, taskCategory, downloadData, continueDownload);
-        } catch (Exception e) {
+        } catch (Exception e) {e.printStackTrace();//DBG
         } finally {
             runningTasks.remove(downloadData.getMemberId());
 

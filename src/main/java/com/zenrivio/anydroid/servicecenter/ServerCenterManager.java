@@ -71,8 +71,8 @@ public class ServerCenterManager {
                     data2.createJson("The file transfer task has been cancelled or the record has been removed");
                     return data2;
                 }
-            } else {
-                // A stream without a memberid gets null progress arguments.
+            } else if (!headers.containsKey("taskid")) {
+                // A stream without a memberid or taskid gets null progress arguments.
                 responseData.setRspProgress(null, null);
             }
         }

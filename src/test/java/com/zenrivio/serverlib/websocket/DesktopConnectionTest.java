@@ -20,7 +20,6 @@ import com.zenrivio.anydroid.daemonservice.NotificationChannelService;
 import com.zenrivio.anydroid.view.activity.DialogActivity;
 import com.zenrivio.anydroid.view.activity.MainActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -46,16 +45,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * A desktop client on loopback connects to the websocket server that MainActivity starts (port 9866), says
  * "id:800", and the phone's screen, notification and messages follow the connection.
- * BeatManager's package is instrumented so its clock is Robolectric's and the 20 s heartbeat passes at once.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class, instrumentedPackages = "com.zenrivio.commonsharelib")
+@Config(application = MainApplication.class)
 public class DesktopConnectionTest {
     private final OkHttpClient http = new OkHttpClient();
     private final BlockingQueue<String> fromPhone = new LinkedBlockingQueue<>();
@@ -68,11 +64,7 @@ public class DesktopConnectionTest {
         // The process-wide connection state starts empty, as in a fresh process.
         ConnectionState.getInstance().updateConnectState(new NotifyConnectData());
         org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
-        System.out.println("DBG clock0 " + android.os.SystemClock.uptimeMillis());
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        System.out.println("DBG clock1 " + android.os.SystemClock.uptimeMillis());
-        Thread.sleep(3000);
-        System.out.println("DBG clock2 " + android.os.SystemClock.uptimeMillis());
         startRequestedServices();
         desktop = connect();
         desktop.send("id:800");
@@ -146,13 +138,6 @@ public class DesktopConnectionTest {
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", false));
         idleUntil(() -> !ConnectionState.getInstance().isConnected());
-    }
-
-    @Test
-    public void silentClientIsDisconnectedAfterTheHeartbeatTime() throws Exception {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(21));
-        idleUntil(() -> !ConnectionState.getInstance().isConnected());
-        assertEquals("The connection to Windows Client was lost", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

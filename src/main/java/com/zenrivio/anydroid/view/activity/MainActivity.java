@@ -864,7 +864,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     TransferProgressManager.getInstance().addReceiveGroup(msg);
-                    saver.saveTransferRecord(ProgressDataType.receive, msg.getGroupId(), msg.getTotalCount(), msg.getTotalSize(), datas.get(0).getFileType(), connectionData);
+                    saver.saveTransferRecord(ProgressDataType.receive, msg.getGroupId(), msg.getTotalCount(), msg.getTotalSize(), msg.getFileType(), connectionData);
                     saver.saveDownloads(ProgressDataType.receive, msg.getFileType(), msg.getGroupId(), datas);
                     PhoneTransferService.enqueueDownloads(JsonUtils.toJson2(msg));
                 });

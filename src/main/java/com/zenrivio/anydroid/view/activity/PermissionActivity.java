@@ -94,6 +94,7 @@ public class PermissionActivity extends BaseActivity {
             }.getType());
             if (permissions == null || permissions.length == 0) {
                 finish();
+                return;
             }
             new PermissionHelper(context).requestPermissions(this, permissions, 222);
         }else{

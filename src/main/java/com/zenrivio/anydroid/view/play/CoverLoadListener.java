@@ -30,7 +30,7 @@ class CoverLoadListener extends PlayAudioActivity.BaseAnimatorListener {
     public void onAnimationEnd(Animator animation) {
         // position holds the radius loadCover passes, which is 25 for thumbnails. The result goes
         // into the blurred background.
-        Glide.with(context).load(coverBytes).c0(new CoverTransformation(activity, position, 0)).into(activity.blurCoverView);
+        Glide.with(context).load(coverBytes).transform(new CoverTransformation(activity, position, 0)).into(activity.blurCoverView);
         // Fades the background back from 0.1 to 1.0 over 400 ms.
         ObjectAnimator.ofFloat(activity.blurCoverView, "alpha", 0.1f, 1.0f).setDuration(400).start();
     }

@@ -178,7 +178,7 @@ public class PhotoPreviewActivity extends BaseActivity {
             public void confirm(View view) {
                 delete();
             }
-        }, getString(R.string.comfirm_delete), getString(R.string.cannot_recover_photo), getString(R.string.delete), getString(R.string.cancel));
+        }, getString(R.string.comfirm_delete), getString(R.string.cannot_recover_photo), getString(R.string.cancel), getString(R.string.delete));
     }
 
     /**

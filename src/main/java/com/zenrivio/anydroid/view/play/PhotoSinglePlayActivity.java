@@ -1,6 +1,6 @@
 package com.zenrivio.anydroid.view.play;
 
-import util.nullresult.ResultListener;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -29,7 +29,7 @@ import app.util2.FileUtils;
 
 import log.Logger;
 
-import app.image.DrawableTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 /**
  * Full-screen view of one image from the extras "imageUrl", the optional "thumbnailUrl" and
@@ -105,18 +105,18 @@ public class PhotoSinglePlayActivity extends BaseActivity {
     private void loadImageFromUrl() {
         if (getIntent().getExtras().getString("imageName") != null && getIntent().getExtras().getString("imageName").contains(".gif")) {
             findViewById(R.id.iv_sub_loading).setVisibility(View.VISIBLE);
-            Glide.with(this).load(imageUrl).into(new DrawableTarget<Drawable>() {
+            Glide.with(this).load(imageUrl).into(new CustomTarget<Drawable>() {
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
 
                 @Override
-                public void onResourceReady(@NonNull Drawable resource, @Nullable ResultListener<? super Drawable> transition) {
-                    // The cast expects Glide to have decoded a GifDrawable. Looping forever is set
-                    // only if it is already running.
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                    // The cast expects Glide to have decoded a GifDrawable. It is set to loop
+                    // forever and started unless it runs already.
                     GifDrawable gifDrawable = (GifDrawable) resource;
-                    if (gifDrawable.isRunning()) {
+                    if (!gifDrawable.isRunning()) {
                         gifDrawable.setLoopCount(GifDrawable.LOOP_FOREVER);
                         gifDrawable.start();
                     }

@@ -103,6 +103,7 @@ public class PlayAudioActivity extends BaseActivity implements PlaybackProgressL
         SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         int mode = prefs.getInt("ruler", 0);
         updateRulerLabel(mode);
+        controllerView.playMode = mode;
         controllerView.setModeIcon(mode);
         presenter.setRuler(mode);
     }
@@ -245,19 +246,20 @@ public class PlayAudioActivity extends BaseActivity implements PlaybackProgressL
 
     private void updateRulerLabel(int mode) {
         Drawable drawable;
-        // 0 is repeat-all, 2 is in order, and any other value shows as random.
+        // 0 is repeat-all, 2 is shuffle, and any other value shows as repeat-one, as the
+        // controller's mode icons.
         switch (mode) {
             case 2:
-                drawable = getResources().getDrawable(R.mipmap.ic_order);
-                rulerButton.setText(R.string.local_audio_playback_order);
+                drawable = getResources().getDrawable(R.mipmap.ic_random);
+                rulerButton.setText(R.string.local_audio_playback_random);
                 break;
             case 0:
                 drawable = getResources().getDrawable(R.mipmap.ic_repeat);
                 rulerButton.setText(R.string.local_audio_play_mode_select_repeat_all);
                 break;
             default:
-                drawable = getResources().getDrawable(R.mipmap.ic_random);
-                rulerButton.setText(R.string.local_audio_playback_random);
+                drawable = getResources().getDrawable(R.drawable.ic_repeat_one);
+                rulerButton.setText(R.string.local_audio_play_mode_repeat_one);
                 break;
         }
         if (drawable != null) {

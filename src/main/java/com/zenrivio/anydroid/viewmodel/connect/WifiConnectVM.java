@@ -42,7 +42,7 @@ public class WifiConnectVM {
                 Toast.makeText(context, R.string.permission, Toast.LENGTH_LONG).show();
                 return;
             }
-            if (!appPermission.shouldShowRationale(activity, new String[]{Manifest.permission.CAMERA})){
+            if (appPermission.shouldShowRationale(activity, new String[]{Manifest.permission.CAMERA})){
                 appPermission.showPermissionDialog(context,context.getString(R.string.from_setting_open_camera_permission_msg));
                 return;
             } else {

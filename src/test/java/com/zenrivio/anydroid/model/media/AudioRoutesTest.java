@@ -5,6 +5,7 @@ import static com.zenrivio.anydroid.model.media.PhoneServer.file;
 import static com.zenrivio.anydroid.model.media.PhoneServer.get;
 import static com.zenrivio.anydroid.model.media.PhoneServer.png;
 import static com.zenrivio.anydroid.model.media.PhoneServer.post;
+import static com.zenrivio.anydroid.model.media.PhoneServer.unzip;
 import static com.zenrivio.anydroid.model.media.PhoneServer.upload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -51,7 +52,7 @@ public class AudioRoutesTest {
     }
 
     @Test
-    public void albumsListCoverUploadDeleteAndErase() throws Exception {
+    public void albumsListCoverPackUploadDeleteAndErase() throws Exception {
         String song = track("Music/Rock/one.mp3", 7);
         track("Music/Jazz/two.mp3", 8);
         byte[] cover = png(Color.MAGENTA);
@@ -74,6 +75,11 @@ public class AudioRoutesTest {
         Reply preview = get(rock.get("thumbnailUrl").getAsString());
         assertEquals(200, preview.code);
         assertEquals("image/png", preview.header("Content-Type"));
+
+        String session = object(post("/preaudiopack", "{\"packAudioData\":[\"" + song + "\"]}")).get("sessionId").getAsString();
+        assertArrayEquals(bytes(64), unzip(get("/audiopack?sessionId=" + session).body).get("one.mp3"));
+        JsonObject eigenvalues = object(post("/audioeigenvalue", "{\"start\":\"0\",\"count\":\"10\"}"));
+        assertEquals(2, eigenvalues.getAsJsonArray("dataList").size());
 
         Reply uploaded = upload("/audioupload?sessionId=s1&parentNode=Live&size=3", "three.mp3", new byte[]{1, 2, 3});
         assertEquals("three.mp3", object(uploaded).get("name").getAsString());

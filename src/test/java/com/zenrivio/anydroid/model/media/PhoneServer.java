@@ -13,11 +13,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -28,6 +26,9 @@ import java.util.zip.ZipInputStream;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+import logging.ServiceStartNotifier;
 
 /**
  * The phone as the routes' tests need it: the media store (FakeMediaProvider), files on external
@@ -41,17 +42,20 @@ public class PhoneServer extends ExternalResource {
     @Override
     protected void before() throws Exception {
         media = Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
-        // Another run on this machine may hold the app's port for a while.
-        for (int i = 0; i < 300 && !portFree(); i++) {
-            Thread.sleep(100);
-        }
-        service = Robolectric.buildService(ServerService.class).create();
-        for (int i = 0; i < 50; i++) {
-            try (Socket socket = new Socket("127.0.0.1", 9066)) {
-                return;
-            } catch (ConnectException notYet) {
+        // Other runs on this machine may hold the app's port for a while: start again until this
+        // server is the one listening (it logs that it started only once it holds the port).
+        for (int attempt = 0; attempt < 10; attempt++) {
+            for (int i = 0; i < 300 && !portFree(); i++) {
                 Thread.sleep(100);
             }
+            service = Robolectric.buildService(ServerService.class).create();
+            for (int i = 0; i < 50; i++) {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ServiceStartNotifier.class.getName())) {
+                    if (item.msg.equals("http service started")) return;
+                }
+                Thread.sleep(100);
+            }
+            service.destroy();
         }
         throw new IllegalStateException("the HTTP server did not start");
     }
@@ -59,7 +63,7 @@ public class PhoneServer extends ExternalResource {
     private static boolean portFree() {
         try (ServerSocket socket = new ServerSocket()) {
             socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(9066));
+            socket.bind(new InetSocketAddress("127.0.0.1", 9066));
             return true;
         } catch (IOException busy) {
             return false;

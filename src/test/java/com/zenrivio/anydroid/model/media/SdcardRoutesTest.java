@@ -65,7 +65,8 @@ public class SdcardRoutesTest {
 
     @Test
     public void askForTheCardThenFolderUploadRenameAndDelete() throws Exception {
-        File card = Files.createTempDirectory("sdcard").toFile();
+        File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sdcard");
+        card.mkdirs();
         String music = new File(card, "Music").getPath();
 
         // No card granted yet: the upload is refused and the phone asks the user for the card.

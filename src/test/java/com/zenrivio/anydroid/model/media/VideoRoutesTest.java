@@ -4,6 +4,7 @@ import static com.zenrivio.anydroid.model.media.PhoneServer.bytes;
 import static com.zenrivio.anydroid.model.media.PhoneServer.file;
 import static com.zenrivio.anydroid.model.media.PhoneServer.get;
 import static com.zenrivio.anydroid.model.media.PhoneServer.post;
+import static com.zenrivio.anydroid.model.media.PhoneServer.unzip;
 import static com.zenrivio.anydroid.model.media.PhoneServer.upload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +45,7 @@ public class VideoRoutesTest {
     }
 
     @Test
-    public void albumsListPreviewUploadDeleteAndErase() throws Exception {
+    public void albumsListPreviewPackUploadDeleteAndErase() throws Exception {
         File clip = file("Movies/Clips/v.mp4", bytes(100));
         String id = phone.media.add(clip).getLastPathSegment();
 
@@ -69,6 +70,11 @@ public class VideoRoutesTest {
         Reply preview = get(album.get("thumbnailUrl").getAsString());
         assertEquals(200, preview.code);
         assertNotNull(BitmapFactory.decodeByteArray(preview.body, 0, preview.body.length));
+
+        String session = object(post("/prevideopack", "{\"packVideoData\":[\"" + id + "\"]}")).get("sessionId").getAsString();
+        assertArrayEquals(bytes(100), unzip(get("/videopack?sessionId=" + session).body).get("v.mp4"));
+        JsonObject eigenvalues = object(post("/vedioeigenvalue", "{\"start\":\"0\",\"count\":\"10\"}"));
+        assertEquals(100, eigenvalues.getAsJsonArray("dataList").get(0).getAsJsonObject().get("size").getAsLong());
 
         Reply uploaded = upload("/videoupload?sessionId=s1&parentNode=Films&size=5", "w.mp4", bytes(5));
         assertEquals(200, uploaded.code);

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The app starts as Android starts it: the launcher, MainActivity with its tabs and drawer, the way out, a dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,7 @@ public class MainScreenTest {
 
     @Before
     public void noUpdateCheckDue() {
-        // The update check would ask the vendor's version server; a check made just now makes it wait.
+        // A check made just now keeps the start-up update check from asking the version server.
         RuntimeEnvironment.getApplication().getSharedPreferences("com.zenrivio.anydroid", Context.MODE_PRIVATE)
                 .edit().putLong("checktime", System.currentTimeMillis()).commit();
     }
@@ -95,15 +96,9 @@ public class MainScreenTest {
     @Test
     public void backTwiceWithinTwoSecondsLeavesTheApp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        back(main);
-        assertFalse(main.isFinishing());
-        // Two seconds later the first press no longer counts.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        back(main);
-        assertFalse(main.isFinishing());
-
-        SecurityManager previous = System.getSecurityManager();
         List<Integer> exits = new ArrayList<>();
+        SecurityManager previous = System.getSecurityManager();
+        // System.exit is caught here instead of ending the test run.
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -112,18 +107,29 @@ public class MainScreenTest {
             @Override
             public void checkExit(int status) {
                 exits.add(status);
-                throw new SecurityException("exit");
+                throw new SecurityException("exit " + status);
             }
         });
         try {
             back(main);
-            fail("the second back did not leave the app");
-        } catch (SecurityException expected) {
-            assertEquals("[0]", exits.toString());
+            assertFalse(main.isFinishing());
+            // Two seconds later the first press no longer counts.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            back(main);
+            assertFalse(main.isFinishing());
+            assertEquals("[]", exits.toString());
+            try {
+                back(main);
+            } catch (SecurityException exit) {
+                // the app left
+            }
         } finally {
             System.setSecurityManager(previous);
         }
+        assertEquals("[0]", exits.toString());
         assertTrue(main.isFinishing());
+        // The press count is static: its pending reset runs, so later tests start with no press counted.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
@@ -148,6 +154,24 @@ public class MainScreenTest {
         assertEquals("g1", answers.results.get(0).getGroupId());
         assertTrue(answers.results.get(0).isAllow());
         assertTrue(dialogActivity.isFinishing());
+    }
+
+    @Test
+    public void permissionActivityAsksForTheListedPermissionsAndCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PermissionActivity.class)
+                .putExtra("permissionKind", "permissions").putExtra("permissionRequire", "[\"android.permission.READ_SMS\"]");
+        PermissionActivity asking = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        assertEquals(222, request.requestCode);
+        assertEquals("[android.permission.READ_SMS]", java.util.Arrays.toString(request.requestedPermissions));
+        asking.onRequestPermissionsResult(222, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(asking.isFinishing());
+
+        // An empty list asks for nothing.
+        intent.putExtra("permissionRequire", "null");
+        PermissionActivity empty = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+        assertEquals(null, shadowOf(empty).getLastRequestedPermission());
+        assertTrue(empty.isFinishing());
     }
 
     public static class Answers {

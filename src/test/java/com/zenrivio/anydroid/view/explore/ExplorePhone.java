@@ -11,6 +11,10 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -140,6 +145,29 @@ public class ExplorePhone extends ExternalResource {
             throw new AssertionError(intent.getComponent().getClassName());
         }
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Taps an entry of the popup menu on screen (BubbleWithArrowPopup). */
+    public static void tapPopupEntry(int position) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = popup.getContentView().findViewById(R.id.lv_menus);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        settle();
+    }
+
+    /** Taps an action of the bottom menu: 0 delete, 1 move, 2 rename, 3 share. */
+    public static void tapBottomMenu(Activity screen, int position) {
+        GridView menu = screen.findViewById(R.id.gv_menu_data);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        settle();
+    }
+
+    /** Types a name into the name dialog on screen (FileInputNameDialog) and presses OK. */
+    public static void enterName(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dir_name_edit)).setText(name);
+        dialog.findViewById(R.id.sure).performClick();
+        settle();
     }
 
     /** The activity the screen started last. */

@@ -179,7 +179,7 @@ public class AudioControllerView extends FrameLayout {
 
     public void setPlayIcon(boolean playing) {
         if (playing) {
-            playButton.setImageResource(R.drawable.ic_play_circle_filled);
+            playButton.setImageResource(R.drawable.ic_pause_circle_filled);
         } else {
             playButton.setImageResource(R.drawable.ic_play_arrow);
         }

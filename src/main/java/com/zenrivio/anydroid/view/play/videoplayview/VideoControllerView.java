@@ -386,9 +386,9 @@ public class VideoControllerView extends FrameLayout {
 
     public void updatePlayIcon() {
         if (mediaPlayer.isPlaying()) {
-            playPauseButton.setImageResource(R.drawable.ic_media_player_controller_play);
-        } else {
             playPauseButton.setImageResource(R.drawable.ic_media_player_controller_pause);
+        } else {
+            playPauseButton.setImageResource(R.drawable.ic_media_player_controller_play);
         }
     }
 
@@ -448,6 +448,13 @@ public class VideoControllerView extends FrameLayout {
         if (videoInfo.getVideoTitle() != null) {
             titleView.setText(videoInfo.getVideoTitle() + "");
         }
+    }
+
+    /**
+     * The video's surface is ready: loads the video, and the player's onPrepared starts it.
+     */
+    public void onShown() {
+        mediaPlayer.reload();
     }
 
     public void resetError() {

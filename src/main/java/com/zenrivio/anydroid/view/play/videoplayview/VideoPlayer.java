@@ -79,18 +79,19 @@ public class VideoPlayer extends VideoBehaviorView {
                 // restore it when returning to portrait.
                 videoWidth = getWidth();
                 videoHeight = getHeight();
-                if (player != null) {
-                    player.setSurfaceHolder(holder);
-                    mediaController.onShown();
-                }
                 // A new loading dialog is shown each time the surface is created; onPrepared and
-                // onError dismiss it.
+                // onError dismiss it, so it is up before the load starts (a missing file fails at
+                // once).
                 LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(getContext())
                         .setMessage(getResources().getString(R.string.wait_loading))
                         .setCancelable(false)
                         .setCancelOutside(true);
                 loadingDialog = loadBuilder.create();
                 loadingDialog.show();
+                if (player != null) {
+                    player.setSurfaceHolder(holder);
+                    mediaController.onShown();
+                }
             }
 
             @Override

@@ -1,0 +1,136 @@
+package com.zenrivio.anydroid.daemonservice;
+
+import static com.zenrivio.anydroid.model.media.PhoneServer.bytes;
+import static com.zenrivio.anydroid.model.media.PhoneServer.file;
+import static com.zenrivio.anydroid.model.media.PhoneServer.post;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.zenrivio.anydroid.MainApplication;
+import com.zenrivio.anydroid.R;
+import com.zenrivio.anydroid.model.media.PhoneServer;
+import com.zenrivio.anydroid.view.activity.DialogActivity;
+import com.zenrivio.anydroid.view.activity.MainActivity;
+import com.zenrivio.anydroid.view.transfer.PhoneTransferGroupActivity;
+import com.zenrivio.protocol.ProgressData;
+import com.zenrivio.protocol.ProgressDataType;
+import com.zenrivio.protocol.taskenum.TaskEnum;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJobScheduler;
+
+/**
+ * Flow E: another phone (this same app's server on loopback) asks to send a file; the user accepts
+ * in the dialog; the file is downloaded from the other phone's server and saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class, shadows = ReceiveFilesTest.KeptJobs.class)
+public class ReceiveFilesTest {
+    @Rule
+    public PhoneServer phone = new PhoneServer();
+
+    /** The job scheduler keeps the work it is given, which the test then hands to the service as the system does. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class KeptJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<JobWorkItem> work = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.add(item);
+            return super.enqueue(job, item);
+        }
+    }
+
+    public static class Received {
+        final List<ProgressData> progress = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(ProgressData data) {
+            if (data.getType() == ProgressDataType.receive) progress.add(data);
+        }
+    }
+
+    @Test
+    public void acceptedFilesAreDownloadedFromTheOtherPhoneAndShown() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.zenrivio.anydroid", Context.MODE_PRIVATE)
+                .edit().putLong("checktime", System.currentTimeMillis()).commit();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        File offered = file("Offer/e.bin", bytes(3000));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+
+        String ask = "{\"groupId\":\"gE\",\"fileType\":\"other\",\"totalCount\":1,\"totalSize\":3000,"
+                + "\"wifiConnectionData\":{\"deviceId\":\"phone-b\",\"deviceName\":\"Pixel\",\"ip\":\"127.0.0.1:9066\",\"platform\":\"Android\"},"
+                + "\"downloadDatas\":[{\"name\":\"e.bin\",\"url\":\"" + offered.getPath() + "?category=download\",\"memberId\":\"mE\",\"size\":3000}]}";
+        assertEquals(200, post("/transferask", ask).code);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent dialogIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
+        assertEquals("transfer_ask", dialogIntent.getStringExtra("type"));
+        Robolectric.buildActivity(DialogActivity.class, dialogIntent).setup();
+        Received received = new Received();
+        EventBus.getDefault().register(received);
+        try {
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.confirm).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent group = shadowOf(main).getNextStartedActivity();
+            assertEquals(PhoneTransferGroupActivity.class.getName(), group.getComponent().getClassName());
+
+            for (int i = 0; i < 100 && KeptJobs.work.isEmpty(); i++) Thread.sleep(100);
+            assertEquals(1, KeptJobs.work.size());
+            PhoneTransferService service = Robolectric.buildService(PhoneTransferService.class).create().get();
+            service.onHandleWork(KeptJobs.work.get(0).getIntent());
+            for (int i = 0; i < 100 && !finished(received); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            ProgressData last = received.progress.get(received.progress.size() - 1);
+            assertEquals(TaskEnum.succeed, last.getTaskEnum());
+            assertEquals("mE", last.getMemberId());
+            File saved = new File(last.getPath());
+            assertTrue(saved.getPath(), saved.exists());
+            assertArrayEquals(bytes(3000), Files.readAllBytes(saved.toPath()));
+
+            PhoneTransferGroupActivity screen = Robolectric.buildActivity(PhoneTransferGroupActivity.class, group).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View list = screen.findViewById(R.id.listView);
+            assertTrue(((android.widget.AdapterView<?>) list).getAdapter().getCount() > 0);
+        } finally {
+            EventBus.getDefault().unregister(received);
+        }
+    }
+
+    private static boolean finished(Received received) {
+        for (ProgressData p : received.progress) {
+            if (p.getTaskEnum() == TaskEnum.succeed || p.getTaskEnum() == TaskEnum.failed) return true;
+        }
+        return false;
+    }
+}
