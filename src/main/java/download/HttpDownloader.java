@@ -157,10 +157,8 @@ public class HttpDownloader {
                     }
                 }
 
-                if (downLoadSize > 0) {
-                    progressData.setdSize(downLoadSize);
-                    progressData.setCurrentSize(currentSize + downLoadSize);
-                }
+                progressData.setdSize(downLoadSize);
+                progressData.setCurrentSize(currentSize + downLoadSize);
 
                 isDownSucceed = true;
                 curResult = 1;

@@ -50,6 +50,20 @@ public class AppSettings {
         groupDevices.put(groupId, device);
     }
 
+    /**
+     * Where a scanned desktop token and this phone's connection data are posted; by default the
+     * connection server on this machine.
+     */
+    public String getConnectionServerUrl() {
+        return MainApplication.getAppContext().getSharedPreferences("com.zenrivio.anydroid", android.content.Context.MODE_PRIVATE)
+                .getString("connection_server_url", "http://127.0.0.1:9077/api/wifi");
+    }
+
+    public void setConnectionServerUrl(String url) {
+        MainApplication.getAppContext().getSharedPreferences("com.zenrivio.anydroid", android.content.Context.MODE_PRIVATE)
+                .edit().putString("connection_server_url", url).apply();
+    }
+
     public synchronized void saveHotspotData(HotspotData hotspotData) {
         this.hotspotData = hotspotData;
     }

@@ -89,15 +89,14 @@ public class PartUpload {
             FixData fixData = new FixData();
             // Each pass reads at most one chunk. The first and last flags come from the chunk
             // index, not from EOF. For example, a 10 MB file with 4 MB chunks gives num 3, and
-            // index 2 is marked last. A file that fits in one chunk only ever takes the first
-            // branch, so the last flag stays false.
+            // index 2 is marked last. A file that fits in one chunk is both first and last.
             while ((length = fileIn.read(temp, 0, uploadData.getChunkSize())) > 0) {
                 // Cancellation is checked once before each chunk. A chunk already being sent is
                 // not interrupted, and a false result reports cancel.
                 if (RegisterCenter.getInstance().go(memberid)) {
                     if (index == 0) {
                         fixData.setFrist(true);
-                        fixData.setLast(false);
+                        fixData.setLast(num == 1);
                     } else if (index == (num - 1)) {
                         fixData.setFrist(false);
                         fixData.setLast(true);
@@ -395,12 +394,10 @@ public class PartUpload {
 
                 dos.write(ba);
                 dos.flush();
-                // This call waits for the server to answer. The status code is not inspected, so
-                // any reply counts as success.
-                httpURLConnection.getResponseCode();
-
-                // Goes from 0 to 1, which is success.
-                isSucess += 1;
+                // This call waits for the server to answer; only a 200 counts as success.
+                if (httpURLConnection.getResponseCode() == 200) {
+                    isSucess += 1;
+                }
 
 
             } catch (MalformedURLException ex) {
@@ -411,6 +408,9 @@ public class PartUpload {
                 e.printStackTrace();
                 isSucess = -1;
                 progressInfo.setCurrentSize(0);
+            } catch (IOException e) {
+                e.printStackTrace();
+                isSucess = 0;
             } finally {
                 if (httpURLConnection != null) {
                     httpURLConnection.disconnect();
@@ -484,7 +484,7 @@ public class PartUpload {
                     httpRequestData.getHeaders().put("Content-Length", String.valueOf(bytesRead));
                     // The digest covers exactly the bytesRead bytes being sent, not the whole
                     // buffer.
-                    httpRequestData.getHeaders().put("Digest", sha1Encryption(Arrays.copyOf(buffer, bytesRead)));
+                    httpRequestData.getHeaders().put("Digest", "sha=" + sha1Encryption(Arrays.copyOf(buffer, bytesRead)));
 
 
                     if (httpRequestData.getChunkSize() == bytesRead) {
@@ -495,9 +495,8 @@ public class PartUpload {
                         response = HttpClient.getInstance().postPart(url, httpRequestData, data, progressInfo);
                     }
 
-                    // currentSize advances only on a 200 reply. A non-200 reply marks failure but
-                    // does not stop the loop. A null reply changes nothing, and the next chunk is
-                    // still read.
+                    // currentSize advances only on a 200 reply. A non-200 reply marks failure and
+                    // stops the loop.
                     if (response != null) {
                         if (response.getCode() == 200) {
                             currentSize = currentSize + bytesRead;
@@ -515,7 +514,9 @@ public class PartUpload {
                             if (progressConsumer != null)
                                 progressConsumer.accept(progressInfo);
                         } else {
+                            // A refused part ends the upload; the next part's range would not follow.
                             isSucess = 0;
+                            break;
                         }
                     }
                 } else {

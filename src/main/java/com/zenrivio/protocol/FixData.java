@@ -20,6 +20,26 @@ public class FixData {
         return apiArg;
     }
 
+    public boolean isLast() {
+        return last;
+    }
+
+    public long getOffset() {
+        return offset;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setApiArg(String apiArg) {
+        this.apiArg = apiArg;
+    }
+
     public boolean isFrist() {
         return frist;
     }

@@ -99,7 +99,7 @@ public class CloudClient {
      */
     public void searchRoot(String queryText, ICloudFileList cloudFileList, CloudUserAuth userAuth, IConsumer<FileMetaData> querySult)
     {
-        RxJavaUtil<FileMetaData> rxJavaUtil=new RxJavaUtil<>();
+        RxJavaUtil<String, FileMetaData> rxJavaUtil=new RxJavaUtil<>();
         rxJavaUtil.syncRun("", param -> {
 
                 // The loop advances only through pageList updating this query's next page token.
@@ -151,7 +151,7 @@ public class CloudClient {
      */
     public void searchFolder(String fileId,String queryText, ICloudFileList cloudFileList, CloudUserAuth userAuth, IConsumer<FileMetaData> querySult)
     {
-        RxJavaUtil<FileMetaData> rxJavaUtil=new RxJavaUtil<>();
+        RxJavaUtil<String, FileMetaData> rxJavaUtil=new RxJavaUtil<>();
         rxJavaUtil.syncRun("", param -> {
 
                 PageQuery pageQuery = new PageQuery();
@@ -422,10 +422,8 @@ public class CloudClient {
                             emitter.onNext(fileMetaViewData);
                         }
                     } catch (Exception e) {
-                        // After the first onError the emitter is terminated. The remaining items
-                        // are still deleted, but their onNext calls and the final onComplete are
-                        // dropped, so delComplete is not called.
-                        emitter.onError(e);
+                        // A failed item is skipped like an unsuccessful one, so the batch still
+                        // completes and delComplete is called.
                         LogMessagerUtil.logDebug(TAG,e.getMessage());
                     }
                 }

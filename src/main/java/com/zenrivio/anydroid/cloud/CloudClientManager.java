@@ -289,6 +289,7 @@ public class CloudClientManager {
 
         ICloudDelete cloudFileList = cloudOperationFactory.createDeleteOp(cloudUserAuth.getCloudTag());
         if (cloudFileList == null) {
+            consumerJson.accept(null);
             return;
         }
         cloudClient.delete(cloudFileList, cloudUserAuth, list, consumer, consumerJson);
@@ -296,13 +297,14 @@ public class CloudClientManager {
     }
 
 
-    public void create(CloudUserAuth cloudUserAuth, String fileId, String name, IConsumer<FileMetaViewData> consumer) {
+    public void create(CloudUserAuth cloudUserAuth, String name, String parentId, IConsumer<FileMetaViewData> consumer) {
 
         ICloudCreate iCloudCreate = cloudOperationFactory.createCreateFolderOp(cloudUserAuth.getCloudTag());
         if (iCloudCreate == null) {
+            consumer.accept(null);
             return;
         }
-        cloudClient.createFolder(iCloudCreate, cloudUserAuth, fileId, name, consumer);
+        cloudClient.createFolder(iCloudCreate, cloudUserAuth, parentId, name, consumer);
 
     }
 
@@ -336,6 +338,7 @@ public class CloudClientManager {
     public void move(CloudUserAuth auth, List<FileMetaViewData> selectList, String folderId, IConsumer<MoveResult> consumer) {
         ICloudMove iCloudMove = cloudOperationFactory.createMoveOp(auth.getCloudTag());
         if (iCloudMove == null) {
+            consumer.accept(null);
             return;
         }
         cloudClient.move(iCloudMove, auth, selectList, folderId, consumer);

@@ -189,7 +189,7 @@ public class PhoneTransferService extends BaseJobIntentService {
     private void runNormalDownload(String ip, String deviceId, String groupId, String taskCategory, DownloadData downloadData, boolean continueDownload) {
         try {
             downloadFile(ip, deviceId, groupId, taskCategory, downloadData, continueDownload);
-        } catch (Exception e) {e.printStackTrace();//DBG
+        } catch (Exception e) {
         } finally {
             runningTasks.remove(downloadData.getMemberId());
 

@@ -74,6 +74,18 @@ public class HttpRequestData {
         this.paramsBody = paramsBody;
     }
 
+    public void setMethod(String method) {
+        this.method = method;
+    }
+
+    public void setChunkSize(int chunkSize) {
+        this.chunkSize = chunkSize;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }

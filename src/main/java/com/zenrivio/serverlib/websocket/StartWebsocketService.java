@@ -17,7 +17,9 @@ public class StartWebsocketService {
                 webSocketServer = new WebSocketServer(port, httpRequestString -> {
                     return ConnectionManager.getInstance().handle(httpRequestString);
                 });
-                webSocketServer.start();
+                // No read timeout: an idle client stays connected, and the heartbeat check decides
+                // when a silent one is gone.
+                webSocketServer.start(0);
                 // Registered only after start succeeds. A failed start leaves ConnectionManager
                 // without a server, so connect codes are ignored.
                 ConnectionManager.getInstance().setWebSocketServer(webSocketServer);

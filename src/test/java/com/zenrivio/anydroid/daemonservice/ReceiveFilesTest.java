@@ -21,6 +21,7 @@ import com.zenrivio.anydroid.model.media.PhoneServer;
 import com.zenrivio.anydroid.view.activity.DialogActivity;
 import com.zenrivio.anydroid.view.activity.MainActivity;
 import com.zenrivio.anydroid.view.transfer.PhoneTransferGroupActivity;
+import com.zenrivio.protocol.GroupProgressData;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
 import com.zenrivio.protocol.taskenum.TaskEnum;
@@ -69,10 +70,20 @@ public class ReceiveFilesTest {
 
     public static class Received {
         final List<ProgressData> progress = new CopyOnWriteArrayList<>();
+        final List<GroupProgressData> groups = new CopyOnWriteArrayList<>();
+        final List<Long> steps = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(GroupProgressData group) {
+            groups.add(group);
+        }
 
         @Subscribe
         public void on(ProgressData data) {
-            if (data.getType() == ProgressDataType.receive) progress.add(data);
+            if (data.getType() != ProgressDataType.receive) return;
+            // The downloader hands the same object on each step: its step size is taken now.
+            steps.add(data.getdSize());
+            progress.add(data);
         }
     }
 
@@ -80,7 +91,10 @@ public class ReceiveFilesTest {
     public void acceptedFilesAreDownloadedFromTheOtherPhoneAndShown() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.zenrivio.anydroid", Context.MODE_PRIVATE)
                 .edit().putLong("checktime", System.currentTimeMillis()).commit();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // The device's id (Android answers System.getString(ANDROID_ID) from the secure table).
+        android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "phone-a");
+        KeptJobs.work.clear();
         File offered = file("Offer/e.bin", bytes(3000));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         while (shadowOf(main).getNextStartedActivity() != null) ;
@@ -100,8 +114,8 @@ public class ReceiveFilesTest {
         try {
             ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.confirm).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            Intent group = shadowOf(main).getNextStartedActivity();
-            assertEquals(PhoneTransferGroupActivity.class.getName(), group.getComponent().getClassName());
+            Intent groupScreen = shadowOf(main).getNextStartedActivity();
+            assertEquals(PhoneTransferGroupActivity.class.getName(), groupScreen.getComponent().getClassName());
 
             for (int i = 0; i < 100 && KeptJobs.work.isEmpty(); i++) Thread.sleep(100);
             assertEquals(1, KeptJobs.work.size());
@@ -117,8 +131,14 @@ public class ReceiveFilesTest {
             File saved = new File(last.getPath());
             assertTrue(saved.getPath(), saved.exists());
             assertArrayEquals(bytes(3000), Files.readAllBytes(saved.toPath()));
+            // The group counts each byte once, the last chunk included.
+            // Each byte is counted once in the steps the group adds up, the last chunk included.
+            long counted = 0;
+            for (long step : received.steps) counted += step;
+            assertEquals(3000, counted);
+            assertEquals(1, received.groups.get(received.groups.size() - 1).getCurrentCount());
 
-            PhoneTransferGroupActivity screen = Robolectric.buildActivity(PhoneTransferGroupActivity.class, group).setup().get();
+            PhoneTransferGroupActivity screen = Robolectric.buildActivity(PhoneTransferGroupActivity.class, groupScreen).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             View list = screen.findViewById(R.id.listView);
             assertTrue(((android.widget.AdapterView<?>) list).getAdapter().getCount() > 0);

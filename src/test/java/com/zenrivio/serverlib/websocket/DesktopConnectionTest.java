@@ -15,11 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.daemonservice.NotificationChannelService;
 import com.zenrivio.anydroid.view.activity.DialogActivity;
 import com.zenrivio.anydroid.view.activity.MainActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -44,14 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * A desktop client on loopback connects to the websocket server that MainActivity starts (port 9866), says
  * "id:800", and the phone's screen, notification and messages follow the connection.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
 public class DesktopConnectionTest {
     private final OkHttpClient http = new OkHttpClient();
     private final BlockingQueue<String> fromPhone = new LinkedBlockingQueue<>();
@@ -63,30 +62,27 @@ public class DesktopConnectionTest {
     public void startAppAndConnect() throws Exception {
         // The process-wide connection state starts empty, as in a fresh process.
         ConnectionState.getInstance().updateConnectState(new NotifyConnectData());
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
+        // The connected screen runs an endless animation: frames are drawn only as the test moves the clock.
+        ShadowChoreographer.setPaused(true);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         startRequestedServices();
         desktop = connect();
         desktop.send("id:800");
-        assertEquals("800", fromPhone.poll(5, TimeUnit.SECONDS));
-        idleUntil(() -> ConnectionState.getInstance().isConnected());
-        fromPhone.clear();
+        assertEquals("800", nextFromPhone());
+        runMainUntil(() -> ConnectionState.getInstance().isConnected());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (desktop != null) desktop.cancel();
         main.pause().stop().destroy();
-        try {
-            startRequestedServices();
-        } catch (Exception ignored) {
-        }
+        startRequestedServices();
         for (ServiceController<? extends Service> s : services) s.destroy();
         http.dispatcher().executorService().shutdown();
     }
 
     @Test
-    public void windowsClientIsShownWithTheRunningNotificationAndHearsForegroundChanges() throws Exception {
+    public void windowsClientIsShownWithTheRunningNotificationAndHearsAppAndScreenChanges() throws Exception {
         assertEquals("Windows Client", ConnectionState.getInstance().getBrowserName());
         assertEquals("127.0.0.1:9066", ConnectionState.getInstance().getHost());
         assertTrue(screenTexts().toString(), screenTexts().contains("【Windows Client】"));
@@ -102,20 +98,19 @@ public class DesktopConnectionTest {
 
         // The screen turns off (ScreenStatusReceiver, registered by MainActivity).
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("903", fromPhone.poll(5, TimeUnit.SECONDS));
+        assertEquals("903", nextFromPhone());
 
         // The app goes to the background and comes back (MainApplication's lifecycle callbacks).
         main.pause().stop();
-        assertEquals("901", fromPhone.poll(5, TimeUnit.SECONDS));
+        assertEquals("901", nextFromPhone());
         main.start().resume();
-        assertEquals("900", fromPhone.poll(5, TimeUnit.SECONDS));
+        assertEquals("900", nextFromPhone());
     }
 
     @Test
     public void clientSending300IsDisconnectedAndTheScreenSaysSo() throws Exception {
         desktop.send("300");
-        idleUntil(() -> !ConnectionState.getInstance().isConnected());
+        runMainUntil(() -> !ConnectionState.getInstance().isConnected());
         Intent prompt = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(DialogActivity.class.getName(), prompt.getComponent().getClassName());
         assertEquals("open_five_star", prompt.getStringExtra("type"));
@@ -126,18 +121,18 @@ public class DesktopConnectionTest {
     @Test
     public void userDisconnectTellsTheClient300() throws Exception {
         main.get().disConnect();
-        assertEquals("300", fromPhone.poll(5, TimeUnit.SECONDS));
-        idleUntil(() -> !ConnectionState.getInstance().isConnected());
+        assertEquals("300", nextFromPhone());
+        runMainUntil(() -> !ConnectionState.getInstance().isConnected());
     }
 
     @Test
     public void usbUnplugDisconnectsAUsbClient() throws Exception {
         desktop.send("id:801");
-        assertEquals("801", fromPhone.poll(5, TimeUnit.SECONDS));
-        idleUntil(() -> "801".equals(ConnectionState.getInstance().getCode()));
+        assertEquals("801", nextFromPhone());
+        runMainUntil(() -> "801".equals(ConnectionState.getInstance().getCode()));
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", false));
-        idleUntil(() -> !ConnectionState.getInstance().isConnected());
+        runMainUntil(() -> !ConnectionState.getInstance().isConnected());
     }
 
     @Test
@@ -188,14 +183,20 @@ public class DesktopConnectionTest {
         return null;
     }
 
-    /** Runs the main looper until the condition holds, for at most 5 s. */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper a frame at a time until the condition holds, for at most 5 s. */
+    private static void runMainUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(30);
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The next message the phone sends to the client, while the main looper runs (at most 5 s). */
+    private String nextFromPhone() throws InterruptedException {
+        String[] got = {null};
+        runMainUntil(() -> (got[0] = got[0] != null ? got[0] : fromPhone.poll()) != null);
+        return got[0];
     }
 
     private List<String> screenTexts() {

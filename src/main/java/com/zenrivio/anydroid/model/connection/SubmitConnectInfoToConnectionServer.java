@@ -1,6 +1,5 @@
 package com.zenrivio.anydroid.model.connection;
 
-import com.zenrivio.anydroid.config.UrlConfig;
 import com.zenrivio.clientlib.model.HttpRequestData;
 
 import download.OkHttpManager;
@@ -10,6 +9,8 @@ import app.util2.JsonUtils;
 import log.Logger;
 
 import rx.RxHelper;
+
+import settings.AppSettings;
 
 /**
  * After a desktop or browser QR code is scanned, tells the connection server where this phone
@@ -23,7 +24,7 @@ public class SubmitConnectInfoToConnectionServer {
         new RxHelper<String, Object>().subscribeConsumer(token, t -> {
             try {
                 HttpRequestData request = new HttpRequestData();
-                request.setUrl(UrlConfig.connectUrl);
+                request.setUrl(AppSettings.getInstance().getConnectionServerUrl());
                 request.setBody(JsonUtils.toJson2(new BuildConnectionData().getServiceConnectionInfo(t)));
                 OkHttpManager.getInstance().post2(request);
             } catch (Exception e) {

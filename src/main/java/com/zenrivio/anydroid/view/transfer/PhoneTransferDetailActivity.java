@@ -468,7 +468,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
         } else {
             progressList.add(progressData);
             if (filteredList.size() == 0) {
-                adapter.getView(progressList.indexOf(progressData), null, listView);
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -536,7 +536,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
             }
         } else {
             filteredList.add(progressData);
-            adapter.getView(filteredList.indexOf(progressData), null, listView);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -595,11 +595,11 @@ public class PhoneTransferDetailActivity extends BaseActivity {
     }
 
     private void onDeleteGroupResult(Integer total, Integer cur) {
-        deleteDialog.setText(total, cur);
+        if (deleteDialog != null) deleteDialog.setText(total, cur);
         // Integer.equals compares values; == would compare boxed references and can fail for
         // counts above 127.
         if (total.equals(cur)) {
-            deleteDialog.dismiss();
+            if (deleteDialog != null) deleteDialog.dismiss();
             EventBusSendMsg.post(new DeleteGroup(groupId));
             finish();
         }
@@ -644,6 +644,10 @@ public class PhoneTransferDetailActivity extends BaseActivity {
             data.setDeleteFile(isDeleteRemote);
             data.setSend(isSendData);
             new TransferTaskManager().cancelInBackground(connectionData.getIp(), data, this::postDeleteGroupResult);
+            // Progress comes back only while received files are deleted; otherwise the group is done here.
+            if (!isDeleteRemote || isSendData) {
+                postDeleteGroupResult(0, 0);
+            }
         } else {
             List<String> selectedMemberIds = new ArrayList<>();
             for (ProgressData data : adapter.getData()) {
