@@ -1,4 +1,4 @@
-// Stand-in for the cloud drives' APIs (Dropbox API v2, Google Drive API v3 with resumable uploads, pCloud, Box 2.0 with upload sessions, Microsoft Graph (OneDrive), and an OAuth token endpoint): a loopback HTTP server over the
+// Stand-in for the cloud drives' APIs (Dropbox API v2, Google Drive API v3 with resumable uploads, pCloud, Box 2.0 with upload sessions, Microsoft Graph (OneDrive), the iCloud Drive classes' path wire, and an OAuth token endpoint): a loopback HTTP server over the
 // NanoHTTPD stand-in that keeps each account's files in its own folder on this machine and does the real file work.
 // Signing in is not rebuilt: /oauth2/token grants a token at once for any code (the code names the account).
 package misavik.standin;
@@ -75,6 +75,8 @@ public class CloudDriveStandIn extends NanoHTTPD {
             boolean pcloud = uri.startsWith("/pcloud/");
             boolean box = uri.startsWith("/box/2.0/") || uri.startsWith("/box-upload/2.0/");
             boolean graph = uri.startsWith("/graph/v1.0/");
+            // iCloud Drive (no public API): its classes use the Dropbox-shaped wire under /icloud/2.
+            if (uri.startsWith("/icloud/2/")) uri = "/dropbox/2/" + uri.substring("/icloud/2/".length());
             if (!uri.startsWith("/dropbox/2/") && !drive && !pcloud && !box && !graph) return error(Response.Status.NOT_FOUND, "no route");
             String auth = session.getHeaders().get("authorization");
             if (session.getParms().get("access_token") != null) auth = "Bearer " + session.getParms().get("access_token");

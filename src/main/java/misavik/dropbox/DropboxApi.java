@@ -42,18 +42,23 @@ public class DropboxApi {
         }
     }
 
-    static String path(String id) {
+    public static String path(String id) {
         if (TextUtil.isEmpty(id) || "/".equals(id))
             return "";
         return id;
     }
 
-    static String child(String parentId, String name) {
+    public static String child(String parentId, String name) {
         return path(parentId) + "/" + name;
     }
 
     /** POSTs a JSON RPC call; an expired token is refreshed once. */
     static JsonObject rpc(CloudUserAuth auth, String endpoint, JsonObject arg) throws IOException {
+        return rpc(apiBase, auth, endpoint, arg);
+    }
+
+    /** The same call against another base address (the iCloud Drive classes use this wire too). */
+    public static JsonObject rpc(String apiBase, CloudUserAuth auth, String endpoint, JsonObject arg) throws IOException {
         byte[] body = arg == null ? null : arg.toString().getBytes(StandardCharsets.UTF_8);
         HttpURLConnection conn = call(auth, apiBase + endpoint, null, body, arg == null ? null : "application/json");
         return JsonParser.parseString(new String(readAll(conn.getInputStream()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -61,6 +66,10 @@ public class DropboxApi {
 
     /** A content call: the argument goes in the Dropbox-API-Arg header, the body is raw bytes. */
     static HttpURLConnection content(CloudUserAuth auth, String endpoint, JsonObject arg, byte[] body) throws IOException {
+        return content(contentBase, auth, endpoint, arg, body);
+    }
+
+    public static HttpURLConnection content(String contentBase, CloudUserAuth auth, String endpoint, JsonObject arg, byte[] body) throws IOException {
         return call(auth, contentBase + endpoint, arg.toString(), body, body == null ? null : "application/octet-stream");
     }
 
@@ -135,14 +144,14 @@ public class DropboxApi {
         return out.toByteArray();
     }
 
-    static JsonObject pathArg(String key, String value) {
+    public static JsonObject pathArg(String key, String value) {
         JsonObject arg = new JsonObject();
         arg.addProperty(key, value);
         return arg;
     }
 
     /** A Dropbox metadata object ("file" or "folder") as the tree's FileMetaData. */
-    static FileMetaData toMeta(JsonObject m, String parentId) {
+    public static FileMetaData toMeta(JsonObject m, String parentId) {
         FileMetaData meta = new FileMetaData();
         String display = m.get("path_display").getAsString();
         meta.setFileId(display);
