@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import app.session.AppNetwork;
 
-import service.BaseService;
+import com.zenrivio.anydroid.daemonservice.base.BaseService;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
