@@ -8,7 +8,7 @@ import misavik.basicmodel.DownloadRequest;
 import misavik.dropbox.DropboxApi;
 import misavik.dropbox.DropboxLoad;
 
-/** The file's bytes; the progress loop is the Dropbox one. */
+/** The file's bytes, over the Dropbox-style wire. */
 public class iCloudDriveLoad extends DropboxLoad {
     @Override
     public InputStream download(CloudUserAuth userAuth, DownloadRequest downloadRequest) throws IOException {
