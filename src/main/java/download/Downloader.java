@@ -156,6 +156,8 @@ public class Downloader {
             CallRegistry.getInstance().register(httpRequestData.getId(), call);
             progressData.setCall(call);
             response = call.execute();
+            // An error page is not the file: it ends as failed, nothing is written.
+            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
             is = response.body().byteStream();
             // The server length is used only when no size was given; it is -1 when the server
             // sends none.
@@ -182,11 +184,6 @@ public class Downloader {
                     oldTime = System.currentTimeMillis();
                     dSize = 0;
                 }
-            }
-            // Bytes read since the last report; fileSize itself is not advanced here.
-            if (dSize > 0) {
-                progressData.setdSize(dSize);
-                progressData.setCurrentSize(fileSize + dSize);
             }
             succeed = true;
         } catch (StreamResetException ex) {
@@ -215,6 +212,10 @@ public class Downloader {
             // Unregistered last, after the streams and the response are closed.
             CallRegistry.getInstance().unregister(httpRequestData.getId());
         }
+        // The final event carries only the bytes read since the last report (none when that
+        // report flushed them), so no chunk is counted twice.
+        progressData.setdSize(dSize);
+        progressData.setCurrentSize(fileSize + dSize);
         if (succeed) {
             progressData.setPath(path);
             progressData.setTaskEnum(TaskEnum.succeed);

@@ -1,5 +1,6 @@
 package ui;
 
+import com.zenrivio.anydroid.view.transfer.TransferBaseActivity;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
@@ -147,7 +148,12 @@ public class ExplorePopup {
                 ExploreVM viewModel = items.get(index);
                 // category is set before listeners are bound.
                 if (!category.equals(viewModel.getCategory())) {
-                    detailLauncher.lauch(activity, viewModel);
+                    // A transfer picker switches to the picker of the other category.
+                    if (activity instanceof TransferBaseActivity) {
+                        detailLauncher.lauchTransfer(activity, viewModel);
+                    } else {
+                        detailLauncher.lauch(activity, viewModel);
+                    }
                     if (activity != null) {
                         activity.finish();
                     }

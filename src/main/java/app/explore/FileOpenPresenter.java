@@ -14,8 +14,6 @@ import callback.ResultCallback;
 
 import app.fileopen.FileOpener;
 
-import helper.FileOpenHelper;
-
 import log.Logger;
 
 import app.media.ContactStore;
@@ -23,13 +21,11 @@ import app.media.ContactStore;
 public class FileOpenPresenter<T,V> extends ReferenceHolder<T> {
     private  String TAG= FileOpenPresenter.class.getName();
     private ResultCallback view;
-    private  FileOpenHelper fileOpener;
     private FileOpener mediaOpener;
 
     public FileOpenPresenter(ResultCallback view) {
         this.view = view;
 
-        fileOpener =new FileOpenHelper();
         mediaOpener =new FileOpener();
     }
 

@@ -223,7 +223,8 @@ public class HotspotManager {
     private void onHotspotConnected() {
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                progressDialog.dismiss();
+                // Only the API < 29 path (connectViaWifiConfig) shows a dialog.
+                if (progressDialog != null) progressDialog.dismiss();
                 Logger.log(getClass(),"已连接热点，去扫码："+scanData);
                 ScanQrcodeEventMessage scanQrcodeEventMessage = new ScanQrcodeEventMessage();
                 scanQrcodeEventMessage.setResult(scanData);

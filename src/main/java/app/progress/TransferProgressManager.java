@@ -349,6 +349,18 @@ public class TransferProgressManager {
     }
 
     /**
+     * The connected client left: its uploads and downloads still running (items of no phone group)
+     * are marked cancelled, so the server stops them at their next chunk.
+     */
+    public void cancelClientTasks() {
+        for (ProgressData item : new ArrayList<>(itemProgresses.values())) {
+            if (item.getTaskEnum() == TaskEnum.running && (item.getGroupId() == null || !groupProgresses.containsKey(item.getGroupId()))) {
+                item.setTaskEnum(TaskEnum.cancel);
+            }
+        }
+    }
+
+    /**
      * Runs through RxHelper. Every stored row in state 0 is rewritten to 3, the same codes
      * checkTimeouts uses for timed-out groups.
      */

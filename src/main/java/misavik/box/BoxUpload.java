@@ -103,7 +103,7 @@ public class BoxUpload implements IUpload {
                     out.write(body);
                 }
                 if (conn.getResponseCode() / 100 == 2)
-                    file0 = JsonParser.parseString(new String(BoxApi.readAll(conn.getInputStream()), StandardCharsets.UTF_8))
+                    file0 = JsonParser.parseString(new String(misavik.util.CloudHttp.readAll(conn.getInputStream()), StandardCharsets.UTF_8))
                             .getAsJsonObject().getAsJsonArray("entries").get(0).getAsJsonObject();
             }
         }

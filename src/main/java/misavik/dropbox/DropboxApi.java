@@ -5,17 +5,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrivio.protocol.FileMetaData;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import misavik.basicmodel.CloudUserAuth;
+import misavik.util.CloudHttp;
 import misavik.util.TextUtil;
+
+import static misavik.util.CloudHttp.readAll;
 
 /**
  * Dropbox API v2 calls shared by the Dropbox operations. Ids are Dropbox paths ("" is the root;
@@ -110,38 +111,8 @@ public class DropboxApi {
         return conn;
     }
 
-    /** grant_type=refresh_token; the new access token replaces the old one in auth. */
     static void refresh(CloudUserAuth auth) throws IOException {
-        String form = "grant_type=refresh_token&refresh_token=" + URLEncoder.encode(auth.getRefershToken(), "UTF-8")
-                + "&client_id=" + URLEncoder.encode(clientId, "UTF-8")
-                + "&client_secret=" + URLEncoder.encode(clientSecret, "UTF-8");
-        byte[] body = form.getBytes(StandardCharsets.UTF_8);
-        HttpURLConnection conn = (HttpURLConnection) new URL(tokenUrl).openConnection();
-        conn.setConnectTimeout(TIME_OUT);
-        conn.setReadTimeout(TIME_OUT);
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(body);
-        }
-        if (conn.getResponseCode() != 200)
-            throw new DropboxException(conn.getResponseCode(), "refresh failed");
-        JsonObject token = JsonParser.parseString(new String(readAll(conn.getInputStream()), StandardCharsets.UTF_8)).getAsJsonObject();
-        auth.setAccessToken(token.get("access_token").getAsString());
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        try {
-            while ((n = in.read(buf)) > 0)
-                out.write(buf, 0, n);
-        } finally {
-            in.close();
-        }
-        return out.toByteArray();
+        CloudHttp.refresh(auth, tokenUrl, clientId, clientSecret);
     }
 
     public static JsonObject pathArg(String key, String value) {

@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrivio.protocol.FileMetaData;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,7 +14,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import misavik.basicmodel.CloudUserAuth;
+import misavik.util.CloudHttp;
 import misavik.util.TextUtil;
+
+import static misavik.util.CloudHttp.readAll;
 
 /**
  * Drive API v3 calls shared by the Google Drive operations. The app's root "/" is Drive's "root".
@@ -86,32 +88,7 @@ public class GoogleDriveApi {
     }
 
     static void refresh(CloudUserAuth auth) throws IOException {
-        byte[] body = ("grant_type=refresh_token&refresh_token=" + enc(auth.getRefershToken()) + "&client_id=" + enc(clientId))
-                .getBytes(StandardCharsets.UTF_8);
-        HttpURLConnection conn = (HttpURLConnection) new URL(tokenUrl).openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(body);
-        }
-        if (conn.getResponseCode() != 200)
-            throw new IOException("drive refresh " + conn.getResponseCode());
-        JsonObject token = JsonParser.parseString(new String(readAll(conn.getInputStream()), StandardCharsets.UTF_8)).getAsJsonObject();
-        auth.setAccessToken(token.get("access_token").getAsString());
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        try {
-            while ((n = in.read(buf)) > 0)
-                out.write(buf, 0, n);
-        } finally {
-            in.close();
-        }
-        return out.toByteArray();
+        CloudHttp.refresh(auth, tokenUrl, clientId, null);
     }
 
     /** A Drive file resource as the tree's FileMetaData. */

@@ -4,7 +4,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrivio.protocol.FileMetaData;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -16,6 +15,8 @@ import misavik.basicmodel.CloudRespData;
 import misavik.basicmodel.CloudUserAuth;
 import misavik.util.TextUtil;
 
+import static misavik.util.CloudHttp.readAll;
+
 /**
  * pCloud HTTP JSON API calls. Item ids are pCloud's "d&lt;folderid&gt;" / "f&lt;fileid&gt;"; the root "/"
  * is folder 0. pCloud answers HTTP 200 with "result" non-zero on failure. The base address is a
@@ -23,6 +24,9 @@ import misavik.util.TextUtil;
  */
 public class PcloudApi {
     public static String base = "https://api.pcloud.com";
+    public static String tokenUrl = "https://api.pcloud.com/oauth2_token";
+    public static String clientId = "YOUR_PCLOUD_CLIENT_ID";
+    public static String clientSecret = "YOUR_PCLOUD_CLIENT_SECRET";
     private static final int TIME_OUT = 30000;
 
     static String folderId(String id) {
@@ -51,19 +55,6 @@ public class PcloudApi {
         if (res.get("result").getAsInt() != 0)
             throw new IOException("pcloud " + res.get("result").getAsInt() + ": " + (res.has("error") ? res.get("error").getAsString() : ""));
         return res;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        try {
-            while ((n = in.read(buf)) > 0)
-                out.write(buf, 0, n);
-        } finally {
-            in.close();
-        }
-        return out.toByteArray();
     }
 
     static FileMetaData toMeta(JsonObject m, String parentId) {

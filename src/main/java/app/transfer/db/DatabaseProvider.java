@@ -48,6 +48,8 @@ public class DatabaseProvider extends SQLiteOpenHelper {
         db.execSQL("create table if not exists sessiontable_1 (_id integer primary key autoincrement,groupId text,name text,count long,size long,time long,deviceId text,taskCategroy text)");
         db.execSQL("create table if not exists devicetable_1 (_id integer primary key autoincrement,deviceId text,platform text,deviceName text,modifytime long)");
         db.execSQL("create table if not exists keyvaluetable_1 (name text primary key,value text)");
+        db.execSQL("create table if not exists clouduploadtable_1 (taskId text primary key,data text,state integer,createTime long)");
+        db.execSQL("create table if not exists clouddownloadtable_1 (taskId text primary key,data text,state integer,createTime long)");
     }
 
     @Override

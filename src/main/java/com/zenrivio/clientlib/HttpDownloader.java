@@ -1,6 +1,7 @@
 package com.zenrivio.clientlib;
 
 import com.zenrivio.clientlib.model.HttpRequestData;
+import download.CallRegistry;
 import com.zenrivio.clientlib.model.HttpsUtils;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.protocol.ProgressData;
@@ -103,7 +104,7 @@ public class HttpDownloader {
         try {
             final Call call = okHttpClient.newCall(request);
 
-            RequestCallManaer.getInstance().put(requestData.getId(), call);
+            CallRegistry.getInstance().register(requestData.getId(), call);
             progressData.setCall(call);
 
             response = call.execute();
@@ -142,7 +143,7 @@ public class HttpDownloader {
             cancel = ex.errorCode == ErrorCode.CANCEL;
         }catch (IOException ex){
             //no registered call left: treated as cancelled
-            cancel = !RequestCallManaer.getInstance().callExist(requestData.getId());
+            cancel = !CallRegistry.getInstance().hasCall(requestData.getId());
         }catch (Exception ex){
         }finally {
             //clean
@@ -161,7 +162,7 @@ public class HttpDownloader {
             if(response != null){
                 response.close();
             }
-            RequestCallManaer.getInstance().remove(requestData.getId());
+            CallRegistry.getInstance().unregister(requestData.getId());
         }
 
 

@@ -20,4 +20,8 @@ public class RegisterCenter {
     public void cancel(String id) {
         cancelled.add(id);
     }
+
+    public void resume(String id) {
+        cancelled.remove(id);
+    }
 }

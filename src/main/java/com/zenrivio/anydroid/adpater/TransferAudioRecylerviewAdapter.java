@@ -117,10 +117,10 @@ public class TransferAudioRecylerviewAdapter extends RecyclerView.Adapter<Recycl
         public AudioViewHolder(View itemView) {
             super(itemView);
             thumbnail=itemView.findViewById(R.id.img_feidb);
-            nameView=itemView.findViewById(2131296382);
+            nameView=itemView.findViewById(R.id.audio_name);
             sizeView=itemView.findViewById(R.id.txt_size);
             timeView=itemView.findViewById(R.id.txt_time);
-            guideline=itemView.findViewById(2131296709);
+            guideline=itemView.findViewById(R.id.guideline_audio);
             checkBox=itemView.findViewById(R.id.f_select);
         }
     }

@@ -1,5 +1,6 @@
 package com.zenrivio.anydroid.adpater;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.zenrivio.lambdainterfacelib.IFunction;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
+import java.util.Map;
 
 import app.util2.DateUtils;
 import com.zenrivio.anydroid.util.FileIconUtils;
@@ -40,6 +42,48 @@ public class TransferCloudFileAdapter extends RecyclerView.Adapter<RecyclerView.
     private IFunction<SelectViewEvent, Boolean> selectListener;
     private boolean selectLocked;
     private boolean hideFolderChecks;
+    private Map<Integer, FileMetaViewData> selectedItems;
+
+    public TransferCloudFileAdapter(Context context, List<FileMetaViewData> items, Map<Integer, FileMetaViewData> selectedItems, IFunction<SelectViewEvent, Boolean> selectListener) {
+        this.inflater = LayoutInflater.from(context);
+        this.items = items;
+        this.selectedItems = selectedItems;
+        this.selectListener = selectListener;
+    }
+
+    /**
+     * The screen may replace its list (restored from the folder cache); the rows follow the new one.
+     */
+    public void addItems(List<FileMetaViewData> list) {
+        this.items = list;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * In select mode the check boxes show and a long press does nothing more.
+     */
+    public void changeToSelect(boolean select) {
+        selectLocked = select;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Selects or clears every row, keeps the screen's selection map (keyed by position) in step and
+     * tells the screen to recount.
+     */
+    public void selectAll(boolean select) {
+        selectedItems.clear();
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setSelect(select);
+            if (select) {
+                selectedItems.put(i, items.get(i));
+            }
+        }
+        notifyItemRangeChanged(0, items.size(), "slecetAllPartUpdate");
+        SelectViewEvent event = new SelectViewEvent();
+        event.type = SelectViewEventType.changeSelectedCount;
+        selectListener.apply(event);
+    }
 
     private void bindItem(CloudFileViewHolder holder, int i) {
         FileMetaViewData data = items.get(i);

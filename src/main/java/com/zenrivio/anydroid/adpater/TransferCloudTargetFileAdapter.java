@@ -1,5 +1,6 @@
 package com.zenrivio.anydroid.adpater;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,26 @@ public class TransferCloudTargetFileAdapter extends RecyclerView.Adapter<Recycle
     private LayoutInflater inflater;
     private boolean selectMode;
     private ArrayList<String> selectedIds;
+
+    public TransferCloudTargetFileAdapter(Context context, List<FileMetaViewData> items) {
+        this.inflater = LayoutInflater.from(context);
+        this.items = items;
+    }
+
+    /**
+     * The screen may replace its list (restored from the folder cache); the rows follow the new one.
+     */
+    public void addItems(List<FileMetaViewData> list) {
+        this.items = list;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Folders among these ids (the ones being moved) are marked with the line.
+     */
+    public void setSelectedIds(ArrayList<String> selectedIds) {
+        this.selectedIds = selectedIds;
+    }
     private boolean hideFolderChecks;
 
     private void bindItem(CloudTargetFileViewHolder holder, int position) {

@@ -85,7 +85,7 @@ public class TransferPhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView
         Glide.with(context)
                 .load(url)
                 .override(120, 120)
-                .g(R.drawable.ic_anydroid_smartphone)
+                .error(R.drawable.ic_anydroid_smartphone)
                 .into(holder.thumbnail);
     }
     private void bindItem(final PhotoAlbumViewHolder holder, final int position) {

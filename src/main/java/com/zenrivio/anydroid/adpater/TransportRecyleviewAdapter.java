@@ -176,7 +176,7 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
     private void fillImagePlaceholders(List<View> imageViews, int itemCount, int firstVisible, int lastVisible, List<ProgressData> progressDataList) {
         // 左侧补位
         if (firstVisible > 0) {
-            for (int i = firstVisible; i > 0; i--) {
+            for (int i = firstVisible - 1; i >= 0; i--) {
                 String fileType = FileClassification.getInstance().getFileTypeFromUrl(progressDataList.get(i).getFileName());
                 if ("image".equals(fileType)) {
                     imageViews.add(0, null);
@@ -186,7 +186,7 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // 右侧补位
         if (lastVisible < itemCount) {
-            for (int i = itemCount - 1 - lastVisible; i > 0; i--) {
+            for (int i = lastVisible + 1; i < itemCount; i++) {
                 String fileType = FileClassification.getInstance().getFileTypeFromUrl(progressDataList.get(i).getFileName());
                 if ("image".equals(fileType)) {
                     imageViews.add(null);
@@ -198,8 +198,9 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
     /**
      * 显示 传输取消 状态
      */
-    private void showCancelledState(@NonNull TransportViewHolder holder) {
+    private void showCancelledState(@NonNull TransportViewHolder holder, ProgressData data) {
         holder.retryText.setText(R.string.retry);
+        holder.retryText.setOnClickListener(v -> postControlMessage(data, v));
         holder.progressBar.setVisibility(View.GONE);
         holder.stateIcon.setVisibility(View.INVISIBLE);
         holder.resultText.setVisibility(View.INVISIBLE);
@@ -212,15 +213,15 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * Failure shows only the cancel button. The retry listener posts a control message carrying
-     * this record.
+     * Failure shows the retry text and the cancel button. The retry listener posts a control
+     * message carrying this record.
      */
     private void showFailedState(@NonNull TransportViewHolder holder, ProgressData data) {
         holder.progressBar.setVisibility(View.GONE);
         holder.stateIcon.setVisibility(View.INVISIBLE);
         holder.resultText.setVisibility(View.INVISIBLE);
         holder.progressText.setVisibility(View.INVISIBLE);
-        holder.retryText.setVisibility(View.INVISIBLE);
+        holder.retryText.setVisibility(View.VISIBLE);
         holder.retryText.setOnClickListener(v -> postControlMessage(data, v));
         holder.cancelButton.setVisibility(View.VISIBLE);
         holder.openText.setVisibility(View.INVISIBLE);
@@ -465,7 +466,7 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
                 showFailedState(holder, progressData);
                 break;
             case cancel:
-                showCancelledState(holder);
+                showCancelledState(holder, progressData);
                 break;
             case succeed:  // 成功
                 showSucceedState(holder, progressData);

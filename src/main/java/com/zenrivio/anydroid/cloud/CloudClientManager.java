@@ -398,8 +398,8 @@ public class CloudClientManager {
 
 
     /**
-     * The result is loaded into CenterManager, not passed to the consumer. A null consumer or a
-     * null list skips the load.
+     * The result is loaded into CenterManager and passed to the consumer. A null consumer or a
+     * null list skips both.
      */
     public void loadHistory(String start, String count, CloudOp op, IConsumer<List<ProgressData>> consumer) {
 
@@ -417,6 +417,7 @@ public class CloudClientManager {
                     if (o != null && consumer != null) {
 
                         intoCenter((List<ProgressData>) o);
+                        consumer.accept((List<ProgressData>) o);
                     }
 
                 });

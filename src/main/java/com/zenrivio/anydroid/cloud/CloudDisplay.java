@@ -42,7 +42,7 @@ public class CloudDisplay {
 
     public static int getCloudIcon(String tag) {
 
-        int res = R.string.google_drive;
+        int res = R.mipmap.cloud_googledrive;
         switch (tag) {
             case "googledrive":
                 res = R.mipmap.cloud_googledrive;
@@ -75,7 +75,7 @@ public class CloudDisplay {
      */
     public static int getMinCloudIcon(String tag) {
 
-        int res = R.string.google_drive;
+        int res = R.mipmap.newfind_googledrive;
         switch (tag) {
             case "googledrive":
                 res = R.mipmap.newfind_googledrive;

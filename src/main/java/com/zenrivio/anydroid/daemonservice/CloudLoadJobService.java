@@ -79,12 +79,8 @@ public class CloudLoadJobService extends BaseJobIntentService {
 
 
         IDownload downloadOp = cloudOperationFactory.createDownloadOp(job.getCloudUserAuth().getCloudTag());
+        // from (possibly empty, as in a desktop's job) is copied into every progress update below.
         String from = job.getDownloadRequest().getFrom();
-        // A job without a source is skipped, because from is copied into every progress update
-        // below.
-        if (TextUtils.isEmpty(from)) {
-            return;
-        }
 
         cloudClient.download(downloadOp, job.getCloudUserAuth(), job.getDownloadRequest(), data -> {
             if (data.getTaskEnum() == TaskEnum.succeed) {

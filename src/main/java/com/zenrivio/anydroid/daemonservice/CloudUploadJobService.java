@@ -98,9 +98,9 @@ public class CloudUploadJobService extends BaseJobIntentService {
             }
 
         });
-        // A non-null response counts as a finished item. Listeners get the cloud tag, the target
-        // folder id and the new file id.
-        if (download != null) {
+        // A successful response with the new file's metadata counts as a finished item. Listeners
+        // get the cloud tag, the target folder id and the new file id.
+        if (download != null && download.isSuccess() && download.getFileMetaData() != null) {
             CloudUploadItemFinished cloudUploadItemFinished = new CloudUploadItemFinished();
             cloudUploadItemFinished.setCloudTag(job.getCloudUserAuth().getCloudTag());
             cloudUploadItemFinished.setParentId(job.getUploadRequest().getTarget());

@@ -35,7 +35,7 @@ public class QuickShowProgress {
 
         UploadRequest uploadRequest = uploadJob.getUploadRequest();
 
-        data.setMemberId(uploadRequest.getTaskId());
+        data.setMemberId(uploadJob.getTaskId());
         data.setContentLength(uploadRequest.getSize());
         data.setFileName(uploadRequest.getName());
         data.setType(ProgressDataType.send);

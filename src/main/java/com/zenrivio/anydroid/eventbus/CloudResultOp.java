@@ -1,7 +1,8 @@
 package com.zenrivio.anydroid.eventbus;
 
 public class CloudResultOp {
-    private int count;
+    /** Each notice is one finished transfer. */
+    private int count = 1;
 
     public int getCount() {
         return count;

@@ -13,4 +13,12 @@ public class ControlTransferEventMessage {
     public void setType(int type) {
         this.type = type;
     }
+
+    public ProgressData getProgressData() {
+        return progressData;
+    }
+
+    public int getType() {
+        return type;
+    }
 }

@@ -30,4 +30,16 @@ public class MoveFileMessage {
     public void setFolderId(String folderId) {
         this.folderId = folderId;
     }
+
+    public void setCurrentId(List<String> currentId) {
+        this.currentId = currentId;
+    }
+
+    public void setName(List<String> name) {
+        this.name = name;
+    }
+
+    public void setParentId(List<String> parentId) {
+        this.parentId = parentId;
+    }
 }

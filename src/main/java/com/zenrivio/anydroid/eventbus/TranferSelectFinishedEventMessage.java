@@ -45,4 +45,24 @@ public class TranferSelectFinishedEventMessage {
     public boolean isAllow() {
         return allow;
     }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setDownloadDatas(List<DownloadData> downloadDatas) {
+        this.downloadDatas = downloadDatas;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setTotalCount(long totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public void setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
+    }
 }

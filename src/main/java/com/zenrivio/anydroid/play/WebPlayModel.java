@@ -154,7 +154,7 @@ public class WebPlayModel {
         httpRequestData.setParamsBody(paramsBody);
 
         // The result is only logged; opening happens in reallyDownload's callback.
-        new RxJavaUtil<Boolean>().syncRun( httpRequestData,d->reallyDownload(httpRequestData),isd->{
+        new RxJavaUtil<HttpRequestData, Boolean>().syncRun( httpRequestData,d->reallyDownload(httpRequestData),isd->{
             if (isd!=null){
                 LogMessagerUtil.debug(getClass(),"download"+isd);
             }

@@ -271,8 +271,9 @@ public class DottedLineAnimView extends View {
                 }
             }
             // Adds a new dash at the phone end once the last one has moved more than two gaps away
-            // from it, keeping the line continuous. Needs at least one dash left in the list.
-            if (leftDottedLineRects.get(leftDottedLineRects.size() - 1).left > left + lineGap * 2) {
+            // from it, keeping the line continuous. A list emptied above (a gap narrower than
+            // the dashes) gets no new dash.
+            if (!leftDottedLineRects.isEmpty() && leftDottedLineRects.get(leftDottedLineRects.size() - 1).left > left + lineGap * 2) {
                 float leftLeft = leftDottedLineRects.get(leftDottedLineRects.size() - 1).left - lineGap * 2;
                 float leftRight = leftDottedLineRects.get(leftDottedLineRects.size() - 1).left - lineGap;
                 float lineTop = leftDottedLineRects.get(leftDottedLineRects.size() - 1).top;
@@ -304,7 +305,7 @@ public class DottedLineAnimView extends View {
             }
             // Appends a dash below the last one once its bottom is more than one gap above the
             // phone center.
-            if ((int) centerDottedLineRects.get(centerDottedLineRects.size() - 1).bottom < centerYPhone - lineGap) {
+            if (!centerDottedLineRects.isEmpty() && (int) centerDottedLineRects.get(centerDottedLineRects.size() - 1).bottom < centerYPhone - lineGap) {
                 float top = centerDottedLineRects.get(centerDottedLineRects.size() - 1).bottom + lineGap;
                 float centerBottom = centerDottedLineRects.get(centerDottedLineRects.size() - 1).bottom + lineGap * 2;
                 centerDottedLineRects.add(new RectF(phoneToPcGap - lineWidth * 2, top, phoneToPcGap - lineWidth, centerBottom));
@@ -331,7 +332,7 @@ public class DottedLineAnimView extends View {
                 }
             }
 
-            if (rightDottedLineRects.get(rightDottedLineRects.size() - 1).left > phoneToPcGap + lineGap * 2) {
+            if (!rightDottedLineRects.isEmpty() && rightDottedLineRects.get(rightDottedLineRects.size() - 1).left > phoneToPcGap + lineGap * 2) {
                 float leftLeft = rightDottedLineRects.get(rightDottedLineRects.size() - 1).left - lineGap * 2;
                 float leftRight = rightDottedLineRects.get(rightDottedLineRects.size() - 1).left - lineGap;
                 float lineTop = rightDottedLineRects.get(rightDottedLineRects.size() - 1).top;

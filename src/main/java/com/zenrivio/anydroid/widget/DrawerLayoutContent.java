@@ -160,8 +160,8 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
 
         login = false;
 
-        // The true flag routes the view's clicks to onClick. For menu_version, dev_email and
-        // dev_website, that wiring is the only reason for the call.
+        // The true flag routes the view's clicks to onClick. For menu_version, dev_email,
+        // dev_website and more, that wiring is the only reason for the call.
         pleaseLogin = findViewById(R.id.menu_login,true);
 
         icon = findViewById(R.id.icon);
@@ -196,6 +196,7 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
         findViewById(R.id.menu_version,true);
         findViewById(R.id.dev_email,true);
         findViewById(R.id.dev_website,true);
+        findViewById(R.id.more,true);
 
         setOnClickListener();
 

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenrivio.anydroid.center.CenterManager;
 import com.zenrivio.anydroid.center.CloudDownloadJob;
+import com.zenrivio.anydroid.cloud.CloudAuth2Manager;
 import com.zenrivio.anydroid.cloud.CloudClient;
 import com.zenrivio.anydroid.cloud.DownloadJob;
 import com.zenrivio.anydroid.daemonservice.QuickShowProgress;
@@ -36,6 +37,9 @@ import java.util.List;
 import java.util.Map;
 
 import misavik.basicmodel.CloudOperationFactory;
+import misavik.box.BoxApi;
+import misavik.dropbox.DropboxApi;
+import misavik.pcloud.PcloudApi;
 
 public class CloudModel extends BaseModel {
     private static final String TAG = CloudModel.class.getName();
@@ -73,12 +77,12 @@ public class CloudModel extends BaseModel {
             params.put("client_id" , "YOUR_BOX_CLIENT_ID");
             params.put("client_secret" , "YOUR_BOX_CLIENT_SECRET");
             params.put("code" , code);
-            params.put("redirect_uri" , "http://127.0.0.1:8099/boxauth2code");
+            params.put("redirect_uri" , CloudAuth2Manager.redirectUri("boxauth2code"));
             params.put("grant_type" , "authorization_code");
 
             HttpRequestData httpRequestData = new HttpRequestData();
             httpRequestData.setBody(HttpParametersUtil.wrapform(params));
-            httpRequestData.setUrl("https://api.box.com/oauth2/token");
+            httpRequestData.setUrl(BoxApi.tokenUrl);
             try {
                 HttpResponseData httpResponseData = HttpClient.getInstance().postFromUrl(httpRequestData);
                 if (httpResponseData != null) {
@@ -113,16 +117,16 @@ public class CloudModel extends BaseModel {
             list.add(gson.toJson(downloadJob));
             CenterManager.getInstance().deliver(
                     new NotPeristTb() , list , new CloudDownloadJob());
+            resultData.setState(true);
         } catch (Exception e) {
             LogMessagerUtil.logERROR(TAG ,
                     "enqueue download work from another device ex:"+e.getMessage());
             resultData.setState(false);
             resultData.setMessage(e.getMessage());
         }
-        resultData.setState(true);
         ResponseData responseData = new ResponseData();
         Gson gson = new Gson();
-        responseData.createJson(gson.toJson(requestData));
+        responseData.createJson(gson.toJson(resultData));
         return  responseData;
     }
 
@@ -164,14 +168,14 @@ public class CloudModel extends BaseModel {
             Map<String, String> params = new HashMap<>();
 
             params.put("client_id" , "YOUR_DROPBOX_CLIENT_ID");
-            params.put("redirect_uri" , "http://127.0.0.1:8099/auth2code");
+            params.put("redirect_uri" , CloudAuth2Manager.redirectUri("auth2code"));
             params.put("code" , code);
             params.put("grant_type" , "authorization_code");
             params.put("client_secret" , "YOUR_DROPBOX_CLIENT_SECRET");
 
             HttpRequestData httpRequestData = new HttpRequestData();
             httpRequestData.setBody(HttpParametersUtil.wrapform(params));
-            httpRequestData.setUrl("https://api.dropbox.com/oauth2/token");
+            httpRequestData.setUrl(DropboxApi.tokenUrl);
             try {
                HttpResponseData httpResponseData = HttpClient.getInstance().postFromUrl(httpRequestData);
                if (httpResponseData != null) {
@@ -198,12 +202,12 @@ public class CloudModel extends BaseModel {
             params.put("client_id" , "YOUR_PCLOUD_CLIENT_ID");
             params.put("client_secret" , "YOUR_PCLOUD_CLIENT_SECRET");
             params.put("code" , code);
-            params.put("redirect_uri" , "http://127.0.0.1:8099/pcloudauth2code");
+            params.put("redirect_uri" , CloudAuth2Manager.redirectUri("pcloudauth2code"));
 
 
             HttpRequestData httpRequestData = new HttpRequestData();
             httpRequestData.setBody(HttpParametersUtil.wrapform(params));
-            httpRequestData.setUrl("https://api.pcloud.com/oauth2_token");
+            httpRequestData.setUrl(PcloudApi.tokenUrl);
             try {
                 HttpResponseData httpResponseData = HttpClient.getInstance().postFromUrl(httpRequestData);
                 if (httpResponseData != null) {

@@ -65,6 +65,7 @@ import com.zenrivio.anydroid.model.connection.InternetObserver;
 import com.zenrivio.anydroid.model.connection.NetWorkChangeNotifyManager;
 import com.zenrivio.anydroid.view.connect.MyQrActivity;
 import com.zenrivio.anydroid.view.explore.ExploreFragment;
+import com.zenrivio.anydroid.view.cloud.CloudFragment;
 import com.zenrivio.anydroid.view.transfer.PhoneTransferFragment;
 import com.zenrivio.anydroid.view.transfer.PhoneTransferGroupActivity;
 import com.zenrivio.anydroid.viewmodel.connect.ConnectStateChanged;
@@ -220,7 +221,12 @@ public class MainActivity extends BaseActivity {
 
     private void checkReturnCloudProgressActivity(){
     }
+    /** Files shared from another app (ThirdSharingActivity saved them under taskId) are sent. */
     private void handShareIntent(Intent intent) {
+        String taskId = intent == null ? null : intent.getStringExtra("taskId");
+        if (!TextUtils.isEmpty(taskId)) {
+            com.zenrivio.anydroid.view.transfer.SelectFilesManager.getInstance().sendShared(this, taskId);
+        }
     }
 
     @Override
@@ -245,6 +251,8 @@ public class MainActivity extends BaseActivity {
         mBaseFragmentList = new ArrayList<>();
         mBaseFragmentList.add(new PhoneTransferFragment());
         mBaseFragmentList.add(new ExploreFragment());
+        // switchClick(2) shows the drives.
+        mBaseFragmentList.add(new CloudFragment());
     }
 
     private RxPermissions rxPermissions;
@@ -787,6 +795,30 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
+     * A failed row's retry (type 1): a received file is downloaded again from the phone that offered
+     * it, a sent one is offered again (/transferretry). The client leaving (type 3) stops its
+     * transfers still in flight.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(com.zenrivio.anydroid.eventbus.ControlTransferEventMessage msg) {
+        if (msg.getType() == 3) {
+            TransferProgressManager.getInstance().cancelClientTasks();
+        } else if (msg.getType() == 1 && msg.getProgressData() != null) {
+            ProgressData data = msg.getProgressData();
+            com.zenrivio.protocol.request.transfer.TransferRetryData retry = new com.zenrivio.protocol.request.transfer.TransferRetryData();
+            retry.setDeviceId(data.getDeviceId());
+            retry.setGroupId(data.getGroupId());
+            retry.setMemberId(data.getMemberId());
+            if (data.getType() == ProgressDataType.receive) {
+                new RxHelper<String, Integer>().subscribeFunction("", x -> PhoneTransferService.retryTransfer(retry), x -> { });
+            } else {
+                WifiConnectionData peer = ConnectionDeviceManager.getInstance().getSendWifiData(data.getDeviceId());
+                if (peer != null) new app.connect.TransferTaskManager().retryInBackground(peer.getIp(), retry, null);
+            }
+        }
+    }
+
+    /**
      * A /trustdevice request waits for the user's answer in the trust dialog.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1057,6 +1089,8 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         Logger.logClass(this.getClass(), "..........onResume..........");
+        // Shows the new-photo prompt when photos arrived since the last look.
+        com.zenrivio.anydroid.backup.BackupManager.getInstance().checkNewPhoto(this);
 
         if (switching) {
             switching = false;

@@ -27,7 +27,7 @@ import com.zenrivio.anydroid.presenter.MediaPresenter;
 import com.zenrivio.anydroid.util.StringUtils;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 import com.zenrivio.anydroid.view.activity.BaseActivity;
-import com.zenrivio.anydroid.view.anim.LoadingDataAnim;
+import animation.PulseAnimator;
 import com.zenrivio.anydroid.view.cloud.CloudAddActivity;
 import com.zenrivio.anydroid.view.login.LoginDialog;
 import com.zenrivio.anydroid.view.login.LoginManager;
@@ -248,7 +248,7 @@ public class FindNewPhotoActivity extends BaseActivity implements IMediaView<Col
             LogMessagerUtil.error(this.getClass(), "login error:" + ex.getMessage());
             return;
         }
-        new LoadingDataAnim().show(this);
+        new PulseAnimator().startAnimation(this);
         CloudAuth2Manager.getInstance().exchangeAuthorizationCode(this, requestCode, data,
                 (cloudUserAuth -> {
                     // A null auth means the code exchange failed, and it is only tracked as an
@@ -276,7 +276,7 @@ public class FindNewPhotoActivity extends BaseActivity implements IMediaView<Col
         // After the user is stored, other views are told to refresh, the loading animation is
         // stopped and the drive list is rebuilt.
         EventBusSendMsg.post(new UpdateUserMessage());
-        new LoadingDataAnim().stop(this);
+        new PulseAnimator().hideAfterDelay(this);
         FirebaseClient.send("backup_found_photos_add_clouddriver");
         updateUI();
     }
@@ -294,12 +294,12 @@ public class FindNewPhotoActivity extends BaseActivity implements IMediaView<Col
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CloudToken cloudToken) {
-        new LoadingDataAnim().show(this);
-        // A token delivered through the event bus becomes an auth holding the access token and
-        // drive tag. It is then handled like a completed login.
+        new PulseAnimator().startAnimation(this);
+        // A token delivered through the event bus becomes an auth holding the access and refresh
+        // tokens and the drive tag. It is then handled like a completed login.
         CloudUserAuth cloudUserAuth = new CloudUserAuth();
         cloudUserAuth.setAccessToken(cloudToken.getAccess_token());
-        cloudUserAuth.setRefershToken("");
+        cloudUserAuth.setRefershToken(cloudToken.getRefresh_token());
         cloudUserAuth.setCloudTag(cloudToken.getCloudTag());
         CloudClientManager.getInstance().cloudUser(cloudUserAuth, cloudUser -> loginFinished(cloudUser));
     }

@@ -51,7 +51,6 @@ import com.zenrivio.anydroid.util.SortKind;
 import com.zenrivio.anydroid.util.StringUtils;
 import com.zenrivio.anydroid.view.connect.OnlineDevicesActivity;
 import com.zenrivio.anydroid.view.eventlistener.RecyclerItemClickListener;
-import com.zenrivio.anydroid.view.explore.CheckConnectCode;
 import com.zenrivio.anydroid.view.explore.ExploreBaseActivity;
 import com.zenrivio.anydroid.view.transfer.SelectFilesManager;
 import com.zenrivio.anydroid.view.transfer.UploadSelectContentActivity;
@@ -158,8 +157,6 @@ public class CloudActivity extends ExploreBaseActivity {
     private View viewTitleBg;
     private ProgressDialog movingDialog;
 
-    private CheckConnectCode checkConnectCode;
-
     private IFunction<SelectViewEvent, Boolean> nofifyPhotoFragment;
     private Context mContext;
     private BubbleWithArrowPopup sortView;
@@ -237,7 +234,6 @@ public class CloudActivity extends ExploreBaseActivity {
         List<MenuGridViewData> menuDatas = new ArrayList<>();
         menuDatas.add(new MenuGridViewData(getString(R.string.move), R.mipmap.toolbar_move));
 
-        checkConnectCode = new CheckConnectCode(this);
         // 没有数据的 提示
         noData = findViewById(R.id.no_data);
         bottomGuideline = findViewById(R.id.guide_bottom);
@@ -347,7 +343,7 @@ public class CloudActivity extends ExploreBaseActivity {
                         contentType = "Video";
                         break;
                 }
-                FirebaseClient.send("clouddriver_rename_file", " content_type", contentType);
+                FirebaseClient.send("clouddriver_rename_file", "content_type", contentType);
 
                 String newName = selectedFile.getName();
                 int dotIndex = newName.lastIndexOf(".");
@@ -362,7 +358,7 @@ public class CloudActivity extends ExploreBaseActivity {
                         return false;
                     }
                     for (FileMetaViewData fileMetaViewData : fileMetaDataViewDataList) {
-                        if (result.equals(fileMetaViewData.getName())) {
+                        if ((result + suffix).equals(fileMetaViewData.getName())) {
                             ToastUIView.makeText(mContext, getResources().getString(R.string.file_exists), Toast.LENGTH_SHORT).show();
                             return false;
                         }
@@ -404,7 +400,7 @@ public class CloudActivity extends ExploreBaseActivity {
             public void share() {
                 // The analytics event uses the first selected item and is sent before the
                 // single-item check.
-                FirebaseClient.send("clouddriver_share_item", " content_type", selectedItems.values().iterator().next().getMimeType());
+                FirebaseClient.send("clouddriver_share_item", "content_type", selectedItems.values().iterator().next().getMimeType());
                 if (selectedItems.size() > 1) {
                     return;
                 }
@@ -427,6 +423,14 @@ public class CloudActivity extends ExploreBaseActivity {
             @Override
             public void cancel() {
                 changePageState(ManagerFilePageState.Normal);
+            }
+
+            @Override
+            public void createFlyShare() {
+            }
+
+            @Override
+            public void playTV() {
             }
         });
 
@@ -468,14 +472,14 @@ public class CloudActivity extends ExploreBaseActivity {
             }
         });
 
-        fileListView.addOnItemTouchListener(new RecyclerItemClickListener(mContext, fileListView, new RecyclerItemClickListener.OnItemClickListener() {
+        fileListView.addOnItemTouchListener(new RecyclerItemClickListener(mContext, fileListView, new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 // A negative position means no adapter position, so the tap is ignored.
                 if (position < 0) {
                     return;
                 }
-                if (position > fileMetaDataViewDataList.size()){
+                if (position >= fileMetaDataViewDataList.size()){
                     return;
                 }
                 if (currentManagerFilePageState == ManagerFilePageState.Select) {
@@ -633,6 +637,10 @@ public class CloudActivity extends ExploreBaseActivity {
         movingDialog.show();
         // The selection is read again when the move completes, not when the request was sent.
         CloudClientManager.getInstance().move(cloudUser.getCloudUserAuth(), new ArrayList<>(selectedItems.values()), messageEvent.getFolderId(), result -> {
+            // A drive without a move operation answers null: the dialog closes.
+            if (result == null) {
+                movingDialog.dismiss();
+            }
             if (result != null) {
                 String parentId = "";
                 for (int key : selectedItems.keySet()) {
@@ -913,10 +921,10 @@ public class CloudActivity extends ExploreBaseActivity {
 
     private void loadCacheData() {
         //显示dialog
-        super.showLoadingDialog();
+        startTracking();
         swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
         fileMetaDataViewDataList.clear();
-        pageQuery.setFileId(null);
+        pageQuery.setFileId(currentParentId);
         // 加载缓存
         fileMetaDataViewDataList = FastTransJson.fromToListJson(SavePreference.getStr(this, "cloud_" + currentParentId), FileMetaViewData.class);
         if (fileMetaDataViewDataList != null && fileMetaDataViewDataList.size() > 0) {
@@ -930,11 +938,11 @@ public class CloudActivity extends ExploreBaseActivity {
             }
             resetLoading(false);
             this.checkItemsCount();
-            super.stopLoadingDialog();
+            stopTracking();
 
-            // "next_token" is a single key for all folders, so it holds the token saved when the
-            // most recently left folder was cached. An empty string means no further page.
-            pageQuery.setNextPageToken(!SavePreference.getStr(this, "next_token").equals("") ? SavePreference.getStr(this, "next_token") : null);
+            // The token was saved with this folder's cache. An empty string means no further page.
+            String nextToken = SavePreference.getStr(this, "next_token_" + currentParentId);
+            pageQuery.setNextPageToken(!nextToken.equals("") ? nextToken : null);
             if (pageQuery.getNextPageToken() == null) {
                 swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
             } else {
@@ -942,16 +950,17 @@ public class CloudActivity extends ExploreBaseActivity {
             }
             initSortView();
         } else {
-            findViewById(R.id.no_data).setVisibility(View.VISIBLE);
-            resetLoading(false);
-            this.checkItemsCount();
-            super.stopLoadingDialog();
+            // Nothing cached for this folder: it is listed again from the drive.
+            fileMetaDataViewDataList = new ArrayList<>();
+            managerFileAdapter.addItems(fileMetaDataViewDataList);
+            pageQuery = new PageQuery();
+            loadData(currentParentId);
         }
     }
 
     private void saveCacheData(String parentId) {
         // A null token is stored as "" because loadCacheData reads "" as "no next page".
-        SavePreference.save(this, "next_token", pageQuery.getNextPageToken() == null ? "" : pageQuery.getNextPageToken());
+        SavePreference.save(this, "next_token_" + parentId, pageQuery.getNextPageToken() == null ? "" : pageQuery.getNextPageToken());
         SavePreference.save(this, "cloud_" + parentId, FastTransJson.toJson(fileMetaDataViewDataList));
     }
 
@@ -971,7 +980,7 @@ public class CloudActivity extends ExploreBaseActivity {
     }
 
     private void loadData(String parentId) {
-        super.showLoadingDialog();
+        startTracking();
         // Without a cloud account nothing is requested.
         if (cloudUser == null) {
             return;
@@ -1006,12 +1015,12 @@ public class CloudActivity extends ExploreBaseActivity {
                 checkItemsCount();
                 // The sort popup is rebuilt so it works on the list as it is now.
                 initSortView();
-                super.stopLoadingDialog();
+                stopTracking();
             } else {
                 findViewById(R.id.no_data).setVisibility(fileMetaDataViewDataList.size() == 0 ? View.VISIBLE : View.GONE);
                 resetLoading(false);
                 checkItemsCount();
-                super.stopLoadingDialog();
+                stopTracking();
             }
         });
     }

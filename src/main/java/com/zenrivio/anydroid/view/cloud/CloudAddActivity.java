@@ -76,7 +76,7 @@ public class CloudAddActivity extends BaseActivity {
         back.setOnClickListener(v -> {
             finish();
         });
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 // Negative positions are ignored before cloudVMS is indexed.

@@ -19,7 +19,6 @@ import com.zenrivio.anydroid.googlefirebase.cloud.AddDrive;
 import com.zenrivio.anydroid.googlefirebase.cloud.TrackCloudAdd;
 import com.zenrivio.anydroid.util.FastTransJson;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
-import com.zenrivio.anydroid.view.anim.LoadingDataAnim;
 import com.zenrivio.anydroid.view.fragment.BaseFragment;
 import com.zenrivio.anydroid.view.login.LoginDialog;
 import com.zenrivio.anydroid.view.login.LoginManager;
@@ -30,6 +29,7 @@ import com.zenrivio.protocol.response.cloud.CloudToken;
 import java.util.ArrayList;
 import java.util.List;
 
+import animation.PulseAnimator;
 import net.openid.appauth.AuthorizationException;
 
 import org.greenrobot.eventbus.EventBus;
@@ -48,7 +48,7 @@ public class CloudFragment extends BaseFragment {
     private RecyclerView cloudList;
     private List<CloudUser> cloudUserList;
     private CloudDetailsDialog cloudDetailsDialog;
-    private LoadingDataAnim loadingDataAnim;
+    private PulseAnimator loadingDataAnim;
     private Group nodataGroup;
     private LinearLayoutManager driveLayoutManager;
 
@@ -66,27 +66,29 @@ public class CloudFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View rootView) {
+    protected void bindViews(View rootView) {
         cloudList = rootView.findViewById(R.id.cloud_list);
         addCloudBtn = rootView.findViewById(R.id.add_cloud);
         nodataGroup = rootView.findViewById(R.id.group_no_data);
         addUser = rootView.findViewById(R.id.add_user);
-        loadingDataAnim=new LoadingDataAnim();
+        loadingDataAnim=new PulseAnimator();
     }
 
     @Override
     protected void initData(View rootView) {
         initDrive();
+        // The listeners need the adapter built by initDrive, so they are set here and not in
+        // setupListeners, which the base runs before initData.
+        setListener();
         EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void initListener(View rootView) {
-        setListener();
+    protected void setupListeners(View rootView) {
     }
 
     @Override
-    protected int setContentView() {
+    protected int getLayoutId() {
         return R.layout.cloud_fragment;
     }
 
@@ -205,7 +207,7 @@ public class CloudFragment extends BaseFragment {
             LogMessagerUtil.logERROR(TAG, "login error:" + authorizationException.getMessage());
             return;
         }
-        loadingDataAnim.show(getActivity(),R.id.cloud_fragment_anim_line_view);
+        loadingDataAnim.startAnimationOnView(getActivity(),R.id.cloud_fragment_anim_line_view);
         // The exchanged auth is then used to fetch the cloud user. A null auth or a null user is
         // tracked as an add error and stops the flow.
         CloudAuth2Manager.getInstance().exchangeAuthorizationCode(getContext(), requestCode, data, auth -> {
@@ -238,7 +240,7 @@ public class CloudFragment extends BaseFragment {
         }
         checkNoData(users);
         // Also runs after a delete, where no animation was shown.
-        loadingDataAnim.stop(getActivity(),R.id.cloud_fragment_anim_line_view);
+        loadingDataAnim.hideAfterDelayOnView(getActivity(),R.id.cloud_fragment_anim_line_view);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -266,7 +268,7 @@ public class CloudFragment extends BaseFragment {
             auth.setRefershToken("");
         }
         auth.setCloudTag(cloudToken.getCloudTag());
-        loadingDataAnim.show(getActivity(),R.id.cloud_fragment_anim_line_view);
+        loadingDataAnim.startAnimationOnView(getActivity(),R.id.cloud_fragment_anim_line_view);
         CloudClientManager.getInstance().cloudUser(auth, user -> loginFinished(user));
 
     }

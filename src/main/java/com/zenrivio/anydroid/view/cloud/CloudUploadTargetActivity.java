@@ -139,7 +139,7 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
             }
         });
         //单击事件监听
-        fileListView.addOnItemTouchListener(new RecyclerItemClickListener(mContext, fileListView, new RecyclerItemClickListener.OnItemClickListener() {
+        fileListView.addOnItemTouchListener(new RecyclerItemClickListener(mContext, fileListView, new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 // Negative positions, such as -1 for a touch outside any row, are ignored. File
@@ -309,14 +309,14 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
     }
 
     /**
-     * Restores a folder only from the cache written by saveCacheData. With no cached items it
-     * shows the empty view and does not fetch.
+     * Restores a folder from the cache written by saveCacheData. With no cached items it lists
+     * the folder again from the drive.
      */
     private void loadCacheData() {
-        super.showLoadingDialog();
+        startTracking();
         swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH); //设置下拉刷新有下拉和上拉
         fileMetaDataViewDataList.clear();
-        pageQuery.setFileId(null);
+        pageQuery.setFileId(currentParentId);
         //读取缓存数据
         fileMetaDataViewDataList = FastTransJson.fromToListJson(SavePreference.getStr(this, "cloud_"+currentParentId),
                 FileMetaViewData.class);
@@ -325,9 +325,10 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
             managerFileAdapter.addItems(fileMetaDataViewDataList);
             resetLoading(false);
             checkItemsCount();
-            super.stopLoadingDialog();
+            stopTracking();
 
-            pageQuery.setNextPageToken(SavePreference.getStr(this, "next_token").equals("") ? null : SavePreference.getStr(this, "next_token"));
+            String nextToken = SavePreference.getStr(this, "next_token_" + currentParentId);
+            pageQuery.setNextPageToken(nextToken.equals("") ? null : nextToken);
 
             if(pageQuery.getNextPageToken()==null){
                 swipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
@@ -337,16 +338,17 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
 
             return;
         }
-        findViewById(R.id.no_data).setVisibility(View.VISIBLE);
-        resetLoading(false);
-        checkItemsCount();
-        super.stopLoadingDialog();
+        // Nothing cached for this folder: it is listed again from the drive.
+        fileMetaDataViewDataList = new ArrayList<>();
+        managerFileAdapter.addItems(fileMetaDataViewDataList);
+        pageQuery = new PageQuery();
+        loadData(currentParentId);
     }
 
     private void saveCacheData(String parentId) {
         // Preferences hold strings, so a null token is stored as "" and mapped back to null on
-        // read. This one "next_token" key is overwritten on each descent.
-        SavePreference.save(this, "next_token", pageQuery.getNextPageToken() == null ? "" : pageQuery.getNextPageToken());
+        // read. The token is kept per folder, beside the folder's cache.
+        SavePreference.save(this, "next_token_" + parentId, pageQuery.getNextPageToken() == null ? "" : pageQuery.getNextPageToken());
         SavePreference.save(this, "cloud_" + parentId, FastTransJson.toJson(fileMetaDataViewDataList));
     }
 
@@ -363,7 +365,7 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
     }
 
     private void loadData(String folderId) {
-        super.showLoadingDialog();
+        startTracking();
         // Without a user there is nothing to list, and the current folder id is left unchanged.
         if (cloudUser==null) {
             return;
@@ -388,7 +390,7 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
 
                     resetLoading(false);
                     checkItemsCount();
-                    super.stopLoadingDialog();
+                    stopTracking();
                     return;
                 }
                 // A response whose parent id differs from the folder now shown belongs to a folder
@@ -412,7 +414,7 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
 
                 resetLoading(false);
                 checkItemsCount();
-                super.stopLoadingDialog();
+                stopTracking();
         });
     }
 
@@ -537,6 +539,8 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
         fileOpTips.setCount(count);
         fileOpTips.setOperation(1);
         EventBusSendMsg.post(fileOpTips);
+        // CloudActivity shows the transfer list when it is back in front.
+        CloudProgressActivity.returnNewCloudProgressActivity = true;
         finish();
     }
 

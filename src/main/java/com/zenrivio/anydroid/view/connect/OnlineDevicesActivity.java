@@ -19,6 +19,7 @@ import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.eventbus.RemoveDeviceFromUIMessage;
 import com.zenrivio.anydroid.view.activity.BaseActivity;
 import com.zenrivio.anydroid.view.transfer.PhoneTransferGroupActivity;
+import com.zenrivio.anydroid.view.transfer.SelectFilesManager;
 import com.zenrivio.protocol.WifiConnectionData;
 
 import settings.AppSettings;
@@ -126,6 +127,7 @@ public class OnlineDevicesActivity extends BaseActivity {
         // screen then closes.
         ConnectionDeviceManager.getInstance().setCurrentDeviceId(data.getDeviceId());
         AppSettings.getInstance().setGroupDevice(groupId, data);
+        SelectFilesManager.getInstance().sendPending(groupId, data.getDeviceId());
         startActivity(new Intent(OnlineDevicesActivity.this, PhoneTransferGroupActivity.class));
         finish();
     }
@@ -140,7 +142,7 @@ public class OnlineDevicesActivity extends BaseActivity {
             }
         }
         if (isExist) {
-            devices.remove(eventMessage.getWifiConnectionData());
+            devices.removeIf(d -> d.getDeviceId().equals(eventMessage.getWifiConnectionData().getDeviceId()));
             deviceAdapter.notifyDataSetChanged();
         }
         // Once the list is empty, the empty group replaces the list view.
@@ -186,12 +188,12 @@ public class OnlineDevicesActivity extends BaseActivity {
         super.onResume();
         // Connect requests are sent only while the screen is in the foreground. onPause stops
         // them.
-        ConnectRequestSender.getInstance().start();
+        ConnectRequestSender.getInstance().resume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ConnectRequestSender.getInstance().stop();
+        ConnectRequestSender.getInstance().pause();
     }
 }

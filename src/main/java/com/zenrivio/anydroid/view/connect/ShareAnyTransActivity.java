@@ -57,7 +57,7 @@ public class ShareAnyTransActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before initView, because findViewById returns null until it is.
-        setContentView(R.layout.activity_sharing);
+        setContentView(R.layout.activity_share_anytrans);
         initView();
         bindListeners();
     }

@@ -618,6 +618,10 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 			fmd.setDownloadUrl(UrlUtils.encodeUrl(pvd.getUrl()) + "?category=download");
 			metas.add(fmd);
 		}
+		// The list is shared under a new id: FlyShareActivity shows its page's link and QR.
+		String shareId = app.util2.DeviceId.generateFallbackId();
+		com.zenrivio.anydroid.model.flyshare.FlyShareModel flyShare = new com.zenrivio.anydroid.model.flyshare.FlyShareModel();
+		if (flyShare.saveFlyShare(shareId, metas)) flyShare.skipToFlyShareActivity(this, shareId, metas);
 	}
 
 	@Override

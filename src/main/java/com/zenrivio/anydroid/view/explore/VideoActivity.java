@@ -295,7 +295,10 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
             md.setDownloadUrl(UrlUtils.encodeUrl(vd.getUrl()) + "?category=download");
             metaList.add(md);
         }
-
+        // The list is shared under a new id: FlyShareActivity shows its page's link and QR.
+        String shareId = app.util2.DeviceId.generateFallbackId();
+        com.zenrivio.anydroid.model.flyshare.FlyShareModel flyShare = new com.zenrivio.anydroid.model.flyshare.FlyShareModel();
+        if (flyShare.saveFlyShare(shareId, metaList)) flyShare.skipToFlyShareActivity(this, shareId, metaList);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.zenrivio.anydroid.googlefirebase.cloud.TrackCloudAdd;
 import com.zenrivio.anydroid.util.FastTransJson;
 import com.zenrivio.anydroid.util.log.LogMessagerUtil;
 import com.zenrivio.anydroid.view.activity.BaseActivity;
-import com.zenrivio.anydroid.view.anim.LoadingDataAnim;
+import animation.PulseAnimator;
 import com.zenrivio.anydroid.view.cloud.CloudAddActivity;
 import com.zenrivio.anydroid.view.login.LoginDialog;
 import com.zenrivio.anydroid.view.login.LoginManager;
@@ -116,7 +116,7 @@ public class SelectBackUpCloudActivity extends BaseActivity {
             LogMessagerUtil.error(getClass(), "login error:" + error.getMessage());
             return;
         }
-        new LoadingDataAnim().show(this);
+        new PulseAnimator().startAnimation(this);
         CloudAuth2Manager.getInstance().exchangeAuthorizationCode(this, requestCode, data, cloudUserAuth -> {
             if (cloudUserAuth == null) {
                 TrackCloudAdd.trackError();
@@ -135,7 +135,7 @@ public class SelectBackUpCloudActivity extends BaseActivity {
         // then stop the loading animation and refresh this list.
         CloudAuth2Manager.getInstance().addOrUpdate(resultCloudUser);
         EventBusSendMsg.post(new UpdateUserMessage());
-        new LoadingDataAnim().stop(this);
+        new PulseAnimator().hideAfterDelay(this);
         updateUI();
 
     }
@@ -153,15 +153,15 @@ public class SelectBackUpCloudActivity extends BaseActivity {
     }
 
     /**
-     * A token that arrives over EventBus has only an access token. It runs on the main thread
-     * because it shows the loading animation.
+     * A token that arrives over EventBus carries the access and refresh tokens. It runs on the
+     * main thread because it shows the loading animation.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CloudToken cloudToken) {
-        new LoadingDataAnim().show(this);
+        new PulseAnimator().startAnimation(this);
         CloudUserAuth cloudUserAuth = new CloudUserAuth();
         cloudUserAuth.setAccessToken(cloudToken.getAccess_token());
-        cloudUserAuth.setRefershToken("");
+        cloudUserAuth.setRefershToken(cloudToken.getRefresh_token());
         cloudUserAuth.setCloudTag(cloudToken.getCloudTag());
         CloudClientManager.getInstance().cloudUser(cloudUserAuth, this::loginFinished);
     }

@@ -81,8 +81,7 @@ public class SettingsActivity extends BaseActivity {
             BackupManager.getInstance().neverNoShowNewPhoto(this, !newPhotoBackupSwitch.isChecked());
         });
         backupLayout.setOnClickListener(view -> {
-            // The backup-cloud screen comes with the cloud issue, so it is started by name.
-            Intent intent = new Intent().setClassName(this, "com.zenrivio.anydroid.view.settings.SelectBackUpCloudActivity");
+            Intent intent = new Intent(this, SelectBackUpCloudActivity.class);
             // The selection screen gets the current list as JSON and returns the chosen entry
             // under "select_cloud_user".
             intent.putExtra("select_cloud_users", FastTransJson.toJson(selectCloudUsers));

@@ -31,6 +31,7 @@ import app.util2.StringUtil;
 import app.util2.JsonUtils;
 import com.zenrivio.anydroid.util.FileIconUtils;
 import app.util2.DeviceId;
+import app.session.PendingRequests;
 
 import log.Logger;
 
@@ -75,6 +76,9 @@ public class ThirdSharingActivity extends BaseActivity {
         if (null == intent) {
             return;
         }
+        // A new share replaces the files and app of the previous one.
+        uris = null;
+        appMetaData = null;
         String action = intent.getAction();
         Uri uri = null;
         if (Intent.ACTION_SEND.equals(action) ) {
@@ -153,6 +157,10 @@ public class ThirdSharingActivity extends BaseActivity {
      */
     private String getRealPath(Uri uri) {
         String uriStr = String.valueOf(uri);
+        // A file:// URI already holds the path.
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             try (Cursor cursor = getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA} , null, null, null)) {
                 if (null != cursor) {
@@ -185,9 +193,10 @@ public class ThirdSharingActivity extends BaseActivity {
     /**
      * Runs as the RxHelper function. It returns "No" when no URI resolves to a non-empty path,
      * otherwise "OK". For an app, the list holds the AppFileInfo JSON instead of a file path.
-     * totalSize adds up File.length() for every entry.
+     * totalSize adds up File.length() for every entry. The list is kept under taskId for
+     * MainActivity, which sends it.
      */
-    private Object prepareUpload(Object data) {
+    private Object prepareUpload(String taskId, Object data) {
         List<String> paths = new ArrayList<>();
         if (appMetaData == null) {
             for (Uri uri : uris) {
@@ -200,7 +209,7 @@ public class ThirdSharingActivity extends BaseActivity {
                 return "No";
             }
             String newPath = paths.get(0);
-            int type = FileClassification.getInstance().getFileTypeFromUrl(newPath);
+            String type = FileClassification.getInstance().getFileTypeFromUrl(newPath);
         }else{
             AppFileInfo appFileInfo = new AppFileInfo(appMetaData.getName()+".apk",appMetaData.getUrl());
             String fileInfoStr = JsonUtils.toJson2(appFileInfo);
@@ -210,6 +219,7 @@ public class ThirdSharingActivity extends BaseActivity {
             File newFile = new File(path);
             totalSize += newFile.length();
         }
+        PendingRequests.getInstance().register(taskId, paths);
 
 
 
@@ -232,7 +242,7 @@ public class ThirdSharingActivity extends BaseActivity {
         }
         // Each share tap gets a new id, which MainActivity receives as taskId.
         final String taskId = DeviceId.generateFallbackId();
-        new RxHelper<>().subscribeFunction("", data -> prepareUpload(data), data -> openMainActivity(taskId, data));
+        new RxHelper<>().subscribeFunction("", data -> prepareUpload(taskId, data), data -> openMainActivity(taskId, data));
     }
 
     private void setListenner() {

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.media.R;
+import com.zenrivio.anydroid.R;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -152,9 +152,10 @@ public class ClientWebTransferActivity extends BaseActivity implements ResultCal
                 callback.accept(mediaCnt, mediaCnt);
             }
         }
-        // startClearTask already returned on an empty list, so get(0) has an entry here. The
-        // history rows removed are those whose groupId matches the first entry.
-        DatabaseGateway.getInstance().delete(new TransferHistoryDao(), "groupId", progressList.get(0).getGroupId());
+        // The history rows of every group shown are removed, as the whole list is cleared.
+        java.util.Set<String> groupIds = new java.util.HashSet<>();
+        for (ProgressData oData : progressList) groupIds.add(oData.getGroupId());
+        for (String groupId : groupIds) DatabaseGateway.getInstance().delete(new TransferHistoryDao(), "groupId", groupId);
         return true;
     }
 
@@ -315,6 +316,8 @@ public class ClientWebTransferActivity extends BaseActivity implements ResultCal
         int index = progressList.indexOf(data);
         if (index != -1) {
             position = index;
+            // The row shows the newest event of its item.
+            progressList.set(index, data);
             // Ignored tasks are removed from the list instead of being redrawn.
             if (data.isIgnore()) {
                 progressList.remove(index);

@@ -520,7 +520,10 @@ public class PhoneTransferGroupActivity extends BaseActivity {
         bubblePopup.dismiss();
     }
 
-    private static void onSettingClick(View view) {
+    /** Sends files to this phone: the categories to pick from. */
+    private void onSettingClick(View view) {
+        SelectFilesManager.getInstance().sendPrepare(device.getDeviceId());
+        startActivity(new Intent(this, TransferSelectContentActivity.class));
     }
 
     private void showBubble(View v) {

@@ -297,7 +297,7 @@ public class TransferApkActivity extends TransferBaseActivity implements DataCal
             appData.clear();
             FileSorter<AppMetaViewData> sorter = new FileSorter<>();
             sorter.sort(SortKind.name, dataList, true);
-            adapter.notifyItemChanged(0, appData.size());
+            adapter.notifyDataSetChanged();
         }
         setLoading(false);
         loading = false;

@@ -294,8 +294,8 @@ public class TransferAudioActivity extends TransferBaseActivity implements DataC
         shareView = findViewById(R.id.shareView);//分享
         shareView.setText(StringUtil.format2(AppSettings.getInstance().getShareText() + "(%1$s)", "0"));
 
-        titleView = findViewById(androidx.media.R.id.title);
-        titleView = findViewById(androidx.media.R.id.title);
+        titleView = findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         // The title defaults to name. Song, ringtone and recording categories replace it with
         // fixed text, while singer, album and unknown categories keep name.
         titleView.setText(name);
@@ -396,7 +396,7 @@ public class TransferAudioActivity extends TransferBaseActivity implements DataC
             beanList.clear();
             FileSorter<AudioViewData> sorter = new FileSorter<>();
             sorter.sort(SortKind.name, dataList, true);
-            adapter.notifyItemChanged(0, dataList.size());
+            adapter.notifyDataSetChanged();
         }
         setLoading(false);
         updateEmptyView();

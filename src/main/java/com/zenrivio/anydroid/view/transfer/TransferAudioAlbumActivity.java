@@ -52,7 +52,7 @@ public class TransferAudioAlbumActivity extends TransferBaseActivity {
         // category is required: the switch below throws on null. "singer" loads singers, and every
         // other value loads albums.
         category = getIntent().getStringExtra("category");
-        titleView = findViewById(androidx.media.R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setText(category);
 
 

@@ -15,7 +15,10 @@ import animation.PulseAnimator;
 
 import data.TransferItem;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,8 +68,13 @@ public class TransferBaseActivity extends BaseActivity {
         this.finish();
     }
 
+    /** Items that stand for several files (albums) are handed on as JSON under requestId. */
     protected void onPartialResult(List<TransferItem> items,String requestId){
-
+        List<String> results = new ArrayList<>();
+        for (TransferItem item : items) {
+            results.add(new Gson().toJson(item));
+        }
+        finishSelection(results, requestId);
     }
 
     protected void finishSelection(List<String> results,String requestid){

@@ -67,7 +67,7 @@ public class TransferDocumentActivity extends TransferBaseActivity implements Ex
     }
 
     @Override
-    public void onDocumentsLoaded(List<ExploreVM> data) {
+    public void showCategories(List<ExploreVM> data) {
         items.addAll(data);
         // Reports the rows as inserted at 0, which matches their real positions only when items
         // was empty before this call.
@@ -79,7 +79,7 @@ public class TransferDocumentActivity extends TransferBaseActivity implements Ex
     }
 
     @Override
-    public void onFilesSelected(List data) {
+    public void showItems(List data) {
         ShareHelper.share(this, data);
     }
 
@@ -135,7 +135,7 @@ public class TransferDocumentActivity extends TransferBaseActivity implements Ex
     }
 
     @Override
-    public void onItemUpdated(ExploreVM item) {
+    public void openCategory(ExploreVM item) {
         if (item == null) return;
         // indexOf compares with ExploreVM.equals, so the updated item must equal an entry held in
         // items.

@@ -249,11 +249,11 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
         browseModel = new FileCopyHandler();
         fileOperationPresenter.setFileOperations(browseModel);
 
-        // DocumentLoader is built from the category field as it stands at this point; readCategory
-        // only runs later, inside initView.
+        // The loader is built for the category the screen was opened with.
         presenter = new DocumentPresenter<>(this);
         presenter.bindView(this);
         context = this;
+        category = getIntent().getStringExtra("document_category");
         appLoader = new FileLoader(category);
         presenter.setFileLoader(appLoader);
 
@@ -344,19 +344,19 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
         });
         holder.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, holder.recyclerView, new RecyclerItemClickListener.ItemClickCallback() {
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // Negative positions, where no item is under the touch, are ignored before any
                 // list lookup.
                 if (position < 0) return;
                 if (pageState == ManagerViewPageState.Select) {
                     toggleSelect(position);
                 } else {
-                    onItemClick(position);
+                    TransferDocumentDetailActivity.this.onItemClick(position);
                 }
             }
 
             @Override
-            public void onLongClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
 
             }
         }));
@@ -364,7 +364,7 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
     }
 
     @Override
-    public void showList(List<ExploreVM> exploreVMList) {
+    public void showCategories(List<ExploreVM> exploreVMList) {
 
     }
 
@@ -379,7 +379,8 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
      * null.
      */
     @Override
-    public void onResult(List<FileMetaData> fileMetaDatas) {
+    public void showItems(List items) {
+        List<FileMetaData> fileMetaDatas = items;
         if (fileMetaDatas != null) {
             for (FileMetaData fileMetaData : fileMetaDatas) {
                 FileMetaViewData v = toViewData(fileMetaData);
@@ -393,7 +394,7 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
     }
 
     @Override
-    public void showItem(ExploreVM f) {
+    public void openCategory(ExploreVM f) {
 
     }
 

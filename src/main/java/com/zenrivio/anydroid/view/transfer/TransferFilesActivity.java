@@ -55,7 +55,7 @@ import contract.DataCallback;
 
 import log.Logger;
 
-import files.FileCopyHandler;
+import handler.FileCopyHandler;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -124,10 +124,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements DataC
 
         @Override
         public void onClick(View view) {
-            // Breadcrumb navigation is ignored while the page is in the Select state.
-            if (pageState == ManagerFilePageState.Select) {
-                return;
-            }
+            // The picker is always in the Select state, so crumbs navigate in it.
             int count = 0;
             // Each level removed trims its label plus the three characters of the " ▸ " separator,
             // so leaving a "Music" crumb cuts 8 characters off the end of the path text. The loop
@@ -242,8 +239,8 @@ public class TransferFilesActivity extends TransferBaseActivity implements DataC
     private boolean hasMultipleExternalStorage() {
         List<SdcardData> extSDCardPaths = deviceStorage.getExtSDCardPaths();
         System.out.print(extSDCardPaths.size());
-        // Returns true for any count other than one, including zero.
-        return extSDCardPaths.size() == 1 ? false : true;
+        // More than one storage makes the switch worth showing.
+        return extSDCardPaths.size() > 1;
     }
 
     @NonNull
@@ -508,8 +505,8 @@ public class TransferFilesActivity extends TransferBaseActivity implements DataC
             selectAllView.setTag(!(boolean) selectAllView.getTag());
             fileAdapter.selectAll((boolean) selectAllView.getTag());
             selectAllView.setText(((boolean) selectAllView.getTag()) ? R.string.unselect_all : R.string.select_all);
-            // The send button is clickable only while the select-all tag is false.
-            totalCountView.setClickable(!(boolean) selectAllView.getTag());
+            // The send button stays usable whatever the select-all state.
+            totalCountView.setClickable(true);
         });
         storageIcon.setOnClickListener((v) -> {
             storageMenu.showAsDropDown(storageIcon);
@@ -572,9 +569,9 @@ public class TransferFilesActivity extends TransferBaseActivity implements DataC
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh is ignored while a load is running or in the Select state, and
-                // the indicator is stopped right away.
-                if (loading || pageState == ManagerFilePageState.Select) {
+                // Pull-to-refresh is ignored while a load is running, and the indicator is
+                // stopped right away.
+                if (loading) {
                     refreshLayout.setRefreshing(false);
                     return;
                 }

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import loader.AppLoader;
-import app.data.ShareItem;
+import data.TransferItem;
 
 public class TransferPhotoAlbumActivity extends TransferBaseActivity implements DataCallback<Collection<BucketResponseData>, ResponseListData> {
     private Context context;
@@ -100,10 +100,10 @@ public class TransferPhotoAlbumActivity extends TransferBaseActivity implements 
             return;
         }
 
-        List<ShareItem> data = new ArrayList<>();
+        List<TransferItem> data = new ArrayList<>();
 
         for (int selectedPosition : selectedAlbums.keySet()) {
-            ShareItem faceItem = new ShareItem();
+            TransferItem faceItem = new TransferItem();
             faceItem.setType("album");
 
             List<String> faceIds = new ArrayList<>();
@@ -173,9 +173,9 @@ public class TransferPhotoAlbumActivity extends TransferBaseActivity implements 
 
             selectAllAlbums();
 
+            // With every album selected the action offers to deselect them.
             boolean tagState = (boolean) selectAllView.getTag();
-            selectAllView.setText(tagState ? R.string.select_all : R.string.deselect_all);
-            selectedCountView.setClickable(!(boolean) selectAllView.getTag());
+            selectAllView.setText(tagState ? R.string.deselect_all : R.string.select_all);
         });
 
         backButton.setOnClickListener(v -> {

@@ -304,7 +304,7 @@ public class TransferPhotoAlbumDetailActivity extends TransferBaseActivity imple
 
             adapter.selectAll((boolean) selectAllView.getTag());
 
-            selectAllView.setText((boolean) selectAllView.getTag() ? R.string.select_all : R.string.deselect_all);
+            selectAllView.setText((boolean) selectAllView.getTag() ? R.string.deselect_all : R.string.select_all);
         });
 
         backButton.setOnClickListener(v -> {

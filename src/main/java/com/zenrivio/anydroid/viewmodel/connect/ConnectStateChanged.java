@@ -47,7 +47,8 @@ public class ConnectStateChanged {
     private void writeSessionRecord() {
         SessionRecord sessionRecord = new SessionRecord();
         String deviceKey = ConnectionState.getInstance().getDeviceKey();
-        sessionRecord.setToken(ConnectionState.getInstance().getToken());
+        // The client's transfers are grouped under the connection token (ProgressDispatcher.postProgress).
+        sessionRecord.setGroupId(ConnectionState.getInstance().getToken());
         sessionRecord.setDeviceId(deviceKey);
         sessionRecord.setTime(System.currentTimeMillis());
         String deviceName = ConnectionState.getInstance().getBrowserName();

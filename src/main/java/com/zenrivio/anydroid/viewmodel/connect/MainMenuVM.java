@@ -177,6 +177,11 @@ public class MainMenuVM {
             }
             break;
 
+            case R.id.more: {
+                context.startActivity(new Intent().setClassName(context, "com.zenrivio.anydroid.view.settings.SettingsActivity"));
+            }
+            break;
+
             // Same connect/disconnect toggle as computerBtn in handle.
             case R.id.scan: {//连接
 

@@ -37,7 +37,7 @@ import com.zenrivio.anydroid.widget.SetDialogView;
 import com.zenrivio.protocol.WifiConnectionData;
 
 import com.zenrivio.anydroid.daemonservice.ConnectionDeviceManager;
-import udp.ConnectRequestSender;
+import request.ConnectRequestSender;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,7 +210,7 @@ public class HomeRadarView extends RelativeLayout {
         radarScanIng.setOnClickListener(v -> {
             if (firstStartScan) {
                 firstStartScan = false;
-                ConnectRequestSender.getInstance().startDiscovery();
+                ConnectRequestSender.getInstance().resume();
             }
 
             findViewById(R.id.linkComputer).setVisibility(INVISIBLE);
@@ -557,7 +557,7 @@ public class HomeRadarView extends RelativeLayout {
         scanProgress = 11;
         connectDeviceChangeUI(wifiConnectionData.getDeviceName(), wifiConnectionData.getPlatform().equals("Android") ? R.drawable.radar_connect_android : R.drawable.radar_connect_ios, R.string.radar_connect_ok, false);
         // A null reply means the request failed. The UI is reset to idle.
-        ConnectRequestSender.getInstance().sendConnectRequest(wifiConnectionData, remoteData -> {
+        ConnectRequestSender.getInstance().send(wifiConnectionData, remoteData -> {
             if (remoteData == null) {
                 // 发送失败了
                 ((TextView) connectView.findViewById(R.id.radarConnectingText)).setText(R.string.failed);

@@ -57,6 +57,10 @@ public class DownloadData {
         this.name = name;
     }
 
+    public void setPath(String path) {
+        this.path = path;
+    }
+
     public void setSavePath(String savePath) {
         this.savePath = savePath;
     }

@@ -1,0 +1,4 @@
+package com.zenrivio.anydroid.sqlite.model;
+
+public class CloudLoadBean extends CloudTaskBean {
+}

@@ -1,0 +1,4 @@
+package com.zenrivio.anydroid.sqlite.model;
+
+public class CloudUploadBean extends CloudTaskBean {
+}
