@@ -542,7 +542,8 @@ public abstract class NanoHTTPD {
 
     /**
      * Chunked response that, after each chunk, sets progressData's dSize to the chunk's size and passes it to
-     * rspProgress (either may be null). Sending stops once progressData's taskEnum is cancel.
+     * rspProgress (either may be null). Sending stops once progressData's taskEnum is cancel; once all of data
+     * is sent, progressData is passed on once more as succeed.
      */
     public static Response newChunkedResponse(Response.IStatus status, String mimeType, InputStream data,
                                               IConsumer<ProgressData> rspProgress, ProgressData progressData) {
@@ -671,6 +672,12 @@ public abstract class NanoHTTPD {
                     }
                 }
                 if (chunked) outputStream.write("0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                outputStream.flush();
+                if (rspProgress != null && progressData != null) {
+                    progressData.setdSize(0);
+                    progressData.setTaskEnum(TaskEnum.succeed);
+                    rspProgress.accept(progressData);
+                }
             }
             outputStream.flush();
         }

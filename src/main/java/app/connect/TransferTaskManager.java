@@ -240,8 +240,8 @@ public class TransferTaskManager {
         for (String taskId : cancelledMemberIds) {
             HttpDownloader.getInstance().cancelTask(taskId);
         }
-        // Partial files exist only on the receiving side: the cleanup below runs there only.
-        if (transferCancelData.isSend()) {
+        // Partial-file cleanup below runs only when isSend is true.
+        if (!transferCancelData.isSend()) {
             return;
         }
         if (list != null) {

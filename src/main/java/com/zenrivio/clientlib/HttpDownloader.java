@@ -108,6 +108,8 @@ public class HttpDownloader {
             progressData.setCall(call);
 
             response = call.execute();
+            // An error page is not the file: it ends as failed, nothing is written.
+            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
             inputStream = response.body().byteStream();
             progressData.setContentLength(size == -1 ? response.body().contentLength() : size);
 
@@ -131,11 +133,11 @@ public class HttpDownloader {
                     total = 0;
                 }
             }
-            if(total > 0){
-                progressData.setdSize(total);
-                oldSize += total;
-                progressData.setCurrentSize(oldSize);
-            }
+            // The final event carries only the bytes since the last report (none when that
+            // report flushed them), so no chunk is counted twice.
+            progressData.setdSize(total);
+            oldSize += total;
+            progressData.setCurrentSize(oldSize);
 
             success = true;
 

@@ -809,6 +809,7 @@ public class MainActivity extends BaseActivity {
             retry.setDeviceId(data.getDeviceId());
             retry.setGroupId(data.getGroupId());
             retry.setMemberId(data.getMemberId());
+            retry.setTaskCategory(data.getCategory());
             if (data.getType() == ProgressDataType.receive) {
                 new RxHelper<String, Integer>().subscribeFunction("", x -> PhoneTransferService.retryTransfer(retry), x -> { });
             } else {

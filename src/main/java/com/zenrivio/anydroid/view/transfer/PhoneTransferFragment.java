@@ -85,8 +85,7 @@ public class PhoneTransferFragment
         if (MainApplication.permissionActivityShown) {
             return;
         }
-        // The desktop transfer screen comes with its own issue, so it is started by name.
-        Intent intent = new Intent().setClassName(getContext(), "com.zenrivio.anydroid.view.transfer.ClientWebTransferActivity");
+        Intent intent = new Intent(getContext(), ClientWebTransferActivity.class);
         intent.putExtra("deviceName", ConnectionState.getInstance().getBrowserName());
         intent.putExtra("deviceId", ConnectionState.getInstance().getDeviceKey());
         intent.putExtra("platformCode", ConnectionState.getInstance().getPlatform());

@@ -53,7 +53,6 @@ public class SelectFilesManager {
     private SelectType selectType = SelectType.send;
     private String deviceId;
     private CloudUser cloudUser;
-    private String parentId;
     /** Shared files waiting for a phone to be picked, by task id. */
     private final Map<String, List<String>> pendingShares = new HashMap<>();
 
@@ -77,19 +76,13 @@ public class SelectFilesManager {
         this.deviceId = deviceId;
     }
 
-    /** The next selection is uploaded to this drive, into parentId (null is the root). */
+    /**
+     * The next selection is uploaded to this drive. parentId is the folder the drive screen shows;
+     * the folder to upload into is then picked on CloudUploadTargetActivity.
+     */
     public void uploadCloudPrepare(CloudUser cloudUser, String parentId) {
         this.selectType = SelectType.upload;
         this.cloudUser = cloudUser;
-        this.parentId = parentId;
-    }
-
-    public SelectType getSelectType() {
-        return selectType;
-    }
-
-    public String getParentId() {
-        return parentId;
     }
 
     /**

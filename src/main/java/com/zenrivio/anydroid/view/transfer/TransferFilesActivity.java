@@ -505,8 +505,6 @@ public class TransferFilesActivity extends TransferBaseActivity implements DataC
             selectAllView.setTag(!(boolean) selectAllView.getTag());
             fileAdapter.selectAll((boolean) selectAllView.getTag());
             selectAllView.setText(((boolean) selectAllView.getTag()) ? R.string.unselect_all : R.string.select_all);
-            // The send button stays usable whatever the select-all state.
-            totalCountView.setClickable(true);
         });
         storageIcon.setOnClickListener((v) -> {
             storageMenu.showAsDropDown(storageIcon);

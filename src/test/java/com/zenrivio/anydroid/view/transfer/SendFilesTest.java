@@ -173,6 +173,8 @@ public class SendFilesTest {
             GroupProgressData sendGroup = seen.groups.get(0);
             assertEquals(ProgressDataType.send, sendGroup.getType());
             assertEquals(2500, sendGroup.getTotalSize());
+            // The transfer screen shows the new send group.
+            assertTrue(((android.widget.AdapterView<?>) groupScreen.findViewById(R.id.listView)).getAdapter().getCount() > 0);
             Robolectric.buildActivity(DialogActivity.class, dialogIntent).setup();
             ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.confirm).performClick();
             idle();
@@ -189,10 +191,19 @@ public class SendFilesTest {
             ProgressData saved = seen.received.get(seen.received.size() - 1);
             assertEquals(TaskEnum.succeed, saved.getTaskEnum());
             assertArrayEquals(bytes(2500), Files.readAllBytes(new File(saved.getPath()).toPath()));
-            // This phone's server reported the bytes it served to the send group.
+            // This phone's server reported the file it served, and the send group finished.
+            for (int i = 0; i < 50 && !done(seen.sent); i++) {
+                Thread.sleep(100);
+                idle();
+            }
             ProgressData served = seen.sent.get(seen.sent.size() - 1);
             assertEquals(sendGroup.getGroupId(), served.getGroupId());
             assertEquals(2500, served.getCurrentSize());
+            GroupProgressData finished = null;
+            for (GroupProgressData g : seen.groups) {
+                if (g.getType() == ProgressDataType.send && sendGroup.getGroupId().equals(g.getGroupId())) finished = g;
+            }
+            assertEquals(TaskEnum.succeed, finished.getTaskEnum());
         } finally {
             EventBus.getDefault().unregister(seen);
         }

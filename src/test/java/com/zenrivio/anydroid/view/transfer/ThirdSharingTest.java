@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.model.media.PhoneServer;
+import com.zenrivio.anydroid.daemonservice.ConnectionDeviceManager;
 import com.zenrivio.anydroid.view.activity.DialogActivity;
 import com.zenrivio.anydroid.view.activity.MainActivity;
+import com.zenrivio.anydroid.view.connect.OnlineDevicesActivity;
 import com.zenrivio.anydroid.view.share.ThirdSharingActivity;
+import com.zenrivio.protocol.WifiConnectionData;
 
 import java.io.File;
 
@@ -76,6 +80,46 @@ public class ThirdSharingTest {
         // that phone (this app) is asked to accept one file.
         mainController.newIntent(toMain);
         assertEquals(PhoneTransferGroupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent ask = null;
+        for (int i = 0; i < 100 && ask == null; i++) {
+            Thread.sleep(100);
+            SendFilesTest.idle();
+            ask = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(ask);
+        assertEquals(DialogActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals(1L, ask.getLongExtra("totalCount", 0));
+    }
+
+    @Test
+    public void withNoCurrentPhoneTheSharedFileWaitsForThePhonePicked() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.zenrivio.anydroid", Context.MODE_PRIVATE)
+                .edit().putLong("checktime", System.currentTimeMillis()).commit();
+        File shared = file("Download/later.bin", bytes(700));
+        WifiConnectionData peer = SendFilesTest.loopbackPeer();
+        peer.setUpdateTime(System.currentTimeMillis());
+        ConnectionDeviceManager.getInstance().setCurrentDeviceId(null);
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+
+        ThirdSharingActivity sharing = Robolectric.buildActivity(ThirdSharingActivity.class, share(shared)).setup().get();
+        sharing.findViewById(R.id.text_share).performClick();
+        Intent toMain = null;
+        for (int i = 0; i < 50 && toMain == null; i++) {
+            Thread.sleep(100);
+            SendFilesTest.idle();
+            toMain = shadowOf(sharing).getNextStartedActivity();
+        }
+        mainController.newIntent(toMain);
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(OnlineDevicesActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(toMain.getStringExtra("taskId"), pick.getStringExtra("groupId"));
+
+        // The user picks the phone: the file goes to it.
+        OnlineDevicesActivity devices = Robolectric.buildActivity(OnlineDevicesActivity.class, pick).setup().get();
+        ListView list = devices.findViewById(R.id.listview);
+        list.performItemClick(null, 0, 0);
         Intent ask = null;
         for (int i = 0; i < 100 && ask == null; i++) {
             Thread.sleep(100);
