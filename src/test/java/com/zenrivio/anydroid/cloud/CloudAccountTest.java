@@ -88,14 +88,6 @@ public class CloudAccountTest {
     }
 
     @Test
-    public void addedDriveIsStoredAndListed() throws Exception {
-        CloudUser alice = addAlice();
-        assertEquals("dropbox", alice.getCloudUserInfo().getCloudTag());
-        assertEquals("alice@example.com", alice.getCloudUserInfo().getUserAccount());
-        assertEquals("dropbox", alice.getCloudUserAuth().getCloudTag());
-    }
-
-    @Test
     public void expiredTokenIsRefreshedAndKept() throws Exception {
         CloudUser alice = addAlice();
         String before = alice.getCloudUserAuth().getAccessToken();

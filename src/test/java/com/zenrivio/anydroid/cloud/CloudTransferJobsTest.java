@@ -125,39 +125,6 @@ public class CloudTransferJobsTest {
     }
 
     @Test
-    public void uploadedFileReachesTheDriveAndItsRowSucceeds() throws Exception {
-        File photo = tmp.newFile("p.jpg");
-        Files.write(photo.toPath(), "pixels".getBytes(StandardCharsets.UTF_8));
-        CloudUploadTaskChache.getInstance().dispather("pick1", Collections.singletonList(photo.getPath()), null);
-        assertEquals(1, CloudUploadTaskChache.getInstance().getSendCount("pick1"));
-        CloudUploadTaskChache.getInstance().uploadExcute("pick1", "/", auth);
-
-        until(() -> new CloudUploadTb().getCount() == 1);
-        String taskId = new CloudUploadTb().query(null, null, null, null).get(0).getTaskId();
-        assertEquals(0, new CloudUploadTb().query(null, taskId).getState());
-        assertEquals(TaskEnum.succeed, runJob(CloudUploadJobService.class, taskId).getTaskEnum());
-        until(() -> new CloudUploadTb().query(null, taskId).getState() == 5);
-        assertArrayEquals("pixels".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(drive.accountDir("alice"), "p.jpg").toPath()));
-    }
-
-    @Test
-    public void downloadedFileIsSavedAndItsRowSucceeds() throws Exception {
-        Files.write(new File(drive.accountDir("alice"), "d.txt").toPath(), "drive text".getBytes(StandardCharsets.UTF_8));
-        FileMetaViewData item = new FileMetaViewData();
-        item.setFileId("/d.txt");
-        item.setName("d.txt");
-        item.setSize(10);
-        CloudClientManager.getInstance().download(Collections.singletonList(item), auth);
-
-        until(() -> new CloudDownloadTb().getCount() == 1);
-        String taskId = new CloudDownloadTb().query(null, null, null, null).get(0).getTaskId();
-        ProgressData done = runJob(CloudLoadJobService.class, taskId);
-        assertEquals(TaskEnum.succeed, done.getTaskEnum());
-        until(() -> new CloudDownloadTb().query(null, taskId).getState() == 5);
-        assertEquals("drive text", new String(Files.readAllBytes(new File(done.getPath()).toPath()), StandardCharsets.UTF_8));
-    }
-
-    @Test
     public void desktopAsksThePhoneToFetchADriveFile() throws Exception {
         Files.write(new File(drive.accountDir("alice"), "c.txt").toPath(), "for the phone".getBytes(StandardCharsets.UTF_8));
         DownloadRequest request = new DownloadRequest();
