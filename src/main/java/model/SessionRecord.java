@@ -2,7 +2,7 @@ package model;
 
 /**
  * One row of the transfer session table "sessiontable_1": a group of files exchanged with one
- * device. The token is kept in memory only; the table has no column for it.
+ * device.
  */
 public class SessionRecord {
     private int id;
@@ -13,7 +13,6 @@ public class SessionRecord {
     private long size;
     private long time;
     private String taskCategory;
-    private String token;
 
     public int getId() {
         return id;
@@ -85,9 +84,5 @@ public class SessionRecord {
 
     public String getFileType() {
         return taskCategory;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
     }
 }
