@@ -13,6 +13,8 @@ import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.model.apk.ApkModel;
 import com.zenrivio.anydroid.model.file.FileClassification;
 import com.zenrivio.anydroid.model.media.CreateAlbum;
+import com.zenrivio.anydroid.view.play.PlayAudioActivity;
+import com.zenrivio.anydroid.view.play.PlayVideoActivity;
 import com.zenrivio.anydroid.viewmodel.manager.AudioViewData;
 import com.zenrivio.anydroid.viewmodel.manager.FileMetaViewData;
 import com.zenrivio.anydroid.viewmodel.manager.VideoViewData;
@@ -41,8 +43,7 @@ public class FileOpener {
 
             Intent audioiIntent = new Intent();
             audioiIntent.putExtra("position", index);
-            // Started by name: the players come with their own issue.
-            audioiIntent.setClassName(context, "com.zenrivio.anydroid.view.play.PlayAudioActivity");
+            audioiIntent.setClass(context, PlayAudioActivity.class);
             context.startActivity(audioiIntent);
         }catch (Exception e){
             Toast.makeText(context, context.getResources().getString(R.string.tip_play_audio_file_error), Toast.LENGTH_SHORT).show();
@@ -59,7 +60,7 @@ public class FileOpener {
             return;
 
         Intent intent = new Intent();
-        intent.setClassName(context, "com.zenrivio.anydroid.view.play.PlayVideoActivity");
+        intent.setClass(context, PlayVideoActivity.class);
 
         Gson gson = new Gson();
         VideoViewData video = new VideoViewData();

@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zenrivio.anydroid.R;
 
 import com.zenrivio.anydroid.MainApplication;
+import com.zenrivio.anydroid.view.play.PlayAudioActivity;
 import com.zenrivio.anydroid.viewmodel.manager.AudioViewData;
 
 import java.io.File;
@@ -108,8 +109,7 @@ public class EnFloatingView extends FloatingMagnetView implements View.OnClickLi
         // The panel is hidden before the full player opens, so it is not left showing over it.
         floatingLayout.setVisibility(View.GONE);
         Context context = MainApplication.getAppContext();
-        // By name, so this view (and EventBusSendMsg, which uses it) builds without the player.
-        Intent intent = new Intent().setClassName(context, "com.zenrivio.anydroid.view.play.PlayAudioActivity");
+        Intent intent = new Intent(context, PlayAudioActivity.class);
         // NEW_TASK is required because the activity is started from the application context, not
         // from an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

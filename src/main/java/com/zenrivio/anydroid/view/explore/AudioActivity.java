@@ -29,6 +29,7 @@ import com.zenrivio.anydroid.eventbus.EventBusSendMsg;
 import com.zenrivio.anydroid.eventbus.MusicPlayEventMessage;
 import com.zenrivio.anydroid.util.SortKind;
 import com.zenrivio.anydroid.view.eventlistener.RecyclerItemClickListener;
+import com.zenrivio.anydroid.view.play.PlayAudioActivity;
 import com.zenrivio.anydroid.viewmodel.SelectViewEvent;
 import com.zenrivio.anydroid.viewmodel.expore.DeleteAsync;
 import com.zenrivio.anydroid.viewmodel.expore.RenameFile;
@@ -326,8 +327,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
         Intent intent = new Intent();
         // PlayAudioActivity receives the index into the playlist just set on the shared player.
         intent.putExtra("position", position);
-        // Started by name: the players come with their own issue.
-        intent.setClassName(this, "com.zenrivio.anydroid.view.play.PlayAudioActivity");
+        intent.setClass(this, PlayAudioActivity.class);
         startActivity(intent);
     }
 

@@ -27,6 +27,7 @@ import com.zenrivio.anydroid.adpater.VideoRecylerviewAdapter;
 import com.zenrivio.anydroid.bean.VideoBean;
 import com.zenrivio.anydroid.util.SortKind;
 import com.zenrivio.anydroid.view.eventlistener.RecyclerItemClickListener;
+import com.zenrivio.anydroid.view.play.PlayVideoActivity;
 import com.zenrivio.anydroid.viewmodel.SelectViewEvent;
 import com.zenrivio.anydroid.viewmodel.expore.DeleteAsync;
 import com.zenrivio.anydroid.viewmodel.expore.RenameFile;
@@ -244,8 +245,7 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
      */
     private void playVideo(int position) {
         Intent playVideoIntent = new Intent();
-        // Started by name: the players come with their own issue.
-        playVideoIntent.setClassName(context, "com.zenrivio.anydroid.view.play.PlayVideoActivity");
+        playVideoIntent.setClass(context, PlayVideoActivity.class);
         playVideoIntent.putExtra("play_video", new Gson().toJson(videoList.get(position)));
         context.startActivity(playVideoIntent);
     }

@@ -11,9 +11,11 @@ import log.Logger;
 import app.session.ConnectionState;
 
 import com.zenrivio.anydroid.R;
+import com.zenrivio.anydroid.view.about.AboutActivity;
 import com.zenrivio.anydroid.view.login.LoginManager;
 import com.zenrivio.anydroid.view.login.LoginRegisterActivity;
 import com.zenrivio.anydroid.view.login.PersonalInforActivity;
+import com.zenrivio.anydroid.view.settings.SettingsActivity;
 import com.zenrivio.anydroid.widget.SetDialogView;
 
 /**
@@ -132,8 +134,7 @@ public class MainMenuVM {
             break;
             case R.id.menu_version: {
                 try {
-                    // The about screen comes with its own issue, so it is started by name.
-                    Intent intent = new Intent().setClassName(context, "com.zenrivio.anydroid.view.about.AboutActivity");
+                    Intent intent = new Intent(context, AboutActivity.class);
                     context.startActivity(intent);
                 } catch (Exception ex) {
                     Logger.e(TAG, "handle main menu ex:" + ex.getMessage());
@@ -178,7 +179,7 @@ public class MainMenuVM {
             break;
 
             case R.id.more: {
-                context.startActivity(new Intent().setClassName(context, "com.zenrivio.anydroid.view.settings.SettingsActivity"));
+                context.startActivity(new Intent(context, SettingsActivity.class));
             }
             break;
 

@@ -15,6 +15,16 @@ import com.zenrivio.anydroid.view.explore.DocumentDetailActivity;
 import com.zenrivio.anydroid.view.explore.FilesActivity;
 import com.zenrivio.anydroid.view.explore.PhotoAlbumActivity;
 import com.zenrivio.anydroid.view.explore.VideoActivity;
+import com.zenrivio.anydroid.view.transfer.TransferApkActivity;
+import com.zenrivio.anydroid.view.transfer.TransferAudioActivity;
+import com.zenrivio.anydroid.view.transfer.TransferAudioAlbumActivity;
+import com.zenrivio.anydroid.view.transfer.TransferAudioCategoryActivity;
+import com.zenrivio.anydroid.view.transfer.TransferContactActivity;
+import com.zenrivio.anydroid.view.transfer.TransferDocumentActivity;
+import com.zenrivio.anydroid.view.transfer.TransferDocumentDetailActivity;
+import com.zenrivio.anydroid.view.transfer.TransferFilesActivity;
+import com.zenrivio.anydroid.view.transfer.TransferPhotoAlbumActivity;
+import com.zenrivio.anydroid.view.transfer.TransferVideoActivity;
 
 import log.Logger;
 
@@ -24,8 +34,6 @@ import log.Logger;
  */
 public class LauchExploreDetail {
     private static final String TAG = LauchExploreDetail.class.getName();
-    /** The transfer screens come with their own issue, so they are started by name. */
-    private static final String TRANSFER = "com.zenrivio.anydroid.view.transfer.";
 
     /**
      * Handles the top-level categories; an empty or null category returns without starting
@@ -123,30 +131,30 @@ public class LauchExploreDetail {
         Intent intent = new Intent();
         switch (category) {
             case ExploreCategory.files:
-                intent.setClassName(context, TRANSFER + "TransferFilesActivity");
+                intent.setClass(context, TransferFilesActivity.class);
                 break;
             case ExploreCategory.image:
-                intent.setClassName(context, TRANSFER + "TransferPhotoAlbumActivity");
+                intent.setClass(context, TransferPhotoAlbumActivity.class);
                 break;
             case ExploreCategory.audio:
-                intent.setClassName(context, TRANSFER + "TransferAudioCategoryActivity");
+                intent.setClass(context, TransferAudioCategoryActivity.class);
                 break;
             case ExploreCategory.video:
-                intent.setClassName(context, TRANSFER + "TransferVideoActivity");
+                intent.setClass(context, TransferVideoActivity.class);
                 break;
             case ExploreCategory.documents:
-                intent.setClassName(context, TRANSFER + "TransferDocumentActivity");
+                intent.setClass(context, TransferDocumentActivity.class);
                 break;
             case ExploreCategory.contact:
-                intent.setClassName(context, TRANSFER + "TransferContactActivity");
+                intent.setClass(context, TransferContactActivity.class);
                 break;
             // The same document_category extra as in the explore zip case.
             case ExploreCategory.zip:
-                intent.setClassName(context, TRANSFER + "TransferDocumentDetailActivity");
+                intent.setClass(context, TransferDocumentDetailActivity.class);
                 intent.putExtra("document_category", exploreVM.getCategory());
                 break;
             case ExploreCategory.apk:
-                intent.setClassName(context, TRANSFER + "TransferApkActivity");
+                intent.setClass(context, TransferApkActivity.class);
                 break;
         }
         try {
@@ -168,23 +176,23 @@ public class LauchExploreDetail {
         switch (category) {
             case ExploreCategory.song:
                 intent.putExtra("category", exploreVM.getCategory());
-                intent.setClassName(context, TRANSFER + "TransferAudioActivity");
+                intent.setClass(context, TransferAudioActivity.class);
                 break;
             case ExploreCategory.singer:
                 intent.putExtra("category", exploreVM.getCategory());
-                intent.setClassName(context, TRANSFER + "TransferAudioAlbumActivity");
+                intent.setClass(context, TransferAudioAlbumActivity.class);
                 break;
             case ExploreCategory.audio_album:
                 intent.putExtra("category", exploreVM.getCategory());
-                intent.setClassName(context, TRANSFER + "TransferAudioAlbumActivity");
+                intent.setClass(context, TransferAudioAlbumActivity.class);
                 break;
             case ExploreCategory.sound_recording:
                 intent.putExtra("category", exploreVM.getCategory());
-                intent.setClassName(context, TRANSFER + "TransferAudioActivity");
+                intent.setClass(context, TransferAudioActivity.class);
                 break;
             case ExploreCategory.ring:
                 intent.putExtra("category", exploreVM.getCategory());
-                intent.setClassName(context, TRANSFER + "TransferAudioActivity");
+                intent.setClass(context, TransferAudioActivity.class);
                 break;
         }
         try {
