@@ -117,7 +117,10 @@ public class PcloudCloudTest {
     public void refusedUploadEndsFailed() throws Exception {
         File local = tmp.newFile("x.txt");
         Files.write(local.toPath(), new byte[]{1, 2, 3});
-        drive.stop();
+        // A port that nothing listens on refuses the upload.
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            PcloudApi.base = "http://127.0.0.1:" + closed.getLocalPort() + "/pcloud";
+        }
         List<TaskEnum> states = new ArrayList<>();
         CloudRespData res = new PcloudUpload().upload(auth, request(local, "/"), p -> states.add(p.getTaskEnum()));
         assertFalse(res.isSuccess());
