@@ -1,5 +1,6 @@
 package com.zenrivio.anydroid.cloud;
 
+import com.zenrivio.anydroid.KeptJobs;
 import static com.zenrivio.anydroid.cloud.CloudAccountTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Service;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.Intent;
 
 import com.google.gson.Gson;
@@ -16,11 +15,8 @@ import com.google.gson.JsonParser;
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.center.CenterManager;
 import com.zenrivio.anydroid.daemonservice.CloudLoadJobService;
-import com.zenrivio.anydroid.daemonservice.CloudUploadJobService;
 import com.zenrivio.anydroid.model.media.PhoneServer;
 import com.zenrivio.anydroid.sqlite.CloudDownloadTb;
-import com.zenrivio.anydroid.sqlite.CloudUploadTb;
-import com.zenrivio.anydroid.viewmodel.manager.FileMetaViewData;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.taskenum.TaskEnum;
 
@@ -28,9 +24,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import misavik.basicmodel.CloudUserAuth;
 import misavik.basicmodel.DownloadRequest;
@@ -46,16 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 /**
  * Uploads and downloads through the cloud jobs (CenterManager, the tables and the job services)
  * against the drives' stand-in, and a desktop's /cloudtranfer request.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class, shadows = CloudTransferJobsTest.KeptJobs.class)
+@Config(application = MainApplication.class, shadows = KeptJobs.class)
 public class CloudTransferJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -64,18 +54,6 @@ public class CloudTransferJobsTest {
     private CloudDriveStandIn drive;
     private CloudUserAuth auth;
 
-    /** The job scheduler keeps the work it is given; the test hands it to the service as the system does. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class KeptJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<JobWorkItem> work = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item);
-            return super.enqueue(job, item);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -1,5 +1,6 @@
 package com.zenrivio.anydroid.daemonservice;
 
+import com.zenrivio.anydroid.KeptJobs;
 import static com.zenrivio.anydroid.model.media.PhoneServer.bytes;
 import static com.zenrivio.anydroid.model.media.PhoneServer.file;
 import static com.zenrivio.anydroid.model.media.PhoneServer.post;
@@ -8,8 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,33 +39,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 /**
  * Flow E: another phone (this same app's server on loopback) asks to send a file; the user accepts
  * in the dialog; the file is downloaded from the other phone's server and saved.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class, shadows = ReceiveFilesTest.KeptJobs.class)
+@Config(application = MainApplication.class, shadows = KeptJobs.class)
 public class ReceiveFilesTest {
     @Rule
     public PhoneServer phone = new PhoneServer();
 
-    /** The job scheduler keeps the work it is given, which the test then hands to the service as the system does. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class KeptJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<JobWorkItem> work = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item);
-            return super.enqueue(job, item);
-        }
-    }
 
     public static class Received {
         final List<ProgressData> progress = new CopyOnWriteArrayList<>();

@@ -1,12 +1,12 @@
 package com.zenrivio.anydroid.view.backup;
 
+import com.zenrivio.anydroid.KeptJobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
@@ -32,8 +32,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -46,10 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 import app.session.AppNetwork;
 import misavik.basicmodel.CloudUser;
@@ -63,23 +58,11 @@ import misavik.standin.CloudDriveStandIn;
  * drive (the drive stand-in on loopback).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class, shadows = PhotoBackupTest.KeptJobs.class)
+@Config(application = MainApplication.class, shadows = KeptJobs.class)
 public class PhotoBackupTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The job scheduler keeps the work it is given, which the test then hands to the service as the system does. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class KeptJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<JobWorkItem> work = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item);
-            return super.enqueue(job, item);
-        }
-    }
 
     private CloudDriveStandIn drive;
     private FakeMediaProvider media;

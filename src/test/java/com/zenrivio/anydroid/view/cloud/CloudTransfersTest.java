@@ -1,5 +1,6 @@
 package com.zenrivio.anydroid.view.cloud;
 
+import com.zenrivio.anydroid.KeptJobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -32,8 +31,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.session.PendingRequests;
 import org.junit.Before;
@@ -45,31 +42,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 import misavik.basicmodel.CloudUser;
 
 /** Uploading phone files to a drive and downloading drive files, with the screens that show them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CloudTransfersTest.KeptJobs.class)
+@Config(shadows = KeptJobs.class)
 public class CloudTransfersTest {
     @Rule
     public CloudDrive drive = new CloudDrive();
 
-    /** The job scheduler keeps the work it is given; the test hands it to the service as the system does. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class KeptJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<JobWorkItem> work = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item);
-            return super.enqueue(job, item);
-        }
-    }
 
     @Before
     public void clear() {

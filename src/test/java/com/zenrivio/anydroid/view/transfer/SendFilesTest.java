@@ -1,5 +1,6 @@
 package com.zenrivio.anydroid.view.transfer;
 
+import com.zenrivio.anydroid.KeptJobs;
 import static com.zenrivio.anydroid.model.media.PhoneServer.bytes;
 import static com.zenrivio.anydroid.model.media.PhoneServer.file;
 import static org.junit.Assert.assertArrayEquals;
@@ -43,14 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import java.net.InetAddress;
 
 import app.session.AppNetwork;
@@ -61,23 +57,11 @@ import app.session.AppNetwork;
  * phone's send group shows the progress.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class, shadows = SendFilesTest.KeptJobs.class)
+@Config(application = MainApplication.class, shadows = KeptJobs.class)
 public class SendFilesTest {
     @Rule
     public PhoneServer phone = new PhoneServer();
 
-    /** The job scheduler keeps the work it is given, which the test then hands to the service as the system does. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class KeptJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<JobWorkItem> work = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item);
-            return super.enqueue(job, item);
-        }
-    }
 
     public static class Seen {
         final List<ProgressData> sent = new CopyOnWriteArrayList<>();

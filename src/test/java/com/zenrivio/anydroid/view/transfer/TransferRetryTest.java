@@ -1,5 +1,6 @@
 package com.zenrivio.anydroid.view.transfer;
 
+import com.zenrivio.anydroid.KeptJobs;
 import static com.zenrivio.anydroid.model.media.PhoneServer.bytes;
 import static com.zenrivio.anydroid.model.media.PhoneServer.file;
 import static org.junit.Assert.assertArrayEquals;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,8 +31,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.transfer.db.DatabaseGateway;
 import app.transfer.db.TransferHistoryDao;
@@ -47,9 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -57,23 +51,11 @@ import org.robolectric.util.ReflectionHelpers;
  * again from the phone that offered it, from the byte it stopped at.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class, shadows = TransferRetryTest.KeptJobs.class)
+@Config(application = MainApplication.class, shadows = KeptJobs.class)
 public class TransferRetryTest {
     @Rule
     public PhoneServer phone = new PhoneServer();
 
-    /** The job scheduler keeps the work it is given, which the test then hands to the service as the system does. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class KeptJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<JobWorkItem> work = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item);
-            return super.enqueue(job, item);
-        }
-    }
 
     @Test
     public void retryOnAFailedRowDownloadsTheRest() throws Exception {
