@@ -16,6 +16,13 @@ public class FileNameFilters {
      * Drops typed characters that a file name may not hold.
      */
     public static InputFilter fileNameFilter() {
+        return dropping(ILLEGAL);
+    }
+
+    /**
+     * Drops the typed characters that are in chars.
+     */
+    public static InputFilter dropping(String chars) {
         return new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -23,7 +30,7 @@ public class FileNameFilters {
                 boolean changed = false;
                 for (int i = start; i < end; i++) {
                     char c = source.charAt(i);
-                    if (ILLEGAL.indexOf(c) >= 0) {
+                    if (chars.indexOf(c) >= 0) {
                         changed = true;
                     } else {
                         kept.append(c);
