@@ -1,5 +1,7 @@
 package com.zenrivio.anydroid.daemonservice;
 
+import com.zenrivio.anydroid.KeptJobs;
+
 import static com.zenrivio.anydroid.model.media.PhoneServer.bytes;
 import static com.zenrivio.anydroid.model.media.PhoneServer.file;
 import static com.zenrivio.anydroid.model.media.PhoneServer.post;
@@ -30,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 /** Flow I on the receiving phone: the sender cancels the group; a failed file is retried from where it stopped. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class, shadows = ReceiveFilesTest.KeptJobs.class)
+@Config(application = MainApplication.class, shadows = KeptJobs.class)
 public class CancelRetryTest {
     @Rule
     public PhoneServer phone = new PhoneServer();
@@ -71,7 +73,7 @@ public class CancelRetryTest {
 
     @Test
     public void aFailedFileIsRetriedFromTheByteItStoppedAt() throws Exception {
-        ReceiveFilesTest.KeptJobs.work.clear();
+        KeptJobs.work.clear();
         android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "phone-a");
         File offered = file("Offer/r.bin", bytes(3000));
@@ -84,9 +86,9 @@ public class CancelRetryTest {
         retry.setDeviceId("phone-b");
         retry.setTaskCategory("other");
         assertEquals(0, PhoneTransferService.retryTransfer(retry));
-        assertEquals(1, ReceiveFilesTest.KeptJobs.work.size());
+        assertEquals(1, KeptJobs.work.size());
         PhoneTransferService service = Robolectric.buildService(PhoneTransferService.class).create().get();
-        service.onHandleWork(ReceiveFilesTest.KeptJobs.work.get(0).getIntent());
+        service.onHandleWork(KeptJobs.work.get(0).getIntent());
 
         // The rest is asked for with Range and appended: the file is whole, not doubled.
         File saved = new File(partial.getParent(), "r.bin");
