@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import apps.AppFileInfo;
 import app.connect.TransferRecordSaver;
 import app.connect.TransferRequestSender;
 import app.progress.TransferProgressManager;
@@ -227,9 +228,9 @@ public class SelectFilesManager {
             for (String entry : paths) {
                 String name = null;
                 if (entry.startsWith("{")) {
-                    AppEntry app = new Gson().fromJson(entry, AppEntry.class);
-                    name = app.name;
-                    entry = app.path;
+                    AppFileInfo app = new Gson().fromJson(entry, AppFileInfo.class);
+                    name = app.getName();
+                    entry = app.getPath();
                 }
                 String path = localPath(entry);
                 File file = new File(path);
@@ -289,11 +290,5 @@ public class SelectFilesManager {
             }
         }
         return paths;
-    }
-
-    /** The JSON the apk picker and ThirdSharingActivity write (apps.AppFileInfo). */
-    private static class AppEntry {
-        String name;
-        String path;
     }
 }
