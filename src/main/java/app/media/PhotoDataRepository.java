@@ -54,9 +54,9 @@ public class PhotoDataRepository implements DataSource2<PhotoData> {
         int start = Integer.parseInt(offset);
         int end = Integer.parseInt(limit) + start;
         List<OriginPhotoBean> imageList = ImageCacheManager.getInstance().getAlbumImages(albumId);
-        // On a cache miss, every image is loaded once, grouped by album id, and all groups are
-        // cached, so later pages of any album skip the MediaStore query.
-        if (imageList.size() == 0) {
+        // A listing's first page, or a cache miss, loads every image, grouped by album id, and all
+        // groups are cached, so the later pages of that listing skip the MediaStore query.
+        if (start == 0 || imageList.size() == 0) {
 
             ImageRepository repository = new ImageRepository();
             imageList = repository.queryAll();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
  * launcher activity, or the activity named on the command line with its string extras (as
  * {@code am start -n <activity> --es key value}). Prints the class of the activity that shows and the texts
  * on its screen, following the activities it starts, and keeps the main looper turning for the given
- * seconds, creating the services the app starts, so that the servers answer on localhost.
+ * seconds, creating the services the app starts, so that the servers answer on localhost. The device gets an
+ * ANDROID_ID, as a phone has.
  * <p>Arguments: {@code [seconds] [activity class [--es key value]...]}. Run by the README's start command;
  * the test command does not run it.
  */
@@ -46,6 +48,8 @@ public class Launch {
             a.removeIf(String::isEmpty);
             long seconds = !a.isEmpty() && a.get(0).matches("\\d+") ? Long.parseLong(a.remove(0)) : 0;
             System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+            // A phone has an ANDROID_ID, which the app reads through Settings.System; Robolectric has none.
+            Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4068");
             Intent intent;
             if (a.isEmpty()) {
                 String pkg = RuntimeEnvironment.getApplication().getPackageName();

@@ -13,9 +13,19 @@ import com.zenrivio.anydroid.view.about.AboutActivity;
 import com.zenrivio.anydroid.view.activity.LaunchActivity;
 import com.zenrivio.anydroid.view.activity.MainActivity;
 import com.zenrivio.anydroid.view.activity.VideoWebViewActivity;
+import com.zenrivio.anydroid.view.backup.FindNewPhotoActivity;
+import com.zenrivio.anydroid.view.backup.NewPhotoDetailActivity;
 import com.zenrivio.anydroid.view.checkversion.CheckVersion;
+import com.zenrivio.anydroid.view.cloud.CloudActivity;
+import com.zenrivio.anydroid.view.cloud.CloudAddActivity;
+import com.zenrivio.anydroid.view.cloud.CloudFragment;
+import com.zenrivio.anydroid.view.cloud.CloudMoveTargetActivity;
+import com.zenrivio.anydroid.view.cloud.CloudProgressActivity;
+import com.zenrivio.anydroid.view.cloud.CloudUploadTargetActivity;
 import com.zenrivio.anydroid.view.connect.ConnectingActivity;
+import com.zenrivio.anydroid.view.connect.ConnectingRadarActivity;
 import com.zenrivio.anydroid.view.connect.MyQrActivity;
+import com.zenrivio.anydroid.view.connect.OnlineDevicesActivity;
 import com.zenrivio.anydroid.view.contact.ContactActivity;
 import com.zenrivio.anydroid.view.explore.ApkActivity;
 import com.zenrivio.anydroid.view.explore.AudioActivity;
@@ -40,9 +50,28 @@ import com.zenrivio.anydroid.view.login.ModifyNickNameActivity;
 import com.zenrivio.anydroid.view.login.ModifyPasswordActivity;
 import com.zenrivio.anydroid.view.login.PersonalInforActivity;
 import com.zenrivio.anydroid.view.login.SetPasswordActivity;
+import com.zenrivio.anydroid.view.play.PlayAudioActivity;
+import com.zenrivio.anydroid.view.play.PlayVideoActivity;
+import com.zenrivio.anydroid.view.settings.SelectBackUpCloudActivity;
+import com.zenrivio.anydroid.view.settings.SettingsActivity;
+import com.zenrivio.anydroid.view.share.ThirdSharingActivity;
+import com.zenrivio.anydroid.view.transfer.ClientWebTransferActivity;
 import com.zenrivio.anydroid.view.transfer.PhoneTransferDetailActivity;
 import com.zenrivio.anydroid.view.transfer.PhoneTransferFragment;
 import com.zenrivio.anydroid.view.transfer.PhoneTransferGroupActivity;
+import com.zenrivio.anydroid.view.transfer.TransferApkActivity;
+import com.zenrivio.anydroid.view.transfer.TransferAudioActivity;
+import com.zenrivio.anydroid.view.transfer.TransferAudioAlbumActivity;
+import com.zenrivio.anydroid.view.transfer.TransferAudioCategoryActivity;
+import com.zenrivio.anydroid.view.transfer.TransferContactActivity;
+import com.zenrivio.anydroid.view.transfer.TransferDocumentActivity;
+import com.zenrivio.anydroid.view.transfer.TransferDocumentDetailActivity;
+import com.zenrivio.anydroid.view.transfer.TransferFilesActivity;
+import com.zenrivio.anydroid.view.transfer.TransferPhotoAlbumActivity;
+import com.zenrivio.anydroid.view.transfer.TransferPhotoAlbumDetailActivity;
+import com.zenrivio.anydroid.view.transfer.TransferSelectContentActivity;
+import com.zenrivio.anydroid.view.transfer.TransferVideoActivity;
+import com.zenrivio.anydroid.view.transfer.UploadSelectContentActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,33 +136,32 @@ public class RecordUtils {
 
     private Map<String, String> classToTitle = new HashMap<>();
 
-    // Maps page class names to the titles used in the usage logs. Pages of other parts are named by
-    // their simple class name, so this map does not need those classes to build.
+    // Maps page class names to the titles used in the usage logs
     {
         classToTitle.put(MainActivity.class.getSimpleName(), "首页Activity");
 
         classToTitle.put(ExploreFragment.class.getSimpleName(), "首页本地Fragment");
-        classToTitle.put("CloudFragment", "首页云盘Fragment");
+        classToTitle.put(CloudFragment.class.getSimpleName(), "首页云盘Fragment");
         classToTitle.put(ContactActivity.class.getSimpleName(), "联系人列表页");
 
         classToTitle.put(PhoneTransferFragment.class.getSimpleName(), "首页Fragment");
-        classToTitle.put("ClientWebTransferActivity", "客户端Web端传输页");
+        classToTitle.put(ClientWebTransferActivity.class.getSimpleName(), "客户端Web端传输页");
         classToTitle.put(PhoneTransferDetailActivity.class.getSimpleName(), "手机互传页");
         classToTitle.put(PhoneTransferGroupActivity.class.getSimpleName(), "手机互传分组页");
-        classToTitle.put("OnlineDevicesActivity", "在线设备页");
+        classToTitle.put(OnlineDevicesActivity.class.getSimpleName(), "在线设备页");
 
         classToTitle.put(AboutActivity.class.getSimpleName(), "关于页");
         classToTitle.put(LoginRegisterActivity.class.getSimpleName(), "登录注册页");
 
-        classToTitle.put("SettingsActivity", "设置页");
+        classToTitle.put(SettingsActivity.class.getSimpleName(), "设置页");
         classToTitle.put(VideoWebViewActivity.class.getSimpleName(), "云盘视频页");
 
-        classToTitle.put("CloudActivity", "云盘列表页");
-        classToTitle.put("CloudAddActivity", "添加云盘页");
+        classToTitle.put(CloudActivity.class.getSimpleName(), "云盘列表页");
+        classToTitle.put(CloudAddActivity.class.getSimpleName(), "添加云盘页");
         classToTitle.put("TransferFromCloudActivity", "发送云盘文件页");
-        classToTitle.put("CloudUploadTargetActivity", "上传并选择云盘文件夹页");
+        classToTitle.put(CloudUploadTargetActivity.class.getSimpleName(), "上传并选择云盘文件夹页");
         classToTitle.put("SelectCloudActivity", "选择云盘账户页");
-        classToTitle.put("CloudProgressActivity", "云盘上传下载进度页");
+        classToTitle.put(CloudProgressActivity.class.getSimpleName(), "云盘上传下载进度页");
 
         classToTitle.put(LaunchActivity.class.getSimpleName(), "引导页");
         classToTitle.put(ApkActivity.class.getSimpleName(), "应用列表页");
@@ -144,14 +172,14 @@ public class RecordUtils {
         classToTitle.put(DocumentDetailActivity.class.getSimpleName(), "文档详细列表页");
         classToTitle.put(FileCopyTargetActivity.class.getSimpleName(), "本地文件复制到页");
         classToTitle.put(FileMoveTargetActivity.class.getSimpleName(), "本地文件移动到页");
-        classToTitle.put("CloudMoveTargetActivity", "云盘文件移动到页");
+        classToTitle.put(CloudMoveTargetActivity.class.getSimpleName(), "云盘文件移动到页");
         classToTitle.put(FilesActivity.class.getSimpleName(), "文件管理页");
         classToTitle.put(PhotoAlbumActivity.class.getSimpleName(), "照片文件夹页");
         classToTitle.put(PhotoAlbumDetailActivity.class.getSimpleName(), "照片详细页");
         classToTitle.put(VideoActivity.class.getSimpleName(), "本地视频列表页");
 
-        classToTitle.put("PlayAudioActivity", "歌曲播放页");
-        classToTitle.put("PlayVideoActivity", "视频播放页");
+        classToTitle.put(PlayAudioActivity.class.getSimpleName(), "歌曲播放页");
+        classToTitle.put(PlayVideoActivity.class.getSimpleName(), "视频播放页");
 
         classToTitle.put(PersonalInforActivity.class.getSimpleName(), "个人信息页");
         classToTitle.put(ModifyEmailActivity.class.getSimpleName(), "修改邮箱页");
@@ -165,31 +193,31 @@ public class RecordUtils {
         classToTitle.put(DeBindingAccountActivity.class.getSimpleName(), "解除绑定页");
         classToTitle.put(SetPasswordActivity.class.getSimpleName(), "设置密码页");
 
-        classToTitle.put("ThirdSharingActivity", "选择备份的云盘页");
-        classToTitle.put("FindNewPhotoActivity", "发现新照片页");
-        classToTitle.put("NewPhotoDetailActivity", "新照片展开页");
-        classToTitle.put("SelectBackUpCloudActivity", "选择备份的云盘页");
+        classToTitle.put(ThirdSharingActivity.class.getSimpleName(), "选择备份的云盘页");
+        classToTitle.put(FindNewPhotoActivity.class.getSimpleName(), "发现新照片页");
+        classToTitle.put(NewPhotoDetailActivity.class.getSimpleName(), "新照片展开页");
+        classToTitle.put(SelectBackUpCloudActivity.class.getSimpleName(), "选择备份的云盘页");
 
         classToTitle.put(ImageActivity.class.getSimpleName(), "照片预览页");
 
-        classToTitle.put("TransferDocumentActivity", "选择文档分类发送页");
-        classToTitle.put("TransferDocumentDetailActivity", "选择文档详细发送页");
-        classToTitle.put("TransferAudioActivity", "选择歌曲发送页");
-        classToTitle.put("TransferAudioAlbumActivity", "选择歌曲专辑(歌手)发送页");
-        classToTitle.put("TransferAudioCategoryActivity", "选择歌曲分类发送页");
-        classToTitle.put("TransferVideoActivity", "选择视频发送页");
-        classToTitle.put("TransferPhotoAlbumActivity", "选择照片文件夹发送页");
-        classToTitle.put("TransferPhotoAlbumDetailActivity", "选择照片详细发送页");
-        classToTitle.put("TransferContactActivity", "选择联系人发送页");
-        classToTitle.put("TransferApkActivity", "选择APP发送页");
-        classToTitle.put("TransferFilesActivity", "选择文件发送页");
-        classToTitle.put("TransferSelectContentActivity", "选择文件发送页");
+        classToTitle.put(TransferDocumentActivity.class.getSimpleName(), "选择文档分类发送页");
+        classToTitle.put(TransferDocumentDetailActivity.class.getSimpleName(), "选择文档详细发送页");
+        classToTitle.put(TransferAudioActivity.class.getSimpleName(), "选择歌曲发送页");
+        classToTitle.put(TransferAudioAlbumActivity.class.getSimpleName(), "选择歌曲专辑(歌手)发送页");
+        classToTitle.put(TransferAudioCategoryActivity.class.getSimpleName(), "选择歌曲分类发送页");
+        classToTitle.put(TransferVideoActivity.class.getSimpleName(), "选择视频发送页");
+        classToTitle.put(TransferPhotoAlbumActivity.class.getSimpleName(), "选择照片文件夹发送页");
+        classToTitle.put(TransferPhotoAlbumDetailActivity.class.getSimpleName(), "选择照片详细发送页");
+        classToTitle.put(TransferContactActivity.class.getSimpleName(), "选择联系人发送页");
+        classToTitle.put(TransferApkActivity.class.getSimpleName(), "选择APP发送页");
+        classToTitle.put(TransferFilesActivity.class.getSimpleName(), "选择文件发送页");
+        classToTitle.put(TransferSelectContentActivity.class.getSimpleName(), "选择文件发送页");
 
-        classToTitle.put("UploadSelectContentActivity", "云盘从本地选择文件上传页");
+        classToTitle.put(UploadSelectContentActivity.class.getSimpleName(), "云盘从本地选择文件上传页");
 
         classToTitle.put(MyQrActivity.class.getSimpleName(), "展示我的二维码页");
         classToTitle.put(ConnectingActivity.class.getSimpleName(), "设备连接中页");
-        classToTitle.put("ConnectingRadarActivity", "雷达设备连接中页");
+        classToTitle.put(ConnectingRadarActivity.class.getSimpleName(), "雷达设备连接中页");
 
     }
 
@@ -282,7 +310,10 @@ public class RecordUtils {
 
         } else if (recordMode == RecordMode.APP_STOP) {
             RecordData RECORD_DATA = FastTransJson.fromToJson(FileUtil.getFile(PHONE_RECORD_BEFORE + "/record/RECORD_" + startRecordTime + ".json"), RecordData.class);
-            if (RECORD_DATA == null) return;
+            if (RECORD_DATA == null) {
+                if (callBack != null) callBack.exit(false);
+                return;
+            }
             // Entries still at duration 0 were never closed by a leave and are dropped before
             // upload. remove(i--) steps the index back so the element that shifts into slot i is
             // checked too.

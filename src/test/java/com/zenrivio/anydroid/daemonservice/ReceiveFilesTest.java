@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.R;
@@ -20,6 +21,7 @@ import com.zenrivio.anydroid.model.media.PhoneServer;
 import com.zenrivio.anydroid.view.activity.DialogActivity;
 import com.zenrivio.anydroid.view.activity.MainActivity;
 import com.zenrivio.anydroid.view.transfer.PhoneTransferGroupActivity;
+import com.zenrivio.anydroid.view.transfer.SendFilesTest;
 import com.zenrivio.protocol.GroupProgressData;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
@@ -89,8 +91,7 @@ public class ReceiveFilesTest {
         assertEquals(200, post("/transferask", ask).code);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent dialogIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(DialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
+        Intent dialogIntent = SendFilesTest.awaitStarted(main, DialogActivity.class);
         assertEquals("transfer_ask", dialogIntent.getStringExtra("type"));
         Robolectric.buildActivity(DialogActivity.class, dialogIntent).setup();
         Received received = new Received();
@@ -124,8 +125,9 @@ public class ReceiveFilesTest {
 
             PhoneTransferGroupActivity screen = Robolectric.buildActivity(PhoneTransferGroupActivity.class, groupScreen).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            View list = screen.findViewById(R.id.listView);
-            assertTrue(((android.widget.AdapterView<?>) list).getAdapter().getCount() > 0);
+            android.widget.AdapterView<?> list = screen.findViewById(R.id.listView);
+            View row = list.getAdapter().getView(list.getCount() - 1, null, list);
+            assertTrue(((TextView) row.findViewById(R.id.transfer_status)).getText().toString().startsWith("Received"));
         } finally {
             EventBus.getDefault().unregister(received);
         }

@@ -46,7 +46,7 @@ public class CloudProgressActivity extends BaseActivity {
     private final List<Object> items = new ArrayList<>();
     private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
     private TextView noData;
-    protected CloudOp op;
+    private CloudOp op;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class CloudProgressActivity extends BaseActivity {
         findViewById(R.id.tab_upload).setOnClickListener(v -> showOp(CloudOp.upload));
         findViewById(R.id.tab_download).setOnClickListener(v -> showOp(CloudOp.download));
         EventBus.getDefault().register(this);
-        showOp(op == null ? CloudClientManager.getInstance().getOp() : op);
+        showOp(CloudClientManager.getInstance().getOp());
     }
 
     private void showOp(CloudOp op) {

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.os.Environment;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrivio.anydroid.MainApplication;
@@ -25,6 +26,8 @@ import com.zenrivio.anydroid.model.media.PhoneServer.Reply;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,6 +81,23 @@ public class PhotoRoutesTest {
         JsonArray eigenvalues = object(post("/photoeigenvalue", "{\"start\":\"0\",\"count\":\"10\"}")).getAsJsonArray("dataList");
         assertEquals(2, eigenvalues.size());
         assertEquals(png(Color.RED).length, eigenvalues.get(0).getAsJsonObject().get("size").getAsLong());
+    }
+
+    @Test
+    public void aListingShowsTheAlbumAsItIsNow() throws Exception {
+        String a = photo("Pictures/Now/a.png", Color.RED);
+        photo("Pictures/Now/b.png", Color.GREEN);
+        String albumId = JsonParser.parseString(get("/photoalbumlist").text()).getAsJsonArray().get(0).getAsJsonObject().get("albumId").getAsString();
+        String listing = "{\"start\":\"0\",\"count\":\"10\",\"albumId\":\"" + albumId + "\"}";
+        assertEquals(2, object(post("/photolist", listing)).getAsJsonArray("dataList").size());
+
+        post("/deletephoto", "{\"delPhotoData\":[{\"id\":\"" + a + "\"}]}");
+        photo("Pictures/Now/c.png", Color.BLUE);
+        Set<String> names = new TreeSet<>();
+        for (JsonElement photo : object(post("/photolist", listing)).getAsJsonArray("dataList")) {
+            names.add(photo.getAsJsonObject().get("name").getAsString());
+        }
+        assertEquals("[b.png, c.png]", names.toString());
     }
 
     @Test

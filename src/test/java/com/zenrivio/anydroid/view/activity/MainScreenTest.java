@@ -25,6 +25,7 @@ import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.eventbus.TransferAskDialogResult;
 import com.zenrivio.anydroid.view.explore.ExploreFragment;
+import com.zenrivio.anydroid.view.login.LoginManager;
 import com.zenrivio.anydroid.view.transfer.PhoneTransferFragment;
 
 import java.security.Permission;
@@ -96,40 +97,31 @@ public class MainScreenTest {
     @Test
     public void backTwiceWithinTwoSecondsLeavesTheApp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        List<Integer> exits = new ArrayList<>();
-        SecurityManager previous = System.getSecurityManager();
-        // System.exit is caught here instead of ending the test run.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exits.add(status);
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            back(main);
-            assertFalse(main.isFinishing());
-            // Two seconds later the first press no longer counts.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            back(main);
-            assertFalse(main.isFinishing());
-            assertEquals("[]", exits.toString());
-            try {
-                back(main);
-            } catch (SecurityException exit) {
-                // the app left
-            }
-        } finally {
-            System.setSecurityManager(previous);
-        }
-        assertEquals("[0]", exits.toString());
+        assertEquals("[]", pressBack(main).toString());
+        assertFalse(main.isFinishing());
+        // Two seconds later the first press no longer counts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("[]", pressBack(main).toString());
+        assertFalse(main.isFinishing());
+        assertEquals("[0]", pressBack(main).toString());
         assertTrue(main.isFinishing());
         // The press count is static: its pending reset runs, so later tests start with no press counted.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void backTwiceLeavesTheAppWhenTheRunHasNoUsageRecord() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Logged in after the start: this run recorded nothing to send.
+        LoginManager.getInstance().setLoginState(true);
+        try {
+            pressBack(main);
+            assertEquals("[0]", pressBack(main).toString());
+            assertTrue(main.isFinishing());
+        } finally {
+            LoginManager.getInstance().setLoginState(false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
     }
 
     @Test
@@ -183,8 +175,29 @@ public class MainScreenTest {
         }
     }
 
-    private static void back(MainActivity main) {
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    /** One back press; returns the System.exit statuses it asked for, caught instead of ending the test run. */
+    private static List<Integer> pressBack(MainActivity main) {
+        List<Integer> exits = new ArrayList<>();
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exits.add(status);
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        } catch (SecurityException exit) {
+            // the app left
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        return exits;
     }
 
     private static String text(MainActivity main, int id) {

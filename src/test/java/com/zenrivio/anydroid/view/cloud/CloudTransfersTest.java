@@ -129,7 +129,7 @@ public class CloudTransfersTest {
     }
 
     @Test
-    public void downloadIsSavedAndShowsInTransferFromCloud() throws Exception {
+    public void downloadIsSavedAndShowsInTheDownloadTab() throws Exception {
         CloudUser alice = drive.addAccount("alice");
         drive.put("alice", "a.txt", "hello");
         FileMetaViewData item = new FileMetaViewData();
@@ -143,7 +143,8 @@ public class CloudTransfersTest {
         ProgressData saved = done("a.txt");
         assertEquals("hello", new String(Files.readAllBytes(new File(saved.getPath()).toPath())));
 
-        TransferFromCloudActivity screen = Robolectric.buildActivity(TransferFromCloudActivity.class).setup().get();
+        CloudProgressActivity screen = Robolectric.buildActivity(CloudProgressActivity.class).setup().get();
+        screen.findViewById(R.id.tab_download).performClick();
         assertEquals("a.txt Done;", rows(screen));
     }
 }

@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +22,8 @@ import com.zenrivio.anydroid.backup.BackupManager;
 import com.zenrivio.anydroid.cloud.CloudAuth2Manager;
 import com.zenrivio.anydroid.util.SavePreference;
 import com.zenrivio.anydroid.view.activity.MainActivity;
+import com.zenrivio.anydroid.view.cloud.CloudAddActivity;
+import com.zenrivio.anydroid.view.cloud.CloudDrive;
 import com.zenrivio.anydroid.view.login.LoginManager;
 
 import java.io.File;
@@ -37,14 +44,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import misavik.basicmodel.CloudUser;
 import misavik.basicmodel.CloudUserAuth;
 import misavik.basicmodel.CloudUserInfo;
 import misavik.dropbox.DropboxApi;
+import misavik.googledrive.GoogleDriveApi;
 import misavik.standin.CloudDriveStandIn;
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
 import welbezo.basicmodel.LoginResult;
 
 /** The settings screen, opened from the drawer: its items change what the app reads. */
@@ -174,6 +186,60 @@ public class SettingsTest {
             CloudUser added = CloudAuth2Manager.getInstance().getUsers().get(0);
             assertEquals("carol@example.com", added.getCloudUserInfo().getUserAccount());
             assertEquals(token.getRefresh_token(), added.getCloudUserAuth().getRefershToken());
+        } finally {
+            drive.stop();
+        }
+    }
+
+    @Test
+    public void googleDriveSignsInThroughAppAuthAndIsListed() throws Exception {
+        CloudDriveStandIn drive = new CloudDriveStandIn(tmp.newFolder("drive"));
+        drive.start();
+        try {
+            GoogleDriveApi.base = drive.base();
+            GoogleDriveApi.tokenUrl = drive.base() + "/oauth2/token";
+            LoginManager.getInstance().setLoginState(true);
+            // The phone's browser, which AppAuth looks for.
+            PackageInfo browser = new PackageInfo();
+            browser.packageName = "org.example.browser";
+            browser.signatures = new Signature[]{new Signature("00")};
+            ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+            packages.installPackage(browser);
+            ComponentName page = new ComponentName(browser.packageName, "org.example.browser.Browser");
+            packages.addActivityIfNotPresent(page);
+            IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+            web.addCategory(Intent.CATEGORY_BROWSABLE);
+            web.addDataScheme("http");
+            web.addDataScheme("https");
+            packages.addIntentFilterForActivity(page, web);
+
+            // Settings' backup account, its add item, then Google Drive.
+            Activity select = Robolectric.buildActivity(SelectBackUpCloudActivity.class).setup().get();
+            ListView list = select.findViewById(R.id.cloud_list_view);
+            list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+            Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
+            CloudAddActivity add = Robolectric.buildActivity(CloudAddActivity.class, pick).setup().get();
+            CloudDrive.tap(add.findViewById(R.id.cloud_list), 0);
+            shadowOf(select).receiveResult(pick, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+            // AppAuth opens the browser; the sign-in sends it back to the app with a code.
+            Intent signIn = shadowOf(select).getNextStartedActivityForResult().intent;
+            ActivityController<AuthorizationManagementActivity> appAuth = Robolectric.buildActivity(AuthorizationManagementActivity.class, signIn).setup();
+            Uri signInPage = shadowOf(appAuth.get()).getNextStartedActivity().getData();
+            assertTrue(signInPage.toString().startsWith(CloudAuth2Manager.googleAuthorizeUrl));
+            Uri redirect = Uri.parse(CloudAuth2Manager.appAuthRedirect + "?code=dave&state=" + signInPage.getQueryParameter("state"));
+            RedirectUriReceiverActivity receiver = Robolectric.buildActivity(RedirectUriReceiverActivity.class, new Intent(Intent.ACTION_VIEW, redirect)).create().get();
+            appAuth.pause().stop().newIntent(shadowOf(receiver).getNextStartedActivity()).restart().start().resume();
+            assertTrue(appAuth.get().isFinishing());
+            shadowOf(select).receiveResult(signIn, shadowOf(appAuth.get()).getResultCode(), shadowOf(appAuth.get()).getResultIntent());
+
+            // The code is traded for tokens at the drive, and the account is listed.
+            for (int i = 0; i < 100 && CloudAuth2Manager.getInstance().getUsers().isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("googledrive", CloudAuth2Manager.getInstance().getUsers().get(0).getCloudUserInfo().getCloudTag());
+            assertEquals(2, list.getCount());
         } finally {
             drive.stop();
         }

@@ -108,6 +108,20 @@ public class SendFilesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for the given screen among those started from this one, passing over the others. */
+    public static Intent awaitStarted(Activity from, Class<? extends Activity> screen) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(100);
+                idle();
+            } else if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void pickedFileIsAskedForDownloadedByTheOtherPhoneAndShown() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.zenrivio.anydroid", Context.MODE_PRIVATE)
@@ -145,12 +159,7 @@ public class SendFilesTest {
             assertTrue(picker.isFinishing());
 
             // The other phone is asked; its user accepts.
-            Intent dialogIntent = null;
-            for (int i = 0; i < 100 && dialogIntent == null; i++) {
-                Thread.sleep(100);
-                idle();
-                dialogIntent = shadowOf(main).getNextStartedActivity();
-            }
+            Intent dialogIntent = awaitStarted(main, DialogActivity.class);
             assertNotNull(dialogIntent);
             assertEquals("transfer_ask", dialogIntent.getStringExtra("type"));
             assertEquals(1L, dialogIntent.getLongExtra("totalCount", 0));

@@ -66,12 +66,7 @@ public class ThirdSharingTest {
         assertEquals("shared.bin", ((TextView) sharing.findViewById(R.id.text_title)).getText().toString());
 
         sharing.findViewById(R.id.text_share).performClick();
-        Intent toMain = null;
-        for (int i = 0; i < 50 && toMain == null; i++) {
-            Thread.sleep(100);
-            SendFilesTest.idle();
-            toMain = shadowOf(sharing).getNextStartedActivity();
-        }
+        Intent toMain = SendFilesTest.awaitStarted(sharing, MainActivity.class);
         assertNotNull(toMain);
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         assertEquals(1200L, toMain.getLongExtra("select_file_size", 0));
@@ -80,14 +75,8 @@ public class ThirdSharingTest {
         // that phone (this app) is asked to accept one file.
         mainController.newIntent(toMain);
         assertEquals(PhoneTransferGroupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        Intent ask = null;
-        for (int i = 0; i < 100 && ask == null; i++) {
-            Thread.sleep(100);
-            SendFilesTest.idle();
-            ask = shadowOf(main).getNextStartedActivity();
-        }
+        Intent ask = SendFilesTest.awaitStarted(main, DialogActivity.class);
         assertNotNull(ask);
-        assertEquals(DialogActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals(1L, ask.getLongExtra("totalCount", 0));
     }
 
@@ -105,12 +94,7 @@ public class ThirdSharingTest {
 
         ThirdSharingActivity sharing = Robolectric.buildActivity(ThirdSharingActivity.class, share(shared)).setup().get();
         sharing.findViewById(R.id.text_share).performClick();
-        Intent toMain = null;
-        for (int i = 0; i < 50 && toMain == null; i++) {
-            Thread.sleep(100);
-            SendFilesTest.idle();
-            toMain = shadowOf(sharing).getNextStartedActivity();
-        }
+        Intent toMain = SendFilesTest.awaitStarted(sharing, MainActivity.class);
         mainController.newIntent(toMain);
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(OnlineDevicesActivity.class.getName(), pick.getComponent().getClassName());
@@ -120,14 +104,8 @@ public class ThirdSharingTest {
         OnlineDevicesActivity devices = Robolectric.buildActivity(OnlineDevicesActivity.class, pick).setup().get();
         ListView list = devices.findViewById(R.id.listview);
         list.performItemClick(null, 0, 0);
-        Intent ask = null;
-        for (int i = 0; i < 100 && ask == null; i++) {
-            Thread.sleep(100);
-            SendFilesTest.idle();
-            ask = shadowOf(main).getNextStartedActivity();
-        }
+        Intent ask = SendFilesTest.awaitStarted(main, DialogActivity.class);
         assertNotNull(ask);
-        assertEquals(DialogActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals(1L, ask.getLongExtra("totalCount", 0));
     }
 }
