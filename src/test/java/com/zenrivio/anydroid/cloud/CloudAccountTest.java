@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.model.media.PhoneServer;
+import com.zenrivio.anydroid.view.cloud.CloudDrive;
 import com.zenrivio.anydroid.view.cloud.CloudFragment;
 
 import java.util.List;
@@ -20,14 +20,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import misavik.basicmodel.CloudUser;
 import misavik.basicmodel.PageQuery;
-import misavik.dropbox.DropboxApi;
-import misavik.standin.CloudDriveStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,32 +38,13 @@ import org.robolectric.annotation.Config;
 @Config(application = MainApplication.class)
 public class CloudAccountTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public CloudDrive drive = new CloudDrive();
     @Rule
     public PhoneServer phone = new PhoneServer();
-    private CloudDriveStandIn drive;
 
     @Before
-    public void setUp() throws Exception {
-        drive = new CloudDriveStandIn(tmp.newFolder("drive"));
-        drive.start();
-        DropboxApi.apiBase = drive.base() + "/dropbox/2";
-        DropboxApi.contentBase = drive.base() + "/dropbox/2";
-        DropboxApi.tokenUrl = drive.base() + "/oauth2/token";
-        CloudAuth2Manager.dropboxAuthorizeUrl = drive.base() + "/oauth2/authorize";
-    }
-
-    @After
-    public void tearDown() {
-        drive.stop();
-    }
-
-    static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("came in time", done.getAsBoolean());
+    public void setUp() {
+        CloudAuth2Manager.dropboxAuthorizeUrl = drive.drive.base() + "/oauth2/authorize";
     }
 
     private CloudUser addAlice() throws Exception {
@@ -83,7 +60,7 @@ public class CloudAccountTest {
 
         // The drive's sign-in sends the browser back to the redirect with a code (it names the account).
         assertEquals(200, PhoneServer.get(Uri.parse(redirect).getPath() + "?code=alice").code);
-        until(() -> CloudAuth2Manager.getInstance().getUsers().size() == 1);
+        CloudDrive.await(() -> CloudAuth2Manager.getInstance().getUsers().size() == 1, "the account is stored");
         return CloudAuth2Manager.getInstance().getUsers().get(0);
     }
 
@@ -91,11 +68,11 @@ public class CloudAccountTest {
     public void expiredTokenIsRefreshedAndKept() throws Exception {
         CloudUser alice = addAlice();
         String before = alice.getCloudUserAuth().getAccessToken();
-        drive.expireTokens();
+        drive.drive.expireTokens();
 
         AtomicReference<Object> listed = new AtomicReference<>();
         CloudClientManager.getInstance().list(alice.getCloudUserAuth(), new PageQuery(), listed::set);
-        until(() -> listed.get() != null);
+        CloudDrive.await(() -> listed.get() != null, "the listing");
         assertTrue(listed.get() instanceof List);
         String after = CloudAuth2Manager.getInstance().getUsers().get(0).getCloudUserAuth().getAccessToken();
         assertNotEquals(before, after);

@@ -1,7 +1,6 @@
 package com.zenrivio.anydroid.cloud;
 
 import com.zenrivio.anydroid.KeptJobs;
-import static com.zenrivio.anydroid.cloud.CloudAccountTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,6 +16,7 @@ import com.zenrivio.anydroid.center.CenterManager;
 import com.zenrivio.anydroid.daemonservice.CloudLoadJobService;
 import com.zenrivio.anydroid.model.media.PhoneServer;
 import com.zenrivio.anydroid.sqlite.CloudDownloadTb;
+import com.zenrivio.anydroid.view.cloud.CloudDrive;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.taskenum.TaskEnum;
 
@@ -27,14 +27,10 @@ import java.nio.file.Files;
 
 import misavik.basicmodel.CloudUserAuth;
 import misavik.basicmodel.DownloadRequest;
-import misavik.dropbox.DropboxApi;
-import misavik.standin.CloudDriveStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,48 +44,28 @@ import org.robolectric.annotation.Config;
 @Config(application = MainApplication.class, shadows = KeptJobs.class)
 public class CloudTransferJobsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public CloudDrive drive = new CloudDrive();
     @Rule
     public PhoneServer phone = new PhoneServer();
-    private CloudDriveStandIn drive;
     private CloudUserAuth auth;
-
 
     @Before
     public void setUp() throws Exception {
         KeptJobs.work.clear();
-        drive = new CloudDriveStandIn(tmp.newFolder("drive"));
-        drive.start();
-        DropboxApi.apiBase = drive.base() + "/dropbox/2";
-        DropboxApi.contentBase = drive.base() + "/dropbox/2";
-        DropboxApi.tokenUrl = drive.base() + "/oauth2/token";
         auth = new CloudUserAuth();
         auth.setCloudTag("dropbox");
-        auth.setAccessToken(signIn("alice"));
+        auth.setAccessToken(CloudDrive.token("alice").get("access_token").getAsString());
         auth.setRefershToken("");
-    }
-
-    @After
-    public void tearDown() {
-        drive.stop();
-    }
-
-    private String signIn(String account) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(DropboxApi.tokenUrl).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("grant_type=authorization_code&code=" + account).getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getAsJsonObject().get("access_token").getAsString();
     }
 
     /** Hands the queued work to the service and waits for the task's last progress. */
     private ProgressData runJob(Class<? extends Service> service, String taskId) throws Exception {
-        until(() -> KeptJobs.work.size() == 1);
+        CloudDrive.await(() -> KeptJobs.work.size() == 1, "the queued work");
         Service s = Robolectric.buildService(service).create().get();
         Method handle = service.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
         handle.invoke(s, KeptJobs.work.remove(0).getIntent());
-        until(() -> finished(taskId) != null);
+        CloudDrive.await(() -> finished(taskId) != null, "the task's end");
         return finished(taskId);
     }
 
@@ -104,7 +80,7 @@ public class CloudTransferJobsTest {
 
     @Test
     public void desktopAsksThePhoneToFetchADriveFile() throws Exception {
-        Files.write(new File(drive.accountDir("alice"), "c.txt").toPath(), "for the phone".getBytes(StandardCharsets.UTF_8));
+        Files.write(drive.file("alice", "c.txt").toPath(), "for the phone".getBytes(StandardCharsets.UTF_8));
         DownloadRequest request = new DownloadRequest();
         request.setFileId("/c.txt");
         request.setSavePath("c.txt");
@@ -123,7 +99,7 @@ public class CloudTransferJobsTest {
 
     @Test
     public void previewStreamsTheDriveFileThroughCloudplay() throws Exception {
-        Files.write(new File(drive.accountDir("alice"), "v.txt").toPath(), "to preview".getBytes(StandardCharsets.UTF_8));
+        Files.write(drive.file("alice", "v.txt").toPath(), "to preview".getBytes(StandardCharsets.UTF_8));
         java.util.concurrent.atomic.AtomicReference<String> url = new java.util.concurrent.atomic.AtomicReference<>();
         CloudClientManager.getInstance().getDownloadUrl(auth, "/v.txt", "v.txt", url::set);
         assertTrue(url.get(), url.get().startsWith("http://127.0.0.1:9066/cloudplay?q="));

@@ -3,38 +3,30 @@ package com.zenrivio.anydroid.view.backup;
 import com.zenrivio.anydroid.KeptJobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.backup.BackupManager;
-import com.zenrivio.anydroid.cloud.CloudAuth2Manager;
 import com.zenrivio.anydroid.daemonservice.CloudUploadJobService;
 import com.zenrivio.anydroid.model.media.FakeMediaProvider;
 import com.zenrivio.anydroid.view.activity.MainActivity;
-import com.zenrivio.clientlib.HttpClient;
-import com.zenrivio.clientlib.model.HttpRequestData;
+import com.zenrivio.anydroid.view.cloud.CloudDrive;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,11 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.session.AppNetwork;
-import misavik.basicmodel.CloudUser;
-import misavik.basicmodel.CloudUserAuth;
-import misavik.basicmodel.CloudUserInfo;
-import misavik.dropbox.DropboxApi;
-import misavik.standin.CloudDriveStandIn;
 
 /**
  * New photos: MainActivity's prompt finds them, FindNewPhotoActivity backs them up to the chosen
@@ -62,9 +49,8 @@ import misavik.standin.CloudDriveStandIn;
 public class PhotoBackupTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-
-    private CloudDriveStandIn drive;
+    @Rule
+    public CloudDrive drive = new CloudDrive();
     private FakeMediaProvider media;
 
     @Before
@@ -73,11 +59,6 @@ public class PhotoBackupTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.zenrivio.anydroid", Context.MODE_PRIVATE)
                 .edit().putLong("checktime", System.currentTimeMillis()).commit();
         media = Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
-        drive = new CloudDriveStandIn(tmp.newFolder("drive"));
-        drive.start();
-        DropboxApi.apiBase = drive.base() + "/dropbox/2";
-        DropboxApi.contentBase = drive.base() + "/dropbox/2";
-        DropboxApi.tokenUrl = drive.base() + "/oauth2/token";
         KeptJobs.work.clear();
         // No backup and no closed prompt yet on this phone (the marks' paths were fixed by the first test).
         for (String mark : new String[]{"LAST_TIME_BACKUP", "IGNORE_LAST_TIME_BACKUP"}) {
@@ -85,11 +66,6 @@ public class PhotoBackupTest {
             path.setAccessible(true);
             new File((String) path.get(null)).delete();
         }
-    }
-
-    @After
-    public void tearDown() {
-        drive.stop();
     }
 
     private File photo(String name) throws Exception {
@@ -105,33 +81,6 @@ public class PhotoBackupTest {
         return file;
     }
 
-    /** A Dropbox account added as the add-drive flow stores it. */
-    private void addDrive(String code) throws Exception {
-        HttpRequestData req = new HttpRequestData();
-        req.setUrl(DropboxApi.tokenUrl);
-        req.setBody("client_id=x&client_secret=y&code=" + code + "&grant_type=authorization_code");
-        JsonObject t = JsonParser.parseString(HttpClient.getInstance().postFromUrl(req).getBody()).getAsJsonObject();
-        CloudUserAuth auth = new CloudUserAuth();
-        auth.setCloudTag("dropbox");
-        auth.setAccessToken(t.get("access_token").getAsString());
-        auth.setRefershToken(t.get("refresh_token").getAsString());
-        CloudUserInfo info = new CloudUserInfo();
-        info.setCloudTag("dropbox");
-        info.setUserAccount(code + "@example.com");
-        CloudUser user = new CloudUser();
-        user.setCloudUserAuth(auth);
-        user.setCloudUserInfo(info);
-        CloudAuth2Manager.getInstance().addOrUpdate(user);
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static MainActivity main() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -144,7 +93,7 @@ public class PhotoBackupTest {
     public void newPhotosAreFoundAndBackedUpToTheDrive() throws Exception {
         File one = photo("p1.jpg");
         File two = photo("p2.jpg");
-        addDrive("dave");
+        drive.addAccount("dave");
 
         MainActivity main = main();
         View prompt = main.findViewById(R.id.find_new_photo_dialog);
@@ -154,18 +103,18 @@ public class PhotoBackupTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         Activity find = Robolectric.buildActivity(FindNewPhotoActivity.class, intent).setup().get();
         TextView title = find.findViewById(R.id.find_new_photo_title);
-        await(() -> title.getText().toString().equals("2 new photos"));
+        CloudDrive.await(() -> title.getText().toString().equals("2 new photos"), "the screen counts the new photos");
 
         find.findViewById(R.id.backup_to_cloud).performClick();
-        await(() -> KeptJobs.work.size() == 2);
+        CloudDrive.await(() -> KeptJobs.work.size() == 2, "both uploads are queued");
         CloudUploadJobService service = Robolectric.buildService(CloudUploadJobService.class).create().get();
         Method handle = CloudUploadJobService.class.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
         for (JobWorkItem item : KeptJobs.work) {
             handle.invoke(service, item.getIntent());
         }
-        File folder = new File(drive.accountDir("dave"), AppNetwork.getInstance().getDeviceName());
-        await(() -> new File(folder, "p1.jpg").length() == one.length() && new File(folder, "p2.jpg").length() == two.length());
+        File folder = drive.file("dave", AppNetwork.getInstance().getDeviceName());
+        CloudDrive.await(() -> new File(folder, "p1.jpg").length() == one.length() && new File(folder, "p2.jpg").length() == two.length(), "both photos are in the drive");
         assertArrayEquals(Files.readAllBytes(one.toPath()), Files.readAllBytes(new File(folder, "p1.jpg").toPath()));
     }
 
@@ -198,7 +147,7 @@ public class PhotoBackupTest {
         }
         Activity find = Robolectric.buildActivity(FindNewPhotoActivity.class).setup().get();
         GridView grid = find.findViewById(R.id.photo_grid);
-        await(() -> grid.getAdapter() != null);
+        CloudDrive.await(() -> grid.getAdapter() != null, "the photos are shown");
         assertEquals(4, grid.getAdapter().getCount());
         View last = grid.getAdapter().getView(3, null, grid);
         assertEquals("+3", ((TextView) last.findViewById(R.id.new_photo_more)).getText().toString());

@@ -54,12 +54,17 @@ public class CloudDrive extends ExternalResource {
         tmp.delete();
     }
 
-    /** A Dropbox account signed in and stored, as the add-drive flow leaves it. */
-    public CloudUser addAccount(String account) throws Exception {
+    /** The drive's token reply for the account's sign-in code, as the token routes get it. */
+    public static JsonObject token(String account) throws Exception {
         HttpRequestData req = new HttpRequestData();
         req.setUrl(DropboxApi.tokenUrl);
         req.setBody("client_id=x&client_secret=y&code=" + account + "&grant_type=authorization_code");
-        JsonObject t = JsonParser.parseString(HttpClient.getInstance().postFromUrl(req).getBody()).getAsJsonObject();
+        return JsonParser.parseString(HttpClient.getInstance().postFromUrl(req).getBody()).getAsJsonObject();
+    }
+
+    /** A Dropbox account signed in and stored, as the add-drive flow leaves it. */
+    public CloudUser addAccount(String account) throws Exception {
+        JsonObject t = token(account);
         CloudUserAuth auth = new CloudUserAuth();
         auth.setCloudTag("dropbox");
         auth.setAccessToken(t.get("access_token").getAsString());

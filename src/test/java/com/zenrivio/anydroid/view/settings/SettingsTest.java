@@ -30,16 +30,12 @@ import java.io.File;
 import java.time.Duration;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenrivio.anydroid.eventbus.EventBusSendMsg;
-import com.zenrivio.clientlib.HttpClient;
-import com.zenrivio.clientlib.model.HttpRequestData;
 import com.zenrivio.protocol.response.cloud.CloudToken;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,9 +48,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import misavik.basicmodel.CloudUser;
 import misavik.basicmodel.CloudUserAuth;
 import misavik.basicmodel.CloudUserInfo;
-import misavik.dropbox.DropboxApi;
 import misavik.googledrive.GoogleDriveApi;
-import misavik.standin.CloudDriveStandIn;
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.RedirectUriReceiverActivity;
 import welbezo.basicmodel.LoginResult;
@@ -63,7 +57,7 @@ import welbezo.basicmodel.LoginResult;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public CloudDrive drive = new CloudDrive();
 
     @Before
     public void setUp() {
@@ -162,86 +156,63 @@ public class SettingsTest {
 
     @Test
     public void aDriveAddedWhileChoosingKeepsItsRefreshToken() throws Exception {
-        CloudDriveStandIn drive = new CloudDriveStandIn(tmp.newFolder("drive"));
-        drive.start();
-        try {
-            DropboxApi.apiBase = drive.base() + "/dropbox/2";
-            DropboxApi.tokenUrl = drive.base() + "/oauth2/token";
-            // The token the /auth2code route gets from the drive and posts.
-            HttpRequestData req = new HttpRequestData();
-            req.setUrl(DropboxApi.tokenUrl);
-            req.setBody("client_id=x&client_secret=y&code=carol&grant_type=authorization_code");
-            JsonObject t = JsonParser.parseString(HttpClient.getInstance().postFromUrl(req).getBody()).getAsJsonObject();
-            CloudToken token = new CloudToken();
-            token.setCloudTag("dropbox");
-            token.setAccess_token(t.get("access_token").getAsString());
-            token.setRefresh_token(t.get("refresh_token").getAsString());
+        // The token the /auth2code route gets from the drive and posts.
+        JsonObject t = CloudDrive.token("carol");
+        CloudToken token = new CloudToken();
+        token.setCloudTag("dropbox");
+        token.setAccess_token(t.get("access_token").getAsString());
+        token.setRefresh_token(t.get("refresh_token").getAsString());
 
-            Robolectric.buildActivity(SelectBackUpCloudActivity.class).setup();
-            EventBusSendMsg.post(token);
-            for (int i = 0; i < 100 && CloudAuth2Manager.getInstance().getUsers().isEmpty(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            CloudUser added = CloudAuth2Manager.getInstance().getUsers().get(0);
-            assertEquals("carol@example.com", added.getCloudUserInfo().getUserAccount());
-            assertEquals(token.getRefresh_token(), added.getCloudUserAuth().getRefershToken());
-        } finally {
-            drive.stop();
-        }
+        Robolectric.buildActivity(SelectBackUpCloudActivity.class).setup();
+        EventBusSendMsg.post(token);
+        CloudDrive.await(() -> !CloudAuth2Manager.getInstance().getUsers().isEmpty(), "the account is stored");
+        CloudUser added = CloudAuth2Manager.getInstance().getUsers().get(0);
+        assertEquals("carol@example.com", added.getCloudUserInfo().getUserAccount());
+        assertEquals(token.getRefresh_token(), added.getCloudUserAuth().getRefershToken());
     }
 
     @Test
     public void googleDriveSignsInThroughAppAuthAndIsListed() throws Exception {
-        CloudDriveStandIn drive = new CloudDriveStandIn(tmp.newFolder("drive"));
-        drive.start();
-        try {
-            GoogleDriveApi.base = drive.base();
-            GoogleDriveApi.tokenUrl = drive.base() + "/oauth2/token";
-            LoginManager.getInstance().setLoginState(true);
-            // The phone's browser, which AppAuth looks for.
-            PackageInfo browser = new PackageInfo();
-            browser.packageName = "org.example.browser";
-            browser.signatures = new Signature[]{new Signature("00")};
-            ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-            packages.installPackage(browser);
-            ComponentName page = new ComponentName(browser.packageName, "org.example.browser.Browser");
-            packages.addActivityIfNotPresent(page);
-            IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-            web.addCategory(Intent.CATEGORY_BROWSABLE);
-            web.addDataScheme("http");
-            web.addDataScheme("https");
-            packages.addIntentFilterForActivity(page, web);
+        GoogleDriveApi.base = drive.drive.base();
+        GoogleDriveApi.tokenUrl = drive.drive.base() + "/oauth2/token";
+        LoginManager.getInstance().setLoginState(true);
+        // The phone's browser, which AppAuth looks for.
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "org.example.browser";
+        browser.signatures = new Signature[]{new Signature("00")};
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(browser);
+        ComponentName page = new ComponentName(browser.packageName, "org.example.browser.Browser");
+        packages.addActivityIfNotPresent(page);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        packages.addIntentFilterForActivity(page, web);
 
-            // Settings' backup account, its add item, then Google Drive.
-            Activity select = Robolectric.buildActivity(SelectBackUpCloudActivity.class).setup().get();
-            ListView list = select.findViewById(R.id.cloud_list_view);
-            list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-            Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
-            CloudAddActivity add = Robolectric.buildActivity(CloudAddActivity.class, pick).setup().get();
-            CloudDrive.tap(add.findViewById(R.id.cloud_list), 0);
-            shadowOf(select).receiveResult(pick, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        // Settings' backup account, its add item, then Google Drive.
+        Activity select = Robolectric.buildActivity(SelectBackUpCloudActivity.class).setup().get();
+        ListView list = select.findViewById(R.id.cloud_list_view);
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
+        CloudAddActivity add = Robolectric.buildActivity(CloudAddActivity.class, pick).setup().get();
+        CloudDrive.tap(add.findViewById(R.id.cloud_list), 0);
+        shadowOf(select).receiveResult(pick, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 
-            // AppAuth opens the browser; the sign-in sends it back to the app with a code.
-            Intent signIn = shadowOf(select).getNextStartedActivityForResult().intent;
-            ActivityController<AuthorizationManagementActivity> appAuth = Robolectric.buildActivity(AuthorizationManagementActivity.class, signIn).setup();
-            Uri signInPage = shadowOf(appAuth.get()).getNextStartedActivity().getData();
-            assertTrue(signInPage.toString().startsWith(CloudAuth2Manager.googleAuthorizeUrl));
-            Uri redirect = Uri.parse(CloudAuth2Manager.appAuthRedirect + "?code=dave&state=" + signInPage.getQueryParameter("state"));
-            RedirectUriReceiverActivity receiver = Robolectric.buildActivity(RedirectUriReceiverActivity.class, new Intent(Intent.ACTION_VIEW, redirect)).create().get();
-            appAuth.pause().stop().newIntent(shadowOf(receiver).getNextStartedActivity()).restart().start().resume();
-            assertTrue(appAuth.get().isFinishing());
-            shadowOf(select).receiveResult(signIn, shadowOf(appAuth.get()).getResultCode(), shadowOf(appAuth.get()).getResultIntent());
+        // AppAuth opens the browser; the sign-in sends it back to the app with a code.
+        Intent signIn = shadowOf(select).getNextStartedActivityForResult().intent;
+        ActivityController<AuthorizationManagementActivity> appAuth = Robolectric.buildActivity(AuthorizationManagementActivity.class, signIn).setup();
+        Uri signInPage = shadowOf(appAuth.get()).getNextStartedActivity().getData();
+        assertTrue(signInPage.toString().startsWith(CloudAuth2Manager.googleAuthorizeUrl));
+        Uri redirect = Uri.parse(CloudAuth2Manager.appAuthRedirect + "?code=dave&state=" + signInPage.getQueryParameter("state"));
+        RedirectUriReceiverActivity receiver = Robolectric.buildActivity(RedirectUriReceiverActivity.class, new Intent(Intent.ACTION_VIEW, redirect)).create().get();
+        appAuth.pause().stop().newIntent(shadowOf(receiver).getNextStartedActivity()).restart().start().resume();
+        assertTrue(appAuth.get().isFinishing());
+        shadowOf(select).receiveResult(signIn, shadowOf(appAuth.get()).getResultCode(), shadowOf(appAuth.get()).getResultIntent());
 
-            // The code is traded for tokens at the drive, and the account is listed.
-            for (int i = 0; i < 100 && CloudAuth2Manager.getInstance().getUsers().isEmpty(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals("googledrive", CloudAuth2Manager.getInstance().getUsers().get(0).getCloudUserInfo().getCloudTag());
-            assertEquals(2, list.getCount());
-        } finally {
-            drive.stop();
-        }
+        // The code is traded for tokens at the drive, and the account is listed.
+        CloudDrive.await(() -> !CloudAuth2Manager.getInstance().getUsers().isEmpty(), "the account is stored");
+        assertEquals("googledrive", CloudAuth2Manager.getInstance().getUsers().get(0).getCloudUserInfo().getCloudTag());
+        assertEquals(2, list.getCount());
     }
 }
