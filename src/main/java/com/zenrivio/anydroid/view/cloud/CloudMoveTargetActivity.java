@@ -115,15 +115,7 @@ public class CloudMoveTargetActivity extends ExploreBaseActivity {
             }
             if (list != null) {
                 for (FileMetaData meta : list) {
-                    FileMetaViewData item = new FileMetaViewData();
-                    item.setParentId(meta.getParentId());
-                    item.setFileId(meta.getFileId());
-                    item.setFolder(meta.isFolder());
-                    item.setSize(meta.getSize());
-                    item.setName(meta.getFileName());
-                    item.setCreateTime(meta.getCreateTime());
-                    item.setThumbnailUrl(meta.getThumbnailUrl());
-                    items.add(item);
+                    items.add(CloudUploadTargetActivity.getFileMetaViewData(meta));
                 }
                 new FileSorter<FileMetaViewData>().moveFoldersFirst(items);
                 adapter.notifyDataSetChanged();

@@ -432,7 +432,7 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
         }
     }
 
-    private FileMetaViewData getFileMetaViewData(FileMetaData fileMetaData) {
+    static FileMetaViewData getFileMetaViewData(FileMetaData fileMetaData) {
         FileMetaViewData fileMetaViewData = new FileMetaViewData();
         fileMetaViewData.setParentId(fileMetaData.getParentId());
         fileMetaViewData.setFileId(fileMetaData.getFileId());
