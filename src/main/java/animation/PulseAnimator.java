@@ -59,8 +59,10 @@ public  class PulseAnimator {
             //ArgbEvaluator interpolates between the two colors
             backgroundColorAnimator.setEvaluator(new ArgbEvaluator());
 
-            // Replaces any previous set without ending it. A second start leaves the first set
-            // running.
+            // Cancels any previous set before replacing it, so only one set drives the view.
+            if (animatorSet != null) {
+                animatorSet.cancel();
+            }
             animatorSet = new AnimatorSet();
             //use a linear interpolator
             animatorSet.setInterpolator(new LinearInterpolator());
