@@ -206,8 +206,8 @@ public class ProgressAdapter extends ListDataAdapter<ProgressData> {
             this.selectedCount = 0;
         }
 
-        // Here the toolbar is shown only when more than one item is selected.
-        this.listener.onToolbarVisibilityChanged(selectedCount <= 1 ? View.GONE : View.VISIBLE);
+        // Here the toolbar is shown when at least one item is selected.
+        this.listener.onToolbarVisibilityChanged(selectedCount <= 0 ? View.GONE : View.VISIBLE);
         notifyDataSetChanged();
     }
 
