@@ -252,7 +252,7 @@ public class ProgressListAdapter extends ListDataAdapter<GroupProgressData>
         int iconRes;
         // A cloud send uses the big share icon and any other send uses the small one. Receives
         // take the icon from the adapter-wide fileCategory, not from the item.
-        if (getItem(position).getTaskCategory().equals("cloud")
+        if ("cloud".equals(getItem(position).getTaskCategory())
                 && getItem(position).getType() == ProgressDataType.send) {
             iconRes = R.mipmap.jianshu_share_big;
             ((ImageView) v.findViewById(R.id.category_icon)).setImageResource(iconRes);
@@ -325,7 +325,7 @@ public class ProgressListAdapter extends ListDataAdapter<GroupProgressData>
         }
 
         // cloud upload placeholder
-        if (getItem(position).getTaskCategory().equals("cloud")
+        if ("cloud".equals(getItem(position).getTaskCategory())
                 && getItem(position).getType() == ProgressDataType.send) {
             MainApplication.imageLoader.displayImage(
                     "drawable://" + R.mipmap.icon_cloud_upload_small,
