@@ -224,9 +224,8 @@ public class TransferTaskManager {
             List<TransferRecord> cancelledRecords = new ArrayList<>();
             for (String memberId : memberIds) {
                 TransferRecord transferRecord = (TransferRecord) DatabaseGateway.getInstance().queryOne(new TransferHistoryDao(), "memberId", memberId);
-                // Each member id needs a history row. A missing one throws here and stops the
-                // remaining members.
-                if (transferRecord.getState() != 5) {
+                // A member id without a history row is skipped, and the remaining members go on.
+                if (transferRecord != null && transferRecord.getState() != 5) {
                     DatabaseGateway.getInstance().update(new TransferHistoryDao(), "state", "memberId", memberId, String.valueOf(4));
                     transferRecord.setState(4);
                     cancelledRecords.add(transferRecord);
