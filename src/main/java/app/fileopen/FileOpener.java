@@ -100,7 +100,7 @@ public class FileOpener {
                 playAudio(context, path);
                 return true;
             case "image":
-                return true;
+                return false;
             case "video":
                 playVideo(context, path,thumbnailId);
                 return true;
