@@ -35,6 +35,7 @@ import app.network.WifiSettingsStore;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,7 +74,8 @@ public class HotspotManager {
      * Keyed by SSID. A true value means onAvailable already ran for that SSID since the last
      * request, so repeated callbacks do not connect twice.
      */
-    private Map<String, Boolean> connectFlags = new HashMap<>();
+    private Map<String, Boolean> connectFlags = Collections.synchronizedMap(new HashMap<>());
+    private ConnectivityManager.NetworkCallback hotspotCallback;
     /**
      * Returns false when Wi-Fi is off, no SSID has been scanned, or the current network name is
      * empty. Otherwise it does an exact, case-sensitive match against the scanned SSID. Refreshing
@@ -115,7 +117,10 @@ public class HotspotManager {
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Clearing the flag lets a new request for the same SSID run the connect step again.
             connectFlags.remove(ssid);
-            connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            if (hotspotCallback != null) {
+                connectivityManager.unregisterNetworkCallback(hotspotCallback);
+            }
+            hotspotCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(@NonNull Network network) {
                     super.onAvailable(network);
@@ -145,7 +150,8 @@ public class HotspotManager {
                         e.printStackTrace();
                      }
                 }
-            });
+            };
+            connectivityManager.requestNetwork(request, hotspotCallback);
             // This runs immediately after requestNetwork returns, so it sees the state from before
             // the request is satisfied.
             if (!isConnectedToSsid()) {
@@ -254,8 +260,8 @@ public class HotspotManager {
     public boolean handleWifiQrCode(Activity context, String result, boolean currentConnected) {
         // Parsing assumes the fields come in the order S, P, DATA, NAME. For example,
         // "WIFI:T:WPA;S:Net;P:pw;DATA:x;NAME:n" gives ssid "Net", password "pw" and scanData "x".
-        // scanData ends at the last ";NAME". If ";P", ";DATA" or ";NAME" is absent, indexOf
-        // returns -1 and substring throws.
+        // scanData ends at the last ";NAME", or at the end if there is none. If ";P" or ";DATA"
+        // is absent, indexOf returns -1 and substring throws.
         if (result.startsWith("WIFI:T:WPA;S")
                 && result.contains("DATA")) {
             ssid = result.substring(
@@ -264,17 +270,19 @@ public class HotspotManager {
             String password = result.substring(
                     result.indexOf("P:") + 2,
                     result.indexOf(";DATA"));
+            int nameIndex = result.lastIndexOf(";NAME");
             scanData = result.substring(
                     result.indexOf("DATA:") + 5,
-                    result.lastIndexOf(";NAME"));
+                    nameIndex >= 0 ? nameIndex : result.length());
             // Connects when the device supports 5 GHz, when there is no WIFIKIND field, or when
-            // its value (up to ";end") is "2.4G". Otherwise nothing connects, yet true is still
-            // returned.
+            // its value (up to ";end", or the end of the code) is "2.4G". Otherwise nothing
+            // connects, yet true is still returned.
+            int endIndex = result.indexOf(";end");
             if (wifiManager.is5GHzBandSupported()
                     || result.indexOf("WIFIKIND") <= 0
                     || result.substring(
                     result.indexOf("WIFIKIND:") + 9,
-                    result.indexOf(";end")).equals("2.4G")) {
+                    endIndex >= 0 ? endIndex : result.length()).equals("2.4G")) {
                 connectToHotspot(context,password);
             }
             return true;
