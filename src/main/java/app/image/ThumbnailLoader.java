@@ -92,7 +92,7 @@ public class ThumbnailLoader {
         if (path.startsWith("/storage")) {
             path = "file://" + path;
         }
-        if (path.startsWith("file://") || path.startsWith("http://")) {
+        if (path.startsWith("file://") || path.startsWith("http://") || path.startsWith("https://")) {
             MainApplication.imageLoader.displayImage(path, new ImageViewAware(iconView), new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_img_default).showImageOnFail(R.drawable.txt_img_loading).build(), new ImageSize(imageWidth, imageHeight), null, null);
         } else {
             MainApplication.imageLoader.displayImage("drawable://" + R.drawable.icon_img_default, iconView);
