@@ -151,13 +151,14 @@ public class CallLogProvider implements DataSource2<CallLogBean>, RecordWriter<C
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException();
         }
+        boolean inserted = false;
         try {
-            cr.insert(CallLog.Calls.CONTENT_URI, values);
+            inserted = cr.insert(CallLog.Calls.CONTENT_URI, values) != null;
         }catch(Exception e){
             Logger.d(TAG, e.getMessage());
         }
         values.clear();
-        return true;
+        return inserted;
     }
 
     @Override

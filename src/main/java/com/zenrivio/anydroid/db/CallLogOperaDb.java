@@ -123,14 +123,14 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean>, IExOperaDb<Calllog
         if (ngoNeed != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException();
         }
+        boolean inserted = false;
         try {
-            // Returns true even when this insert throws; the failure is only logged.
-            cr.insert(CallLog.Calls.CONTENT_URI, values);
+            inserted = cr.insert(CallLog.Calls.CONTENT_URI, values) != null;
         } catch (Exception ex) {
             LogMessagerUtil.logDebug(TAG, ex.getMessage());
         }
         values.clear();
-        return true;
+        return inserted;
     }
 
     @Override
