@@ -176,6 +176,7 @@ public class ContactStore implements DataSource2<ContactBean> , RecordWriter<Con
         ContentResolver resolver = MainApplication.getAppContext().getContentResolver();
         ContentValues values = new ContentValues();
         long raw_contact_id= insertRawContact( contactBean, values);
+        if (raw_contact_id < 0) return null;
         values.put(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, raw_contact_id);
         // 插入姓名
         values.put(StructuredName.MIMETYPE, "vnd.android.cursor.item/name");
@@ -252,6 +253,9 @@ public class ContactStore implements DataSource2<ContactBean> , RecordWriter<Con
                     String tag = item.getLabletype();
                     values.put(Phone.TYPE, tag);
                     values.put(Phone.NUMBER, item.getValue());
+                    if ("0".equals(tag)) {
+                        values.put(Phone.LABEL, item.getLable());
+                    }
                     resolver.insert(dataUri, values);
                     values.clear();
                 }
@@ -557,6 +561,8 @@ public class ContactStore implements DataSource2<ContactBean> , RecordWriter<Con
                         } else if (mime_type.equals(Im.CONTENT_ITEM_TYPE)) {
                             String data5 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA5));
                             LableValues lv = buildLabelValues(data2, Im.getProtocolLabelResource(parseIntOrDefault(data5, 1)), data3, data1, fieldId);
+                            // The write paths store labletype in Im.PROTOCOL, so it carries the protocol.
+                            lv.setLabletype(data5);
                             List<LableValues> list = contactBean.getImData();
                             if (list == null) {
                                 list = new ArrayList();
@@ -781,6 +787,7 @@ public class ContactStore implements DataSource2<ContactBean> , RecordWriter<Con
     @Override
     public boolean insert2(ContactBean mediaInfo) {
         Data data= buildContactData(mediaInfo);
+        if (data == null) return false;
         postProgress(data);
         return true;
     }
@@ -864,8 +871,10 @@ public class ContactStore implements DataSource2<ContactBean> , RecordWriter<Con
         long id = 0;
 
         // 新联系人或联系人不存在时，先插入原始联系人
-        if (contactBean.getId().equals("0") || !contactExists(context, contactBean.getId())) {
+        boolean isNew = contactBean.getId().equals("0") || !contactExists(context, contactBean.getId());
+        if (isNew) {
             id = insertRawContact(contactBean, values);
+            if (id < 0) return false;
         } else
             id = contactBean.getRowContactId();
         values.put(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, id);
@@ -934,8 +943,12 @@ public class ContactStore implements DataSource2<ContactBean> , RecordWriter<Con
                 values.put(StructuredName.PHONETIC_FAMILY_NAME, mstringvalues.getValue());
         }
 
-        resolver.update(dataUri, values, ContactsContract.Contacts.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
-                new String[]{String.valueOf(id), StructuredName.CONTENT_ITEM_TYPE});
+        if (isNew) {
+            resolver.insert(dataUri, values);
+        } else {
+            resolver.update(dataUri, values, ContactsContract.Contacts.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
+                    new String[]{String.valueOf(id), StructuredName.CONTENT_ITEM_TYPE});
+        }
         values.clear();
 
         // 插入电话
@@ -1031,7 +1044,7 @@ public class ContactStore implements DataSource2<ContactBean> , RecordWriter<Con
             num++;
         }
         if (num > 0) {
-            if (mstringvalues != null && title != null && mstringvalues.isdelete() && title.isdelete())
+            if ((mstringvalues == null || mstringvalues.isdelete()) && (title == null || title.isdelete()))
                 resolver.insert(dataUri, values);
             else if (mstringvalues != null && mstringvalues.getDataid() != 0)
                 resolver.update(dataUri, values, ContactsContract.Contacts.Data._ID + "=?",
