@@ -70,6 +70,9 @@ public class FileProvider implements DataSource2<FileMetaData>, FileAcceptor {
         }
         List<FileMetaData> fileMetaDataList = null;
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         fileMetaDataList = new ArrayList<>();
@@ -90,6 +93,7 @@ public class FileProvider implements DataSource2<FileMetaData>, FileAcceptor {
                 Logger.d(TAG, "qurey file ex:"+e.getMessage());
             }
         } while (cursor.moveToNext());
+        cursor.close();
         return fileMetaDataList;
     }
 
@@ -169,6 +173,9 @@ public class FileProvider implements DataSource2<FileMetaData>, FileAcceptor {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         appStorageInfo.setCount(count);
         appStorageInfo.setSize(totalSize);
         return appStorageInfo;
@@ -209,6 +216,9 @@ public class FileProvider implements DataSource2<FileMetaData>, FileAcceptor {
                 },  selection, selectionArgs, order);
         List<FileMetaData> fileMetaDataList = null;
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         fileMetaDataList = new ArrayList<>();
@@ -235,6 +245,7 @@ public class FileProvider implements DataSource2<FileMetaData>, FileAcceptor {
                 Logger.d(TAG, "qurey file ex:"+e.getMessage());
             }
         } while (cursor.moveToNext());
+        cursor.close();
         return fileMetaDataList;
     }
 
@@ -288,6 +299,7 @@ public class FileProvider implements DataSource2<FileMetaData>, FileAcceptor {
         if(musicCursor!=null) {
             musicCursor.moveToFirst();
             count= musicCursor.getInt(0);
+            musicCursor.close();
         }
         return count;
     }
