@@ -132,7 +132,7 @@ public final class FactoryPools {
             if (object == null) {
                 object = factory.create();
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
-                    new StringBuilder().append("Created new ").append(object.getClass());
+                    Log.v("FactoryPools", new StringBuilder().append("Created new ").append(object.getClass()).toString());
                 }
             }
 
