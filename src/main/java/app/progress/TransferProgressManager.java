@@ -20,6 +20,7 @@ import com.zenrivio.protocol.taskenum.TaskEnum;
 import app.session.AppNetwork;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class TransferProgressManager {
      * While true, submitProgress parks updates in pendingProgress instead of dispatching them.
      * loadGroupsAsync sets it, and flushPending or the finally block in loadGroups clears it.
      */
-    private boolean queueing = false;
+    private volatile boolean queueing = false;
     /**
      * Keyed by groupId. The 5-second timeout task iterates this map on its own thread while other
      * callers add and remove entries.
@@ -63,7 +64,7 @@ public class TransferProgressManager {
      * Keyed by memberId, as cancelTasks and cancelGroupTasks look items up that way. The
      * dispatcher receives this same map instance.
      */
-    private Map<String, ProgressData> itemProgresses = new HashMap<>();
+    private Map<String, ProgressData> itemProgresses = Collections.synchronizedMap(new HashMap<>());
     private ProgressDispatcher dispatcher = new ProgressDispatcher(itemProgresses, groupProgresses);
     private Queue<ProgressData> pendingProgress = new ConcurrentLinkedQueue<>();
 
@@ -95,19 +96,18 @@ public class TransferProgressManager {
 
     /**
      * The String argument is the "" input passed through RxHelper. If loading throws, the records
-     * collected so far are still returned, flushPending is skipped, and held updates stay queued.
+     * collected so far are still returned, and held updates are still flushed.
      */
     private List<GroupProgressData> loadGroups(String deviceId, String unused) {
         ArrayList<GroupProgressData> records = new ArrayList<>();
         try {
             loadGroupsByDevice(deviceId, records);
-            // The flush runs after loadGroupsByDevice has cached the stored groups, so the
-            // replayed progress can find its group.
-            flushPending();
         } catch (Exception e) {
             Logger.d(TAG, "Read group record from db failed:" + e.getMessage());
         } finally {
-            this.queueing = false;
+            // The flush runs after loadGroupsByDevice has cached the stored groups, so the
+            // replayed progress can find its group.
+            flushPending();
         }
 
         return records;
@@ -509,11 +509,13 @@ public class TransferProgressManager {
     }
 
     public void submitProgress(ProgressData data) {
-        if (queueing) {
-            pendingProgress.add(data); // 加载期间先缓存进度
-        } else {
-            dispatcher.onProgress(data);
+        synchronized (pendingProgress) {
+            if (queueing) {
+                pendingProgress.add(data); // 加载期间先缓存进度
+                return;
+            }
         }
+        dispatcher.onProgress(data);
     }
 
     /**
@@ -521,7 +523,9 @@ public class TransferProgressManager {
      * directly and can overtake older queued ones.
      */
     private void flushPending() {
-        queueing = false;
+        synchronized (pendingProgress) {
+            queueing = false;
+        }
         if (pendingProgress.size() == 0) {
             return;
         }
@@ -588,9 +592,9 @@ public class TransferProgressManager {
                     updateMap.put("state", String.valueOf(3));
                     DatabaseGateway.getInstance().updateByMap(new TransferHistoryDao(), where, updateMap);
 
-                    // 设置内存item：所有waiting状态的为failed
-                    for (ProgressData item : itemProgresses.values()) {
-                        if (item.getTaskEnum() == TaskEnum.waiting) {
+                    // 设置内存item：该组waiting状态的为failed
+                    for (ProgressData item : new ArrayList<>(itemProgresses.values())) {
+                        if (item.getTaskEnum() == TaskEnum.waiting && TextUtils.equals(group.getGroupId(), item.getGroupId())) {
                             group.getGroupStateStrategy().insertOrupdate(item.getMemberId(), TaskEnum.failed, false);
                             EventBusSendMsg.post(item);
                         }
