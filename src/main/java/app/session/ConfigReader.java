@@ -21,8 +21,9 @@ public class ConfigReader {
         String value = null;
         try {
             AssetManager assetManager = context.getAssets();
-            InputStream inputStream = assetManager.open("config.properties");
-            properties.load(inputStream);
+            try (InputStream inputStream = assetManager.open("config.properties")) {
+                properties.load(inputStream);
+            }
             value = properties.getProperty(configKey);
         } catch (Exception e) {
             e.printStackTrace();
