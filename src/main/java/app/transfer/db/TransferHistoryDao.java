@@ -103,7 +103,7 @@ public class TransferHistoryDao
             }
             // On an exception the rows read so far are discarded, because records is still null or
             // only partly filled when the query fails.
-            return records;
+            return null;
         } catch (Throwable throwable) {
             if (cursor != null) {
                 cursor.close();
@@ -361,8 +361,9 @@ public class TransferHistoryDao
     public TransferRecord find(String column, String value) {
         TransferRecord transferRecord = null;
         Cursor cursor = null;
+        SQLiteDatabase database = null;
         try {
-            SQLiteDatabase database = DatabaseProvider.getDatabase();
+            database = DatabaseProvider.getDatabase();
             String whereStr = null;
             if (!TextUtils.isEmpty(value))
                 whereStr = buildSelection(column, value);
@@ -403,6 +404,9 @@ public class TransferHistoryDao
         } finally {
             if(cursor != null)
                 cursor.close();
+            if (database != null) {
+                DatabaseProvider.releaseDatabase(database);
+            }
         }
         return transferRecord;
     }
