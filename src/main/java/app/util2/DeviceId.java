@@ -10,6 +10,15 @@ public class DeviceId {
 
     private static int counter = 100;
 
+    private static String fallbackId;
+
+    private static synchronized String getFallbackId() {
+        if (fallbackId == null) {
+            fallbackId = generateFallbackId();
+        }
+        return fallbackId;
+    }
+
     /**
      * 获取设备id
      *
@@ -21,10 +30,10 @@ public class DeviceId {
             deviceId = Settings.System.getString(MainApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             // Only this one ANDROID_ID value is replaced.
             if ("9774d56d682e549c".equals(deviceId)) { // 该值视为无效id，改用生成的id
-                deviceId = generateFallbackId();
+                deviceId = getFallbackId();
             }
         } catch (Exception e) {
-            deviceId = generateFallbackId();
+            deviceId = getFallbackId();
         }
         return deviceId;
     }
