@@ -112,8 +112,13 @@ public class FileUtils {
             input.transferTo(0, input.size(), output);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            closeQuietly(input);
+            closeQuietly(output);
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(input);
+            closeQuietly(output);
             return false;
         }
         try {
@@ -127,6 +132,15 @@ public class FileUtils {
         SyncFile sync = new SyncFile();
         sync.syncToDevice(file.getAbsolutePath());
         return true;
+    }
+
+    private static void closeQuietly(FileChannel channel) {
+        if (channel == null) return;
+        try {
+            channel.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -179,11 +193,10 @@ public class FileUtils {
         path = joinPath(parent, path);
         File file = new File(path);
         try {
-            // An existing path counts as failure. Otherwise true means mkdir was called without
-            // throwing. The parent already exists because joinPath created it.
+            // An existing path counts as failure. Otherwise the result is what mkdir returns.
+            // The parent already exists because joinPath created it.
             if (file.exists()) return false;
-            file.mkdir();
-            isSuccess = true;
+            isSuccess = file.mkdir();
         }
         catch (Exception e) {
             Logger.error(tag, e.getMessage());
@@ -591,8 +604,10 @@ public class FileUtils {
                 return "Insufficient permissions";
             }else {
                 try {
-                    file_doc.renameTo(newName);
-                    // The new path is returned whenever renameTo does not throw.
+                    // The new path is returned only when renameTo succeeds.
+                    if (!file_doc.renameTo(newName)) {
+                        return currentFilePath;
+                    }
                     return file.getAbsolutePath();
                 }catch (Exception e){
                     e.printStackTrace();
@@ -619,11 +634,14 @@ public class FileUtils {
             // The stream is opened in append mode. A null data value appends nothing, but the file
             // is still created.
             FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-            if(data == null){
-                data = "";
+            try {
+                if(data == null){
+                    data = "";
+                }
+                fileOutputStream.write(data.getBytes());
+            } finally {
+                fileOutputStream.close();
             }
-            fileOutputStream.write(data.getBytes());
-            fileOutputStream.close();
             return true;
         }catch (IOException e){
             e.printStackTrace();
@@ -641,10 +659,13 @@ public class FileUtils {
                 file.createNewFile();
             }
             FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-            fileOutputStream.write(data);
-            // Each write is followed by "\n\r", that is LF then CR.
-            fileOutputStream.write("\n\r".getBytes());
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(data);
+                // Each write is followed by "\n\r", that is LF then CR.
+                fileOutputStream.write("\n\r".getBytes());
+            } finally {
+                fileOutputStream.close();
+            }
             return true;
         }catch (IOException e){
             e.printStackTrace();
