@@ -27,6 +27,8 @@ public class LoadingHelper {
                 Logger.warn(tag, "LoadingDialog dismiss error");
             }
         }
+        dialog = null;
+        context = null;
     }
 
     private static Context context;
@@ -43,9 +45,10 @@ public class LoadingHelper {
      * 显示加载中Loading
      */
     public static void showLoading(Context context) {
+        dismissLoading();
         LoadingHelper.context = context;
-        // A new dialog is built on every call and replaces the static one, so dismissLoading
-        // reaches only the latest dialog.
+        // A new dialog is built on every call and replaces the static one; any earlier
+        // dialog is dismissed first.
         buildDialog(context);
 
         if (dialog!=null&&!dialog.isShowing()) {
