@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ public class LogCollector {
 
     private static List<String> logFiles;
 
-    public static List<String> listLogFiles(Context context) {
+    public static synchronized List<String> listLogFiles(Context context) {
         // logFiles is created in startLogCollection, which must run before this.
         logFiles.clear();
         File dir;
@@ -37,7 +38,8 @@ public class LogCollector {
                 logFiles.add(dir.getAbsolutePath() + "/" + s);
             }
         }
-        return logFiles;
+        Collections.sort(logFiles);
+        return new ArrayList<>(logFiles);
     }
 
     public static void startLogCollection(Context context) {
@@ -47,6 +49,9 @@ public class LogCollector {
             dir = context.getExternalFilesDir("log");
         } else {
             dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_name) + "/log");
+        }
+        if (dir == null) {
+            return;
         }
         if (!dir.exists()) {
             dir.mkdirs();
@@ -62,23 +67,28 @@ public class LogCollector {
                 }
             }
         }
+        Collections.sort(logFiles);
         File logDir = dir;
         new Thread(() -> collectLogs(logDir, context)).start();
     }
 
     private static void collectLogs(File dir, Context context) {
         String file = null;
-        // Each time the reader runs out, the command runs again and the size check is repeated.
+        // Each time the reader runs out or the current file passes the limit, the command runs
+        // again and the size check is repeated.
         while (true) {
             // The limit is 1 × 1024 × 1024 × 10 = 10,485,760 bytes. A larger current file starts a
             // new one named after the current time in milliseconds.
             if (file == null || new File(file).length() > 1 * 1024 * 1024 * 10) { // 10m
                 file = dir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".log";
-                logFiles.add(file);
-                // At most five files are kept. The first listed entry is deleted and removed.
-                if (logFiles.size() > 5) { // 多余5个删除最旧的文件
-                    FileUtils.deleteFile(logFiles.get(0));
-                    logFiles.remove(0);
+                synchronized (LogCollector.class) {
+                    logFiles.add(file);
+                    // At most five files are kept. Names are start times and the list is sorted, so the
+                    // first entry is the oldest; it is deleted and removed.
+                    if (logFiles.size() > 5) { // 多余5个删除最旧的文件
+                        FileUtils.deleteFile(logFiles.get(0));
+                        logFiles.remove(0);
+                    }
                 }
             }
             Process process;
@@ -89,17 +99,21 @@ public class LogCollector {
                 // No logcat to read (not a device): nothing to collect.
                 return;
             }
-            try {
-                BufferedReader mReader = new BufferedReader(new
-                        InputStreamReader(process.getInputStream(), "UTF-8"));
+            try (BufferedReader mReader = new BufferedReader(new
+                        InputStreamReader(process.getInputStream(), "UTF-8"))) {
                 String line;
                 while ((line = mReader.readLine()) != null) {
                     if (line.contains(context.getPackageName())) {
                         FileUtils.appendText(file, line + "\n");
+                        if (new File(file).length() > 1 * 1024 * 1024 * 10) {
+                            break;
+                        }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                process.destroy();
             }
         }
     }
