@@ -26,8 +26,8 @@ public class UrlUtils {
             if (!path.startsWith("/")) {
                 sb.append("/");
             }
+            sb.append(path);
         }
-        sb.append(path);
         return sb.toString();
 
     }
@@ -122,7 +122,7 @@ public class UrlUtils {
             if (temparr.length > 1) {
                 map.put(temparr[0], temparr[1]);
             } else {
-                if (temparr[0] != "") {//如果只有参数名则参数值为空(如:https://www.baidu.com/hello?p)
+                if (!temparr[0].isEmpty()) {//如果只有参数名则参数值为空(如:https://www.baidu.com/hello?p)
                     map.put(temparr[0], "");
                 }
             }
