@@ -24,7 +24,7 @@ public class ForwardingOutputStream extends ByteArrayOutputStream {
                 outputStream.write(bytes, 0, 1);
             }
         } catch (IOException e) {
-
+            throw new RuntimeException(e);
         }
 
     }
@@ -36,7 +36,7 @@ public class ForwardingOutputStream extends ByteArrayOutputStream {
                 outputStream.write(bytes, off, len);
             }
         } catch (IOException e) {
-
+            throw new RuntimeException(e);
         }
 
     }

@@ -361,7 +361,7 @@ public class FileModel extends BaseModel {
                         ZipUtils.zip(path, zipOutputStream);
                     }
                     Logger.debug(TAG, "pack finished");
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Logger.error("", "" + e.getMessage());
                 } finally {
                     try {
