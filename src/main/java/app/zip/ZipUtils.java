@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
 
 public class ZipUtils {
@@ -61,8 +62,13 @@ public class ZipUtils {
             File file = new File(zipFileName);
             String outParentDir = file.getParent() + File.separator;
             ZipUtils.addToZip(outParentDir, file.getName(), zip);
+        } catch (ZipException e) {
+            // An entry whose name is already in the archive (files named alike in two folders)
+            // is left out, and the archive goes on.
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }
