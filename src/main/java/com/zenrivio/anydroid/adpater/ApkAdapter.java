@@ -118,6 +118,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             viewHolder.icon.setImageDrawable(data.getAppDrawable());
         } catch (PackageManager.NameNotFoundException e) {
+            viewHolder.icon.setImageDrawable(null);
             e.printStackTrace();
         }
     }
