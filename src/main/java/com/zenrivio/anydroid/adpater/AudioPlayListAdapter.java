@@ -94,10 +94,16 @@ public abstract class AudioPlayListAdapter extends RecyclerView.Adapter<Recycler
      * 绑定点击事件
      */
     private void bindClickListeners(AudioPlayListViewHolder viewHolder, int position) {
-        // Listeners are set again on each bind to capture this row's position. Taps on the title
+        // Listeners read the holder's current adapter position at tap time. Taps on the title
         // go to onRemove; the play button goes to onPlay.
-        viewHolder.playButton.setOnClickListener(v->onPlayClicked(position, v));
-        viewHolder.titleView.setOnClickListener(v->onRemoveClicked(position, v));
+        viewHolder.playButton.setOnClickListener(v -> {
+            int current = viewHolder.getAdapterPosition();
+            if (current != RecyclerView.NO_POSITION) onPlayClicked(current, v);
+        });
+        viewHolder.titleView.setOnClickListener(v -> {
+            int current = viewHolder.getAdapterPosition();
+            if (current != RecyclerView.NO_POSITION) onRemoveClicked(current, v);
+        });
     }
 
     private void onPlayClicked(int position, View view) {
