@@ -42,7 +42,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ExploreVM vm = items.get(pos);
         holder.titleView.setText(vm.getTitle());
         holder.iconView.setImageResource(vm.getIconId());
-        if (vm.getCategory() == "files") {
+        if ("files".equals(vm.getCategory())) {
             holder.countView.setText(2131755280);
         } else if (vm.getCount() == 0) {
             context.getResources().getString(2131755389);
