@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +14,7 @@ import java.util.List;
  * and removed on destroy.
  */
 public class HomeViewPagerAdapter extends PagerAdapter {
-    private List<View> pages;
+    private List<View> pages = new ArrayList<>();
 
 
     @Override
