@@ -88,6 +88,7 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
                 photos.get(pos).setSelected(false);
             }
         }
+        notifyItemChanged(pos, "updateMask");
         selectRange(pos, selected);
     }
 
