@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +14,7 @@ import java.util.List;
  * identity.
  */
 public class NormalViewPagerAdpter extends PagerAdapter {
-    private List<View> views;
+    private List<View> views = new ArrayList<>();
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
