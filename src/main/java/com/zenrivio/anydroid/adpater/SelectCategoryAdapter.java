@@ -1,6 +1,7 @@
 package com.zenrivio.anydroid.adpater;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -46,10 +47,12 @@ public class SelectCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     class CategoryViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
+        private final ColorStateList defaultTextColors;
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.category_name);
+            defaultTextColors = titleView.getTextColors();
         }
     }
 
@@ -62,6 +65,9 @@ public class SelectCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The selected title is drawn in #1B93F0. Other titles keep the color set by the
             // layout.
             categoryViewHolder.titleView.setTextColor(Color.parseColor("#1B93F0"));
+        } else {
+            categoryViewHolder.titleView.setSelected(false);
+            categoryViewHolder.titleView.setTextColor(categoryViewHolder.defaultTextColors);
         }
         categoryViewHolder.titleView.setText(vm.getTitle());
         // setCompoundDrawables draws with the drawable's existing bounds. getIconDrawable sets
