@@ -90,6 +90,7 @@ public class TransferApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             apkViewHolder.iconView.setImageDrawable(keepApp.getAppDrawable());
         } catch (PackageManager.NameNotFoundException e) {
+            apkViewHolder.iconView.setImageDrawable(null);
             e.printStackTrace();
         }
 
