@@ -26,6 +26,7 @@ import com.zenrivio.anydroid.viewmodel.manager.VideoViewData;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Video grid. Thumbnails load asynchronously through ThumbnailPresenter, and check states can be
@@ -39,6 +40,7 @@ public class TransferVideoRecylerviewAdapter extends RecyclerView.Adapter<Recycl
         public TextView durationText;
         public CustomCheckBox checkBox;
         public Guideline guideline;
+        public String thumbnailUrl;
 
         public VideoViewHolder(@NonNull View itemView){
             super(itemView);
@@ -97,8 +99,13 @@ public class TransferVideoRecylerviewAdapter extends RecyclerView.Adapter<Recycl
         // The placeholder stays until the bitmap arrives, or remains if the load returns null.
         holder.thumbnail.setImageResource(R.drawable.img_20180610);
         String url = this.videos.get(position).getUrl();
+        holder.thumbnailUrl = url;
 
-        imageLoader.loadBitmap(url,120, 120, bitmap -> loadThumbnail(position, holder, bitmap));
+        imageLoader.loadBitmap(url,120, 120, bitmap -> {
+            if (Objects.equals(url, holder.thumbnailUrl)) {
+                loadThumbnail(position, holder, bitmap);
+            }
+        });
     }
     /**
      * The full refresh is needed because the guideline of every bound row depends on selectMode.
