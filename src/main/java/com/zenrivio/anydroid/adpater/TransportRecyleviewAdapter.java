@@ -98,6 +98,8 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     private void bindContactItem(@NonNull TransportViewHolder holder, int position, ProgressData data) {
+        // collectVisibleImageViews reads this tag back as the list index of the row.
+        holder.thumbnail.setTag(position);
         holder.thumbnail
                 .setImageResource(R.drawable.ic_contact_1);
         Data contactData = data.getData();
@@ -125,7 +127,7 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
 
     /**
      * Content is bound first, then the state views and listeners. Rows whose category is "contact"
-     * skip the thumbnail loader and so never get a position tag on their thumbnail.
+     * skip the thumbnail loader and set the position tag on their thumbnail themselves.
      */
     private void bindItem(@NonNull TransportViewHolder holder, int position) {
         ProgressData progressData = progressDataList.get(position);
@@ -178,7 +180,7 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
         if (firstVisible > 0) {
             for (int i = firstVisible - 1; i >= 0; i--) {
                 String fileType = FileClassification.getInstance().getFileTypeFromUrl(progressDataList.get(i).getFileName());
-                if ("image".equals(fileType)) {
+                if ("image".equals(fileType) && hasLocalFile(progressDataList.get(i))) {
                     imageViews.add(0, null);
                 }
             }
@@ -188,11 +190,15 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
         if (lastVisible < itemCount) {
             for (int i = lastVisible + 1; i < itemCount; i++) {
                 String fileType = FileClassification.getInstance().getFileTypeFromUrl(progressDataList.get(i).getFileName());
-                if ("image".equals(fileType)) {
+                if ("image".equals(fileType) && hasLocalFile(progressDataList.get(i))) {
                     imageViews.add(null);
                 }
             }
         }
+    }
+
+    private static boolean hasLocalFile(ProgressData pd) {
+        return !TextUtils.isEmpty(pd.getPath()) && new File(pd.getPath()).exists();
     }
 
     /**
@@ -396,7 +402,8 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * Returns false for failed records, for an empty type and for non-images. Otherwise it
+     * Returns false for failed records, for an empty type, for non-images and when the clicked
+     * record is not among the collected images. Otherwise it
      * collects, in list order, every image record whose local file exists, and opens the viewer at
      * the clicked one.
      */
@@ -428,6 +435,9 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
             int position = paths.indexOf(data.getPath());
             if (position == -1) {
                 position = paths.indexOf(data.getThumbUrl());
+            }
+            if (position == -1) {
+                return false;
             }
 
             new Diooto(context)
@@ -496,7 +506,8 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * Returns the views with viewId from the attached children whose records are images, padded
+     * Returns the views with viewId from the attached children whose records are images with an
+     * existing local file, padded
      * with nulls for images outside the visible range. Each found view must carry an int tag from
      * loadThumbnail.
      */
@@ -512,7 +523,7 @@ public class TransportRecyleviewAdapter extends RecyclerView.Adapter<RecyclerVie
                 int index = (int) v.getTag();
                 String fileName = progressDataList.get(index).getFileName();
                 String fileType = FileClassification.getInstance().getFileTypeFromUrl(fileName);
-                if ("image".equals(fileType)) {
+                if ("image".equals(fileType) && hasLocalFile(progressDataList.get(index))) {
                     imageViews.add(v);
                 }
             }
