@@ -33,6 +33,7 @@ public abstract class ListDataAdapter<T> extends BaseAdapter implements View.OnC
 
 		// indexOf returns the first equal item, so for a duplicate this is an earlier position.
 		getView(data.indexOf(item),null, listView);
+		notifyDataSetChanged();
 	}
 
 	public void addData(List<T> data) {
@@ -87,9 +88,9 @@ public abstract class ListDataAdapter<T> extends BaseAdapter implements View.OnC
 		data.remove(index);
 		int position_top = listView.getFirstVisiblePosition();
 		int position_bottom = listView.getLastVisiblePosition();
-		// Removed rows outside the visible range skip notifyDataSetChanged, so the list refreshes
-		// on its next redraw.
+		// Removed rows outside the visible range still notify the list, so the count stays in step.
 		if (index < position_top || index > position_bottom) {
+			notifyDataSetChanged();
 			return;
 		}
 
@@ -97,10 +98,10 @@ public abstract class ListDataAdapter<T> extends BaseAdapter implements View.OnC
 	}
 
 	/**
-	 * The list passed in is kept as-is, including null.
+	 * The list passed in is kept as-is; null is replaced by an empty list.
 	 */
 	public void setData(List<T> data) {
-		this.data = data;
+		this.data = data != null? data: new ArrayList<T>();
 		if(updateData != null) {
 			updateData.onDataChanged();
 		}
