@@ -13,6 +13,14 @@ public class RecycleItemClickAdapter extends RecyclerView.Adapter<RecyclerView.V
     private OnItemClickListener itemClickListener;
     private OnItemLongClickListener itemLongClickListener;
 
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener itemLongClickListener) {
+        this.itemLongClickListener = itemLongClickListener;
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -20,14 +28,17 @@ public class RecycleItemClickAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         if (itemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position is captured at bind time, so it is stale if items move without
+                    // The position is read at click time, so it stays current if items move without
                     // a rebind.
-                    itemClickListener.onItemClick(position);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        itemClickListener.onItemClick(currentPosition);
+                    }
                 }
             });
         }
@@ -35,7 +46,11 @@ public class RecycleItemClickAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    return itemLongClickListener.onItemLongClick(position);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return false;
+                    }
+                    return itemLongClickListener.onItemLongClick(currentPosition);
                 }
             });
         }
