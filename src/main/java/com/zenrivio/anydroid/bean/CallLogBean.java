@@ -77,10 +77,10 @@ public class CallLogBean {
                             // "2345678".
                             String match_number = number;
                             // just subString last 7 number
-                            if(match_number.length() > 7) {
+                            if(match_number != null && match_number.length() > 7) {
                                 match_number = match_number.substring(match_number.length() - 7);
                             }
-                            displayName = getContactName(context, match_number);
+                            displayName = TextUtils.isEmpty(match_number) ? null : getContactName(context, match_number);
                             if(TextUtils.isEmpty(displayName)) {
                                 // A number with no contact is cached as itself, so it is not
                                 // queried again.
