@@ -313,8 +313,8 @@ public class CloudClient {
                 try {
                     CloudRespData cloudRespData=cloudCreate.createFolder(userAuth,fileId,fileName);
 
-                    // When the response reports no success, nothing is emitted and no error is
-                    // raised, so createResult is never called.
+                    // When the response reports no success, an error is raised, so createResult
+                    // gets null.
                     if(cloudRespData.isSuccess()){
                         FileMetaData metaData=cloudRespData.getFileMetaData();
                         // Success without metadata is treated as an error, so the consumer gets
@@ -329,6 +329,8 @@ public class CloudClient {
                         fileMetaViewData.setName(metaData.getFileName());
                         fileMetaViewData.setCreateTime(metaData.getCreateTime());
                         emitter.onNext(fileMetaViewData);
+                    }else{
+                        throw new Exception("create folder not successful");
                     }
 
                 }catch (Exception ex){
@@ -467,8 +469,8 @@ public class CloudClient {
                 try {
                     CloudRespData cloudRespData=cloudRename.rename(userAuth,fileMetaViewData.getFileId(),newName,fileMetaViewData.isFolder());
 
-                    // When the response reports no success, nothing is emitted and renameResult is
-                    // never called.
+                    // When the response reports no success, an error is raised and renameResult
+                    // gets null.
                     if(cloudRespData.isSuccess()){
                         FileMetaData metaData=cloudRespData.getFileMetaData();
                         if(null==metaData){
@@ -480,6 +482,8 @@ public class CloudClient {
                         fileMetaViewData.setName(metaData.getFileName());
                         fileMetaViewData.setCreateTime(metaData.getCreateTime());
                         emitter.onNext(fileMetaViewData);
+                    }else{
+                        throw new Exception("rename not successful");
                     }
 
                 }catch (Exception ex){
