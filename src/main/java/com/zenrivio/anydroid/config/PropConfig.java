@@ -26,6 +26,13 @@ public class PropConfig {
             properURL = properties.getProperty(propertiesKey);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return properURL;
     }
