@@ -133,7 +133,7 @@ public class ServerConfig {
                 androidInternetInfo=IntManager.getInstance().getAndroidInternetInfo();
                 IntManager.getInstance().updateHotSport();
             }
-            if (androidInternetInfo.internetType ==InternetType.TYPE_WIFI) {
+            if (androidInternetInfo != null && androidInternetInfo.internetType ==InternetType.TYPE_WIFI) {
                 ip = androidInternetInfo.ip;
             }
         }
