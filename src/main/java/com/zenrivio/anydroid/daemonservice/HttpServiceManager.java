@@ -60,9 +60,11 @@ public class HttpServiceManager {
         }
 
         //URL解码文件名
-        try {
-            sourceName = URLDecoder.decode(sourceName, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        if (sourceName != null) {
+            try {
+                sourceName = URLDecoder.decode(sourceName, "utf-8");
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            }
         }
         sourceName = lastPathSegment(sourceName);
         targetName = FileUtils.getNonDuplicateName(pathTarget, sourceName);
