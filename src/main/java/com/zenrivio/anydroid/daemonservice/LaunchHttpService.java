@@ -61,9 +61,10 @@ public class LaunchHttpService {
 
 
             try {
-                // If decoding throws UnsupportedEncodingException, the undecoded name is kept.
-                fileName = URLDecoder.decode(fileName, "utf-8");
-            } catch (UnsupportedEncodingException e) {
+                // If decoding fails, the undecoded name is kept.
+                if (fileName != null)
+                    fileName = URLDecoder.decode(fileName, "utf-8");
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             }
             // Only the last path segment is kept, so separators in the name cannot add directories
             // under root_path.
