@@ -20,6 +20,7 @@ import app.session.AppNetwork;
 import download.HttpDownloader;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ import app.progress.TransferProgressManager;
 
 public class PhoneTransferService extends BaseJobIntentService {
     private static final String TAG = PhoneTransferService.class.getName();
-    private static Map<String, TaskEnum> runningTasks = new HashMap<>();
+    private static Map<String, TaskEnum> runningTasks = Collections.synchronizedMap(new HashMap<>());
     private static ScheduledExecutorService priorityExecutor = null;
     private static ScheduledExecutorService normalExecutor = null;
 
@@ -190,6 +191,7 @@ public class PhoneTransferService extends BaseJobIntentService {
         try {
             downloadFile(ip, deviceId, groupId, taskCategory, downloadData, continueDownload);
         } catch (Exception e) {
+            Logger.d(TAG, "Download failed:" + downloadData.getMemberId() + " " + e);
         } finally {
             runningTasks.remove(downloadData.getMemberId());
 
