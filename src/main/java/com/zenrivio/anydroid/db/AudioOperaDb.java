@@ -94,7 +94,7 @@ public class AudioOperaDb implements IOperaDb<AudioBean>, ISqliteDbDel {
                 }
                 AudioCache.getInstance().putAlbums(stringListMap);
                 if (!TextUtils.isEmpty(other))
-                    result = stringListMap.get(other);
+                    result = stringListMap.containsKey(other) ? stringListMap.get(other) : new ArrayList<AudioBean>();
             }
 
 
@@ -104,6 +104,8 @@ public class AudioOperaDb implements IOperaDb<AudioBean>, ISqliteDbDel {
             result = result.subList(intStart, intEnd);
         } else if (result.size() >= intStart) {
             result = result.subList(intStart, result.size());
+        } else {
+            result = new ArrayList<AudioBean>();
         }
         return result;
     }
