@@ -204,6 +204,8 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                         } else if (mimeType.equals(ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE)) {
                             String data5 = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA5));
                             LableValues lable = getLableText(data2, ContactsContract.CommonDataKinds.Im.getProtocolLabelResource(convertToInteger(data5, 1)), data3, data1, dataId);
+                            // The write paths store labletype in Im.PROTOCOL, so it carries the protocol.
+                            lable.setLabletype(data5);
                             List<LableValues> imlist = rawContact.getImData();
                             if (imlist == null) {
                                 List<LableValues> tmpIMlist = new ArrayList<LableValues>();
@@ -473,6 +475,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
     @Override
     public boolean insert(ContactBean entity) {
         Data data = internalInsertContact(entity);
+        if (data == null) return false;
         notifyUI(data);
         return true;
     }
@@ -483,6 +486,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
         ContentValues values = new ContentValues();
 
         long rawContactId = createContactID(entity, values);
+        if (rawContactId < 0) return null;
 
         values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
         values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
@@ -567,6 +571,9 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
                     values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
                     values.put(ContactsContract.CommonDataKinds.Phone.TYPE, item.getLabletype());
                     values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, item.getValue());
+                    if ("0".equals(item.getLabletype())) {
+                        values.put(ContactsContract.CommonDataKinds.Phone.LABEL, item.getLable());
+                    }
                     resolver.insert(dataUri, values);
                     values.clear();
                 }
@@ -764,6 +771,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
         } else {
             rawContactId = createContactID(entity, values);
         }
+        if (rawContactId < 0) return false;
 
         values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
         values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
@@ -816,7 +824,10 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             values.put(ContactsContract.CommonDataKinds.StructuredName.PHONETIC_FAMILY_NAME, lastPhoneticize.getValue());
         }
 
-        resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(rawContactId)});
+        if (resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
+                new String[]{String.valueOf(rawContactId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}) == 0) {
+            resolver.insert(dataUri, values);
+        }
         values.clear();
 
         // 联系人电话
@@ -907,7 +918,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>, IExOperaDb<Contact
             orgnizationCount++;
         }
         if (orgnizationCount > 0) {
-            if (companyName != null && companyJob != null && companyName.isdelete() && companyJob.isdelete()) {
+            if ((companyName == null || companyName.isdelete()) && (companyJob == null || companyJob.isdelete())) {
                 resolver.insert(dataUri, values);
             } else {
                 if (companyName != null && companyName.getDataid() != 0) {
