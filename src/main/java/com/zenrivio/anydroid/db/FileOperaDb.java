@@ -41,6 +41,9 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
         Cursor cursor = resolver.query(uri, projection, null, null, null);
         // No rows gives null, not an empty list.
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         metaDataList = new ArrayList<>();
@@ -59,6 +62,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
                 LogMessagerUtil.logDebug(TAG, "qurey file ex:" + e.getMessage());
             }
         } while (cursor.moveToNext());
+        cursor.close();
         return metaDataList;
     }
 
@@ -190,6 +194,9 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
         // With a null selection, the query returns every file on the volume.
         Cursor cursor = resolver.query(uri, projection, selection, null, sort);
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         metaDataList = new ArrayList<>();
@@ -209,6 +216,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
                 LogMessagerUtil.logDebug(TAG, "qurey file ex:" + e.getMessage());
             }
         } while (cursor.moveToNext());
+        cursor.close();
         return metaDataList;
     }
 
@@ -221,7 +229,7 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
                 MediaStore.Files.FileColumns.DATA};
         Cursor cursor = resolver.query(uri, projection, selection, null, null);
         long count = 0;
-        int size = 0;
+        long size = 0;
         // With no cursor or no rows, the result carries count 0 and size 0.
         if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -239,6 +247,9 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
                     LogMessagerUtil.logDebug(TAG, "qurey file ex:" + e.getMessage());
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         result.setCount(count);
         result.setSize(size);
@@ -258,8 +269,12 @@ public class FileOperaDb implements IOperaDb<FileMetaData>, ISqliteDbDel {
         // -1 marks "no cursor", as distinct from an empty table (0).
         int count = -1;
         if (cursorCount != null) {
-            cursorCount.moveToFirst();
-            count = cursorCount.getInt(0);
+            try {
+                cursorCount.moveToFirst();
+                count = cursorCount.getInt(0);
+            } finally {
+                cursorCount.close();
+            }
         }
         return count;
     }
