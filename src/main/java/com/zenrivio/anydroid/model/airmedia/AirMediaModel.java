@@ -86,7 +86,8 @@ public class AirMediaModel extends BaseModel implements ISearch<SearchRequestDat
         HttpResponseData httpResponseData = null;
         try {
             httpResponseData = OkHttpManager.getInstance().post2(httpRequestData);
-        } catch (IOException ignored) {
+        } catch (IOException ex) {
+            Logger.d(TAG, "search detail request ex:" + ex.getMessage());
         }
         return httpResponseData;
     }
@@ -99,7 +100,8 @@ public class AirMediaModel extends BaseModel implements ISearch<SearchRequestDat
         HttpResponseData httpResponseData = null;
         try {
             httpResponseData = OkHttpManager.getInstance().post2(httpRequestData);
-        } catch (IOException ignored) {
+        } catch (IOException ex) {
+            Logger.d(TAG, "search request ex:" + ex.getMessage());
         }
         return httpResponseData;
     }
@@ -141,10 +143,10 @@ public class AirMediaModel extends BaseModel implements ISearch<SearchRequestDat
         Observable.create((ObservableOnSubscribe<ProgressData>) emitter -> Downloader.getInstance().download(httpRequestData, progressData -> {
             if (progressData != null) {
                 emitter.onNext(progressData);
-            }
-            TaskEnum taskEnum = progressData.getTaskEnum();
-            if (taskEnum == TaskEnum.succeed) {
-                emitter.onComplete();
+                TaskEnum taskEnum = progressData.getTaskEnum();
+                if (taskEnum == TaskEnum.succeed) {
+                    emitter.onComplete();
+                }
             }
         })).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
