@@ -92,6 +92,7 @@ public class CloudModel extends BaseModel {
                 }
             } catch (Exception e) {
                 System.out.println("refershToken ex:"+e.getMessage());
+                LogMessagerUtil.logERROR(TAG , "get token ex:"+e.getMessage());
             }
         }
         ResponseData responseData = new ResponseData();
@@ -185,6 +186,7 @@ public class CloudModel extends BaseModel {
                }
             } catch (Exception e) {
                 System.out.println("refershToken ex:"+e.getMessage());
+                LogMessagerUtil.logERROR(TAG , "get token ex:"+e.getMessage());
             }
         }
         ResponseData responseData = new ResponseData();
@@ -217,6 +219,7 @@ public class CloudModel extends BaseModel {
                 }
             } catch (Exception e) {
                 System.out.println("refershToken ex:"+e.getMessage());
+                LogMessagerUtil.logERROR(TAG , "get token ex:"+e.getMessage());
             }
         }
         ResponseData responseData = new ResponseData();
