@@ -34,8 +34,8 @@ public class BuildErrorMessage {
     public static void internalError(ResponseData responseData, Gson gson) {
         responseData.setHttpCode(CustomHttpCode.INTERNAL_ERROR);
         ErrorMessage errorMessage = new ErrorMessage();
-        errorMessage.setErrorCode(400);
-        errorMessage.setErrorStr("parameters error");
+        errorMessage.setErrorCode(500);
+        errorMessage.setErrorStr("internal error");
         responseData.createJson(gson.toJson(errorMessage));
     }
 
