@@ -74,7 +74,7 @@ public class ConnectionModel extends BaseModel {
 		}.getType());
 
 		String operation = wifiConnectionData.getOperation();
-		switch (operation) {
+		switch (operation == null ? "" : operation) {
 		case "closecheckView":
 			CancelConnection cancelConnection = new CancelConnection();
 			cancelConnection.setOperation(1);
