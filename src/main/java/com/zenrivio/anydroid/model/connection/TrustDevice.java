@@ -2,11 +2,12 @@ package com.zenrivio.anydroid.model.connection;
 
 import com.zenrivio.anydroid.eventbus.EventBusSendMsg;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class TrustDevice {
-    private Map<String, String> requestTrustDevices = new HashMap<>();
+    private Map<String, String> requestTrustDevices = Collections.synchronizedMap(new HashMap<String, String>());
 
     public void change(String id, String value) {
         if (requestTrustDevices.containsKey(id)) {
