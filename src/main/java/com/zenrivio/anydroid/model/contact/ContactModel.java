@@ -416,6 +416,8 @@ public class ContactModel extends BaseModel {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            responseData = new ResponseData();
+            BuildErrorMessage.internalError(responseData, new Gson());
         }
         return responseData;
     }
