@@ -35,8 +35,8 @@ public class ContactVCFGenerate {
                         ContactsContract.Contacts._ID + "=?", 
                         new String[]{individual}, 
                         null);
-                if (cursor != null) {
-                    cursor.moveToFirst();
+                // An id with no contact row is skipped.
+                if (cursor != null && cursor.moveToFirst()) {
 
                     CreateAlbum album = new CreateAlbum();
                     final String FILE_NAME_FORMAT = "%s_contact.vcf";
@@ -50,6 +50,7 @@ public class ContactVCFGenerate {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return null;
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -91,6 +92,7 @@ public class ContactVCFGenerate {
             out.write(buf);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         } finally {
             try {
                 if (in != null) {
