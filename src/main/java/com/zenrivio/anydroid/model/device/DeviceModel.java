@@ -9,6 +9,7 @@ import com.zenrivio.serverlib.model.CustomHttpCode;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 
+import java.util.Arrays;
 import java.util.List;
 
 import app.session.ConfigReader;
@@ -54,7 +55,7 @@ public class DeviceModel extends BaseModel {
         } catch (Exception e) {
             Logger.e(TAG, "get device info ex:" + e.getMessage());
             errorMessage = new ErrorMessage();
-            errorMessage.setErrorStr(e.getMessage() + "\n" + e.getStackTrace());
+            errorMessage.setErrorStr(e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
         }
 
         if (isSuccess) {
