@@ -94,15 +94,20 @@ public abstract class FileOperation {
         }
 
         if (!TextUtils.isEmpty(range)) {
-            range = range.substring(6);
             long dstart = 0;
-            String[] r = range.split("-");
-            if (r != null && r.length == 2) {
-                dstart = Long.valueOf(r[0]);
-            }
+            try {
+                range = range.substring(6);
+                String[] r = range.split("-");
+                if (r != null && r.length == 2) {
+                    dstart = Long.valueOf(r[0]);
+                }
 
-            if (r != null && r.length == 1) {
-                dstart = Long.valueOf(r[0]);
+                if (r != null && r.length == 1) {
+                    dstart = Long.valueOf(r[0]);
+                }
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                closeQuietly(inputSream);
+                throw e;
             }
 
             if (dstart > 0) {
@@ -113,6 +118,7 @@ public abstract class FileOperation {
                     errorMessage.setErrorCode(1001);
                     errorMessage.setErrorStr("Range offset is larger than file length");
                     responseData.createJson(JsonUtils.toJson2(errorMessage));
+                    closeQuietly(inputSream);
                     return responseData;
                 }
 
@@ -184,6 +190,7 @@ public abstract class FileOperation {
     }
 
     public ResponseData play(RequestData requestData) {
+        InputStream inputStream = null;
         try {
             ResponseData data = new ResponseData();
             Map<String, String> params = requestData.getParameters();
@@ -204,7 +211,7 @@ public abstract class FileOperation {
                 range = (String) requestData.getHeaders().get("Range");
             }
 
-            InputStream inputStream = new FileInputStream(path);
+            inputStream = new FileInputStream(path);
             PipedInputStream pipedInputStream = new PipedInputStream();
             long contentLength = 0;
             if (!TextUtils.isEmpty(range)) {
@@ -259,6 +266,7 @@ public abstract class FileOperation {
                                             } catch (Exception e2) {
 
                                             }
+                                            closeQuietly(finalInputStream);
                                         }
                                     }
                             ).start();
@@ -280,6 +288,7 @@ public abstract class FileOperation {
 
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(inputStream);
             ResponseData res = new ResponseData();
             BuildErrorMessage.exceptionError(res, new Gson(), e.getMessage());
             return res;
@@ -329,6 +338,16 @@ public abstract class FileOperation {
      */
     private static String taskId(Map<String, String> headers) {
         return headers.containsKey("memberid") ? headers.get("memberid") : headers.get("taskid");
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private void notifyUI(RequestData requestData, ProgressData progressData, UploadInfo upload) {
