@@ -74,7 +74,7 @@ public class FileSearchModel {
                 if (!sessions.containsKey(session)) {
                     return;
                 }
-                this.buidResponseListData(query, dataList);
+                this.buidResponseListData(query, dataList, false);
                 // The query's start is the paging cursor and is written back here. After the last
                 // page it holds "-1", so a reused query must have its start reset first.
                 query.setStart(String.valueOf(dataList.getStart()));
@@ -126,12 +126,19 @@ public class FileSearchModel {
      */
     @NonNull
     public ResponseListData buidResponseListData(FileSearchData query, ResponseListData dataList) {
+        return buidResponseListData(query, dataList, true);
+    }
+
+    @NonNull
+    private ResponseListData buidResponseListData(FileSearchData query, ResponseListData dataList, boolean openSession) {
         if (count == -1) {
             count = fileOperaDb.countRows();
         }
         // A page asked for on its own (FileModel's /managerfilesearch) opens its session, or the
         // keyword filter would take it as cancelled and keep nothing.
-        sessions.putIfAbsent(query.getSessionId(), 1);
+        if (openSession) {
+            sessions.putIfAbsent(query.getSessionId(), 1);
+        }
         String filter = query.getKeyword();
         String fileType = query.getType();
         // With no type there is no page: start becomes -1 and the data list is left as it was.
@@ -260,7 +267,7 @@ public class FileSearchModel {
                 if (!sessions.containsKey(session)) {
                     return syncResult;
                 }
-                this.buidResponseListData(query, dataList);
+                this.buidResponseListData(query, dataList, false);
                 query.setStart(String.valueOf(dataList.getStart()));
                 syncResult.getDataList().addAll(dataList.getDataList());
                 progressData.setCurrentSize(dataList.getStart());
