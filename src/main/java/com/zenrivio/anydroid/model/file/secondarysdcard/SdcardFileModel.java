@@ -88,7 +88,14 @@ public class SdcardFileModel extends BaseModel {
         if (tempFile.exists()) {
             BuildErrorMessage.conflictError(res, gson);
         } else {
-            boolean isSuccess = sdcardFileOperation.createFolder(folder, folderName);
+            boolean isSuccess;
+            try {
+                isSuccess = sdcardFileOperation.createFolder(folder, folderName);
+            } catch (SecurityException ex) {
+                Logger.e(TAG, "create folder ex:" + ex.getMessage());
+                BuildErrorMessage.permission(res, gson);
+                return res;
+            }
             if (isSuccess) {
                 res.createJson(gson.toJson(buildFileMeta.getFileMetaData(folderPath)));
             } else {
@@ -170,7 +177,7 @@ public class SdcardFileModel extends BaseModel {
                         result.add(file.getFileId());
                     }
                 } catch (Exception ex) {
-                    break;
+                    Logger.e(TAG, "delete file ex:" + ex.getMessage());
                 }
 
             }
