@@ -67,6 +67,9 @@ public class SdcardFileOperation {
             for (int i = 0; i < destDirArray.length; i++) {
                 if (!TextUtils.isEmpty(destDirArray[i])) {
                     documentFile = documentFile.findFile(destDirArray[i]);
+                    if (documentFile == null) {
+                        break;
+                    }
                 }
 
             }
@@ -114,6 +117,7 @@ public class SdcardFileOperation {
                 TransferProgressManager.getInstance().submitProgress(progressData);
             } catch (IOException e) {
                 System.out.println("import to android secondary failed:" + e.getMessage());
+                uploadFileResultData.setPermission(false);
             } finally {
                 if (out != null) {
                     try {
@@ -142,8 +146,11 @@ public class SdcardFileOperation {
         uploadFileResultData.setUrl(path);
         Context context = MainApplication.getAppContext();
         DocumentFile documentFile = getDocumentFilePath(context, uploadFileResultData, false);
-        if (!uploadFileResultData.isPermission() || documentFile == null) {
+        if (!uploadFileResultData.isPermission()) {
             throw new SecurityException();
+        }
+        if (documentFile == null) {
+            return false;
         }
         boolean res = false;
         try {
@@ -160,8 +167,11 @@ public class SdcardFileOperation {
         uploadFileResultData.setUrl(path);
         Context context = MainApplication.getAppContext();
         DocumentFile documentFile = getDocumentFilePath(context, uploadFileResultData, false);
-        if (!uploadFileResultData.isPermission() || documentFile == null) {
+        if (!uploadFileResultData.isPermission()) {
             throw new SecurityException();
+        }
+        if (documentFile == null) {
+            return false;
         }
         boolean res = false;
         try {
@@ -177,8 +187,11 @@ public class SdcardFileOperation {
         uploadFileResultData.setUrl(path);
         Context context = MainApplication.getAppContext();
         DocumentFile documentFile = getDocumentFilePath(context, uploadFileResultData, false);
-        if (!uploadFileResultData.isPermission() || documentFile == null) {
+        if (!uploadFileResultData.isPermission()) {
             throw new SecurityException();
+        }
+        if (documentFile == null) {
+            return false;
         }
         boolean res = false;
         try {
