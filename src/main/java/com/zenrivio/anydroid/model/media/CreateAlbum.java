@@ -32,7 +32,7 @@ public class CreateAlbum {
                 }
             }
         } else if (parameters.containsKey("parentNode")) {
-            String parentNode = parameters.get("parentNode");
+            String parentNode = UrlUtils.decodeUrl(parameters.get("parentNode"));
             path = createDefaultAlbum(parentNode);
         }
         return path;
