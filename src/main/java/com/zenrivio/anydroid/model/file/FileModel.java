@@ -363,6 +363,10 @@ public class FileModel extends BaseModel {
                     Logger.debug(TAG, "pack finished");
                 } catch (Exception e) {
                     Logger.error("", "" + e.getMessage());
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
                 } finally {
                     try {
                         zipOutputStream.close();

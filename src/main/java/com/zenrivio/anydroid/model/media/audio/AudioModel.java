@@ -325,6 +325,10 @@ public class AudioModel extends BaseModel {
                     Logger.d(TAG, "pack finished");
                 } catch (Exception e) {
                     Logger.e("", "" + e.getMessage());
+                    try {
+                        pipedInputStream.close();
+                    } catch (IOException ignored) {
+                    }
                 } finally {
                     try {
                         zos.close();
