@@ -265,16 +265,16 @@ public class PhotoModel extends BaseModel {
             if (bitmap != null) {
                 InputStream inputStream = drawableConverter.toInputStream(bitmap);
                 if (inputStream != null) {
-                    try {
+                    try (InputStream coverStream = inputStream) {
                         int readLen;
                         String uid = DeviceId.generateFallbackId();
                         String filePath = FileUtils.joinPath(newAlbumPath, uid) + ".png";
-                        OutputStream out = new FileOutputStream(filePath);
-                        byte[] buffer = new byte[148576];
-                        while ((readLen = inputStream.read(buffer, 0, buffer.length)) > 0) {
-                            out.write(buffer, 0, readLen);
+                        try (OutputStream out = new FileOutputStream(filePath)) {
+                            byte[] buffer = new byte[148576];
+                            while ((readLen = coverStream.read(buffer, 0, buffer.length)) > 0) {
+                                out.write(buffer, 0, readLen);
+                            }
                         }
-                        out.close();
                         boolean scanSuccess = SyncToDevice(filePath);
                         if (scanSuccess) {
                             ImageRepository dataSource = new ImageRepository();
@@ -301,6 +301,7 @@ public class PhotoModel extends BaseModel {
                         }
                     } catch (IOException e) {
                         Logger.e(TAG, "create album io ex:" + e.getMessage());
+                        BuildErrorMessage.internalError(responseData, gson);
                     }
                 }
             }
@@ -426,7 +427,7 @@ public class PhotoModel extends BaseModel {
             Logger.d(TAG, "erase thumbnail photo ex:" + e.getMessage());
         }
 
-        if (!result && !result2) {
+        if (!result) {
             BuildErrorMessage.internalError(responseData, gson);
             return responseData;
         }
@@ -504,8 +505,12 @@ public class PhotoModel extends BaseModel {
                             }
                         }
                         Logger.d(TAG, "pack finished");
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         Logger.e("", "" + e.getMessage());
+                        try {
+                            pipedInputStream.close();
+                        } catch (IOException ignored) {
+                        }
                     }finally {
                         try {
                             zipOutputStream.close();
