@@ -319,6 +319,10 @@ public class VideoModel extends BaseModel {
                     Logger.d(TAG, "pack finished");
                 } catch (Exception ex) {
                     Logger.e("", "" + ex.getMessage());
+                    try {
+                        pipedInputStream.close();
+                    } catch (IOException ignored) {
+                    }
                 } finally {
                     try {
                         zipOutputStream.close();
