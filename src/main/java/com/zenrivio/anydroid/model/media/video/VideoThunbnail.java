@@ -21,10 +21,17 @@ public class VideoThunbnail {
     private static Bitmap getBitmapFromDiskChache(String path, int w, int h) {
         InputStream is = DiskCache.getInstance().get(path);
         if (is != null) {
-            if (w > maxW || h > maxH) {
-                return BitmapFactory.decodeStream(is);
-            } else {
-                return BitmapUtil.decodeSampledStream(is, w, h);
+            try {
+                if (w > maxW || h > maxH) {
+                    return BitmapFactory.decodeStream(is);
+                } else {
+                    return BitmapUtil.decodeSampledStream(is, w, h);
+                }
+            } finally {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
             }
         }
         return null;
@@ -50,7 +57,7 @@ public class VideoThunbnail {
                 try {
                     out.write(data, 0, data.length);
                 } catch (Exception ex) {
-
+                    return false;
                 }
                 return true;
             });
