@@ -135,9 +135,9 @@ public class WebPlayModel {
             LogMessagerUtil.debug(getClass(),"invalid file name:"+fileEntity.getName());
             return;
         }
-        // Reuses a cached copy whose length equals the reported size. A missing file has length 0,
-        // so an entry of size 0 also takes this branch.
-        if( new File( savePath ).length() == fileEntity.getSize()) {
+        // Reuses a cached copy whose length equals the reported size. A missing file is downloaded
+        // even when the reported size is 0.
+        if( new File( savePath ).exists() && new File( savePath ).length() == fileEntity.getSize()) {
             if (callBack!=null){
                 callBack.preview();
             }
