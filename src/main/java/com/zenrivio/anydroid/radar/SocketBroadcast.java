@@ -13,8 +13,7 @@ public class SocketBroadcast {
      */
     private final int raderPort=AppNetwork.getInstance().getWsPort();
     public void sendBroadcast(InetAddress netAddresses){
-        try {
-            DatagramSocket datagramSocket = new DatagramSocket();
+        try (DatagramSocket datagramSocket = new DatagramSocket()) {
             // Needed before sending to a broadcast address. Send errors are only printed, and the
             // caller is never told.
             datagramSocket.setBroadcast(true);
