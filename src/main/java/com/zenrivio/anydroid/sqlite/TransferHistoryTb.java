@@ -138,8 +138,9 @@ public class TransferHistoryTb implements ISqlite<TransferHistoryBean> {
     @Override
     public TransferHistoryBean query(String dataId, String memberId) {
         Cursor cursor = null;
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = ClientDb.openOrCreateDb();
+            db = ClientDb.openOrCreateDb();
             String selection = null;
             // When memberId is empty, the selection stays null and every row matches, whatever
             // dataId is.
@@ -180,6 +181,9 @@ public class TransferHistoryTb implements ISqlite<TransferHistoryBean> {
         } finally {
             if (cursor != null) {
                 cursor.close();
+            }
+            if (db != null) {
+                ClientDb.close(db);
             }
         }
 
