@@ -57,6 +57,8 @@ public class ThumbnailManager {
             }
             return;
         }
+        // Cleared so a background load started for an earlier path no longer matches this view.
+        imageView.setTag(null);
         // Contact paths get the default contact picture before any type check.
         if (path.startsWith("contact://")) {
             MainApplication.imageLoader.displayImage("drawable://" + R.mipmap.default_contact, imageView);
@@ -104,7 +106,9 @@ public class ThumbnailManager {
                         (KeyBitmap bitmap) -> {
                             if (bitmap.getBitmap() == null) {
                                 //加载类型图标
-                                MainApplication.imageLoader.displayImage("drawable://" + FileIconBitmapPool.getInstance().getFileIcon(fileType), imageView);
+                                if (bitmap.getKey().equals(imageView.getTag())) {
+                                    MainApplication.imageLoader.displayImage("drawable://" + FileIconBitmapPool.getInstance().getFileIcon(fileType), imageView);
+                                }
                             } else {
                                 // Only applies the bitmap if the tag still equals the path it was
                                 // loaded for.
