@@ -260,10 +260,10 @@ public class RecordUtils {
                         if (RECORD_DATA.getLogs().get(i).getTitle().equals(title) && RECORD_DATA.getLogs().get(i).getDuration() == 0) {
                             String startTime = RECORD_DATA.getLogs().get(i).getStartTime();
                             // Duration is whole seconds between the stored start time and now, and
-                            // the cast applies before the division: an entry opened 90,500 ms ago
+                            // the division applies before the cast: an entry opened 90,500 ms ago
                             // gets 90. An entry that stays under one second keeps 0 and so still
                             // counts as open.
-                            RECORD_DATA.getLogs().get(i).setDuration((int) (System.currentTimeMillis() - DateUtils.stringToLong(startTime == null ? "0" : startTime, "yyyy-MM-dd HH:mm:ss")) / 1000);
+                            RECORD_DATA.getLogs().get(i).setDuration((int) ((System.currentTimeMillis() - DateUtils.stringToLong(startTime == null ? "0" : startTime, "yyyy-MM-dd HH:mm:ss")) / 1000));
                             RECORD_DATA.setEnded_at(DateUtils.getUserTime(System.currentTimeMillis()));
                             FileUtil.saveFile(PHONE_RECORD_BEFORE + "/record/RECORD_" + startRecordTime + ".json", FastTransJson.toJson(RECORD_DATA), true);
                             // A leave that closes an entry returns here, so it never reaches the
@@ -272,6 +272,7 @@ public class RecordUtils {
                         }
                     }
                 }
+                return;
             }
         } else if (activityClz.length == 2) {
 
