@@ -51,7 +51,7 @@ public class BitmapUtil {
         try {
             bIs = new BufferedInputStream(is);
             // mark so the stream can be rewound after reading the bounds
-            bIs.mark(bIs.available());
+            bIs.mark(Integer.MAX_VALUE);
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(bIs, null, options2);

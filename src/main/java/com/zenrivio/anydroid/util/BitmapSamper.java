@@ -72,7 +72,7 @@ public class BitmapSamper {
             bInputSteram = new BufferedInputStream(inputStream);
             // The mark lets the stream be rewound after the bounds pass. reset() only succeeds if
             // that pass reads no more than this limit.
-            bInputSteram.mark(bInputSteram.available());
+            bInputSteram.mark(Integer.MAX_VALUE);
 
             BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
             bitmapFactoryOptions.inJustDecodeBounds = true;
