@@ -258,7 +258,8 @@ public class MainActivity extends BaseActivity {
     private RxPermissions rxPermissions;
 
     private void openPermission() {
-        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
+        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager(Environment.getExternalStorageDirectory()) && !allFilesAccessRequested) {
+            allFilesAccessRequested = true;
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
             Uri uri = Uri.parse("package:" + getPackageName());
@@ -274,6 +275,8 @@ public class MainActivity extends BaseActivity {
                             EventBusSendMsg.post(loadClassifyDataAgainEventMessage);
                         }
                         else {
+                            if (allFilesAccessRequested) return;
+                            allFilesAccessRequested = true;
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                             Uri uri = Uri.parse("package:" + getPackageName());
@@ -292,6 +295,8 @@ public class MainActivity extends BaseActivity {
                         }
                     } else {
                         if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
+                            if (allFilesAccessRequested) return;
+                            allFilesAccessRequested = true;
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                             Uri uri = Uri.parse("package:" + getPackageName());
@@ -309,6 +314,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private int permissionCount = 0;
+    private boolean allFilesAccessRequested;
 
     private String[] getPermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
@@ -989,7 +995,7 @@ public class MainActivity extends BaseActivity {
                 toast.show();
             }
         }, 0, 3000);
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
