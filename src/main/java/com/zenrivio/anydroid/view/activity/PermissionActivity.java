@@ -113,12 +113,15 @@ public class PermissionActivity extends BaseActivity {
                 if (TextUtils.isEmpty(useSMSApp)) {
                     String currentDefaultApp = Telephony.Sms.getDefaultSmsPackage(this);
                     MessagePermissionProcess.getInstance().setDefaultSmsApp(currentDefaultApp);
+                    useSMSApp = currentDefaultApp;
                 }
                 // From Android Q the saved app itself is launched instead of sending
                 // ACTION_CHANGE_DEFAULT.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Intent useOtherApp = getPackageManager().getLaunchIntentForPackage(useSMSApp);
                     startActivity(useOtherApp);
+                    MessagePermissionProcess.getInstance().setSetSMSDefaultAppFinish(true);
+                    finish();
                 } else {
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -127,6 +130,7 @@ public class PermissionActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 Logger.e(TAG,"set default sms ex:"+e.getMessage());
+                MessagePermissionProcess.getInstance().setSetSMSDefaultAppFinish(true);
                 finish();
             }
     }
@@ -148,6 +152,9 @@ public class PermissionActivity extends BaseActivity {
                 if (manager.isRoleAvailable(RoleManager.ROLE_SMS)) {
                     Intent intent = manager.createRequestRoleIntent(RoleManager.ROLE_SMS);
                     startActivityForResult(intent, 1000);
+                } else {
+                    MessagePermissionProcess.getInstance().setSetSMSDefaultAppFinish(true);
+                    finish();
                 }
             } else {
                 Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
@@ -158,6 +165,7 @@ public class PermissionActivity extends BaseActivity {
             }
         } catch (Exception e) {
             Logger.e(TAG,"set default sms ex:"+e.getMessage());
+            MessagePermissionProcess.getInstance().setSetSMSDefaultAppFinish(true);
             finish();
         }
 
