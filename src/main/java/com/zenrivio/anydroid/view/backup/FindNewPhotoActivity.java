@@ -255,6 +255,7 @@ public class FindNewPhotoActivity extends BaseActivity implements IMediaView<Col
                     // error.
                     if (cloudUserAuth == null) {
                         TrackCloudAdd.trackError();
+                        new PulseAnimator().hideAfterDelay(this);
                         return;
                     }
                     CloudClientManager.getInstance().cloudUser(cloudUserAuth, cloudUser -> loginFinished(cloudUser));
@@ -269,6 +270,7 @@ public class FindNewPhotoActivity extends BaseActivity implements IMediaView<Col
     private void loginFinished(CloudUser cloudUser) {
         if (cloudUser == null) {
             TrackCloudAdd.trackError();
+            new PulseAnimator().hideAfterDelay(this);
             return;
         }
         //保存用户数据
