@@ -106,15 +106,9 @@ public class CheckVersion {
                     if (selfCheck) {
 
                         // The emitter runs on an io thread without a Looper, so the toast is shown
-                        // from a new thread that prepares its own.
-                        new Thread() {
-                            @Override
-                            public void run() {
-                                Looper.prepare();
-                                ToastUIView.makeText(mContent, mContent.getResources().getString(R.string.about_noupdate), 1).show();
-                                Looper.loop();
-                            }
-                        }.start();
+                        // on the main thread.
+                        AndroidSchedulers.mainThread().scheduleDirect(() ->
+                                ToastUIView.makeText(mContent, mContent.getResources().getString(R.string.about_noupdate), 1).show());
 
 
                     }
