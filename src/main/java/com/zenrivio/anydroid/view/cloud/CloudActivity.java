@@ -248,6 +248,8 @@ public class CloudActivity extends ExploreBaseActivity {
             managerFileAdapter.notifyDataSetChanged();
             CloudActivity.this.cloudUser = cloudUser;
             pageQuery = new PageQuery();
+            pageStack.clear();
+            changePageState(ManagerFilePageState.Normal);
             loadData(null);
             initRoot("[/]");
             noselectTitle.setText(CloudDisplay.getTitle(cloudUser.getCloudUserInfo().getCloudTag()));
@@ -352,7 +354,7 @@ public class CloudActivity extends ExploreBaseActivity {
                 // dot get no suffix.
                 String suffix = selectedFile.isFolder() || dotIndex < 0 ? "" : newName.substring(dotIndex);
                 FileMetaViewData renamedFile = selectedFile;
-                FileInputNameDialog.start(CloudActivity.this, new InputFilter[]{CharFilter.newlineCharFilter(), CharFilter.newPointCharFilter()}, R.string.rename, newName.replace(suffix, ""), R.string.rename, result -> {
+                FileInputNameDialog.start(CloudActivity.this, new InputFilter[]{CharFilter.newlineCharFilter(), CharFilter.newPointCharFilter()}, R.string.rename, newName.substring(0, newName.length() - suffix.length()), R.string.rename, result -> {
                     // Empty input is refused.
                     if (TextUtils.isEmpty(result)) {
                         return false;
@@ -442,8 +444,8 @@ public class CloudActivity extends ExploreBaseActivity {
                 addView.showAsDropDown(addButton, 10, DisplayUtil.dpToPx(26f), 0));
 
         noselectSort.setOnClickListener(v -> {
-            // An empty list means no load has built the sort popup yet, so it is built here.
-            if (fileMetaDataViewDataList.size() == 0){
+            // When no load has built the sort popup yet, or the list is empty, it is built here.
+            if (sortView == null || fileMetaDataViewDataList.size() == 0){
                 initSortView();
             }
             sortView.showAsDropDown(noselectSort, DisplayUtil.dpToPx(22f),DisplayUtil.dpToPx(118f));
@@ -658,8 +660,11 @@ public class CloudActivity extends ExploreBaseActivity {
                 // message.
                 pageStack.clear();
                 initRoot("[/]");
+                pageQuery = new PageQuery();
                 // "/" as the target means root, which is loaded with a null parent id.
                 if ("/".equals(messageEvent.getFolderId())) {
+                    fileMetaDataViewDataList.clear();
+                    managerFileAdapter.notifyDataSetChanged();
                     loadData(null);
                     return;
                 }
@@ -1102,6 +1107,7 @@ public class CloudActivity extends ExploreBaseActivity {
      */
     public void initRoot(String text) {
         mTextView.setText("");
+        pathItemList.clear();
         mTextView.append(createSpannableString("/", text));
         // "/" is the id of the root segment, and clicking it leads back to root.
         pathItemList.addLast(new PathItem("/", text));
@@ -1170,7 +1176,9 @@ public class CloudActivity extends ExploreBaseActivity {
                 }
                 // loadData appends to the list, so it has to be emptied first or the new folder's
                 // items would be added after the old ones.
+                pageQuery = new PageQuery();
                 fileMetaDataViewDataList.clear();
+                managerFileAdapter.notifyDataSetChanged();
                 loadData(currentParentId);
             }
         }
