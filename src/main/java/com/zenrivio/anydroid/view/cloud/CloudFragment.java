@@ -213,6 +213,7 @@ public class CloudFragment extends BaseFragment {
         CloudAuth2Manager.getInstance().exchangeAuthorizationCode(getContext(), requestCode, data, auth -> {
             if (auth == null) {
                 TrackCloudAdd.trackError();
+                loadingDataAnim.hideAfterDelayOnView(getActivity(),R.id.cloud_fragment_anim_line_view);
                 return;
             }
             CloudClientManager.getInstance().cloudUser(auth, user -> loginFinished(user));
@@ -222,6 +223,7 @@ public class CloudFragment extends BaseFragment {
     private void loginFinished(CloudUser user) {
         if (user == null) {
             TrackCloudAdd.trackError();
+            loadingDataAnim.hideAfterDelayOnView(getActivity(),R.id.cloud_fragment_anim_line_view);
             return;
         }
         // The user is stored before the UI refresh, so updateUI reads a list that already includes
