@@ -108,9 +108,10 @@ public class CloudMoveTargetActivity extends ExploreBaseActivity {
 
     private void loadPage(String folderId) {
         startTracking();
-        CloudClientManager.getInstance().list(cloudUser.getCloudUserAuth(), pageQuery, list -> {
-            // A reply for a folder already left is dropped.
-            if (!equalsId(folderId, currentId())) {
+        PageQuery query = pageQuery;
+        CloudClientManager.getInstance().list(cloudUser.getCloudUserAuth(), query, list -> {
+            // A reply for a folder already left, or for an earlier load of it, is dropped.
+            if (query != pageQuery || !equalsId(folderId, currentId())) {
                 return;
             }
             if (list != null) {
