@@ -570,7 +570,9 @@ public class CloudUploadTargetActivity extends ExploreBaseActivity {
                 currentParentId = pageStack.pop();
             }
 
+            pageQuery = new PageQuery();
             fileMetaDataViewDataList.clear();
+            managerFileAdapter.notifyDataSetChanged();
             loadData(currentParentId);
 
         }
