@@ -282,8 +282,10 @@ public class MyQrActivity extends AppCompatActivity implements ResultCallback<Bi
         try {
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            Toast.makeText(MyQrActivity.this, "Camera unavailable!", Toast.LENGTH_SHORT).show();
             return;
         } catch (RuntimeException e) {
+            Toast.makeText(MyQrActivity.this, "Camera unavailable!", Toast.LENGTH_SHORT).show();
             return;
         }
         if (captureHandler == null) {
