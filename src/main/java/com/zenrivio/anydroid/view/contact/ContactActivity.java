@@ -157,6 +157,9 @@ public class ContactActivity
         selectButton.setVisibility(View.GONE);
         contacts.clear();
         selectedIds.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -697,6 +700,12 @@ public class ContactActivity
             contacts.add(viewBean);
         }
         Collections.sort(contacts, (a, b) -> compareByName(a, b));
+        selectedPositions.clear();
+        for (int i = 0; i < contacts.size(); i++) {
+            if (contacts.get(i).isSelect()) {
+                selectedPositions.put(i, "" + contacts.get(i).getId());
+            }
+        }
         // The adapter is created on the first load only; later pages just notify it.
         if (adapter == null) {
             adapter = new ContactAdapter(this, contacts, new ContactAdapter.ContactListener() {
