@@ -63,6 +63,7 @@ public class CustomCheckBox extends View implements Checkable {
         // ObjectAnimator finds setProgress/getProgress through the name "progress", so renaming
         // those methods stops the animation. It runs from the current progress, so toggling
         // mid-animation continues from where it is.
+        cancelAnimation();
         animator = ObjectAnimator.ofFloat(this, "progress", checked ? 1.0f : 0.0f);
         animator.setDuration(300);
         animator.start();
@@ -99,9 +100,9 @@ public class CustomCheckBox extends View implements Checkable {
 
         icon = context.getResources().getDrawable(2131624003);
 
-        // This also allocates the offscreen bitmaps that onDraw dereferences, so it must run after
-        // size is read.
-        setVisibility(VISIBLE);
+        // When visible, this also allocates the offscreen bitmaps that onDraw dereferences, so it
+        // must run after size is read.
+        setVisibility(getVisibility());
         a.recycle();
     }
 
@@ -246,9 +247,9 @@ public class CustomCheckBox extends View implements Checkable {
         // The bitmaps are allocated once, the first time the view becomes visible, and are not
         // resized afterwards.
         if (visibility == VISIBLE && bitmap == null) {
-            bitmap = Bitmap.createBitmap(dpToPx(size), dpToPx(size), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
-            clearBitmap = Bitmap.createBitmap(dpToPx(size), dpToPx(size), Bitmap.Config.ARGB_8888);
+            clearBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             clearCanvas = new Canvas(clearBitmap);
         }
     }
