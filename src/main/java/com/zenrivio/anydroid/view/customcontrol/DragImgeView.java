@@ -55,8 +55,7 @@ public class DragImgeView extends AppCompatImageButton {
     }
 
     private void initTouchSlop(Context context) {
-        ViewConfiguration.get(context);
-        touchSlop = ViewConfiguration.getTouchSlop();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
@@ -78,7 +77,7 @@ public class DragImgeView extends AppCompatImageButton {
                     minX = -left;
                     maxX = width - left - getWidth();
                     minY = -top;
-                    maxY = getBottom() - top - getHeight();
+                    maxY = height - top - getHeight();
                 }
                 downX = (int) event.getRawX();
                 downY = (int) event.getRawY();
@@ -86,9 +85,9 @@ public class DragImgeView extends AppCompatImageButton {
                 downTime = System.currentTimeMillis();
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Dragging starts only after both axes exceed touchSlop from the down point.
+                // Dragging starts once either axis exceeds touchSlop from the down point.
                 if (Math.abs(downX - event.getRawX()) >= touchSlop
-                        && Math.abs(downY - event.getRawY()) >= touchSlop) {
+                        || Math.abs(downY - event.getRawY()) >= touchSlop) {
                     moved = true;
                     // Delta is taken from the previous event. lastX/lastY are updated after every
                     // action, including DOWN.
@@ -125,6 +124,10 @@ public class DragImgeView extends AppCompatImageButton {
         lastY = curY;
         // Swallowing the event keeps the superclass from seeing the UP, so a drag fires no click.
         if (moved) {
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
             return false;
         }
 
@@ -132,7 +135,7 @@ public class DragImgeView extends AppCompatImageButton {
     }
 
     /**
-     * Only width feeds the drag limits.
+     * Width and height feed the drag limits.
      */
     public void setWH(int width, int height) {
         this.width = width;
