@@ -189,6 +189,7 @@ public class GeometryImageView extends AppCompatImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
+        if (bm == null) return;
         //获得图片的宽高
         imageWidth = bm.getWidth();
         imageHeight = bm.getHeight();
