@@ -65,13 +65,13 @@ public class MusicPlayWaveView extends View {
         canvas.drawLine((float) (width * 0.1), (float) (height * 0.9), (float) (5 * barWidth + width * 0.1), (float) (height * 0.9),
                 mPaint);
 
-        // Bar top is 5×barHeight with barHeight < height/5. Example: height 100 gives tops from 0
-        // to 95 and a baseline at 90.
-        RectF rect1 = new RectF((float) (width * 0.1), 5 * barHeight1, (float) (width * 0.1 + barWidth), (float) (height * 0.9));
-        RectF rect2 = new RectF((float) (width * 0.1 + barWidth), 5 * barHeight2, (float) (width * 0.1 + 2 * barWidth), (float) (height * 0.9));
-        RectF rect3 = new RectF((float) (width * 0.1 + 2 * barWidth), 5 * barHeight3, (float) (width * 0.1 + 3 * barWidth), (float) (height * 0.9));
-        RectF rect4 = new RectF((float) (width * 0.1 + 3 * barWidth), 5 * barHeight4, (float) (width * 0.1 + 4 * barWidth), (float) (height * 0.9));
-        RectF rect5 = new RectF((float) (width * 0.1 + 4 * barWidth), 5 * barHeight5, (float) (width * 0.1 + 5 * barWidth), (float) (height * 0.9));
+        // Bar top is 5×barHeight with barHeight < height/5, capped at the baseline. Example:
+        // height 100 gives tops from 0 to 90 and a baseline at 90.
+        RectF rect1 = new RectF((float) (width * 0.1), Math.min(5 * barHeight1, (float) (height * 0.9)), (float) (width * 0.1 + barWidth), (float) (height * 0.9));
+        RectF rect2 = new RectF((float) (width * 0.1 + barWidth), Math.min(5 * barHeight2, (float) (height * 0.9)), (float) (width * 0.1 + 2 * barWidth), (float) (height * 0.9));
+        RectF rect3 = new RectF((float) (width * 0.1 + 2 * barWidth), Math.min(5 * barHeight3, (float) (height * 0.9)), (float) (width * 0.1 + 3 * barWidth), (float) (height * 0.9));
+        RectF rect4 = new RectF((float) (width * 0.1 + 3 * barWidth), Math.min(5 * barHeight4, (float) (height * 0.9)), (float) (width * 0.1 + 4 * barWidth), (float) (height * 0.9));
+        RectF rect5 = new RectF((float) (width * 0.1 + 4 * barWidth), Math.min(5 * barHeight5, (float) (height * 0.9)), (float) (width * 0.1 + 5 * barWidth), (float) (height * 0.9));
 
         mPaint = new Paint();
         mPaint.setColor(barColor);
