@@ -204,7 +204,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
         storageArrow.setVisibility(View.VISIBLE);
         selectModeButton.setVisibility(View.VISIBLE);
         if (dataList == null || dataList.size() == 0) {
-            selectModeButton.setVisibility(View.VISIBLE);
+            selectModeButton.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -411,6 +411,9 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
             showNormalMode();
         } else {
             tipsView.setVisibility(View.INVISIBLE);
+            if (pageState != ManagerViewPageState.Select) {
+                selectModeButton.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -616,6 +619,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
                     break;
                 }
             }
+            updateSelectedCount();
         } else {
             uninstallIndex++;
         }
