@@ -170,6 +170,7 @@ public class AudioAlbumActivity extends ExploreBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeleteAudio event){
         dataList.clear();
+        adapter.notifyDataSetChanged();
         loadData(true);
     }
 
