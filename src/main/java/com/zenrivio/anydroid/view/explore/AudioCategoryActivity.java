@@ -162,6 +162,7 @@ public class AudioCategoryActivity extends ExploreBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeleteAudio event){
         items.clear();
+        adapter.notifyDataSetChanged();
         loadCategories(true);
     }
 }
