@@ -167,6 +167,10 @@ public class FileCopyTargetActivity extends ExploreBaseActivity implements DataC
             setLoading(false);
             return;
         }
+        // A listing that arrives after going back or tapping a breadcrumb is no longer wanted.
+        if (!loading) {
+            return;
+        }
 
         FileMetaViewData viewData;
         for (FileMetaData item : data) {
@@ -182,7 +186,7 @@ public class FileCopyTargetActivity extends ExploreBaseActivity implements DataC
         sorter.moveFoldersFirst(items);
 
         if (scrollPosition != -1) {
-            recyclerView.scrollToPosition(scrollPosition);
+            recyclerView.scrollToPosition(0);
         }
 
         // The caller's list is emptied once every entry has been copied into items.
@@ -539,7 +543,7 @@ public class FileCopyTargetActivity extends ExploreBaseActivity implements DataC
         public void onClick(View widget) {
             // Pops every breadcrumb after the tapped one, then pops the same number of folderStack
             // entries. The last pop yields the tapped folder's id. Tapping the last segment pops
-            // nothing and reloads the current folder from cache.
+            // nothing and leaves the current list as it is.
             if (pageState != ManagerFilePageState.Select) {
                 int count = 0;
                 // This compares references. It matches because each span and its segment get the
@@ -547,6 +551,9 @@ public class FileCopyTargetActivity extends ExploreBaseActivity implements DataC
                 while (pathSegments.getLast().id != this.folderId) {
                     popPathSegment();
                     count++;
+                }
+                if (count == 0) {
+                    return;
                 }
                 while (count > 0) {
                     currentFolderId = folderStack.pop();
