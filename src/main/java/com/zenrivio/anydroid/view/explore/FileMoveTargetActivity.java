@@ -161,6 +161,10 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
 
     @Override
     public void onDataLoaded(List<FileMetaData> fileMetaData) {
+        // A result that arrives after the pending load was left behind is dropped.
+        if (!refreshing) {
+            return;
+        }
         // A null result only stops the spinner and leaves the current list as it is.
         if (fileMetaData == null) {
             setRefreshingState(false);
@@ -192,7 +196,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
         adapter.notifyDataSetChanged();
 
         if (this.selectedPosition != -1) {
-            this.recyclerView.scrollToPosition(this.selectedPosition);
+            this.recyclerView.scrollToPosition(0);
         }
 
         // Empties the caller's list after its items have been copied into view data.
@@ -623,6 +627,9 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
                 // currentFolderId as the id pushed when the tapped folder's child was opened,
                 // which is the tapped folder itself. With a count of 0, currentFolderId is
                 // unchanged.
+                if (popCount == 0) {
+                    return;
+                }
                 while (popCount > 0) {
                     popCount--;
                     currentFolderId = folderIdStack.pop();
