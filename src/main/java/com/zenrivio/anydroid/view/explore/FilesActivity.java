@@ -404,7 +404,8 @@ public class FilesActivity extends ExploreBaseActivity implements DataCallback<C
     }
 
     private void cancelSelect(View view) {
-        setPageState(ManagerFilePageState.Normal);
+        clearSelection();
+        setPageState(ManagerFilePageState.Folder);
     }
 
     private void toggleSelectAll(View view) {
@@ -1029,7 +1030,7 @@ public class FilesActivity extends ExploreBaseActivity implements DataCallback<C
             @Override
             public void cancel() {
                 clearSelection();
-                setPageState(ManagerFilePageState.Normal);
+                setPageState(ManagerFilePageState.Folder);
             }
 
             @Override
@@ -1080,7 +1081,7 @@ public class FilesActivity extends ExploreBaseActivity implements DataCallback<C
                     FileUtils.syncToDevice2(oldpath);
                     FileUtils.syncToDevice2(path);
                     adapter.notifyItemChanged(fileList.indexOf(meta));
-                    setPageState(ManagerFilePageState.Normal);
+                    setPageState(ManagerFilePageState.Folder);
                 }
             }
 
