@@ -3,8 +3,10 @@ package com.zenrivio.anydroid.view.flyshare;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -45,6 +47,8 @@ public class FlyShareActivity extends AppCompatActivity {
             shareUrl = "http://" + AppNetwork.getInstance().getHttpAddress() + "/shareindex?shareid=" + shareId;
             qrBitmap = generator.encodeQrCode(shareUrl, 800);
         } catch (Exception e) {
+            Log.e("FlyShareActivity", "Could not create the share QR code", e);
+            Toast.makeText(this, "Could not create the QR code", Toast.LENGTH_SHORT).show();
         }
         // On any exception the bitmap stays null and the image view keeps its layout default.
         if (qrBitmap != null) {
