@@ -198,7 +198,7 @@ public class DeBindingAccountActivity extends BaseActivity {
                         // closes the screen. A copy is walked, as that handler removes entries
                         // from the stored list.
                         for (Oauths oauth : oauths == null ? new ArrayList<Oauths>() : new ArrayList<>(oauths)) {
-                            if (oauth.getService().equals(category)) {
+                            if (oauth.getService() != null && oauth.getService().equals(category)) {
                                 sent = true;
                                 emitter.onNext(oauthApi.unbindOauth(LoginManager.getInstance().getToken(), oauth.getOauth_id(), category));
                             }
