@@ -129,11 +129,12 @@ public class ForgetPasswordActivity extends BaseActivity {
         };
 
         // The request runs on the io scheduler and the observer runs on the main thread, so the
-        // callbacks may touch views. The email is read when the io task runs.
+        // callbacks may touch views. The email is read here on the main thread.
+        final String address = email.getText().toString();
         Observable.<Boolean>create(emitter -> {
             try {
                 PasswordRecoveryApi change = new PasswordRecoveryApi();
-                emitter.onNext(change.requestPasswordRecovery(email.getText().toString()));
+                emitter.onNext(change.requestPasswordRecovery(address));
             } catch (Exception e) {
                 System.out.printf("ex:" + e.getMessage());
                 // Rethrowing inside create sends the failure to onError, which shows the failure
