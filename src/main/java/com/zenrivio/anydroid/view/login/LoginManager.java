@@ -202,8 +202,10 @@ public class LoginManager {
         // Strings are reset to "" but oauths to null, so callers of getOauths must handle null
         // after logout.
         LoginManager.getInstance().setEmail("");
+        LoginManager.getInstance().setPassWord("");
         LoginManager.getInstance().setNickname("");
         LoginManager.getInstance().setLang("");
+        LoginManager.getInstance().setService("");
         LoginManager.getInstance().setCountry("");
         LoginManager.getInstance().setToken("");
         LoginManager.getInstance().setActiveState(false);
