@@ -61,8 +61,8 @@ public class LoginView extends ConstraintLayout {
     private boolean showPsw = false;
 
     /**
-     * Every constructor funnels into initView, so inflation, listeners and EventBus registration
-     * happen however the view is built.
+     * Every constructor funnels into initView, so inflation and listeners happen however the
+     * view is built. EventBus registration follows the window attachment.
      */
     public LoginView(Context context) {
         super(context);
@@ -94,8 +94,15 @@ public class LoginView extends ConstraintLayout {
         tvPsw = findViewById(2131297243);
 
         setOnClickListener();
-        // Registered once at construction and unregistered in onDetachedFromWindow.
-        EventBus.getDefault().register(this);
+        // Registered in onAttachedToWindow and unregistered in onDetachedFromWindow.
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**
