@@ -92,9 +92,15 @@ public class RegisterView extends ConstraintLayout {
         psw_ex = findViewById(R.id.psw_ex_register);
         regulation = findViewById(R.id.regulation);
         setOnClickListener();
-        // Registration happens once, at construction. After onDetachedFromWindow the view stays
-        // unregistered, even if it is attached again.
-        EventBus.getDefault().register(this);
+        // Registered in onAttachedToWindow and unregistered in onDetachedFromWindow.
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**
