@@ -81,6 +81,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                 previewAdapter.removeItem(position);
                 updateCounter();
             } else {
+                setDeleteResult();
                 finish();
                 return;
             }
