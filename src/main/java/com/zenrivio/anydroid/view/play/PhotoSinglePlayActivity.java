@@ -112,13 +112,24 @@ public class PhotoSinglePlayActivity extends BaseActivity {
                 }
 
                 @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    ((RotateLoading) findViewById(R.id.rl_sub_progressBar)).stop();
+                    findViewById(R.id.iv_sub_loading).setVisibility(View.GONE);
+                    if (loadFailed || TextUtils.isEmpty(thumbnailUrl)) {
+                        errorImage.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                    // The cast expects Glide to have decoded a GifDrawable. It is set to loop
+                    // When Glide decoded a GifDrawable, it is set to loop
                     // forever and started unless it runs already.
-                    GifDrawable gifDrawable = (GifDrawable) resource;
-                    if (!gifDrawable.isRunning()) {
-                        gifDrawable.setLoopCount(GifDrawable.LOOP_FOREVER);
-                        gifDrawable.start();
+                    if (resource instanceof GifDrawable) {
+                        GifDrawable gifDrawable = (GifDrawable) resource;
+                        if (!gifDrawable.isRunning()) {
+                            gifDrawable.setLoopCount(GifDrawable.LOOP_FOREVER);
+                            gifDrawable.start();
+                        }
                     }
                     photoView.setImageDrawable(resource);
                     findViewById(R.id.iv_sub_loading).setVisibility(View.GONE);
@@ -136,9 +147,9 @@ public class PhotoSinglePlayActivity extends BaseActivity {
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     ((RotateLoading) findViewById(R.id.rl_sub_progressBar)).stop();
                     findViewById(R.id.iv_sub_loading).setVisibility(View.GONE);
-                    // The error image appears only when the thumbnail also failed, so a thumbnail
+                    // The error image appears only when the thumbnail also failed or was absent, so a thumbnail
                     // already on screen stays visible if only the full image fails.
-                    if (loadFailed) {
+                    if (loadFailed || TextUtils.isEmpty(thumbnailUrl)) {
                         errorImage.setVisibility(View.VISIBLE);
                     }
                 }
