@@ -407,8 +407,11 @@ public class PlayAudioActivity extends BaseActivity implements PlaybackProgressL
             return;
         }
         titleView.setText(audioViewData.getName());
-        if (!TextUtils.isEmpty(audioViewData.getArtist()) && !audioViewData.getArtist().contains("unkonwn")) {
+        if (!TextUtils.isEmpty(audioViewData.getArtist()) && !audioViewData.getArtist().contains("unkonwn")
+                && !audioViewData.getArtist().contains("unknown")) {
             artistView.setText(audioViewData.getArtist());
+        } else {
+            artistView.setText("");
         }
         loadThumbnail(audioViewData.getThumbnailUrl());
         int currentIndex = presenter.getCurrentIndex();
@@ -514,6 +517,9 @@ public class PlayAudioActivity extends BaseActivity implements PlaybackProgressL
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
         }
         // Normally the floating player comes back when this screen closes. After the last track is
         // removed, playback is released instead.
