@@ -74,6 +74,8 @@ public class AudioControllerView extends FrameLayout {
     private final Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
+            // onStopTrackingTouch posts this again on release.
+            if (seeking) return;
             int position = refreshProgress();
             if (player.isPlaying()) {
                 // Aligns the next tick to the next whole second: position 2300 gives a delay of
