@@ -60,6 +60,7 @@ public class VideoProgressOverlay extends FrameLayout {
         // The start position is taken only on the first update after a reset.
         if (startProgress == -1) {
             startProgress = currentPosition;
+            progressDelta = 0;
         }
         if (getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
