@@ -120,6 +120,7 @@ public class SelectBackUpCloudActivity extends BaseActivity {
         CloudAuth2Manager.getInstance().exchangeAuthorizationCode(this, requestCode, data, cloudUserAuth -> {
             if (cloudUserAuth == null) {
                 TrackCloudAdd.trackError();
+                new PulseAnimator().hideAfterDelay(this);
                 return;
             }
             CloudClientManager.getInstance().cloudUser(cloudUserAuth, this::loginFinished);
@@ -129,6 +130,7 @@ public class SelectBackUpCloudActivity extends BaseActivity {
     private void loginFinished(CloudUser resultCloudUser) {
         if (resultCloudUser == null) {
             TrackCloudAdd.trackError();
+            new PulseAnimator().hideAfterDelay(this);
             return;
         }
         // Store the user first, then post UpdateUserMessage so SettingsActivity reloads its list,
