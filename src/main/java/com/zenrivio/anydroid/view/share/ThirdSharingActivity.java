@@ -193,8 +193,8 @@ public class ThirdSharingActivity extends BaseActivity {
     /**
      * Runs as the RxHelper function. It returns "No" when no URI resolves to a non-empty path,
      * otherwise "OK". For an app, the list holds the AppFileInfo JSON instead of a file path.
-     * totalSize adds up File.length() for every entry. The list is kept under taskId for
-     * MainActivity, which sends it.
+     * totalSize adds up File.length() of every path, or of the apk for an app. The list is kept
+     * under taskId for MainActivity, which sends it.
      */
     private Object prepareUpload(String taskId, Object data) {
         List<String> paths = new ArrayList<>();
@@ -216,7 +216,7 @@ public class ThirdSharingActivity extends BaseActivity {
             paths.add(fileInfoStr);
         }
         for (String path:paths) {
-            File newFile = new File(path);
+            File newFile = new File(appMetaData == null ? path : appMetaData.getUrl());
             totalSize += newFile.length();
         }
         PendingRequests.getInstance().register(taskId, paths);
