@@ -77,6 +77,7 @@ public class ClientWebTransferActivity extends BaseActivity implements ResultCal
     private DragImgeView iv_drag;
     private ImageView iv_top;
     private DeleteAsyncDialog deleteDialog;
+    private volatile List<ProgressData> clearSnapshot;
 
     /**
      * 删除已接收的文件并清空传输记录
@@ -96,6 +97,8 @@ public class ClientWebTransferActivity extends BaseActivity implements ResultCal
             deleteDialog.show();
         }
         IConsumerSecond<Integer, Integer> callback = this::postDeleteProgress;
+        // The background task works on a copy, as the main thread keeps changing the list.
+        clearSnapshot = new ArrayList<>(progressList);
         new RxHelper<String, Boolean>().subscribeFunction("", x -> deleteReceivedFiles(clearMedia, callback, x), this::clearProgressList);
     }
 
@@ -119,6 +122,7 @@ public class ClientWebTransferActivity extends BaseActivity implements ResultCal
     }
 
     private Boolean deleteReceivedFiles(Boolean clearMedia, IConsumerSecond<Integer, Integer> callback, String x) {
+        List<ProgressData> progressList = clearSnapshot;
         if (clearMedia) {
             SyncFile syncFile = new SyncFile();
             int mediaCnt = progressList.size();
