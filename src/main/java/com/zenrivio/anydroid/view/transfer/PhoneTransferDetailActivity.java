@@ -419,7 +419,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
         }
         for (ProgressData data : dataList) {
             // Only members already in indexByMemberId are skipped. That map gains entries only
-            // from the linear scan in mergeIntoAllProgress.
+            // from mergeIntoAllProgress.
             if (!indexByMemberId.containsKey(data.getMemberId())) {
                 progressList.add(data);
             }
@@ -466,6 +466,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
                 }
             }
         } else {
+            indexByMemberId.put(progressData.getMemberId(), progressList.size());
             progressList.add(progressData);
             if (filteredList.size() == 0) {
                 adapter.notifyDataSetChanged();
@@ -554,7 +555,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
             for (ProgressData data : progressList) {
                 if (data.getTaskEnum() == taskEnum) {
                     if (data.getTaskEnum() == TaskEnum.running && position == -1) {
-                        position = progressList.indexOf(data);
+                        position = filteredList.size();
                     }
                     filteredList.add(data);
                 }
@@ -660,6 +661,10 @@ public class PhoneTransferDetailActivity extends BaseActivity {
             data.setSend(isSendData);
             data.setDeleteFile(isDeleteRemote);
             new TransferTaskManager().cancelInBackground(connectionData.getIp(), data, this::postCancelResult);
+            // Progress comes back only while received files are deleted; sent items are done here.
+            if (isDeleteRemote && isSendData) {
+                postCancelResult(0, 0);
+            }
 
             for (String memberId : selectedMemberIds) {
                 // Recorded before pruning so that progress events for these members are ignored
