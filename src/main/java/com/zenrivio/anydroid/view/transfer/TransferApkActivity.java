@@ -254,6 +254,7 @@ public class TransferApkActivity extends TransferBaseActivity implements DataCal
         shareView.setText(StringUtil.format2(AppSettings.getInstance().getShareText() + "(%1$s)", String.valueOf(selectedUrls.size())));
         boolean allSelected = dataList.size() == selectedUrls.size() && selectedUrls.size() != 0;
         selectAllView.setTag(allSelected);
+        selectAllView.setText(allSelected ? R.string.All_Deselect : R.string.all);
     }
     private void enterNormalMode() {
         pageState = ManagerViewPageState.Normal;
