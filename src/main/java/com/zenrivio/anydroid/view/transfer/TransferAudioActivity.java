@@ -126,11 +126,11 @@ public class TransferAudioActivity extends TransferBaseActivity implements DataC
     }
 
     /**
-     * A null result only refreshes the empty view, and dataList stays as cleared by loadAudio.
+     * A null result ends the load and refreshes the empty view, and dataList stays as cleared by loadAudio.
      */
     private void onAudioLoaded(List<AudioBean> list) {
         if (list == null) {
-           updateEmptyView();
+           onDataLoaded(null);
         } else {
             onDataLoaded(list);
         }
@@ -185,6 +185,8 @@ public class TransferAudioActivity extends TransferBaseActivity implements DataC
     private void loadAudio(boolean isRefresh) {
         attachView();
         clearData();
+        selectedUrls.clear();
+        updateCounts();
 
         ShareAudioMusicManager.getInstance().detailAudioList(isRefresh, category, name, list -> TransferAudioActivity.this.onAudioLoaded(list));
     }
