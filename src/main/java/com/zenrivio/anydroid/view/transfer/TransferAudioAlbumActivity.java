@@ -168,6 +168,7 @@ public class TransferAudioAlbumActivity extends TransferBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeleteAudio deleteAudio) {
         dataList.clear();
+        adapter.notifyDataSetChanged();
         loadData(true);
     }
 }
