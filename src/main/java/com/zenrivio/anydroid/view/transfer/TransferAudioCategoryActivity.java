@@ -136,6 +136,7 @@ public class TransferAudioCategoryActivity extends TransferBaseActivity {
         // Clearing before loadCategories(true) keeps the old categories out, because appendItems
         // only adds.
         items.clear();
+        adapter.notifyDataSetChanged();
         loadCategories(true);
     }
 
