@@ -373,6 +373,11 @@ public class TransferContactActivity extends TransferBaseActivity implements Dat
         // The whole list is resorted after each page, so rows from a later page can land among
         // earlier ones.
         Collections.sort(contacts, TransferContactActivity::compareByName);
+        selectedPositions.clear();
+        for (int i = 0; i < contacts.size(); i++) {
+            if (contacts.get(i).isSelect())
+                selectedPositions.put(i, "" + contacts.get(i).getId());
+        }
         if (contactAdapter == null) {
             contactAdapter = new ContactAdapter(this, contacts, new ContactAdapter.ContactListener() {
                 @Override
