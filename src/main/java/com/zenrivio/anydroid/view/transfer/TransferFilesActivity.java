@@ -140,6 +140,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements DataC
             // clicked folder's child was entered, which becomes the folder to load.
             for (int i = 0; i < count; i++)
                 currentParentId = pathStack.pop();
+            clearSelection();
             loadFiles(currentParentId);
         }
 
@@ -292,6 +293,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements DataC
         storageIcon.setBackground(getResources().getDrawable(R.mipmap.iphone_storage));
         // The breadcrumbs are cleared before resetPath, since resetPath only adds the root entry.
         breadcrumbs.clear();
+        pathStack.clear();
         resetPath("[/]");
         loadFiles(null);
     }
@@ -306,6 +308,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements DataC
         if (extSDCardPaths != null && extSDCardPaths.size() > 1) {
             SdcardData sdCard = extSDCardPaths.get(1);
             breadcrumbs.clear();
+            pathStack.clear();
             resetPath("[/]");
             loadFiles(sdCard.getPath());
         }
@@ -395,6 +398,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements DataC
         for (FileMetaViewData item : fileList) {
             item.setSelect(false);
         }
+        fileAdapter.notifyDataSetChanged();
     }
 
     private void initRecycler() {
