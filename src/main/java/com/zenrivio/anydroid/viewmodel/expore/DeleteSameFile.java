@@ -55,8 +55,10 @@ public class DeleteSameFile<T extends BaseSortViewData> {
                     if (isName && data.get(i).getSize() == data.get(j).getSize() && !data.get(i).getName().equals(data.get(j).getName()) && compareStringCount(data.get(i).getName(), data.get(j).getName()) > data.get(i).getName().length() / 2) {
                         // The entry with the longer name is treated as the copy
                         int index = (data.get(i).getName().length() > data.get(j).getName().length()) ? i : j;
-                        // When both names have the same length, entry j is taken.
-                        sameFiles.add(data.get(index));
+                        // When both names have the same length, entry j is taken, only from the pair with i < j.
+                        if ((data.get(i).getName().length() != data.get(j).getName().length() || i < j) && !sameFiles.contains(data.get(index))) {
+                            sameFiles.add(data.get(index));
+                        }
                     }
                 }
             }
