@@ -30,6 +30,7 @@ public class MoveFile<T extends BaseSortViewData> {
     private List<T> data;
     private String targetId;
     private List<String> newData = new ArrayList<>();
+    private List<T> movedData = new ArrayList<>();
 
     public MoveFile(Context context, List<T> data, String targetId, CallBack<T> callBack) {
         this.callBack = callBack;
@@ -64,13 +65,14 @@ public class MoveFile<T extends BaseSortViewData> {
                     // A target of "/" stands for the external storage root.
                     targetId = targetId.equals("/") ? Environment.getExternalStorageDirectory().getAbsolutePath() : targetId;
                     String newPath = (targetId + "/" + new File(fromPath).getName());
-                    // The new path is recorded before the move, so newData also gets entries for
-                    // failed moves and stays index-aligned with data.
-                    newData.add(newPath);
+                    // The new path is recorded only after a successful move, so newData stays
+                    // index-aligned with movedData.
                     if (!FileUtils.moveFile(fromPath, targetId)) {
                         allMoved = false;
                         continue;
                     }
+                    newData.add(newPath);
+                    movedData.add(data.get(i));
                     // Each moved item's old and new paths are synced.
                     FileUtils.syncToDevice2(fromPath);
                     FileUtils.syncToDevice2(newPath);
@@ -78,10 +80,10 @@ public class MoveFile<T extends BaseSortViewData> {
                 return allMoved;
             }
 
-            // moveSuccess is called whatever moveFiles returned.
+            // moveSuccess reports only the items that were actually moved.
             private void onMoveFinished(ProgressDialog dialog, Object value) {
                 dialog.dismiss();
-                callBack.moveSuccess(data, newData);
+                callBack.moveSuccess(movedData, newData);
             }
 
             @Override
@@ -89,6 +91,7 @@ public class MoveFile<T extends BaseSortViewData> {
                 progressDialog.show();
                 // Reset so that confirming again does not add to paths from an earlier run.
                 newData = new ArrayList<>();
+                movedData = new ArrayList<>();
                 new RxHelper<List<T>, Object>().subscribeFunction(data, value -> {
                     return moveFiles(value);
                 }, value -> {
