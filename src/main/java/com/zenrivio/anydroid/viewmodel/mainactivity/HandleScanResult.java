@@ -45,7 +45,7 @@ public class HandleScanResult {
             String data = scanResult.getData();
             if( data.contains("groupId")){
                 String hotspot = data.substring(data.indexOf("ip=") + "ip=".length(), data.indexOf("&groupId"));
-                String groupId = data.substring(data.indexOf("&groupId=") + "&groupId=".length(), data.indexOf("&s="));
+                String groupId = data.substring(data.indexOf("&groupId=") + "&groupId=".length(), data.contains("&s=") ? data.indexOf("&s=") : data.length());
                 new TransferRequestSender().sendHotspotInfo(hotspot, groupId);
             }else{
                 Toast.makeText(activity,activity.getString(R.string.unsupport_anydroid),Toast.LENGTH_LONG).show();
