@@ -17,7 +17,7 @@ public class PreviewImageModel {
         if (startIndex < 0) {
             startIndex = 0;
         }
-        int endIndex = startIndex + length;
+        int endIndex = startIndex + length - 1;
         if (endIndex >= list.size()) {
             endIndex = list.size() - 1;
         }
