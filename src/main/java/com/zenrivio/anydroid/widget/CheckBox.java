@@ -60,15 +60,14 @@ public class CheckBox extends View {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         if (checked) {
-            // Both coordinates use centerX, so the circle is vertically centred only when width
-            // equals height.
-            canvas.drawCircle(centerX, centerX, radius, selectPaint);
+            // The circle is centred on both axes, matching the tick drawn around the centre.
+            canvas.drawCircle(centerX, centerY, radius, selectPaint);
             // The tick is two strokes with dp offsets from the centre: (-6,-2) to (-2,+3), then
             // (-2,+4) to (+5,-5).
             canvas.drawLine(centerX - DisplayUtil.dpToPx(6), centerY - DisplayUtil.dpToPx(2), centerX - DisplayUtil.dpToPx(2), centerY + DisplayUtil.dpToPx(3), mPaint);
             canvas.drawLine(centerX - DisplayUtil.dpToPx(2), centerY + DisplayUtil.dpToPx(4), centerX + DisplayUtil.dpToPx(5), centerY - DisplayUtil.dpToPx(5), mPaint);
         } else {
-            canvas.drawCircle(centerX, centerX, radius, normalPaint);
+            canvas.drawCircle(centerX, centerY, radius, normalPaint);
         }
     }
 
