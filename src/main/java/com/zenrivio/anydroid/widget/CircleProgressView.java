@@ -159,10 +159,13 @@ public class CircleProgressView extends View {
     }
 
     /**
-     * Hides the centre text. callBack is assigned before the posted tick runs. stopAnim is never
-     * cleared, so after a stop the first tick of a new start ends the loop.
+     * Hides the centre text. callBack is assigned before the posted tick runs. The count and the
+     * stop flag are cleared and a pending tick is removed, so each start runs one full countdown.
      */
     public void startAnim(CallBack callBack) {
+        this.progress = 0;
+        this.stopAnim = false;
+        removeCallbacks(scanRun);
         post(scanRun);
         this.show = false;
         this.callBack = callBack;
