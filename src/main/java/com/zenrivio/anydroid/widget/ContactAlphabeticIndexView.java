@@ -100,6 +100,7 @@ public class ContactAlphabeticIndexView extends View {
                     changeUI(event);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     touchUp();
                     break;
             }
@@ -114,8 +115,9 @@ public class ContactAlphabeticIndexView extends View {
         for (LetterItem letterItem : alphabeticData) {
             letterItem.setSelected(letterItem.letter == selectChar);
             letterItem.getPaint().setColor(letterItem.letter == selectChar ? selectColor : normalColor);
-            // Puts back the left edge that was pushed out while touching.
+            // Puts back the left edge and text size that were changed while touching.
             letterItem.getBounds().left = width - textSize - margin * 2;
+            letterItem.getPaint().setTextSize(textSize);
         }
         if (callBack != null) {
             callBack.selectIndex(selectChar);
@@ -149,7 +151,7 @@ public class ContactAlphabeticIndexView extends View {
                 } else if (alphabeticData.get(i > 0 ? i - 1 : i).getPaint().getColor() == selectColor || alphabeticData.get(i < alphabeticData.size() - 1 ? i + 1 : i).getPaint().getColor() == selectColor) {
                     alphabeticData.get(i).getBounds().left = width - textSize - margin * 4;
                     alphabeticData.get(i).getPaint().setTextSize(textSize + 4);
-                } else if (alphabeticData.get(i > 2 ? i - 2 : i).getPaint().getColor() == selectColor || alphabeticData.get(i < alphabeticData.size() - 2 ? i + 2 : i).getPaint().getColor() == selectColor) {
+                } else if (alphabeticData.get(i > 1 ? i - 2 : i).getPaint().getColor() == selectColor || alphabeticData.get(i < alphabeticData.size() - 2 ? i + 2 : i).getPaint().getColor() == selectColor) {
                     alphabeticData.get(i).getBounds().left = width - textSize - margin * 3;
                     alphabeticData.get(i).getPaint().setTextSize(textSize + 2);
                 }
