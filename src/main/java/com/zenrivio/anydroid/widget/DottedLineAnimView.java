@@ -51,6 +51,7 @@ public class DottedLineAnimView extends View {
     private RectF halfwayBall2 = new RectF(); //半途中的点2，固定在phoneToPcGap点(上)
 
     private boolean startAnim;
+    private ValueAnimator endAnimator;
 
     private Bitmap bgBitmap;
     private int bgPaddingLeft, bgPaddingTop;
@@ -69,6 +70,9 @@ public class DottedLineAnimView extends View {
 
     private void initAllLines() {
         float lineGap = DisplayUtil.dpToPx(4.0f);
+        leftDottedLineRects.clear();
+        centerDottedLineRects.clear();
+        rightDottedLineRects.clear();
 
         //左线
         float lineBottom = phoneContentRect.centerY() + DisplayUtil.dpToPx(0.5f);
@@ -289,7 +293,7 @@ public class DottedLineAnimView extends View {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 0);
         valueAnimator.setDuration(2 * 1000);
         valueAnimator.addUpdateListener(animation -> {
-            float lineWidth = DisplayUtil.dpToPx(1);
+            float lineWidth = DisplayUtil.dpToPx(0.5f);
             float lineGap = DisplayUtil.dpToPx(4);
             int centerYPhone = (int) phoneContentRect.centerY();
             int centerYPc = (int) pcContentRect.centerY();
@@ -308,7 +312,7 @@ public class DottedLineAnimView extends View {
             if (!centerDottedLineRects.isEmpty() && (int) centerDottedLineRects.get(centerDottedLineRects.size() - 1).bottom < centerYPhone - lineGap) {
                 float top = centerDottedLineRects.get(centerDottedLineRects.size() - 1).bottom + lineGap;
                 float centerBottom = centerDottedLineRects.get(centerDottedLineRects.size() - 1).bottom + lineGap * 2;
-                centerDottedLineRects.add(new RectF(phoneToPcGap - lineWidth * 2, top, phoneToPcGap - lineWidth, centerBottom));
+                centerDottedLineRects.add(new RectF(phoneToPcGap - lineWidth * 2, top, phoneToPcGap + lineWidth, centerBottom));
 
             }
 
@@ -322,6 +326,7 @@ public class DottedLineAnimView extends View {
         float lineGap = DisplayUtil.dpToPx(4);
         ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 0);
         valueAnimator.setDuration(3 * 1000);
+        endAnimator = valueAnimator;
         valueAnimator.addUpdateListener(animation -> {
             for (int i = 0; i < rightDottedLineRects.size(); i++) {
                 rightDottedLineRects.get(i).left += 3;
@@ -447,6 +452,11 @@ public class DottedLineAnimView extends View {
     public void startAnimator(boolean end) {
         // A call with end == false is ignored while a cycle is running; the end listener passes
         // true to start the next cycle.
+        if (!end && endAnimator != null && endAnimator.isStarted()) {
+            // The cycle still running starts the next one at its end.
+            startAnim = true;
+            return;
+        }
         if (!startAnim || end) {
             startAnim = true;
             // Puts the ball back at the phone center before each cycle, since the previous cycle
