@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
@@ -63,6 +64,7 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
     private TextView downPc;
     private CallBack callBack;
     private long lastTimeBackUp = -1;
+    private Disposable userInfoDisposable;
 
     public DrawerLayoutContent(@NonNull Context context) {
         super(context);
@@ -118,12 +120,13 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
     /**
      * Restores a stored session into LoginManager and paints it, then asks the server for fresh
      * data. Only runs when "login_state" is true; otherwise the layout defaults stay. Only
-     * is_success is set on this result.
+     * is_success and is_active are set on this result.
      */
     private void initLogin(){
         if(PrefsUtil.getBoolean2(context,"login_state")){
             LoginResult loginResult = new LoginResult();
             loginResult.setIs_success(true);
+            loginResult.setIs_active(PrefsUtil.getBoolean2(context,"login_isactive"));
             LoginManager.getInstance().setLoginState(true);
             LoginManager.getInstance().setEmail(PrefsUtil.getString2(context,"login_email"));
             LoginManager.getInstance().setNickname(PrefsUtil.getString2(context,"login_nickName"));
@@ -290,7 +293,7 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
             public void onError(Throwable t) {
             }
         };
-        // An exception thrown here reaches onError, which ignores it, so a failed fetch leaves the
+        // An exception here reaches onError, which ignores it, so a failed fetch leaves the
         // cached header on screen.
         Observable.create((ObservableEmitter<UserInfoData> emitter) -> {
             try {
@@ -299,16 +302,20 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
                 emitter.onNext(data);
             } catch (Exception ex) {
                 System.out.printf("ex:" + ex.getMessage());
-                throw new Exception("register user info ex:" + ex.getMessage());
+                emitter.tryOnError(new Exception("register user info ex:" + ex.getMessage()));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> userInfoDisposable = d)
                 .subscribe(resultObserver);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (userInfoDisposable != null) {
+            userInfoDisposable.dispose();
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
