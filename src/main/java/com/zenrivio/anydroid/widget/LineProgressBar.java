@@ -109,7 +109,8 @@ public class LineProgressBar extends View {
                         rectFS[animPosition].left = rectFS[animPosition - 1].right;
                         rectFS[animPosition].right = rectFS[animPosition - 1].right;
                     }
-                    rectFS[animPosition].right += 6;
+                    rectFS[animPosition].right = Math.min(rectFS[animPosition].right + 6,
+                            (animPosition > 0 ? rectFS[animPosition - 1].right : 0) + percentages[animPosition]);
                 } else {
                     if (animPosition < rectFS.length - 1) {
                         animPosition++;
