@@ -143,6 +143,7 @@ public class SetDialogView extends Dialog implements View.OnClickListener {
 
     @Override
     public void setCancelable(boolean flag) {
+        super.setCancelable(flag);
         this.setCanceledOnTouchOutside(flag);
     }
 }
