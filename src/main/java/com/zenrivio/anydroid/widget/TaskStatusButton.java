@@ -28,6 +28,7 @@ public class TaskStatusButton extends View {
 
         penPaint = new Paint();
         penPaint.setColor(typedArray.getColor(R.styleable.TaskStatusButton_penColor, Color.WHITE));
+        typedArray.recycle();
     }
 
     @Override
