@@ -36,6 +36,8 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
     private int animHeight;
     private CallBack callBack;
     private int menuType = 0;
+    private ObjectAnimator visibilityAnimator;
+    private int targetVisibility;
 
     public BottomSelectedMenuGridView(Context context) {
         super(context);
@@ -74,6 +76,7 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
             // Reads the first attribute of the BottomSelectedMenuGridView styleable, or 0 when it
             // is absent.
             menuType = typedArray.getInt(0, 0);
+            typedArray.recycle();
         }
         menuGridViewData = new ArrayList<>();
         menuGridViewData.add(new MenuGridViewData(context.getString(R.string.delete), R.mipmap.ic_delete));
@@ -168,13 +171,19 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
 
     /**
      * Slides by translationY instead of switching visibility at once. A request for the current
-     * visibility does nothing.
+     * visibility, or for the one a running slide is heading to, does nothing.
      */
     @Override
     public void setVisibility(int visibility) {
-        if (getVisibility() == visibility) {
+        boolean sliding = visibilityAnimator != null && visibilityAnimator.isRunning();
+        if ((sliding ? targetVisibility : getVisibility()) == visibility) {
             return;
         }
+        if (sliding) {
+            visibilityAnimator.removeAllListeners();
+            visibilityAnimator.cancel();
+        }
+        targetVisibility = visibility;
         // animHeight is measured only once, then reused for every later slide.
         if (animHeight == 0) {
             animHeight = getHeight();
@@ -188,6 +197,7 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
                 "translationY",
                 visibility == View.VISIBLE ? animHeight : 0f,
                 visibility == View.VISIBLE ? 0f : animHeight);
+        visibilityAnimator = animator;
         animator.setDuration(200);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.start();
