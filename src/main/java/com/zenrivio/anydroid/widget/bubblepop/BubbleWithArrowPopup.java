@@ -262,12 +262,11 @@ public class BubbleWithArrowPopup extends PopupWindow implements View.OnClickLis
     }
 
     /**
-     * Shows below the anchor without the focus or toggle handling of the other overloads.
+     * Shows at the anchor through the three-argument overload, with its focus and toggle handling.
      */
     @Override
     public void showAsDropDown(View anchor) {
-        super.showAsDropDown(anchor);
-        startAnim(true);
+        showAsDropDown(anchor, 0, 0);
     }
 
     @Override
