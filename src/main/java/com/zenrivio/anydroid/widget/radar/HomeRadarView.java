@@ -239,7 +239,7 @@ public class HomeRadarView extends RelativeLayout {
 
                 // Already connected devices are put back into the fresh scan. Only as many as
                 // there are slots, indexes 0-2, are added back.
-                for (int i = 0; i < radarItemsLayout.getChildCount(); i++) {
+                for (int i = 0; i < 3; i++) {
                     radarItemsLayout.getChildAt(i).setVisibility(INVISIBLE);
                     List<WifiConnectionData> wifiConnectionDataList = ConnectionDeviceManager.getInstance().getListDevices();
                     if (wifiConnectionDataList.size() > i) {
@@ -481,7 +481,7 @@ public class HomeRadarView extends RelativeLayout {
                     name = scanDeviceBean.getWifiConnectionData().getDeviceName();
                     iconId = "Android".equals(scanDeviceBean.getWifiConnectionData().getPlatform()) ? R.drawable.radar_android : R.drawable.radar_ios;  // 安卓/苹果
                     if (scanDeviceBean.isTransferIng())
-                        iconId = "Android".equals(scanDeviceBean.getWifiConnectionData().getPlatform()) ? R.drawable.radar_ios_trasnfer : R.drawable.radar_android_transfer;
+                        iconId = "Android".equals(scanDeviceBean.getWifiConnectionData().getPlatform()) ? R.drawable.radar_android_transfer : R.drawable.radar_ios_trasnfer;
                     radarItemsLayout.getChildAt(i).setVisibility(VISIBLE);
                 }
 
