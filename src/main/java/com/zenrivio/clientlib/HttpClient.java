@@ -77,15 +77,19 @@ public class HttpClient {
         data.setCode(code);
         InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0)
-                out.write(buf, 0, n);
-            in.close();
+        try {
+            if (in != null) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0)
+                    out.write(buf, 0, n);
+            }
+        } finally {
+            if (in != null)
+                in.close();
+            conn.disconnect();
         }
         data.setBody(new String(out.toByteArray(), StandardCharsets.UTF_8));
-        conn.disconnect();
         return data;
     }
 }
