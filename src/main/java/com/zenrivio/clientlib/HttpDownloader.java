@@ -2,7 +2,6 @@ package com.zenrivio.clientlib;
 
 import com.zenrivio.clientlib.model.HttpRequestData;
 import download.CallRegistry;
-import com.zenrivio.clientlib.model.HttpsUtils;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
@@ -46,7 +45,7 @@ public class HttpDownloader {
 
     private void init(){
         try{
-            okHttpClient = new HttpsUtils().getTrustAllClient();
+            okHttpClient = new OkHttpClient();
         }catch (Exception ex){
             System.out.println("init okhttpclient downloader ex:" + ex.getMessage());
         }
@@ -212,6 +211,10 @@ public class HttpDownloader {
             Call call = okHttpClient.newCall(request);
 
             Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
             inputStream = response.body().byteStream();
         }catch (IOException e){
 
