@@ -1,7 +1,6 @@
 package com.zenrivio.clientlib;
 
 import com.zenrivio.clientlib.model.HttpRequestData;
-import com.zenrivio.clientlib.model.HttpsUtils;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
@@ -42,7 +41,7 @@ public class PhoneFileDownloader {
 
     private void init(){
         try{
-            okHttpClient = new HttpsUtils().getTrustAllClient();
+            okHttpClient = new OkHttpClient.Builder().build();
         }catch (Exception ex){
             System.out.println("init okhttpclient downloader ex:" + ex.getMessage());
         }
