@@ -65,7 +65,7 @@ public class CustomRequestBody extends RequestBody {
             //读取到文件末尾关闭文件
             while ((current = is.read(bytes, 0, read)) != -1) {
                 //写入数据
-                buffer.write(bytes);
+                buffer.write(bytes, 0, (int) current);
                 sink.write(buffer, current);
                 //周期判断是否已经上传进度一定的值，然后更新下进度
                 length += current;
@@ -89,7 +89,7 @@ public class CustomRequestBody extends RequestBody {
             }
 
         } catch (Exception e) {
-            // Errors are swallowed, not rethrown. A cancel state is kept rather than overwritten
+            // Errors are rethrown after the callback. A cancel state is kept rather than overwritten
             // with failed, and the callback fires either way.
             if (TaskEnum.cancel != progressData.getTaskEnum()) {
                 progressData.setTaskEnum(TaskEnum.failed);
@@ -97,6 +97,10 @@ public class CustomRequestBody extends RequestBody {
             if (onProgress != null) {
                 onProgress.accept(progressData);
             }
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException(e);
         } finally {
             //关闭资源
             if (is != null) {
