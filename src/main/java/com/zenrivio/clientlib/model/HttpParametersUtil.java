@@ -1,5 +1,7 @@
 package com.zenrivio.clientlib.model;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 
@@ -33,9 +35,10 @@ public class HttpParametersUtil {
             builder.append("?");
             Set<String> keySet = urlParams.keySet();
             for (String key : keySet) {
-                // Keys and values are not URL-encoded, their order follows the map's iteration,
+                // Keys and values are URL-encoded as UTF-8, their order follows the map's iteration,
                 // and a null value appears as "null".
-                builder.append(key).append("=").append(urlParams.get(key)).append("&");
+                builder.append(encodeParam(String.valueOf(key))).append("=")
+                        .append(encodeParam(String.valueOf(urlParams.get(key)))).append("&");
             }
         }
         String temp = builder.toString();
@@ -46,6 +49,14 @@ public class HttpParametersUtil {
         return builder.toString();
     }
 
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Same key=value&... form without "?". A null or empty map yields an empty string.
      */
@@ -54,7 +65,8 @@ public class HttpParametersUtil {
         if (formParams != null && formParams.size() > 0) {
             Set<String> keySet = formParams.keySet();
             for (String key : keySet) {
-                builder.append(key).append("=").append(formParams.get(key)).append("&");
+                builder.append(encodeParam(String.valueOf(key))).append("=")
+                        .append(encodeParam(String.valueOf(formParams.get(key)))).append("&");
             }
         }
         String temp = builder.toString();
