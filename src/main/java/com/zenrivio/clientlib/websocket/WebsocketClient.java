@@ -113,9 +113,8 @@ public class WebsocketClient {
             System.out.println("和ios建立链接：websocket是否为null=" + (webSocket == null));
             if (webSocket != null) {
                 System.out.println("和ios建立链接：websocket发送断开消息=" + message);
-                webSocket.send(message);
+                isSend = webSocket.send(message);
             }
-            isSend = true;
         } catch (Exception ex) {
         }
 
