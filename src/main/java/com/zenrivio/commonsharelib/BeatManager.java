@@ -7,8 +7,8 @@ import java.util.TimerTask;
  * 心跳检测
  */
 public class BeatManager {
-    private long latelyTicks;
-    private boolean beatTimeout = false;
+    private volatile long latelyTicks;
+    private volatile boolean beatTimeout = false;
     private Timer timer = null;
     private CustomObserver beatOberver;
 
