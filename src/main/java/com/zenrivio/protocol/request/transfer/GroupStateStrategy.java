@@ -82,7 +82,7 @@ public class GroupStateStrategy {
         if (state == null || id == null) {
             return TaskEnum.failed;
         }
-        if (!runningMap.containsKey(id) && state != TaskEnum.running) {
+        if (!runningMap.containsKey(id) || state != TaskEnum.running) {
             removeIdFromMaps(id);
             switch (state) {
                 case waiting:
@@ -109,7 +109,7 @@ public class GroupStateStrategy {
                 return state;
             }
         }
-        // Reached when the id is already running or running was requested. The maps are left
+        // Reached when the id is already running and running is requested again. The maps are left
         // unchanged and the group is marked running.
         taskState = TaskEnum.running;
         return taskState;
