@@ -10,12 +10,19 @@ import com.zenrivio.serverlib.model.ResponseData;
  * 在独立线程中启动http服务
  */
 public class StartHttpService {
-    private HttpSeriveCenter httpSeriveCenter;
+    private volatile HttpSeriveCenter httpSeriveCenter;
+    private volatile boolean stopped;
     public void Start(int port,IFunction<RequestData, ResponseData> listener ,IConsumer<Boolean> runStatus, IConsumer<ProgressData> onProgress) {
+        stopped = false;
         Thread serviceThread = new Thread(() -> {
            try {
                httpSeriveCenter = new HttpSeriveCenter(port,listener,onProgress);
                httpSeriveCenter.start(20000);
+               // A stop() that ran before the assignment above saw null; the server is stopped here.
+               if (stopped) {
+                   httpSeriveCenter.stop();
+                   return;
+               }
               if( runStatus != null ) {
                   runStatus.accept(true);
               }
@@ -30,6 +37,7 @@ public class StartHttpService {
     }
 
     public void stop() {
+        stopped = true;
         if (httpSeriveCenter != null) httpSeriveCenter.stop();
     }
 }
