@@ -81,7 +81,7 @@ public class Mimetype {
         _mimeTypes.put("txt", "text/plain");
         _mimeTypes.put("wav", "audio/x-wav");
         _mimeTypes.put("wma", "audio/x-ms-wma");
-        _mimeTypes.put("wmv", "audio/x-ms-wmv");
+        _mimeTypes.put("wmv", "video/x-ms-wmv");
         _mimeTypes.put("caf", "audio/x-caf");
         _mimeTypes.put("wps", "application/vnd.ms-works");
         _mimeTypes.put("xml", "text/plain");
