@@ -88,6 +88,10 @@ public class Downloader {
         try {
             Call call = client.newCall(request);
             Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return null;
+            }
             inputStream = response.body().byteStream();
         } catch (IOException e) {
             e.printStackTrace();
