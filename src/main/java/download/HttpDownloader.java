@@ -1,7 +1,6 @@
 package download;
 
 import com.zenrivio.clientlib.model.HttpRequestData;
-import com.zenrivio.clientlib.model.HttpsUtils;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.ProgressDataType;
@@ -43,7 +42,7 @@ public class HttpDownloader {
     // 初始化OkHttpClient实例
     private void initClient() {
         try {
-            client = new HttpsUtils().getTrustAllClient();
+            client = new OkHttpClient.Builder().build();
         } catch (Exception ex) {
             System.out.println("init okhttpclient downloader ex:" + ex.getMessage());
         }
