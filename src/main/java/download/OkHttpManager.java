@@ -157,7 +157,6 @@ public class OkHttpManager {
         Map<String, String> headers = httpRequestData.getHeaders();
         Builder requestBuilder = new Builder();
         addHeaders(headers, requestBuilder);
-        requestBuilder.addHeader("X-Requested-With", "XMLHttpRequest");
         Request request = requestBuilder.url(httpRequestData.getUrl()).post(body).build();
         HttpResponseData apiResponse = new HttpResponseData() {
         };
