@@ -9,6 +9,7 @@ import misavik.common.ICloudFileMeta;
 public class BoxFileMetaData implements ICloudFileMeta {
     @Override
     public FileMetaData getFileMetaData(CloudUserAuth userAuth, String parentId, String fileId, boolean isFolder) throws Exception {
-        return BoxApi.toMeta(BoxApi.call(userAuth, "GET", BoxApi.kind(isFolder) + fileId, null), parentId);
+        String id = "/".equals(fileId) ? "0" : fileId;
+        return BoxApi.toMeta(BoxApi.call(userAuth, "GET", BoxApi.kind(isFolder) + id, null), parentId);
     }
 }
