@@ -56,6 +56,12 @@ public class HttpSeriveCenterTest {
             String body = read(c.getInputStream());
             assertTrue(method + " " + body, body.contains("\"operation\":\"denyConnection\"") && body.contains("\"ip\":\"127.0.0.1\""));
         }
+
+        // A check without "operation" is answered like one whose operation the phone doesn't know.
+        HttpURLConnection c = send("POST", "/checkconnect", "{\"ip\":\"127.0.0.1\"}", "Content-Type", "application/json");
+        assertEquals(200, c.getResponseCode());
+        String body = read(c.getInputStream());
+        assertTrue(body, body.contains("\"ip\":\"127.0.0.1\""));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zenrivio.anydroid.model.calllog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -87,6 +88,16 @@ public class CallLogRoutesTest {
         assertEquals(200, reply.code);
         assertEquals("ok", JsonParser.parseString(reply.text()).getAsJsonObject().get("result").getAsString());
         assertEquals(0, list("0", "10").getAsJsonArray("dataList").size());
+
+        // Calls with no number and from a hidden caller (empty number) are listed with the ones after
+        // them, and not under Ada's name.
+        addCall(null, 3);
+        addCall("", 2);
+        addCall("5550001", 1);
+        rows = list("0", "10").getAsJsonArray("dataList");
+        assertEquals(3, rows.size());
+        assertFalse(rows.get(1).toString(), rows.get(1).toString().contains("Ada"));
+        assertEquals("5550001", rows.get(2).getAsJsonObject().get("phoneNumber").getAsString());
     }
 
     @Test

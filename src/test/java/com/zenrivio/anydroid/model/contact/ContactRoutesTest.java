@@ -135,6 +135,21 @@ public class ContactRoutesTest {
         assertEquals("ada@example.com", firstValue(ada, "emailData"));
         assertEquals("math", value(ada, "note"));
         assertEquals("Countess", value(ada, "nickname"));
+
+        // A contact new to the phone sent to /updatecontact gets its name, and a company without a title.
+        reply = Routes.call("/updatecontact", "{\"id\":\"0\",\"firstName\":{\"value\":\"Bob\",\"isdelete\":true},"
+                + "\"lastName\":{\"value\":\"Byron\",\"isdelete\":true},\"companyName\":{\"value\":\"Looms\",\"isdelete\":true}}");
+        assertEquals(200, reply.code);
+        JsonObject bob = list().get(0).getAsJsonObject();
+        assertEquals("Bob Byron", value(bob, "displayname"));
+        assertEquals("Looms", value(bob, "companyName"));
+
+        // An inserted phone with a custom label (labletype "0") keeps the label's text.
+        reply = Routes.call("/insertcontact", "{\"id\":\"0\",\"firstName\":{\"value\":\"Cy\"},"
+                + "\"phoneData\":[{\"labletype\":\"0\",\"lable\":\"Lab\",\"value\":\"5550000\"}]}");
+        assertEquals(200, reply.code);
+        JsonObject phone = list().get(0).getAsJsonObject().getAsJsonArray("phoneData").get(0).getAsJsonObject();
+        assertEquals(phone.toString(), "Lab", phone.has("lable") ? phone.get("lable").getAsString() : null);
     }
 
     @Test

@@ -131,6 +131,8 @@ public class FileRoutesTest {
 
         assertEquals(409, post("/renamefile", json("oriPath", one.getPath(), "desPath", two.getPath())).code);
         assertEquals(409, post("/createfolder", json("parentId", docs, "fileName", "one.txt")).code);
+        // A folder inside a plain file can't be made.
+        assertEquals(409, post("/createfolder", json("parentId", one.getPath(), "fileName", "Sub")).code);
         assertEquals(404, post("/movefile", json("oriPath", docs + "/gone.txt", "desPath", docs + "/x.txt")).code);
         assertEquals(404, get(docs + "/gone.txt?category=download").code);
 

@@ -158,6 +158,21 @@ public class CloudActivityTest {
     }
 
     @Test
+    public void sortOpensAfterAFolderIsCreatedInAnEmptyDrive() throws Exception {
+        CloudActivity screen = open(drive.addAccount("alice"));
+        CloudDrive.await(() -> screen.findViewById(R.id.no_data).getVisibility() == View.VISIBLE, "the empty root is listed");
+        screen.findViewById(R.id.add_button).performClick();
+        PopupWindow add = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) add.getContentView().findViewById(R.id.lv_menus)).performItemClick(null, 1, 1);
+        typeAndConfirm("Docs");
+        await(screen, "the new folder shows", n -> n.equals(List.of("Docs")));
+
+        screen.findViewById(R.id.sort).performClick();
+        PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(sort != add && sort.isShowing());
+    }
+
+    @Test
     public void failedDeleteStillClosesTheProgressDialog() throws Exception {
         CloudUser alice = drive.addAccount("alice");
         drive.put("alice", "a.txt", "a");

@@ -102,6 +102,11 @@ public class PhoneJoinTest {
         assertNotNull(peer);
         assertEquals(AppNetwork.getInstance().getServiceIdentifier(), peer.getDeviceId());
         assertEquals("127.0.0.1:9066", peer.getIp());
+
+        // A code that ends with the group id, without the "&s=" parameter, joins all the same.
+        ConnectionDeviceManager.getInstance().setCurrentDeviceId(null);
+        scan(code.substring(0, code.indexOf("&s=")));
+        assertNotNull(joinedPeer());
     }
 
     @Test

@@ -80,6 +80,14 @@ public class FilesActivityTest {
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("Archive, Inbox, a.txt, b.txt", rowTexts(list, R.id.name));
+
+        // Select mode cancelled inside Work: back still goes up to the root.
+        longPress(0);
+        screen.findViewById(R.id.cancel_text).performClick();
+        settle();
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> rowTexts(list, R.id.name).contains("Work"));
+        assertFalse(screen.isFinishing());
     }
 
     @Test

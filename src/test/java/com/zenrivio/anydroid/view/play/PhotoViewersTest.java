@@ -108,6 +108,19 @@ public class PhotoViewersTest {
         assertTrue(screen.isFinishing());
         assertEquals(2, shadowOf(screen).getResultCode());
         assertEquals("[\"c.png\"]", shadowOf(screen).getResultIntent().getBundleExtra("bundle").getString("deletesJson"));
+
+        // Deleting the only photo closes the preview, which still reports the deleted id.
+        SharePhotoListViewDataManager.getInstance().setList(new ArrayList<>(photos.subList(0, 1)));
+        Bundle single = new Bundle();
+        single.putInt("position", 0);
+        PhotoPreviewActivity last = Robolectric.buildActivity(PhotoPreviewActivity.class, new Intent()
+                .setClassName(RuntimeEnvironment.getApplication(), PhotoPreviewActivity.class.getName()).putExtra("bundle", single)).setup().get();
+        last.findViewById(R.id.option_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        idle(0);
+        assertTrue(last.isFinishing());
+        assertEquals(2, shadowOf(last).getResultCode());
+        assertEquals("[\"a.png\"]", shadowOf(last).getResultIntent().getBundleExtra("bundle").getString("deletesJson"));
     }
 
     @Test
