@@ -361,8 +361,12 @@ public class FileModel extends BaseModel {
                         ZipUtils.zip(path, zipOutputStream);
                     }
                     Logger.debug(TAG, "pack finished");
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Logger.error("", "" + e.getMessage());
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
                 } finally {
                     try {
                         zipOutputStream.close();
