@@ -69,6 +69,15 @@ public class CancelRetryTest {
         assertEquals(5, state("mD"));
         assertFalse(partial.exists());
         assertTrue(done.exists());
+
+        // A cancel naming members, one without a history row: the others are still cancelled.
+        File partial2 = file("Received/q.bin.mQ", bytes(40));
+        received("gC", "mQ", partial2, 100, 1, "/z");
+        assertEquals("{\"code\":200,\"msg\":\"OK\"}",
+                post("/transfercancel", "{\"groupId\":\"gC\",\"send\":true,\"memberIds\":[\"mGone\",\"mQ\"]}").text());
+        for (int i = 0; i < 100 && state("mQ") != 4; i++) Thread.sleep(100);
+        assertEquals(4, state("mQ"));
+        assertFalse(partial2.exists());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.zenrivio.anydroid.model.media.PhoneServer.file;
 import static com.zenrivio.anydroid.model.media.PhoneServer.post;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.transfer.db.DatabaseGateway;
+import app.transfer.db.TransferHistoryDao;
+import app.transfer.db.TransferSessionDao;
+import model.SessionRecord;
+import model.TransferRecord;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -123,9 +130,32 @@ public class ReceiveFilesTest {
             assertEquals(3000, counted);
             assertEquals(1, received.groups.get(received.groups.size() - 1).getCurrentCount());
 
+            // An older stored receive whose session has no task category is listed as well.
+            SessionRecord older = new SessionRecord();
+            older.setGroupId("gN");
+            older.setDeviceId("phone-b");
+            older.setCount(1);
+            older.setSize(3000);
+            older.setTime(1000);
+            DatabaseGateway.getInstance().insert(new TransferSessionDao(), older);
+            TransferRecord olderFile = new TransferRecord();
+            olderFile.setGroupId("gN");
+            olderFile.setMemberId("mN");
+            olderFile.setName("n.bin");
+            olderFile.setPath(saved.getPath());
+            olderFile.setSize(3000);
+            olderFile.setState(5);
+            DatabaseGateway.getInstance().insert(new TransferHistoryDao(), olderFile);
+
             PhoneTransferGroupActivity screen = Robolectric.buildActivity(PhoneTransferGroupActivity.class, groupScreen).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             android.widget.AdapterView<?> list = screen.findViewById(R.id.listView);
+            for (int i = 0; i < 50 && list.getCount() < 4; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(4, list.getCount());
+            for (int i = 0; i < list.getCount(); i++) assertNotNull(list.getAdapter().getView(i, null, list));
             View row = list.getAdapter().getView(list.getCount() - 1, null, list);
             assertTrue(((TextView) row.findViewById(R.id.transfer_status)).getText().toString().startsWith("Received"));
         } finally {

@@ -15,6 +15,14 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.R;
@@ -145,11 +153,37 @@ public class SendFilesTest {
         for (File other : picked.getParentFile().listFiles()) {
             if (other.isFile() && !other.equals(picked)) other.delete();
         }
+        file("Sub/s.bin", bytes(10));
         TransferFilesActivity picker = Robolectric.buildActivity(TransferFilesActivity.class).setup().get();
         for (int i = 0; i < 50 && ((androidx.recyclerview.widget.RecyclerView) picker.findViewById(R.id.allfileslist)).getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(100);
             idle();
         }
+        // A file picked in a subfolder is dropped when the root crumb is tapped: the root starts with nothing selected.
+        RecyclerView files = picker.findViewById(R.id.allfileslist);
+        int rootCount = files.getAdapter().getItemCount();
+        for (int i = 0; i < files.getChildCount(); i++) {
+            View row = files.getChildAt(i);
+            if ("Sub".contentEquals(((TextView) row.findViewById(R.id.f_name)).getText())) {
+                long t = SystemClock.uptimeMillis();
+                files.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getX() + 1, row.getY() + 1, 0));
+                files.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, row.getX() + 1, row.getY() + 1, 0));
+                break;
+            }
+        }
+        for (int i = 0; i < 50 && files.getAdapter().getItemCount() != 1; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(1, files.getAdapter().getItemCount());
+        picker.findViewById(R.id.select_all).performClick();
+        TextView path = picker.findViewById(R.id.path);
+        ((Spanned) path.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(path);
+        for (int i = 0; i < 50 && files.getAdapter().getItemCount() != rootCount; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals("0 selected", ((TextView) picker.findViewById(R.id.selected_count)).getText().toString());
         Seen seen = new Seen();
         EventBus.getDefault().register(seen);
         try {

@@ -157,6 +157,8 @@ public class SendRulesTest {
             TransferProgressManager.getInstance().submitProgress(served);
             assertEquals(600, group.getCurrentSize());
             assertEquals(TaskEnum.running, group.getTaskEnum());
+            // The file now counts as running, so deriving the group's state again says running.
+            assertEquals(TaskEnum.running, group.getGroupStateStrategy().updateState());
 
             served.setTaskEnum(TaskEnum.succeed);
             served.setdSize(400);
