@@ -20,9 +20,9 @@ import com.zenrivio.anydroid.model.file.SyncFile;
 import com.zenrivio.anydroid.view.activity.PermissionActivity;
 import log.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -110,11 +110,6 @@ public class FileUtils {
             // The whole source is copied, from offset 0 to its current size, in one transferTo
             // call.
             input.transferTo(0, input.size(), output);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            closeQuietly(input);
-            closeQuietly(output);
-            return false;
         } catch (IOException e) {
             e.printStackTrace();
             closeQuietly(input);
@@ -134,10 +129,10 @@ public class FileUtils {
         return true;
     }
 
-    private static void closeQuietly(FileChannel channel) {
-        if (channel == null) return;
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
         try {
-            channel.close();
+            closeable.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -363,10 +363,7 @@ public class FileModel extends BaseModel {
                     Logger.debug(TAG, "pack finished");
                 } catch (Exception e) {
                     Logger.error("", "" + e.getMessage());
-                    try {
-                        inputStream.close();
-                    } catch (IOException ignored) {
-                    }
+                    FileUtils.closeQuietly(inputStream);
                 } finally {
                     try {
                         zipOutputStream.close();

@@ -106,7 +106,7 @@ public abstract class FileOperation {
                     dstart = Long.valueOf(r[0]);
                 }
             } catch (NumberFormatException | IndexOutOfBoundsException e) {
-                closeQuietly(inputSream);
+                FileUtils.closeQuietly(inputSream);
                 throw e;
             }
 
@@ -118,7 +118,7 @@ public abstract class FileOperation {
                     errorMessage.setErrorCode(1001);
                     errorMessage.setErrorStr("Range offset is larger than file length");
                     responseData.createJson(JsonUtils.toJson2(errorMessage));
-                    closeQuietly(inputSream);
+                    FileUtils.closeQuietly(inputSream);
                     return responseData;
                 }
 
@@ -266,7 +266,7 @@ public abstract class FileOperation {
                                             } catch (Exception e2) {
 
                                             }
-                                            closeQuietly(finalInputStream);
+                                            FileUtils.closeQuietly(finalInputStream);
                                         }
                                     }
                             ).start();
@@ -288,7 +288,7 @@ public abstract class FileOperation {
 
         } catch (Exception e) {
             e.printStackTrace();
-            closeQuietly(inputStream);
+            FileUtils.closeQuietly(inputStream);
             ResponseData res = new ResponseData();
             BuildErrorMessage.exceptionError(res, new Gson(), e.getMessage());
             return res;
@@ -338,16 +338,6 @@ public abstract class FileOperation {
      */
     private static String taskId(Map<String, String> headers) {
         return headers.containsKey("memberid") ? headers.get("memberid") : headers.get("taskid");
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in == null) {
-            return;
-        }
-        try {
-            in.close();
-        } catch (IOException ignored) {
-        }
     }
 
     private void notifyUI(RequestData requestData, ProgressData progressData, UploadInfo upload) {

@@ -56,6 +56,7 @@ import app.util2.Base64Helper;
 import app.util2.DateUtils;
 import app.util2.DeviceId;
 import app.util2.EigenvalueCalculator;
+import app.util2.FileUtils;
 
 public class AudioModel extends BaseModel {
     private static final String TAG = PhotoModel.class.getName();
@@ -325,10 +326,7 @@ public class AudioModel extends BaseModel {
                     Logger.d(TAG, "pack finished");
                 } catch (Exception e) {
                     Logger.e("", "" + e.getMessage());
-                    try {
-                        pipedInputStream.close();
-                    } catch (IOException ignored) {
-                    }
+                    FileUtils.closeQuietly(pipedInputStream);
                 } finally {
                     try {
                         zos.close();

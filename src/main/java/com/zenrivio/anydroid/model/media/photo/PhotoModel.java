@@ -507,10 +507,7 @@ public class PhotoModel extends BaseModel {
                         Logger.d(TAG, "pack finished");
                     } catch (Exception e) {
                         Logger.e("", "" + e.getMessage());
-                        try {
-                            pipedInputStream.close();
-                        } catch (IOException ignored) {
-                        }
+                        FileUtils.closeQuietly(pipedInputStream);
                     }finally {
                         try {
                             zipOutputStream.close();

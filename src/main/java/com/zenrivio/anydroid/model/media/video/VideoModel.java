@@ -47,6 +47,7 @@ import app.util2.BitmapUtil;
 import app.util2.DateUtils;
 import app.util2.DeviceId;
 import app.util2.EigenvalueCalculator;
+import app.util2.FileUtils;
 
 import app.zip.ForwardingOutputStream;
 import app.zip.ZipUtils;
@@ -319,10 +320,7 @@ public class VideoModel extends BaseModel {
                     Logger.d(TAG, "pack finished");
                 } catch (Exception ex) {
                     Logger.e("", "" + ex.getMessage());
-                    try {
-                        pipedInputStream.close();
-                    } catch (IOException ignored) {
-                    }
+                    FileUtils.closeQuietly(pipedInputStream);
                 } finally {
                     try {
                         zipOutputStream.close();

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.util2.BitmapUtil;
+import app.util2.FileUtils;
 
 import cache.DiskCache;
 
@@ -28,10 +29,7 @@ public class VideoThunbnail {
                     return BitmapUtil.decodeSampledStream(is, w, h);
                 }
             } finally {
-                try {
-                    is.close();
-                } catch (Exception ignored) {
-                }
+                FileUtils.closeQuietly(is);
             }
         }
         return null;
