@@ -30,7 +30,7 @@ public class DropboxList implements ICloudFileList {
         }
         List<FileMetaData> list = new ArrayList<>();
         for (JsonElement e : page.getAsJsonArray("entries")) {
-            list.add(DropboxApi.toMeta(e.getAsJsonObject(), pageQuery.getFileId()));
+            list.add(DropboxApi.toMeta(e.getAsJsonObject(), parentId));
         }
         boolean more = page.get("has_more").getAsBoolean();
         pageQuery.setNextPageToken(more ? page.get("cursor").getAsString() : null);
