@@ -9,7 +9,7 @@ import misavik.common.ICloudFileMeta;
 public class GoogleDriveFileMetaData implements ICloudFileMeta {
     @Override
     public FileMetaData getFileMetaData(CloudUserAuth userAuth, String parentId, String fileId, boolean isFolder) throws Exception {
-        return GoogleDriveApi.toMeta(GoogleDriveApi.json(userAuth, "GET", "/drive/v3/files/" + GoogleDriveApi.enc(fileId)
+        return GoogleDriveApi.toMeta(GoogleDriveApi.json(userAuth, "GET", "/drive/v3/files/" + GoogleDriveApi.enc(GoogleDriveApi.id(fileId))
                 + "?fields=" + GoogleDriveApi.enc(GoogleDriveApi.FIELDS), null), parentId);
     }
 }

@@ -9,8 +9,9 @@ import misavik.common.ICloudFileMeta;
 public class PcloudFileMetaData implements ICloudFileMeta {
     @Override
     public FileMetaData getFileMetaData(CloudUserAuth userAuth, String parentId, String fileId, boolean isFolder) throws Exception {
-        boolean folder = fileId.startsWith("d");
+        boolean root = "/".equals(fileId);
+        boolean folder = root || fileId.startsWith("d");
         return PcloudApi.toMeta(PcloudApi.call(userAuth, folder ? "listfolder" : "stat",
-                (folder ? "folderid=" : "fileid=") + PcloudApi.fileId(fileId)).getAsJsonObject("metadata"), parentId);
+                root ? "path=/" : (folder ? "folderid=" : "fileid=") + PcloudApi.fileId(fileId)).getAsJsonObject("metadata"), parentId);
     }
 }
