@@ -44,13 +44,12 @@ public class AvatarUploader {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(avatarPath);
-            // Read exceptions are swallowed. If one occurs before allocation, bytes stays null and
-            // the method returns null.
+            // Read exceptions are swallowed; bytes is then null and the method returns null.
             int srcLength = fis.available();
             bytes = new byte[srcLength];
             fis.read(bytes, 0, srcLength);
         } catch (Exception e) {
-
+            bytes = null;
         } finally {
             if (fis != null) {
                 fis.close();

@@ -40,6 +40,7 @@ public class ChangeAvatar {
             imageBytes = new byte[fis.available()];
             fis.read(imageBytes, 0, imageBytes.length);
         } catch (Exception ex) {
+            imageBytes = null;
 
         } finally {
             // A failure while closing the stream escapes as the declared IOException.
