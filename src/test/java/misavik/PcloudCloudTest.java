@@ -35,6 +35,7 @@ import misavik.basicmodel.UploadRequest;
 import misavik.pcloud.PcloudApi;
 import misavik.pcloud.PcloudCreate;
 import misavik.pcloud.PcloudDelete;
+import misavik.pcloud.PcloudFileMetaData;
 import misavik.pcloud.PcloudList;
 import misavik.pcloud.PcloudLoad;
 import misavik.pcloud.PcloudMove;
@@ -102,6 +103,7 @@ public class PcloudCloudTest {
         List<FileMetaData> list = new PcloudList().pageList(auth, q);
         assertEquals("tune.mp3", list.get(0).getFileName());
         assertTrue(q.isPageOver());
+        assertTrue(new PcloudFileMetaData().getFileMetaData(auth, null, "/", true).isFolder());
 
         DownloadRequest down = new DownloadRequest();
         down.setFileId(id);
