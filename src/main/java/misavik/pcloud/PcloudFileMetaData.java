@@ -9,9 +9,8 @@ import misavik.common.ICloudFileMeta;
 public class PcloudFileMetaData implements ICloudFileMeta {
     @Override
     public FileMetaData getFileMetaData(CloudUserAuth userAuth, String parentId, String fileId, boolean isFolder) throws Exception {
-        boolean root = "/".equals(fileId);
-        boolean folder = root || fileId.startsWith("d");
+        boolean folder = "/".equals(fileId) || fileId.startsWith("d");
         return PcloudApi.toMeta(PcloudApi.call(userAuth, folder ? "listfolder" : "stat",
-                root ? "path=/" : (folder ? "folderid=" : "fileid=") + PcloudApi.fileId(fileId)).getAsJsonObject("metadata"), parentId);
+                folder ? "folderid=" + PcloudApi.folderId(fileId) : "fileid=" + PcloudApi.fileId(fileId)).getAsJsonObject("metadata"), parentId);
     }
 }
