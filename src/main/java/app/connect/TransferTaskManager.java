@@ -116,7 +116,7 @@ public class TransferTaskManager {
                 DatabaseGateway.getInstance().delete(new TransferHistoryDao(), "groupId", transferCancelData.getGroupId());
                 return;
             }
-            List<TransferRecord> list = (List<TransferRecord>) DatabaseGateway.getInstance().query(new TransferHistoryDao(), null, null, "groupId", transferCancelData.getGroupId());
+            List<TransferRecord> list = DatabaseGateway.getInstance().query(new TransferHistoryDao(), null, null, "groupId", transferCancelData.getGroupId());
             if (list != null) {
                 SyncFile syncFile = new SyncFile();
                 int number = 0;
@@ -166,7 +166,7 @@ public class TransferTaskManager {
             // Files are touched only on the receiving side. The history row below is deleted on
             // both sides.
             if (!transferCancelData.isSend()) {
-                TransferRecord record1 = (TransferRecord) DatabaseGateway.getInstance().queryOne(new TransferHistoryDao(), "memberId", value);
+                TransferRecord record1 = DatabaseGateway.getInstance().queryOne(new TransferHistoryDao(), "memberId", value);
                 // A missing row or a row without a path skips file handling, but the row delete
                 // below still runs.
                 if (record1 != null && record1.getPath() != null) {
@@ -223,7 +223,7 @@ public class TransferTaskManager {
             List<String> memberIds = transferCancelData.getMemberIds();
             List<TransferRecord> cancelledRecords = new ArrayList<>();
             for (String memberId : memberIds) {
-                TransferRecord transferRecord = (TransferRecord) DatabaseGateway.getInstance().queryOne(new TransferHistoryDao(), "memberId", memberId);
+                TransferRecord transferRecord = DatabaseGateway.getInstance().queryOne(new TransferHistoryDao(), "memberId", memberId);
                 // A member id without a history row is skipped, and the remaining members go on.
                 if (transferRecord != null && transferRecord.getState() != 5) {
                     DatabaseGateway.getInstance().update(new TransferHistoryDao(), "state", "memberId", memberId, String.valueOf(4));

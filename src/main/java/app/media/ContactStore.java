@@ -120,7 +120,7 @@ public class ContactStore implements DataSource2<ContactBean> , RecordWriter<Con
     }
     private ContactBean readContactRow(Cursor cursor) {
         Integer id = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-        ContactBean contactBean = (ContactBean) ContactCache.getInstance().getContacts().get(id);
+        ContactBean contactBean = ContactCache.getInstance().getContacts().get(id);
         if (contactBean == null) return null;
         // id
         contactBean.setId(id + "");

@@ -69,7 +69,7 @@ public class PrefsUtil {
             // drop expired entries together with their stored values
             Iterator<TimedEntry> iterator = entries.iterator();
             while (iterator.hasNext()) {
-                TimedEntry i = (TimedEntry) iterator.next();
+                TimedEntry i = iterator.next();
                 if (currentTime - i.getSaveTime() > i.getTimeLimit()) {
                     iterator.remove();
                     remove(context, i.getKey());

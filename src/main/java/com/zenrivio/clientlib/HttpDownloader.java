@@ -53,10 +53,10 @@ public class HttpDownloader {
 
     public Boolean download(HttpRequestData requestData, IConsumer<ProgressData> consumer){
         String url = requestData.getUrl();
-        String filePath = (String) requestData.getParamsBody().get("savePath");
+        String filePath = requestData.getParamsBody().get("savePath");
         long size = -1,oldSize = 0;
         if(requestData.getParamsBody().containsKey("size")){
-            size = Long.parseLong((String) requestData.getParamsBody().get("size"));
+            size = Long.parseLong(requestData.getParamsBody().get("size"));
         }
 
 
@@ -66,15 +66,15 @@ public class HttpDownloader {
         }
         ProgressData progressData = new ProgressData();
 
-        progressData.setThumbUrl((String)requestData.getParamsBody().get("thumb"));
+        progressData.setThumbUrl(requestData.getParamsBody().get("thumb"));
         progressData.setMemberId(requestData.getId());
         progressData.setContentLength(size);
         progressData.setTaskEnum(TaskEnum.running);
         progressData.setType(ProgressDataType.receive);
         progressData.setPath(filePath);
-        progressData.setFileName((String)requestData.getParamsBody().get("filename"));
-        progressData.setDeviceId((String)requestData.getParamsBody().get("remote_deviceId"));
-        progressData.setGroupId((String)requestData.getParamsBody().get("groupId"));
+        progressData.setFileName(requestData.getParamsBody().get("filename"));
+        progressData.setDeviceId(requestData.getParamsBody().get("remote_deviceId"));
+        progressData.setGroupId(requestData.getParamsBody().get("groupId"));
 
         //创建一个Request
         Request.Builder builder = new Request.Builder();
@@ -188,7 +188,7 @@ public class HttpDownloader {
         long size = -1;
         Map<String,String> paramsBody = requestData.getParamsBody();
         if(paramsBody != null && paramsBody.containsKey("size")){
-            size = Long.parseLong((String) requestData.getParamsBody().get("size"));
+            size = Long.parseLong(requestData.getParamsBody().get("size"));
         }
 
         //创建一个Request

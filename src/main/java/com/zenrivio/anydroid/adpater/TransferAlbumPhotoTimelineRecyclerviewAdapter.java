@@ -231,7 +231,7 @@ public class TransferAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.
         // its label.
         if (beforeAllSelected) {
 
-            ((PhotoViewData) this.photos.get(j)).setSelected(true);
+            this.photos.get(j).setSelected(true);
             notifyItemChanged(j);
 
         }

@@ -216,7 +216,7 @@ public class PhoneTransferService extends BaseJobIntentService {
         String memberId = transferRetryData.getMemberId();
 
         if (!TextUtils.isEmpty(memberId)) {
-            TransferRecord record = (TransferRecord) DatabaseGateway.getInstance().queryOne(new TransferHistoryDao(), "memberId", memberId);
+            TransferRecord record = DatabaseGateway.getInstance().queryOne(new TransferHistoryDao(), "memberId", memberId);
             if (record == null) {
                 return -2;
             }

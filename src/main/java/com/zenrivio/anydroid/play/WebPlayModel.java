@@ -183,7 +183,7 @@ public class WebPlayModel {
                 if ( callBack != null ) {
                     callBack.preview();
                 }
-                play( (String) httpRequestData.getParamsBody().get("savePath") );
+                play( httpRequestData.getParamsBody().get("savePath") );
             }
         } );
     }

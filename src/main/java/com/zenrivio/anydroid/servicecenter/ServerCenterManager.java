@@ -24,7 +24,7 @@ public class ServerCenterManager {
         try {
             // Requests are routed by the className parameter. A missing parameters map or a
             // non-String value throws and ends in a null return.
-            IModel model = Factory.create((String) data.getParameters().get("className"));
+            IModel model = Factory.create(data.getParameters().get("className"));
             if (model == null) {
                 ResponseData notFound = new ResponseData();
                 BuildErrorMessage.notFound(notFound, new Gson());

@@ -176,7 +176,7 @@ public class AirMediaModel extends BaseModel implements ISearch<SearchRequestDat
         new RxHelper<SearchRequestData, HttpResponseData>()
                 .subscribeFunction(requestData, o -> searchList(requestData), o -> {
                     if (e != null) {
-                        KeywordSearchResultData data = o != null ? analysis((HttpResponseData) o) : null;
+                        KeywordSearchResultData data = o != null ? analysis(o) : null;
                         e.accept(data);
                     }
                 });
@@ -187,7 +187,7 @@ public class AirMediaModel extends BaseModel implements ISearch<SearchRequestDat
         new RxHelper<SearchDetailRequestData, HttpResponseData>()
                 .subscribeFunction(requestData, o -> searchDetailList(requestData), o -> {
                     if (e != null) {
-                        SearchDetailResultData data = o != null ? analysisDetail((HttpResponseData) o) : null;
+                        SearchDetailResultData data = o != null ? analysisDetail(o) : null;
                         e.accept(data);
                     }
                 });

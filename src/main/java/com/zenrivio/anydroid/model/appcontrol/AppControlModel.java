@@ -11,7 +11,7 @@ import app.util2.JsonUtils;
 public class AppControlModel extends BaseModel {
     @Override
     public ResponseData branch(RequestData requestData) {
-        String method = (String) requestData.getParameters().get("method");
+        String method = requestData.getParameters().get("method");
         // A null "method" makes the string switch throw NullPointerException, and an unknown
         // method yields a null response.
         switch (method) {
@@ -22,7 +22,7 @@ public class AppControlModel extends BaseModel {
         }
     }
     private ResponseData openAppInfo(RequestData requestData){
-        String packageName = (String) requestData.getParameters().get("packageName");
+        String packageName = requestData.getParameters().get("packageName");
         boolean res = AppUtil.openAppSettings(MainApplication.getAppContext(), packageName);
         // The client gets 1 when the settings screen opened and 0 otherwise, with a matching
         // message.

@@ -38,7 +38,7 @@ public class CalendarModel extends BaseModel {
     @Override
     public ResponseData request(RequestData requestData) {
         ResponseData r = null;
-        String method_name = (String) requestData.getParameters().get("method");
+        String method_name = requestData.getParameters().get("method");
         // A null "method" makes this switch throw NullPointerException. An unrecognised method
         // leaves r null, so null is returned.
         switch (method_name) {

@@ -34,7 +34,7 @@ public class CallLogModel extends BaseModel {
     @Override
     public ResponseData request(RequestData requestData) {
         ResponseData r = null;
-        String method_name = (String) requestData.getParameters().get("method");
+        String method_name = requestData.getParameters().get("method");
         // A null "method" throws NullPointerException, and an unknown method returns null.
         switch (method_name) {
             case "delete":

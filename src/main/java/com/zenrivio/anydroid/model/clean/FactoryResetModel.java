@@ -13,7 +13,7 @@ import app.util2.JsonUtils;
 public class FactoryResetModel extends BaseModel {
     @Override
     public ResponseData request(RequestData requestData) {
-        String action = (String) requestData.getParameters().get("method");
+        String action = requestData.getParameters().get("method");
         switch (action) {
             case "reset":
                 return reset(requestData);

@@ -10,7 +10,7 @@ public abstract class BaseModel implements IModel {
 
 	public ResponseData branch(RequestData requestData) {
 		ResponseData responseData = null;
-		String action = (String) requestData.getParameters().get("method");
+		String action = requestData.getParameters().get("method");
 		switch (action) {
 		case "eigenvalue":
 			responseData = eigenvalue(requestData);

@@ -33,7 +33,7 @@ public class ConnectionModel extends BaseModel {
 	@Override
 	public ResponseData request(RequestData requestData) {
 		ResponseData responseData = null;
-		String action = (String) requestData.getParameters().get("method");
+		String action = requestData.getParameters().get("method");
 		switch (action) {
 		case "trustdevice":
 			responseData = trustDevice(requestData);

@@ -15,7 +15,7 @@ public class ServiceId {
 
     public String getServiceId() {
         String tmpId = DeviceId.getDeviceId();
-        DaoSupport daoSupport = (DaoSupport) DatabaseGateway.getInstance().queryOne(new ServiceIdKey(), null, null);
+        DaoSupport daoSupport = DatabaseGateway.getInstance().queryOne(new ServiceIdKey(), null, null);
 
         if (null == daoSupport || TextUtils.isEmpty(daoSupport.getValue())) {
             if (null == daoSupport) {

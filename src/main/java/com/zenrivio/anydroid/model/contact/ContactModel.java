@@ -68,10 +68,10 @@ public class ContactModel extends BaseModel {
                     return null;
                 }
 
-                uploadInfo.setSessionId((String) sessionData.getParameters().get("sessionId"));
+                uploadInfo.setSessionId(sessionData.getParameters().get("sessionId"));
 
                 if (sessionData.getParameters().containsKey("target")) {
-                    target = (String) sessionData.getParameters().get("target");
+                    target = sessionData.getParameters().get("target");
                 }
 
                 if (TextUtils.isEmpty(target)) {
@@ -82,7 +82,7 @@ public class ContactModel extends BaseModel {
                 uploadInfo.setFilename(new File(target).getName());
 
                 if (sessionData.getParameters().containsKey("size")) {
-                    uploadInfo.setSize(Long.parseLong((String) sessionData.getParameters().get("size"), 10));
+                    uploadInfo.setSize(Long.parseLong(sessionData.getParameters().get("size"), 10));
                 }
 
                 return uploadInfo;
@@ -350,7 +350,7 @@ public class ContactModel extends BaseModel {
 
     @Override
     public ResponseData request(RequestData sessionData) {
-        String method = (String) sessionData.getParameters().get("method");
+        String method = sessionData.getParameters().get("method");
         ResponseData responseData = null;
 
         switch (method) {
@@ -392,7 +392,7 @@ public class ContactModel extends BaseModel {
             String id = null;
 
             if (sessionData.getParameters().containsKey("id")) {
-                id = (String) sessionData.getParameters().get("id");
+                id = sessionData.getParameters().get("id");
             }
 
             if (TextUtils.isEmpty(id)) {

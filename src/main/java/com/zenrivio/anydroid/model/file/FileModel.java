@@ -63,7 +63,7 @@ public class FileModel extends BaseModel {
 
 
             if (request.getParameters().containsKey("sessionId")) {
-                sessionId = (String) request.getParameters().get("sessionId");
+                sessionId = request.getParameters().get("sessionId");
             } else {
                 return null;
             }
@@ -74,7 +74,7 @@ public class FileModel extends BaseModel {
             String target = null;
 
             if (has) {
-                target = (String) request.getParameters().get("target");
+                target = request.getParameters().get("target");
             }
 
             if (TextUtils.isEmpty(target)) {
@@ -87,7 +87,7 @@ public class FileModel extends BaseModel {
             upload.setFilename(filename);
 
             if (request.getParameters().containsKey("size")) {
-                String text = (String) request.getParameters().get("size");
+                String text = request.getParameters().get("size");
                 size = Long.parseLong(text, 10);
                 upload.setSize(size);
             }
@@ -121,7 +121,7 @@ public class FileModel extends BaseModel {
 
     @Override
     public ResponseData branch(RequestData request) {
-        String method = (String) request.getParameters().get("method");
+        String method = request.getParameters().get("method");
         ResponseData response = null;
         switch (method) {
             case "upload":

@@ -86,11 +86,11 @@ public abstract class FileOperation {
         String range = null;
 
         if (requestData.getHeaders().containsKey("range")) {
-            range = (String) requestData.getHeaders().get("range");
+            range = requestData.getHeaders().get("range");
         }
 
         if (requestData.getHeaders().containsKey("Range")) {
-            range = (String) requestData.getHeaders().get("Range");
+            range = requestData.getHeaders().get("Range");
         }
 
         if (!TextUtils.isEmpty(range)) {
@@ -204,11 +204,11 @@ public abstract class FileOperation {
             String range = null;
 
             if (requestData.getHeaders().containsKey("range")) {
-                range = (String) requestData.getHeaders().get("range");
+                range = requestData.getHeaders().get("range");
             }
 
             if (requestData.getHeaders().containsKey("Range")) {
-                range = (String) requestData.getHeaders().get("Range");
+                range = requestData.getHeaders().get("Range");
             }
 
             inputStream = new FileInputStream(path);

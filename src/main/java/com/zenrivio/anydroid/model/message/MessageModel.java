@@ -38,7 +38,7 @@ public class MessageModel extends BaseModel {
     @Override
     public ResponseData request(RequestData requestData) {
         ResponseData responseData = null;
-        String op = (String) requestData.getParameters().get("method");
+        String op = requestData.getParameters().get("method");
         // An unmatched method leaves responseData null, so the caller receives null. A missing
         // method parameter makes the switch on a null string throw NullPointerException.
         switch (op) {
@@ -128,7 +128,7 @@ public class MessageModel extends BaseModel {
     }
 
     public ResponseData getContactHeaderImage(RequestData requestData) {
-        String contactId = (String) requestData.getParameters().get("contactId");
+        String contactId = requestData.getParameters().get("contactId");
         MessageDataSource messageDataSource = new MessageDataSource();
         // A contactId that is missing or not a decimal integer throws NumberFormatException out of
         // this method.
@@ -147,7 +147,7 @@ public class MessageModel extends BaseModel {
     }
 
     public ResponseData getMessageAttachment(RequestData requestData) {
-        String partId = (String) requestData.getParameters().get("partId");
+        String partId = requestData.getParameters().get("partId");
         MessageDataSource messageDataSource = new MessageDataSource();
         ResponseData responseData = new ResponseData();
         byte[] dataBytes;

@@ -718,7 +718,7 @@ public class ContactActivity
                         try {
                             // Opens the system contact view for this id. A failure shows a
                             // snackbar instead of crashing.
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "" + ((ContactViewBean) adapter.getItem(position)).getId()));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "" + adapter.getItem(position).getId()));
                             startActivity(intent);
                         } catch (Exception t) {
                             t.printStackTrace();

@@ -387,7 +387,7 @@ public class TransferContactActivity extends TransferBaseActivity implements Dat
                         contactAdapter.notifyDataSetChanged();
                     } else {
                         try {
-                            Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "" + ((ContactViewBean) contactAdapter.getItem(position)).getId());
+                            Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "" + contactAdapter.getItem(position).getId());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                         } catch (Exception e) {

@@ -101,7 +101,7 @@ public class TransferPhotoAlbumDetailActivity extends TransferBaseActivity imple
                 // Create time is in seconds and is converted to milliseconds. For example, 86400
                 // becomes 86_400_000, which formats as the next calendar day after the epoch in
                 // the device's time zone.
-                long mills = (long) photo.getCreateTime() * 1000L;
+                long mills = photo.getCreateTime() * 1000L;
                 if (null == lastDate) {
                     PhotoViewData p = new PhotoViewData();
                     p.setImage(false);

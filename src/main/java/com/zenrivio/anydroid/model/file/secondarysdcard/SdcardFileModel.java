@@ -40,7 +40,7 @@ public class SdcardFileModel extends BaseModel {
             return fileModel.branch(requestData);
         } else {
             ResponseData resData = null;
-            String method = (String) requestData.getParameters().get("method");
+            String method = requestData.getParameters().get("method");
             switch (method) {
                 case "list":
                     resData = fileModel.list(requestData);
@@ -111,12 +111,12 @@ public class SdcardFileModel extends BaseModel {
         UploadInfo uploadInfo = new UploadInfo();
         String folder1 = null;
         if (requestData.getParameters().containsKey("sessionId")) {
-            uploadInfo.setSessionId((String) requestData.getParameters().get("sessionId"));
+            uploadInfo.setSessionId(requestData.getParameters().get("sessionId"));
         } else {
             return null;
         }
         if (requestData.getParameters().containsKey("parentId")) {
-            folder1 = (String) requestData.getParameters().get("parentId");
+            folder1 = requestData.getParameters().get("parentId");
             if (TextUtils.isEmpty(folder1)) {
                 return null;
             }
@@ -128,7 +128,7 @@ public class SdcardFileModel extends BaseModel {
 
         }
         if (requestData.getParameters().containsKey("fileName")) {
-            String name = (String) requestData.getParameters().get("fileName");
+            String name = requestData.getParameters().get("fileName");
             try {
                 name = java.net.URLDecoder.decode(name, "utf-8");
             } catch (UnsupportedEncodingException ex) {
@@ -140,7 +140,7 @@ public class SdcardFileModel extends BaseModel {
         }
 
         if (requestData.getParameters().containsKey("size")) {
-            long size = Long.parseLong((String) requestData.getParameters().get("size"), 10);
+            long size = Long.parseLong(requestData.getParameters().get("size"), 10);
             uploadInfo.setSize(size);
         }
 

@@ -303,7 +303,7 @@ public class AudioModel extends BaseModel {
      */
     @Override
     public ResponseData pack(RequestData request) {
-        String sessionId = (String) request.getParameters().get("sessionId");
+        String sessionId = request.getParameters().get("sessionId");
         List<String> list = PendingRequests.getInstance().take(sessionId);
         if (list == null || list.size() == 0) {
             return null;
@@ -365,7 +365,7 @@ public class AudioModel extends BaseModel {
 
     @Override
     public ResponseData previewFile(RequestData request) {
-        String filename = (String) request.getParameters().get("path");
+        String filename = request.getParameters().get("path");
         // The server decodes the path as a URL, which turns the base64 '+' into a space.
         filename = filename.substring(1).replace(' ', '+');
         AudioThumbnail audioThumbnail = new AudioThumbnail(266, 266);

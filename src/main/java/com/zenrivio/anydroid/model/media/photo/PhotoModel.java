@@ -138,11 +138,11 @@ public class PhotoModel extends BaseModel {
             public UploadInfo prepare(RequestData requestData) {
                 UploadInfo uploadInfo = new UploadInfo();
                 if (requestData.getParameters().containsKey("sessionId")) {
-                    String sessionId = (String) requestData.getParameters().get("sessionId");
+                    String sessionId = requestData.getParameters().get("sessionId");
                     uploadInfo.setSessionId(sessionId);
                     String path = null;
                     if (requestData.getParameters().containsKey("target")) {
-                        path = (String) requestData.getParameters().get("target");
+                        path = requestData.getParameters().get("target");
                     }
                     if (TextUtils.isEmpty(path)){
                         return null;
@@ -151,7 +151,7 @@ public class PhotoModel extends BaseModel {
                     File file = new File(path);
                     uploadInfo.setFilename(file.getName());
                     if(requestData.getParameters().containsKey("size")){
-                        String sizeStr = (String) requestData.getParameters().get("size");
+                        String sizeStr = requestData.getParameters().get("size");
                         uploadInfo.setSize(Long.parseLong(sizeStr));
                     }
                     return uploadInfo;
@@ -481,7 +481,7 @@ public class PhotoModel extends BaseModel {
 
     @Override
     public ResponseData pack(RequestData requestData) {
-        String sessionId = (String) requestData.getParameters().get("sessionId");
+        String sessionId = requestData.getParameters().get("sessionId");
         List<String> photoIds = PendingRequests.getInstance().take(sessionId);
         DataSource2<OriginPhotoBean> dataSource = new ImageRepository();
         if(photoIds != null && photoIds.size() != 0){

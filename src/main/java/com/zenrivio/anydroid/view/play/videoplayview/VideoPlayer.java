@@ -239,12 +239,12 @@ public class VideoPlayer extends VideoBehaviorView {
             realWidth = surfaceView.getWidth();
             realHeight =(int) Math.ceil(playerHeight / (playerWidth / (surfaceView.getWidth() * 1.0f)));
             if (realHeight > surfaceView.getHeight()) {
-                realHeight = (int) surfaceView.getHeight();
+                realHeight = surfaceView.getHeight();
             }
         }else {
             realWidth = (int) Math.ceil(playerWidth / (playerHeight / (surfaceView.getHeight()* 1.0f)));
             if (realWidth > surfaceView.getWidth()) {
-                realWidth = (int) surfaceView.getWidth();
+                realWidth = surfaceView.getWidth();
 
             }
             realHeight = surfaceView.getHeight();

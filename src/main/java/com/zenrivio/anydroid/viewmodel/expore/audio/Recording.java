@@ -34,7 +34,7 @@ public class Recording {
                 recordingBeans.clear();
                 if(datas!=null){
                     List<AudioBean> list=new ArrayList<>();
-                     for (FileMetaData fileMetaData : (List<FileMetaData>) datas) {
+                     for (FileMetaData fileMetaData : datas) {
                          // fileId is used as the file path. Entries without one are skipped, and
                          // files no longer on disk are dropped.
                          if(TextUtils.isEmpty(fileMetaData.getFileId())){
