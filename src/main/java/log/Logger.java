@@ -70,12 +70,4 @@ public class Logger {
     public static void logException(Class<?> cls, String msg) {
         e(tag(cls), msg);
     }
-
-    public static void a(Class<?> cls, String msg) {
-        info(tag(cls), msg);
-    }
-
-    public static void c(Class<?> cls, String msg) {
-        d(tag(cls), msg);
-    }
 }

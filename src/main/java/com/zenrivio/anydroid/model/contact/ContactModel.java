@@ -277,7 +277,7 @@ public class ContactModel extends BaseModel {
         if ("1000".equals(countStr)) {
             countStr = "10000";
         }
-        Logger.c(this.getClass(),"联系人请求达到：start:" + startStr + "___count:" + countStr);
+        Logger.debug(this.getClass(),"联系人请求达到：start:" + startStr + "___count:" + countStr);
         List<ContactBean> result = new ArrayList<>();
         List<ContactBean> phonePage = null;
         long startTime = System.currentTimeMillis();
@@ -286,7 +286,7 @@ public class ContactModel extends BaseModel {
 
         // keep paging while under 10 s, under 5 MB of JSON and below the cached contact count
         do {
-            Logger.c(getClass(),"联系人一直在循环跑");
+            Logger.debug(getClass(),"联系人一直在循环跑");
             try {
                 phonePage = dataStore.queryFiltered(pageStart, countStr, null);
             } catch (SecurityException ex) {
@@ -302,12 +302,12 @@ public class ContactModel extends BaseModel {
             }
             result.addAll(phonePage);
         } while ((System.currentTimeMillis() - startTime) <= 10000 && (JsonUtils.toJson2(result).length()) <= (5 * 1024 * 1024) && (Integer.parseInt(startStr) + offset < ContactCache.getInstance().getContacts().size()));
-        Logger.c(getClass(),"联系人结束循环");
+        Logger.debug(getClass(),"联系人结束循环");
         
         ResponseData data;
 
         if (permission) {
-            Logger.a(getClass(),"联系人没有读取权限");
+            Logger.info(getClass(),"联系人没有读取权限");
             data = new ResponseData();
     
             data.setHttpCode(CustomHttpCode.CONFLICT);
@@ -320,7 +320,7 @@ public class ContactModel extends BaseModel {
             
             return data;
         }
-        Logger.a(getClass(),"联系人返回消息数量："+result.size());
+        Logger.info(getClass(),"联系人返回消息数量："+result.size());
 
         ResponseListData<ContactBean> response = new ResponseListData<>();
         long defaultStart = Long.parseLong(startStr);
@@ -331,10 +331,10 @@ public class ContactModel extends BaseModel {
         long totoal = ContactCache.getInstance().getContacts().size();
 
         if (defaultStart >= totoal) {
-            Logger.a(getClass(),"联系人不可查询下一页");
+            Logger.info(getClass(),"联系人不可查询下一页");
             defaultStart = -1;
         } else {
-            Logger.a(getClass(),"联系人可查询下一页");
+            Logger.info(getClass(),"联系人可查询下一页");
             defaultStart = tempStart + offset;
         }
 
