@@ -15,7 +15,7 @@ import com.zenrivio.anydroid.R;
 import log.Logger;
 
 public  class PulseAnimator {
-    private static final String TAG = "s2.b";
+    private static final String TAG = PulseAnimator.class.getName();
     private AnimatorSet animatorSet;
 
     /**

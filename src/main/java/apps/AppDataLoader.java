@@ -33,7 +33,7 @@ import loader.AppLoader;
 import loader.AppStorageInfo;
 
 public  class AppDataLoader extends AppLoader<List<AppMetaData>> {
-    private static final String TAG = "s0.c";
+    private static final String TAG = AppDataLoader.class.getName();
 
     @Override
     public   void    load(

@@ -29,7 +29,7 @@ import log.Logger;
 import rx.RxHelper;
 
 public class TransferRequestSender {
-    private static final String LOG_TAG = "c1.i";
+    private static final String LOG_TAG = TransferRequestSender.class.getName();
 
     /**
      * An empty ip sends nothing. The reply body is parsed as HotspotData, and its connection data

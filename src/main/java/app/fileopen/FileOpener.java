@@ -29,7 +29,7 @@ import log.Logger;
 import playback.AudioPlaybackController;
 
 public class FileOpener {
-    private static final String TAG = "w1.a";
+    private static final String TAG = FileOpener.class.getName();
 
 
     private void playAudio(Context context, String path) {

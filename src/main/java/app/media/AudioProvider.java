@@ -18,7 +18,7 @@ import cache.AudioCache;
 import log.Logger;
 
 public class AudioProvider implements DataSource2<AudioBean>, FileAcceptor {
-    private static final String TAG = "j1.a";
+    private static final String TAG = AudioProvider.class.getName();
 
     private boolean deleteAll2() {
         try {

@@ -24,7 +24,7 @@ import app.util2.DateUtils;
 import app.util2.StringUtil;
 
 public class CalendarProvider implements DataSource2<CalendarEventBean>, RecordWriter<CalendarInsertRequestData> {
-    private static final String TAG = "j1.c";
+    private static final String TAG = CalendarProvider.class.getName();
 
     @Override
     public List queryPage(String page, String pageSize, String classId, long totalSize) {

@@ -28,7 +28,7 @@ import app.util2.StringUtil;
  */
 public class CallLogProvider implements DataSource2<CallLogBean>, RecordWriter<CalllogInsertRequestData> {
 
-    private static final String TAG = "j1.e";
+    private static final String TAG = CallLogProvider.class.getName();
 
     @Override
     public List<CallLogBean> queryPage(String appType, String limit, String offset, long timeout) {

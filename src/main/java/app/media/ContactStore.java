@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ContactStore implements DataSource2<ContactBean> , RecordWriter<ContactBean> {
-    private final static String TAG = "j1.f";
+    private final static String TAG = ContactStore.class.getName();
     /**
      * 内容URI
      */

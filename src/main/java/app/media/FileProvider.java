@@ -29,7 +29,7 @@ import app.util2.StringUtil;
  */
 public class FileProvider implements DataSource2<FileMetaData>, FileAcceptor {
 
-    private static final String TAG = "j1.g";
+    private static final String TAG = FileProvider.class.getName();
 
     /**
      * Returns one page of non-folder files, newest added first. Returns null when the cursor is

@@ -18,7 +18,7 @@ import log.Logger;
 
 public class ThumbnailRepository implements DataSource2<ThumbnailBean> {
 
-	private static final String TAG = "j1.t";
+	private static final String TAG = ThumbnailRepository.class.getName();
 
 	private boolean deleteAllThumbnails() {
 		int ret = 0;

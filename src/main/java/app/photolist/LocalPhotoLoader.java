@@ -37,7 +37,7 @@ import loader.AppStorageInfo;
 
 public class LocalPhotoLoader extends AppLoader<ResponseListData> {
 
-    private static final String TAG = "a1.i";
+    private static final String TAG = LocalPhotoLoader.class.getName();
 
     // Thumbnail cache map, keyed by image id.
     private Map<String, ThumbnailBean> thumbnailMap = null;

@@ -48,7 +48,7 @@ import rx.RxHelper;
  * 管理传输进度。
  */
 public class TransferProgressManager {
-    private static final String TAG = "r0.j";
+    private static final String TAG = TransferProgressManager.class.getName();
     private volatile static TransferProgressManager instance;
     /**
      * While true, submitProgress parks updates in pendingProgress instead of dispatching them.

@@ -25,7 +25,7 @@ import app.network.WifiSettingsStore;
  */
 public class AppNetwork {
     public static boolean debugMode = false;
-    private static final String LOG_TAG = "g1.g";
+    private static final String LOG_TAG = AppNetwork.class.getName();
     private final String httpPort = "9066";
     private final String altPort = "9866";
     private final int wsPort = 6600;

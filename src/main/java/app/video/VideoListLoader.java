@@ -31,7 +31,7 @@ import loader.AppStorageInfo;
  * 视频加载类：查询视频列表、删除视频、统计视频数量及获取缩略图
  */
 public class VideoListLoader extends AppLoader<List<VideoBean>> {
-    private static final String TAG = "e1.c";
+    private static final String TAG = VideoListLoader.class.getName();
 
 
     //只用于删除文件及数据库记录的文件操作对象

@@ -17,7 +17,7 @@ import model.SessionRecord;
  * delegated to DaoHelper.
  */
 public class TransferSessionDao implements Table<SessionRecord> {
-    private static final String TAG = "k2.h";
+    private static final String TAG = TransferSessionDao.class.getName();
 
     /**
      * Resolves to "sessiontable_1".
