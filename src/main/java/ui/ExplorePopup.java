@@ -57,50 +57,50 @@ public class ExplorePopup {
 
         ExploreVM image = new ExploreVM();
         image.setCategory("image");
-        image.setIconId(2131623967);
-        image.setTitle(activity.getString(2131755515));
+        image.setIconId(R.mipmap.explore_photos);
+        image.setTitle(activity.getString(R.string.explore_photos));
         items.add(image);
 
         ExploreVM audio = new ExploreVM();
         audio.setCategory("audio");
-        audio.setIconId(2131623966);
-        audio.setTitle(activity.getString(2131755514));
+        audio.setIconId(R.mipmap.explore_music);
+        audio.setTitle(activity.getString(R.string.explore_music));
         items.add(audio);
 
         ExploreVM video = new ExploreVM();
         video.setCategory("video");
-        video.setIconId(2131623968);
-        video.setTitle(activity.getString(2131755516));
+        video.setIconId(R.mipmap.explore_videos);
+        video.setTitle(activity.getString(R.string.explore_videos));
         items.add(video);
 
         ExploreVM documents = new ExploreVM();
-        documents.setIconId(2131623964);
+        documents.setIconId(R.mipmap.explore_documents);
         documents.setCategory("documents");
-        documents.setTitle(activity.getString(2131755512));
+        documents.setTitle(activity.getString(R.string.explore_documents));
         items.add(documents);
 
         ExploreVM apk = new ExploreVM();
-        apk.setIconId(2131623962);
+        apk.setIconId(R.mipmap.explore_apps);
         apk.setCategory("apk");
-        apk.setTitle(activity.getString(2131755510));
+        apk.setTitle(activity.getString(R.string.explore_apps));
         items.add(apk);
 
         ExploreVM zip = new ExploreVM();
-        zip.setIconId(2131623969);
+        zip.setIconId(R.mipmap.explore_zip);
         zip.setCategory("zip");
-        zip.setTitle(activity.getString(2131755517));
+        zip.setTitle(activity.getString(R.string.explore_zip));
         items.add(zip);
 
         ExploreVM files = new ExploreVM();
-        files.setIconId(2131623961);
+        files.setIconId(R.mipmap.explore_all_files);
         files.setCategory("files");
-        files.setTitle(activity.getString(2131755513));
+        files.setTitle(activity.getString(R.string.explore_files));
         items.add(files);
 
         ExploreVM contacts = new ExploreVM();
-        contacts.setIconId(2131623963);
+        contacts.setIconId(R.mipmap.explore_contacts);
         contacts.setCategory("contact");
-        contacts.setTitle(activity.getString(2131755511));
+        contacts.setTitle(activity.getString(R.string.explore_contacts));
         items.add(contacts);
     }
 
@@ -109,7 +109,7 @@ public class ExplorePopup {
      * uses recyclerView, backdrop and popupWindow.
      */
     private void createPopup() {
-        View view = View.inflate(activity, 2131493096, null);
+        View view = View.inflate(activity, R.layout.explore_popup, null);
         recyclerView = view.findViewById(R.id.recyclerView);
         backdrop = view.findViewById(R.id.backdrop);
 

@@ -1,5 +1,7 @@
 package app.util2;
 
+import com.zenrivio.anydroid.R;
+
 // Values returned are drawable resource ids.
 public class FileIconRes {
     /**
@@ -7,43 +9,43 @@ public class FileIconRes {
      * fileType throws NullPointerException at the switch, because there is no empty check here.
      */
     public static int getFileIconRes(String fileType) {
-        int iconRes = 2131624023;
+        int iconRes = R.mipmap.file_def1;
         switch (fileType) {
             case "image":
-                iconRes = 2131624037;
+                iconRes = R.mipmap.file_photo_big;
                 break;
             case "video":
-                iconRes = 2131624045;
+                iconRes = R.mipmap.file_video;
                 break;
             case "audio":
-                iconRes = 2131624032;
+                iconRes = R.mipmap.file_music;
                 break;
             case "text":
-                iconRes = 2131624043;
+                iconRes = R.mipmap.file_txt;
                 break;
             case "pdf":
-                iconRes = 2131624034;
+                iconRes = R.mipmap.file_pdf;
                 break;
             case "word":
-                iconRes = 2131624049;
+                iconRes = R.mipmap.file_word;
                 break;
             case "excel":
-                iconRes = 2131624027;
+                iconRes = R.mipmap.file_excel;
                 break;
             case "ppt":
-                iconRes = 2131624039;
+                iconRes = R.mipmap.file_ppt;
                 break;
             case "apk":
-                iconRes = 2131624020;
+                iconRes = R.mipmap.file_apk;
                 break;
             case "zip":
-                iconRes = 2131624050;
+                iconRes = R.mipmap.file_zip;
                 break;
             case "folder":
-                iconRes = 2131624029;
+                iconRes = R.mipmap.file_folder;
                 break;
             case "book":
-                iconRes = 2131624025;
+                iconRes = R.mipmap.file_epub;
                 break;
         }
 

@@ -1,5 +1,7 @@
 package app.util2;
 
+import com.zenrivio.anydroid.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -540,7 +542,7 @@ public class FileUtils {
                 // On a name clash, numbered prefixes are tried from 0: "x.txt", then "0_x.txt",
                 // then "1_x.txt", and so on. A toast is shown for each try.
                 while (targetFile.exists()) {
-                    String notice = MainApplication.getAppContext().getString(2131755297) + targetPath + "/" + i + "_" + file.getName();
+                    String notice = MainApplication.getAppContext().getString(R.string.file_exists_renaming) + targetPath + "/" + i + "_" + file.getName();
                     // Moves run on a worker thread, so the toast is shown from the main thread.
                     new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(MainApplication.getAppContext(), notice, Toast.LENGTH_SHORT).show());
                     targetFile = new File(targetPath + "/" + i + "_" + file.getName());

@@ -1,5 +1,7 @@
 package app.util2;
 
+import com.zenrivio.anydroid.R;
+
 import android.content.Context;
 
 import com.android.tu.loadingdialog.LoadingDailog;
@@ -35,7 +37,7 @@ public class LoadingHelper {
 
     private static void buildDialog(Context context) {
         dialog = new LoadingDailog.Builder(context)
-                .setMessage(MainApplication.getAppContext().getResources().getString(2131755552))
+                .setMessage(MainApplication.getAppContext().getResources().getString(R.string.loading_message))
                 .setCancelable(true)
                 .setCancelOutside(true)
                 .create();

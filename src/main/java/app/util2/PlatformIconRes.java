@@ -1,5 +1,7 @@
 package app.util2;
 
+import com.zenrivio.anydroid.R;
+
 import android.text.TextUtils;
 
 // Values returned are drawable resource ids.
@@ -10,7 +12,7 @@ public class PlatformIconRes {
      * getOsIconRes. Null, empty and "500" all get the same icon as "Android".
      */
     public static int getPlatformIconRes(String os) {
-        int iconRes = 2131624386;
+        int iconRes = R.mipmap.user_android;
         if (TextUtils.isEmpty(os)) {
             return iconRes;
         }
@@ -21,10 +23,10 @@ public class PlatformIconRes {
             case "601":
             case "800":
             case "801":
-                iconRes = 2131624389;
+                iconRes = R.mipmap.user_pc;
                 break;
             case "700":
-                iconRes = 2131624388;
+                iconRes = R.mipmap.user_iphone;
                 break;
             default:
                 iconRes = getOsIconRes(os);
@@ -37,22 +39,22 @@ public class PlatformIconRes {
      * match "iOS".
      */
     private static int getOsIconRes(String os) {
-        int iconRes = 2131624390;
+        int iconRes = R.mipmap.user_web;
         if (TextUtils.isEmpty(os)) {
             return iconRes;
         }
         switch (os) {
             case "Android":
-                iconRes = 2131624386;
+                iconRes = R.mipmap.user_android;
                 break;
             case "iOS":
-                iconRes = 2131624388;
+                iconRes = R.mipmap.user_iphone;
                 break;
             case "mac":
-                iconRes = 2131624389;
+                iconRes = R.mipmap.user_pc;
                 break;
             case "win":
-                iconRes = 2131624389;
+                iconRes = R.mipmap.user_pc;
                 break;
         }
         return iconRes;

@@ -54,21 +54,21 @@ public class MusicNotificationManager {
         // Channel, notification and click handlers are set up only on the first show after
         // creation or cancel; later calls only refresh the text.
         if (remoteViews == null) {
-            remoteViews = new RemoteViews("com.zenrivio.anydroid", 2131493089);
+            remoteViews = new RemoteViews("com.zenrivio.anydroid", R.layout.music_notification);
             if (Build.VERSION.SDK_INT >= 26) {
                 // A channel is required from API 26; creating one that already exists with the
                 // same id has no further effect.
                 NotificationChannel channel = new NotificationChannel(taskId, "Name", NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(channel);
                 notification = new NotificationCompat.Builder(context, channel.getId())
-                        .setSmallIcon(2131624157)
+                        .setSmallIcon(R.mipmap.ic_music_notification)
                         .setContent(remoteViews)
                         .setAutoCancel(true)
                         .setOngoing(true)
                         .build();
             } else {
                 notification = new Notification();
-                notification.icon = 2131624157;
+                notification.icon = R.mipmap.ic_music_notification;
                 notification.contentView = remoteViews;
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
             }
@@ -77,36 +77,36 @@ public class MusicNotificationManager {
             PendingIntent showPlayPage = PendingIntent
                     .getBroadcast(context, 0, showPlayPageIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.icon, showPlayPage);
-            remoteViews.setOnClickPendingIntent(2131296884, showPlayPage);
-            remoteViews.setOnClickPendingIntent(2131296543, showPlayPage);
+            remoteViews.setOnClickPendingIntent(R.id.name, showPlayPage);
+            remoteViews.setOnClickPendingIntent(R.id.notification_artist, showPlayPage);
             Intent preMusicIntent = new Intent("com.zenrivio.anydroid.broadcast.PREMUSIC");
             PendingIntent preMusic = PendingIntent
                     .getBroadcast(context, 0, preMusicIntent, PendingIntent.FLAG_IMMUTABLE);
-            remoteViews.setOnClickPendingIntent(2131296964, preMusic);
+            remoteViews.setOnClickPendingIntent(R.id.pre_music, preMusic);
             Intent playOrStopIntent = new Intent("com.zenrivio.anydroid.broadcast.PLAYORSTOP");
             PendingIntent playOrStop = PendingIntent
                     .getBroadcast(context, 0, playOrStopIntent, PendingIntent.FLAG_IMMUTABLE);
-            remoteViews.setOnClickPendingIntent(2131296950, playOrStop);
+            remoteViews.setOnClickPendingIntent(R.id.play_or_stop, playOrStop);
             Intent nextMusicIntent = new Intent("com.zenrivio.anydroid.broadcast.NEXTMUSIC");
             PendingIntent nextMusic = PendingIntent
                     .getBroadcast(context, 0, nextMusicIntent, PendingIntent.FLAG_IMMUTABLE);
-            remoteViews.setOnClickPendingIntent(2131296893, nextMusic);
+            remoteViews.setOnClickPendingIntent(R.id.next_music, nextMusic);
             Intent removeIntent = new Intent("com.zenrivio.anydroid.broadcast.REMOVE");
             PendingIntent remove = PendingIntent
                     .getBroadcast(context, 0, removeIntent, PendingIntent.FLAG_IMMUTABLE);
-            remoteViews.setOnClickPendingIntent(2131296483, remove);
+            remoteViews.setOnClickPendingIntent(R.id.close_button, remove);
         }
-        remoteViews.setTextViewText(2131296884, audioViewData.getName());
+        remoteViews.setTextViewText(R.id.name, audioViewData.getName());
         // When the artist is empty or contains "unknown", the duration is shown in its place.
         if (TextUtils.isEmpty(audioViewData.getArtist()) || audioViewData.getArtist().contains("unknown")) {
-            remoteViews.setTextViewText(2131296543, DateUtils.formatDuration(audioViewData.getDuration()));
+            remoteViews.setTextViewText(R.id.notification_artist, DateUtils.formatDuration(audioViewData.getDuration()));
         } else {
-            remoteViews.setTextViewText(2131296543, audioViewData.getArtist());
+            remoteViews.setTextViewText(R.id.notification_artist, audioViewData.getArtist());
         }
         notificationManager.notify(taskId, 0, notification);
         // The default icon is set after this notify, so it first appears with the notify in the
         // image callback, which runs even when no bitmap is loaded.
-        remoteViews.setImageViewResource(R.id.icon, 2131624176);
+        remoteViews.setImageViewResource(R.id.icon, R.mipmap.notification_default_cover);
         new ImageLoader2().loadBitmap(new ImageRequestOptions(), audioViewData.getThumbnailUrl(), 120, 120, bitmap -> updateNotificationIcon(bitmap));
     }
 
@@ -129,8 +129,8 @@ public class MusicNotificationManager {
         // Play state 6 leaves the button as it is; state 4 selects the first icon, any other state
         // the second.
         if (audioViewData != null && audioViewData.getPlayState() != 6) {
-            remoteViews.setImageViewResource(2131296950, audioViewData.getPlayState() == 4 ?
-                    2131624193 : 2131624192);
+            remoteViews.setImageViewResource(R.id.play_or_stop, audioViewData.getPlayState() == 4 ?
+                    R.mipmap.notification_playing : R.mipmap.notification_paused);
             // Exceptions from notify are printed and swallowed so a play-state event never fails
             // the caller.
             try {

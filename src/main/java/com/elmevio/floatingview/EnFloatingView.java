@@ -49,28 +49,28 @@ public class EnFloatingView extends FloatingMagnetView implements View.OnClickLi
         super(context, null);
         // The layout is inflated into this view first, so the findViewById calls below can find
         // its children.
-        inflate(context, 2131492957, this);
+        inflate(context, R.layout.en_floating_view, this);
         audioController = new AudioPlaybackController();
 
-        floatingLayout = findViewById(2131296505);
+        floatingLayout = findViewById(R.id.floating_layout);
 
-        thumbnailView = findViewById(2131296523);
+        thumbnailView = findViewById(R.id.floating_thumbnail);
         thumbnailView.setOnClickListener(this);
 
         // The layout must contain a view with this id. onClick matches the same constant.
         titleView = findViewById(R.id.title);
         titleView.setOnClickListener(this);
 
-        closeButton = findViewById(2131296483);
+        closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener(this);
 
-        stopButton = findViewById(2131296970);
+        stopButton = findViewById(R.id.stop_play);
         stopButton.setOnClickListener(this);
 
-        nextButton = findViewById(2131296892);
+        nextButton = findViewById(R.id.next);
         nextButton.setOnClickListener(this);
 
-        playPauseButton = findViewById(2131296930);
+        playPauseButton = findViewById(R.id.play_pause);
         playPauseButton.setOnClickListener(this);
     }
 
@@ -84,9 +84,9 @@ public class EnFloatingView extends FloatingMagnetView implements View.OnClickLi
 
     private void updatePlayPauseIcon(boolean isPlaying) {
         if (isPlaying) {
-            playPauseButton.setImageResource(2131624174);
+            playPauseButton.setImageResource(R.mipmap.floating_playing);
         } else {
-            playPauseButton.setImageResource(2131624173);
+            playPauseButton.setImageResource(R.mipmap.floating_paused);
         }
     }
 
@@ -101,7 +101,7 @@ public class EnFloatingView extends FloatingMagnetView implements View.OnClickLi
             thumbnailView.setImageBitmap(bitmap);
         } else {
             // A null bitmap shows a fallback image rather than keeping the previous thumbnail.
-            thumbnailView.setImageResource(2131624171);
+            thumbnailView.setImageResource(R.mipmap.floating_default_thumbnail);
         }
     }
 
@@ -157,20 +157,20 @@ public class EnFloatingView extends FloatingMagnetView implements View.OnClickLi
         // Case values must match the ids looked up in the constructor. The thumbnail and the title
         // both open the full player.
         switch (v.getId()) {
-            case 2131296523:
+            case R.id.floating_thumbnail:
             case R.id.title:
                 openPlayerActivity();
                 break;
-            case 2131296483:
+            case R.id.close_button:
                 close();
                 break;
-            case 2131296970:
+            case R.id.stop_play:
                 audioController.stopPlayback();
                 break;
-            case 2131296892:
+            case R.id.next:
                 audioController.playNext();
                 break;
-            case 2131296930:
+            case R.id.play_pause:
                 audioController.togglePlayPause();
                 break;
             default:

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
-import androidx.media.R;
+import com.zenrivio.anydroid.R;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -150,7 +150,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The parent is passed for layout params only; RecyclerView attaches the view itself.
-        return new ApkViewHolder(inflater.inflate(2131492954, parent, false));
+        return new ApkViewHolder(inflater.inflate(R.layout.apk_item_view, parent, false));
     }
 
 
@@ -166,12 +166,12 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public ApkViewHolder(View itemView) {
             super(itemView);
             icon = (ImageView) itemView.findViewById(R.id.icon);
-            titleView = (TextView) itemView.findViewById(2131296884);
-            sizeView = (TextView) itemView.findViewById(2131297094);
+            titleView = (TextView) itemView.findViewById(R.id.name);
+            sizeView = (TextView) itemView.findViewById(R.id.size);
             versionView = (TextView) itemView.findViewById(R.id.time);
-            guideline = (Guideline) itemView.findViewById(2131296707);
-            checkBox = itemView.findViewById(2131297069);
-            root = itemView.findViewById(2131296362);
+            guideline = (Guideline) itemView.findViewById(R.id.guideline_apk);
+            checkBox = itemView.findViewById(R.id.apk_check);
+            root = itemView.findViewById(R.id.apk_item_root);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.zenrivio.anydroid.adpater;
 
+import com.zenrivio.anydroid.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +46,7 @@ public class AudioAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType){
-        return new AudioAlbumViewHolder(LayoutInflater.from(context).inflate(2131492955, parent, false));
+        return new AudioAlbumViewHolder(LayoutInflater.from(context).inflate(R.layout.audio_category_item_view, parent, false));
     }
 
     private void bindItem(AudioAlbumViewHolder holder, int position){
@@ -55,10 +57,10 @@ public class AudioAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         lastType = albums.get(position).getType();
         switch (lastType){
             case "audio_album":
-                holder.icon.setImageResource(2131624166);
+                holder.icon.setImageResource(R.mipmap.ic_audio_album);
                 break;
             case "singer":
-                holder.icon.setImageResource(2131624167);
+                holder.icon.setImageResource(R.mipmap.ic_audio_singer);
                 break;
         }
         // 0 shows "--". Exactly 1 uses the singular string. Any other value, negatives included,
@@ -67,11 +69,11 @@ public class AudioAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if(count == 0){
             holder.countView.setText("--");
         }else{
-            String str = context.getString(2131755389);
+            String str = context.getString(R.string.item_count);
             if(count == 1){
                 holder.countView.setText(StringUtil.format2(str, String.valueOf(count)));
             }else{
-                str = context.getString(2131755390);
+                str = context.getString(R.string.item_count_with_s);
                 holder.countView.setText(StringUtil.format2(str, String.valueOf(count)));
             }
         }
@@ -84,9 +86,9 @@ public class AudioAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public AudioAlbumViewHolder(@NonNull View itemView){
             super(itemView);
-            icon = (ImageView) itemView.findViewById(2131296613);
-            titleView = (TextView) itemView.findViewById(2131296616);
-            countView = (TextView) itemView.findViewById(2131296612);
+            icon = (ImageView) itemView.findViewById(R.id.explore_item_icon);
+            titleView = (TextView) itemView.findViewById(R.id.explore_item_title);
+            countView = (TextView) itemView.findViewById(R.id.explore_item_count);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.zenrivio.anydroid.adpater;
 
+import com.zenrivio.anydroid.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +46,7 @@ public class AudioCategoryListAdapter extends RecyclerView.Adapter<RecyclerView.
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType){
-        return new AudioCategoryViewHolder(LayoutInflater.from(context).inflate(2131492955, parent, false));
+        return new AudioCategoryViewHolder(LayoutInflater.from(context).inflate(R.layout.audio_category_item_view, parent, false));
     }
 
     private void bindItem(AudioCategoryViewHolder holder, int position){
@@ -58,9 +60,9 @@ public class AudioCategoryListAdapter extends RecyclerView.Adapter<RecyclerView.
         }else{
             long count = category.getCount();
             if(count == 1){
-                holder.countView.setText(StringUtil.format2(context.getString(2131755389), String.valueOf(category.getCount())));
+                holder.countView.setText(StringUtil.format2(context.getString(R.string.item_count), String.valueOf(category.getCount())));
             }else{
-                holder.countView.setText(StringUtil.format2(context.getString(2131755390), String.valueOf(category.getCount())));
+                holder.countView.setText(StringUtil.format2(context.getString(R.string.item_count_with_s), String.valueOf(category.getCount())));
             }
         }
     }
@@ -72,9 +74,9 @@ public class AudioCategoryListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public AudioCategoryViewHolder(@NonNull View itemView){
             super(itemView);
-            icon = (ImageView) itemView.findViewById(2131296613);
-            titleView = (TextView) itemView.findViewById(2131296616);
-            countView = (TextView) itemView.findViewById(2131296612);
+            icon = (ImageView) itemView.findViewById(R.id.explore_item_icon);
+            titleView = (TextView) itemView.findViewById(R.id.explore_item_title);
+            countView = (TextView) itemView.findViewById(R.id.explore_item_count);
         }
     }
 }

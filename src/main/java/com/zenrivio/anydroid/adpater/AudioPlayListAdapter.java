@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.media.R;
+import com.zenrivio.anydroid.R;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -116,7 +116,7 @@ public abstract class AudioPlayListAdapter extends RecyclerView.Adapter<Recycler
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AudioPlayListViewHolder(inflater.inflate(2131493088, parent, false));
+        return new AudioPlayListViewHolder(inflater.inflate(R.layout.audio_play_list_item_view, parent, false));
     }
 
     class AudioPlayListViewHolder extends RecyclerView.ViewHolder {
@@ -127,8 +127,8 @@ public abstract class AudioPlayListAdapter extends RecyclerView.Adapter<Recycler
         public AudioPlayListViewHolder(View itemView) {
             super(itemView);
             titleView = (TextView) itemView.findViewById(R.id.title);
-            playButton = (ImageView) itemView.findViewById(2131297014);
-            playingIcon = (ImageView) itemView.findViewById(2131296954);
+            playButton = (ImageView) itemView.findViewById(R.id.play_button);
+            playingIcon = (ImageView) itemView.findViewById(R.id.playing_icon);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.zenrivio.anydroid.adpater;
 
+import com.zenrivio.anydroid.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -178,7 +180,7 @@ public class AudioRecylerviewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AudioRecyclerViewHolder(inflater.inflate(2131493004, parent, false));
+        return new AudioRecyclerViewHolder(inflater.inflate(R.layout.audio_item_view, parent, false));
     }
 
     @Override
@@ -210,14 +212,14 @@ public class AudioRecylerviewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public AudioRecyclerViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(2131296996);
-            titleView = (TextView) itemView.findViewById(2131296382);
-            durationView = (TextView) itemView.findViewById(2131296386);
-            timeView = (TextView) itemView.findViewById(2131296387);
-            guideline = (Guideline) itemView.findViewById(2131296709);
-            checkBox = (CustomCheckBox) itemView.findViewById(2131296997);
-            waveView = (MusicPlayWaveView) itemView.findViewById(2131296880);
-            root = itemView.findViewById(2131296379);
+            icon = (ImageView) itemView.findViewById(R.id.audio_icon);
+            titleView = (TextView) itemView.findViewById(R.id.audio_name);
+            durationView = (TextView) itemView.findViewById(R.id.audio_duration);
+            timeView = (TextView) itemView.findViewById(R.id.audio_time);
+            guideline = (Guideline) itemView.findViewById(R.id.guideline_audio);
+            checkBox = (CustomCheckBox) itemView.findViewById(R.id.audio_check);
+            waveView = (MusicPlayWaveView) itemView.findViewById(R.id.music_wave);
+            root = itemView.findViewById(R.id.audio_item_root);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.zenrivio.anydroid.adpater;
 
+import com.zenrivio.anydroid.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,9 +76,9 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             long count = category.getCount();
             if (count == 1) {
-                viewHolder.countView.setText(StringUtil.format2(context.getString(2131755389), String.valueOf(category.getCount())));
+                viewHolder.countView.setText(StringUtil.format2(context.getString(R.string.item_count), String.valueOf(category.getCount())));
             } else {
-                viewHolder.countView.setText(StringUtil.format2(context.getString(2131755390), String.valueOf(category.getCount())));
+                viewHolder.countView.setText(StringUtil.format2(context.getString(R.string.item_count_with_s), String.valueOf(category.getCount())));
             }
         }
     }
@@ -84,7 +86,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The parent is passed for layout params only; RecyclerView attaches the row itself.
-        return new DocumentViewHolder(inflater.inflate(2131492996, parent, false));
+        return new DocumentViewHolder(inflater.inflate(R.layout.document_category_item_view, parent, false));
     }
 
     class DocumentViewHolder extends RecyclerView.ViewHolder {
@@ -94,9 +96,9 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public DocumentViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(2131296613);
-            titleView = (TextView) itemView.findViewById(2131296616);
-            countView = (TextView) itemView.findViewById(2131296612);
+            icon = (ImageView) itemView.findViewById(R.id.explore_item_icon);
+            titleView = (TextView) itemView.findViewById(R.id.explore_item_title);
+            countView = (TextView) itemView.findViewById(R.id.explore_item_count);
         }
     }
 }

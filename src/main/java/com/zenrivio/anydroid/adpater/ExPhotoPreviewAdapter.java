@@ -1,5 +1,7 @@
 package com.zenrivio.anydroid.adpater;
 
+import com.zenrivio.anydroid.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -68,8 +70,8 @@ public class ExPhotoPreviewAdapter extends PagerAdapter {
                     .into(mImageView);
         }else {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .showImageForEmptyUri(2131624219) //设置图片Uri为空或是错误的时候显示的图片
-                    .showImageOnFail(2131624219).build();
+                    .showImageForEmptyUri(R.mipmap.photo_placeholder) //设置图片Uri为空或是错误的时候显示的图片
+                    .showImageOnFail(R.mipmap.photo_placeholder).build();
             MainApplication.imageLoader.displayImage("file://" + imagePath, mImageView, options);
         }
     }

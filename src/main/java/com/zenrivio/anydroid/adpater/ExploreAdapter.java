@@ -36,21 +36,21 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * The "files" category shows a fixed string instead of a count. A count of 0 or 1 uses the
      * first template and any other count the second, with the count as its argument. For example,
-     * a count of 5 formats 2131755390 with "5".
+     * a count of 5 formats R.string.item_count_with_s with "5".
      */
     private void bindItem(ExploreViewHolder holder, int pos) {
         ExploreVM vm = items.get(pos);
         holder.titleView.setText(vm.getTitle());
         holder.iconView.setImageResource(vm.getIconId());
         if ("files".equals(vm.getCategory())) {
-            holder.countView.setText(2131755280);
+            holder.countView.setText(R.string.explore_files_subtitle);
         } else if (vm.getCount() == 0) {
-            context.getResources().getString(2131755389);
-            StringUtil.format2(context.getResources().getString(2131755389), String.valueOf(vm.getCount()));
-            holder.countView.setText(StringUtil.format2(context.getResources().getString(2131755389), String.valueOf(vm.getCount())));
+            context.getResources().getString(R.string.item_count);
+            StringUtil.format2(context.getResources().getString(R.string.item_count), String.valueOf(vm.getCount()));
+            holder.countView.setText(StringUtil.format2(context.getResources().getString(R.string.item_count), String.valueOf(vm.getCount())));
         } else {
             long count = vm.getCount();
-            holder.countView.setText(count == 1 ? StringUtil.format2(context.getResources().getString(2131755389), String.valueOf(vm.getCount())) : StringUtil.format2(context.getResources().getString(2131755390), String.valueOf(vm.getCount())));
+            holder.countView.setText(count == 1 ? StringUtil.format2(context.getResources().getString(R.string.item_count), String.valueOf(vm.getCount())) : StringUtil.format2(context.getResources().getString(R.string.item_count_with_s), String.valueOf(vm.getCount())));
         }
     }
 
@@ -87,7 +87,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ExploreViewHolder(inflater.inflate(2131493012, parent, false));
+        return new ExploreViewHolder(inflater.inflate(R.layout.explore_item_view, parent, false));
     }
 
     class ExploreViewHolder extends RecyclerView.ViewHolder {

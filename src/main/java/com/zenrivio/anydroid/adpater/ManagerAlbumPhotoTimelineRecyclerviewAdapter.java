@@ -67,7 +67,7 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
         String dateStr = DateUtils.toSlashDate(photos.get(pos).getTime());
         holder.timeView.setText(dateStr);
         boolean selected = photos.get(pos).isSelected();
-        holder.selectLabel.setText(selected ? context.getString(2131755654) : context.getString(2131755563));
+        holder.selectLabel.setText(selected ? context.getString(R.string.unselect) : context.getString(R.string.select));
     }
 
     /**
@@ -170,7 +170,7 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
         // header.
         boolean lastSelect = photos.get(pos).isSelected();
 
-        holder.selectLabel.setText(lastSelect ? context.getString(2131755563) : context.getString(2131755654));
+        holder.selectLabel.setText(lastSelect ? context.getString(R.string.select) : context.getString(R.string.unselect));
         selectImagesAfter(pos, !lastSelect);
         photos.get(pos).setSelected(!lastSelect);
     }
@@ -183,7 +183,7 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
 
     private void loadThumbnail(PhotoViewHolder holder, int pos) {
 
-        holder.thumbnail.setImageResource(2131624219);
+        holder.thumbnail.setImageResource(R.mipmap.photo_placeholder);
 
         String path = photos.get(pos).getUrl();
 
@@ -407,9 +407,9 @@ public class ManagerAlbumPhotoTimelineRecyclerviewAdapter extends RecyclerView.A
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 2:
-                return new PhotoViewHolder(inflater.inflate(2131493086, parent, false));
+                return new PhotoViewHolder(inflater.inflate(R.layout.manager_photo_item_view, parent, false));
             case 1:
-                return new DateHeaderViewHolder(inflater.inflate(2131493119, parent, false));
+                return new DateHeaderViewHolder(inflater.inflate(R.layout.manager_photo_date_header, parent, false));
         }
         return null;
     }

@@ -166,7 +166,7 @@ public class ManagerFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new FileViewHolder(inflater.inflate(2131493035, parent, false));
+        return new FileViewHolder(inflater.inflate(R.layout.manager_file_item_view, parent, false));
     }
 
     class FileViewHolder extends RecyclerView.ViewHolder {
@@ -183,7 +183,7 @@ public class ManagerFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public FileViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            this.thumbnail = itemView.findViewById(2131296998);
+            this.thumbnail = itemView.findViewById(R.id.manager_file_thumb);
             this.nameView = itemView.findViewById(R.id.name);
             this.sizeView = itemView.findViewById(R.id.size);
             this.dateView = itemView.findViewById(R.id.date);

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.media.R;
+import com.zenrivio.anydroid.R;
 
 import com.zenrivio.anydroid.adpater.base.ListDataAdapter;
 
@@ -36,7 +36,7 @@ public class MenuPop<T> extends PopupWindow implements View.OnClickListener {
 
     public MenuPop(Context context, String[] data, CallBack callBack) {
         // Fixed width of 160 dp; the height wraps the list.
-        super(View.inflate(context, com.zenrivio.anydroid.R.layout.pop_menu, null), DisplayUtil.dpToPx(160.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        super(View.inflate(context, R.layout.pop_menu, null), DisplayUtil.dpToPx(160.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         this.context = context;
         this.callBack = callBack;
         this.data = data;
@@ -49,14 +49,14 @@ public class MenuPop<T> extends PopupWindow implements View.OnClickListener {
         setBackgroundDrawable(new BitmapDrawable());
         setOutsideTouchable(true);
 
-        listView = (ListView) getContentView().findViewById(com.zenrivio.anydroid.R.id.listView);
+        listView = (ListView) getContentView().findViewById(R.id.listView);
         listView.setAdapter(new ListDataAdapter<String>(context, Arrays.asList(data)) {
 
             @Override
             public View getView(int position, View itemView, ViewGroup parent) {
 
                 if (itemView == null) {
-                    itemView = LayoutInflater.from(context).inflate(com.zenrivio.anydroid.R.layout.text_tv, parent, false);
+                    itemView = LayoutInflater.from(context).inflate(R.layout.text_tv, parent, false);
                 }
 
                 TextView textView = (TextView) itemView.findViewById(R.id.text);

@@ -98,7 +98,7 @@ public class CustomCheckBox extends View implements Checkable {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(dpToPx(1));
 
-        icon = context.getResources().getDrawable(2131624003);
+        icon = context.getResources().getDrawable(R.mipmap.custom_checkbox_tick);
 
         // When visible, this also allocates the offscreen bitmaps that onDraw dereferences, so it
         // must run after size is read.

@@ -182,12 +182,12 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
                 layoutManager.scrollToPosition(layoutManager.getItemCount() - 1);
             }
         }
-        selectedCountView.setText(StringUtil.format2(getString(2131755393), String.valueOf(selectedList.size())));
+        selectedCountView.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf(selectedList.size())));
         // The tag holds the select-all state. It is true only when every row is selected and at
         // least one row exists, so an empty list gives false.
         selectAllView.setTag(dataList.size() == selectedList.size()
                 && selectedList.size() != 0);
-        selectAllView.setText((Boolean) selectAllView.getTag() ? 2131755198 : 2131755564);
+        selectAllView.setText((Boolean) selectAllView.getTag() ? R.string.deselect_all : R.string.select_all);
     }
 
 
@@ -224,7 +224,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
     private void clearData() {
         selectedList.clear();
         dataList.clear();
-        selectedCountView.setText(StringUtil.format2(getString(2131755393), String.valueOf("0")));
+        selectedCountView.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf("0")));
         adapter.notifyDataSetChanged();
     }
 
@@ -382,7 +382,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
     private void clearSelection() {
         selectedList.clear();
         selectAllView.setTag(false);
-        selectAllView.setText((Boolean) selectAllView.getTag() ? 2131755198 : 2131755564);
+        selectAllView.setText((Boolean) selectAllView.getTag() ? R.string.deselect_all : R.string.select_all);
         for (AppMetaViewData media : dataList) {
             media.setSelect(false);
         }
@@ -482,7 +482,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
         backButton = findViewById(R.id.img_back);
         browserGroup = findViewById(R.id.ApkgroupBrowser);
         selectedCountView = findViewById(R.id.tv_selected_item);
-        selectedCountView.setText(StringUtil.format2(getString(2131755393), String.valueOf("0")));
+        selectedCountView.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf("0")));
         selectAllView = findViewById(R.id.tv_select_all);
         cancelView = findViewById(R.id.tv_cancel);
         selectGroup = findViewById(R.id.ApkgroupSelect);
@@ -492,7 +492,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
         bottomMenu.setMoveFileEnable(false);
 
         titleView = findViewById(androidx.media.R.id.title);
-        titleView.setText(getString(2131755084));
+        titleView.setText(getString(R.string.apk));
         cutLine = findViewById(R.id.cutLine);
         storageArrow = findViewById(R.id.img_storage_arrow);
         storageArrow.setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
                 selectAllView.setTag(false);
             }
             toggleSelectAll();
-            selectAllView.setText((Boolean) selectAllView.getTag() ? 2131755198 : 2131755564);
+            selectAllView.setText((Boolean) selectAllView.getTag() ? R.string.deselect_all : R.string.select_all);
             if ((Boolean) selectAllView.getTag()) {
 
             } else {
@@ -587,7 +587,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
         });
         backButton.setOnClickListener(view -> finish());
         selectModeButton.setOnClickListener(view -> {
-            selectedCountView.setText(StringUtil.format2(getString(2131755393), String.valueOf(selectedList.size())));
+            selectedCountView.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf(selectedList.size())));
             showSelectMode();
         });
         popupView.setOnClickListener(view -> showPopup(view));
@@ -637,7 +637,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493002);
+        setContentView(R.layout.activity_apk);
         // initData must run first, because initRecyclerView uses context and dataList. loadData
         // runs last, because it needs the presenter, the adapter and the views.
         initData();

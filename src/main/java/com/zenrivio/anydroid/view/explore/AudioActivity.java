@@ -153,7 +153,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
         }
         // Rename applies to exactly one selected item.
         bottomMenu.setRenameEnable(selectedIds.size() == 1);
-        selectedCountText.setText(StringUtil.format2(getString(2131755393), String.valueOf(selectedIds.size())));
+        selectedCountText.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf(selectedIds.size())));
         // The select-all tag is true only when every row is selected and the list is not empty;
         // the tag drives both the label and the next toggle.
         if (audioList != null && selectedIds.size() == audioList.size() && audioList.size() > 0) {
@@ -161,7 +161,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
         } else {
             selectAllText.setTag(false);
         }
-        selectAllText.setText((Boolean) selectAllText.getTag() ? 2131755198 : 2131755564);
+        selectAllText.setText((Boolean) selectAllText.getTag() ? R.string.deselect_all : R.string.select_all);
     }
 
     /**
@@ -286,7 +286,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
     }
 
     private void onSelectClick(View view) {
-        selectedCountText.setText(StringUtil.format2(getString(2131755393), String.valueOf(selectedIds.size())));
+        selectedCountText.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf(selectedIds.size())));
         enterSelectMode();
     }
 
@@ -319,7 +319,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
         // A row whose file has gone is reported with a toast instead of being handed to the
         // player.
         if (!new File(data.getUrl()).exists()) {
-            ToastUIView.makeText(this, getResources().getString(2131755302), Toast.LENGTH_SHORT).show();
+            ToastUIView.makeText(this, getResources().getString(R.string.file_not_o_exist), Toast.LENGTH_SHORT).show();
             return;
         }
         playerManager.setPlayList(audioList);
@@ -437,7 +437,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
         backButton = findViewById(R.id.back_button);
         normalGroup = findViewById(R.id.normalgroup);
         selectedCountText = findViewById(R.id.selected_count);
-        selectedCountText.setText(StringUtil.format2(getString(2131755393), "0"));
+        selectedCountText.setText(StringUtil.format2(getString(R.string.items_selected), "0"));
         selectAllText = findViewById(R.id.select_all);
         cancelText = findViewById(R.id.cancel);
         selectGroup = findViewById(R.id.selectgroup);
@@ -450,17 +450,17 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
         // extra must be present. Unknown values keep categoryName as the title.
         switch (category) {
             case "sound_recording":
-                titleText.setText(2131755446);
+                titleText.setText(R.string.local_audio_recordings);
                 break;
             case "audio_album":
             case "singer":
                 titleText.setText(categoryName);
                 break;
             case "ring":
-                titleText.setText(2131755447);
+                titleText.setText(R.string.local_audio_ringtones);
                 break;
             case "song":
-                titleText.setText(2131755449);
+                titleText.setText(R.string.local_audio_songs);
                 break;
         }
         playIcon = findViewById(R.id.playicon);
@@ -472,7 +472,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
     private void resetSelection() {
         selectedIds.clear();
         selectAllText.setTag(false);
-        selectAllText.setText((Boolean) selectAllText.getTag() ? 2131755198 : 2131755564);
+        selectAllText.setText((Boolean) selectAllText.getTag() ? R.string.deselect_all : R.string.select_all);
         for (AudioViewData bean : audioList) {
             bean.setSelect(false);
         }
@@ -576,8 +576,8 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
 
         selectedIds.clear();
         selectAllText.setTag(false);
-        selectAllText.setText((Boolean) selectAllText.getTag() ? 2131755198 : 2131755564);
-        selectedCountText.setText(StringUtil.format2(getString(2131755393), "0"));
+        selectAllText.setText((Boolean) selectAllText.getTag() ? R.string.deselect_all : R.string.select_all);
+        selectedCountText.setText(StringUtil.format2(getString(R.string.items_selected), "0"));
         audioAdapter.notifyDataSetChanged();
         // The playlist is reset from the remaining rows before the reload empties the list.
         if (needsPlaylistReload && audioList.size() > 0) {
@@ -658,7 +658,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
                 }
                 // Files under /data/ cannot be renamed here; a snackbar is shown instead.
                 if (data.getUrl().startsWith("/data/")) {
-                    Snackbar.make(bottomMenu, 2131755366, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(bottomMenu, R.string.cannot_rename_system_file, Snackbar.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -705,7 +705,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
                 selectAllText.setTag(false);
             }
             toggleSelectAll();
-            selectAllText.setText((Boolean) selectAllText.getTag() ? 2131755198 : 2131755564);
+            selectAllText.setText((Boolean) selectAllText.getTag() ? R.string.deselect_all : R.string.select_all);
             if ((Boolean) selectAllText.getTag()) {
             } else {
             }
@@ -778,7 +778,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493003);
+        setContentView(R.layout.activity_audio);
         // Order matters: initData supplies category and presenter for initView, createSortPopup
         // needs audioAdapter from initView, and the popup must exist before loadAudio delivers
         // items to onItemsLoaded.

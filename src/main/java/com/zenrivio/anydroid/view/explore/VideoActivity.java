@@ -116,9 +116,9 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
     private void resetAfterDelete() {
         selectedPositions.clear();
         btnToggleAll.setTag(false);
-        btnToggleAll.setText((boolean) btnToggleAll.getTag() ? 2131755198 : 2131755564);
+        btnToggleAll.setText((boolean) btnToggleAll.getTag() ? R.string.deselect_all : R.string.select_all);
 
-        selectedCountText.setText(StringUtil.format2(getString(2131755393), "0"));
+        selectedCountText.setText(StringUtil.format2(getString(R.string.items_selected), "0"));
         adapter.notifyDataSetChanged();
 
         if (videoList.size() == 0) {
@@ -186,7 +186,7 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
         btnMore = findViewById(R.id.btnMore);
 
         titleText = findViewById(R.id.title);
-        titleText.setText(2131755387);
+        titleText.setText(R.string.videos_title);
         selectedCountText = findViewById(R.id.selected_count_text);
         btnToggleAll = findViewById(R.id.btn_toggle_all);
         btnCancel = findViewById(R.id.btn_cancel_select);
@@ -524,7 +524,7 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
                 btnToggleAll.setTag(false);
             }
             toggleSelectAll();
-            btnToggleAll.setText((boolean) btnToggleAll.getTag() ? 2131755198 : 2131755564);
+            btnToggleAll.setText((boolean) btnToggleAll.getTag() ? R.string.deselect_all : R.string.select_all);
             if ((boolean) btnToggleAll.getTag()) {
             } else {
             }
@@ -536,7 +536,7 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
 
         // The count text is set first so the header is right as soon as select mode shows.
         btnEnterSelect.setOnClickListener(v -> {
-            selectedCountText.setText(StringUtil.format2(getString(2131755393), String.valueOf(selectedPositions.size())));
+            selectedCountText.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf(selectedPositions.size())));
             enterSelectMode();
         });
 
@@ -684,9 +684,9 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
         }
 
         selectedMenuView.setRenameEnable(selectedPositions.size() == 1);
-        selectedCountText.setText(StringUtil.format2(getString(2131755393), String.valueOf(selectedPositions.size())));
+        selectedCountText.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf(selectedPositions.size())));
         btnToggleAll.setTag((videoList != null && selectedPositions.size() == videoList.size() && videoList.size() > 0));
-        btnToggleAll.setText((boolean) btnToggleAll.getTag() ? 2131755198 : 2131755564);
+        btnToggleAll.setText((boolean) btnToggleAll.getTag() ? R.string.deselect_all : R.string.select_all);
     }
 
     private void enterSelectMode() {
@@ -720,7 +720,7 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
     private void clearSelection() {
         selectedPositions.clear();
         btnToggleAll.setTag(false);
-        btnToggleAll.setText((boolean) btnToggleAll.getTag() ? 2131755198 : 2131755564);
+        btnToggleAll.setText((boolean) btnToggleAll.getTag() ? R.string.deselect_all : R.string.select_all);
         for (VideoViewData vd : videoList) {
             vd.setSelect(false);
         }
@@ -776,7 +776,7 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
         super.onCreate(savedInstanceState);
         // Order matters: data first, then views and the adapter, then the sort popup, which needs
         // the adapter and the list, and finally the first load.
-        setContentView(2131493015);
+        setContentView(R.layout.activity_video);
         initData();
         initView();
         initSortPopup();

@@ -1,5 +1,7 @@
 package com.zenrivio.anydroid.view.login;
 
+import com.zenrivio.anydroid.R;
+
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -39,17 +41,17 @@ public class ForgetPasswordActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492904);
+        setContentView(R.layout.activity_forget_password);
         initView();
     }
 
     private void initView() {
-        back = findViewById(2131296391);
-        email = findViewById(2131296602);
-        sendEmail = findViewById(2131297077);
+        back = findViewById(R.id.back);
+        email = findViewById(R.id.email);
+        sendEmail = findViewById(R.id.send_email);
         // The send button starts in the selected state, and nothing in this class clears it.
         sendEmail.setSelected(true);
-        error = findViewById(2131296601);
+        error = findViewById(R.id.email_error);
         setOnClickListener();
     }
 
@@ -96,7 +98,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 realSendEmail();
             } else {
                 error.setVisibility(View.VISIBLE);
-                Toast.makeText(this, 2131755554, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.invalid_email, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -107,8 +109,8 @@ public class ForgetPasswordActivity extends BaseActivity {
      */
     private void handSendResult(boolean boo) {
         LoadingHelper.dismissLoading();
-        int str = boo ? 2131755571
-                : 2131755572;
+        int str = boo ? R.string.reset_email_sent
+                : R.string.reset_email_failed;
         Toast.makeText(this, str, Toast.LENGTH_LONG).show();
     }
 
@@ -123,7 +125,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 // The error path also has to dismiss the loading, or it would stay on screen.
-                Toast.makeText(ForgetPasswordActivity.this, 2131755555, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ForgetPasswordActivity.this, R.string.network_request_failed, Toast.LENGTH_SHORT).show();
                 LoadingHelper.dismissLoading();
             }
         };

@@ -1,5 +1,7 @@
 package com.zenrivio.anydroid.view.login;
 
+import com.zenrivio.anydroid.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,8 +24,8 @@ public class LoginDialog extends Dialog {
     private TextView register;
 
     public LoginDialog(@NonNull Context context) {
-        super(context, 2131820779);
-        setContentView(2131493027);
+        super(context, R.style.dialog_transparent);
+        setContentView(R.layout.dialog_login);
         this.context = context;
         initDialog();
         initView();
@@ -36,20 +38,20 @@ public class LoginDialog extends Dialog {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(2131820773);//添加动画
+        window.setWindowAnimations(R.style.dialog_anim);//添加动画
         // Clears the decor padding so the content reaches the window edges. The attributes are
         // applied only after setContentView has run.
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.setAttributes(params);
 
-        View dialogView = findViewById(2131296413);
+        View dialogView = findViewById(R.id.login_dialog_bg);
         // A tap on this view dismisses the dialog without opening anything.
         dialogView.setOnClickListener(view -> dismiss());
     }
 
     private void initView() {
-        accountLogin = findViewById(2131296312);
-        register = findViewById(2131297011);
+        accountLogin = findViewById(R.id.account_login);
+        register = findViewById(R.id.register);
     }
 
     private void setListener() {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.media.R;
+import com.zenrivio.anydroid.R;
 
 import com.zenrivio.anydroid.view.activity.BaseActivity;
 
@@ -36,18 +36,18 @@ public class LoginRegisterActivity extends BaseActivity {
     private void initView() {
         Intent intent = getIntent();
 
-        frameLayout = findViewById(2131297292);
+        frameLayout = findViewById(R.id.login_register_frame);
         // Both views are built once and reused when swapping, so typed text survives. Only the
         // register fields are cleared, when going back.
         loginView = new LoginView(this);
         registerView = new RegisterView(this);
         title = findViewById(R.id.title);
-        back = findViewById(2131296391);
+        back = findViewById(R.id.back);
         // Only the exact extra "register" opens the register form. Any other or missing value
         // shows login.
         if ("register".equals(intent.getStringExtra("category"))) {
             isRegister = true;
-            title.setText(2131755537);
+            title.setText(R.string.register_title);
             frameLayout.addView(registerView);
         } else {
             frameLayout.addView(loginView);
@@ -71,7 +71,7 @@ public class LoginRegisterActivity extends BaseActivity {
             public void register() {
                 frameLayout.removeAllViews();
                 frameLayout.addView(registerView);
-                title.setText(2131755537);
+                title.setText(R.string.register_title);
                 isRegister = true;
             }
         });
@@ -105,7 +105,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 registerView.clearEditText();
                 frameLayout.removeAllViews();
                 frameLayout.addView(loginView);
-                title.setText(2131755373);
+                title.setText(R.string.login_title);
             } else {
                 finish();
             }
@@ -118,7 +118,7 @@ public class LoginRegisterActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492907);
+        setContentView(R.layout.activity_login_register);
         initView();
         // Unregistered in onDestroy. Any LoginResult closes this screen (see onEvent), including
         // the failed result posted by removeLoginState.
@@ -146,7 +146,7 @@ public class LoginRegisterActivity extends BaseActivity {
             registerView.clearEditText();
             frameLayout.removeAllViews();
             frameLayout.addView(loginView);
-            title.setText(2131755373);
+            title.setText(R.string.login_title);
             isRegister = !isRegister;
 
             LoginManager.getInstance().isLoginState();

@@ -1,5 +1,7 @@
 package com.zenrivio.anydroid.view.login;
 
+import com.zenrivio.anydroid.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -81,17 +83,17 @@ public class LoginView extends ConstraintLayout {
 
     private void initView(Context context, AttributeSet attributeSet) {
         this.context = context;
-        inflate(context, 2131493028, this);
-        login = findViewById(2131296820);
+        inflate(context, R.layout.login_view, this);
+        login = findViewById(R.id.login);
         login.setSelected(true);
-        forgetPsw = findViewById(2131296646);
-        register = findViewById(2131297011);
-        seePsw = findViewById(2131297068);
-        clearPsw = findViewById(2131296477);
-        email = findViewById(2131296602);
-        passWord = findViewById(2131296603);
-        tvAccount = findViewById(2131297228);
-        tvPsw = findViewById(2131297243);
+        forgetPsw = findViewById(R.id.forget_psw);
+        register = findViewById(R.id.register);
+        seePsw = findViewById(R.id.see_psw);
+        clearPsw = findViewById(R.id.clear_psw);
+        email = findViewById(R.id.email);
+        passWord = findViewById(R.id.login_password);
+        tvAccount = findViewById(R.id.tv_account);
+        tvPsw = findViewById(R.id.tv_psw);
 
         setOnClickListener();
         // Registered in onAttachedToWindow and unregistered in onDetachedFromWindow.
@@ -227,12 +229,12 @@ public class LoginView extends ConstraintLayout {
         // Emptiness is checked first, then the email format. No loading or request starts unless
         // both pass. The password is only checked for being non-empty.
         if (email.getText().toString().length() <= 0 || passWord.getText().toString().length() <= 0) {
-            Toast.makeText(getContext(), 2131755107, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.enter_email_and_password, Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (!InputUtils.isEmail(email.getText().toString())) {
-            Toast.makeText(getContext(), 2131755554, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.invalid_email, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -247,7 +249,7 @@ public class LoginView extends ConstraintLayout {
             @Override
             public void onError(Throwable e) {
                 LoadingHelper.dismissLoading();
-                Toast.makeText(context, 2131755555, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.network_request_failed, Toast.LENGTH_SHORT).show();
             }
         };
         // Runs on the io scheduler, reading both fields then. The product string is sent unchanged
@@ -278,12 +280,12 @@ public class LoginView extends ConstraintLayout {
     private void handleLoginResult(LoginResult result) {
         LoadingHelper.dismissLoading();
         if (result.isIs_success()) {
-            Toast.makeText(getContext(), 2131755377, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.login_success, Toast.LENGTH_LONG).show();
             callBack.back();
             LoginManager.getInstance().savaLoginState(context,result);
         } else {
             // HTTP 422 has its own message. Every other failure shares one.
-            Toast.makeText(getContext(), result.getHttpCode() == 422 ? 2131755375 : 2131755374, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), result.getHttpCode() == 422 ? R.string.login_wrong_credentials : R.string.login_failed, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -222,8 +222,8 @@ public class ClientWebTransferActivity extends BaseActivity implements ResultCal
 
     private void showMenuPopup(View v) {
         List<MenuData> items = new ArrayList<>();
-        items.add(new MenuData(getString(2131755214), 2131231070, 2131099881, 2131099880));
-        items.add(new MenuData(getString(2131755123), 2131231069, 2131099881, 2131099880));
+        items.add(new MenuData(getString(R.string.disconnect_title), R.drawable.ic_menu_disconnect, R.color.menu_text_unselected, R.color.menu_text_selected));
+        items.add(new MenuData(getString(R.string.clear), R.drawable.ic_menu_clear, R.color.menu_text_unselected, R.color.menu_text_selected));
         mDialog = new BubbleWithArrowPopup(this, items, (AdapterView<?> a, View b, int c, long d) -> onMenuItemSelected(a, b, c, d));
         mDialog.showAsDropDown(v, DisplayUtil.dpToPx(10.0F), DisplayUtil.dpToPx(30.0F));
     }
@@ -269,7 +269,7 @@ public class ClientWebTransferActivity extends BaseActivity implements ResultCal
             @Override
             public void cancel(View view) {
             }
-        }, getString(2131755214), getString(2131755212), getString(2131755108), getString(2131755213));
+        }, getString(R.string.disconnect_title), getString(R.string.disconnect_message), getString(R.string.cancel), getString(R.string.disconnect_confirm));
     }
 
     /**
@@ -358,13 +358,13 @@ public class ClientWebTransferActivity extends BaseActivity implements ResultCal
      * 查找控件
      */
     private void findViews() {
-        recyclerView = findViewById(2131297209);
-        ib_back = findViewById(2131296391);
+        recyclerView = findViewById(R.id.transfer_recycler);
+        ib_back = findViewById(R.id.back);
         tv_title = findViewById(R.id.title);
-        ib_more = findViewById(2131296852);
-        iv_drag = findViewById(2131297206);
+        ib_more = findViewById(R.id.more);
+        iv_drag = findViewById(R.id.drag_button);
         iv_drag.setWH(PageCache.getInstance().getPageSize(), PageCache.getInstance().getPageCount());
-        iv_top = findViewById(2131297050);
+        iv_top = findViewById(R.id.scroll_top);
         bindClickListeners();
         setupRecyclerView();
         initViewState();
@@ -431,7 +431,7 @@ public class ClientWebTransferActivity extends BaseActivity implements ResultCal
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493123);
+        setContentView(R.layout.activity_client_web_transfer);
         // initData must run before findViews, because the adapter is built with progressList and
         // transferClient. loadHistory comes after that, since appending notifies the adapter.
         initData();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
-import androidx.media.R;
+import com.zenrivio.anydroid.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util2.DisplayUtil;
@@ -56,13 +56,13 @@ public class BubbleWithArrowPopup extends PopupWindow implements View.OnClickLis
      * selected.
      */
     public BubbleWithArrowPopup(Context context, CallBack callBack) {
-        super(View.inflate(context, 2131493090, null), DisplayUtil.dpToPx(160.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        super(View.inflate(context, R.layout.bubble_menu_popup, null), DisplayUtil.dpToPx(160.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         this.callBack = callBack;
 
         List<MenuData> menuData = new ArrayList<>();
-        menuData.add(new MenuData(context.getString(2131755299), 2131231027, 2131099881, 2131099880));
+        menuData.add(new MenuData(context.getString(R.string.internal_storage), R.drawable.ic_storage_internal, R.color.menu_text_unselected, R.color.menu_text_selected));
         menuData.get(0).setSelected(true);
-        menuData.add(new MenuData(context.getString(2131755303), 2131231028, 2131099881, 2131099880));
+        menuData.add(new MenuData(context.getString(R.string.sd_card), R.drawable.ic_storage_sdcard, R.color.menu_text_unselected, R.color.menu_text_selected));
 
         // Both entries carry a text colour pair, so any tap moves the selection to the tapped
         // entry before changeSelect() runs.
@@ -93,7 +93,7 @@ public class BubbleWithArrowPopup extends PopupWindow implements View.OnClickLis
      * the caller's listener.
      */
     public BubbleWithArrowPopup(Context context, List<MenuData> menuDataList, AdapterView.OnItemClickListener itemClickListener) {
-        super(View.inflate(context, 2131493090, null), DisplayUtil.dpToPx(160.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        super(View.inflate(context, R.layout.bubble_menu_popup, null), DisplayUtil.dpToPx(160.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         this.context = context;
         this.menuDataList = menuDataList;
         this.itemClickListener = itemClickListener;
@@ -105,7 +105,7 @@ public class BubbleWithArrowPopup extends PopupWindow implements View.OnClickLis
      * changes no selection or sort state. The three sort entries map to name, size and date.
      */
     public BubbleWithArrowPopup(Context context, boolean isAscending, SortKind sortKind, List<? extends BaseSortViewData> baseSortViewData, RecyclerView.Adapter<RecyclerView.ViewHolder> adapter, @NonNull CallBack callBack) {
-        super(View.inflate(context, 2131493090, null), DisplayUtil.dpToPx(160.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        super(View.inflate(context, R.layout.bubble_menu_popup, null), DisplayUtil.dpToPx(160.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         this.mSortKind = sortKind;
         this.mSortModel = isAscending;
         this.adapter = adapter;
@@ -115,12 +115,12 @@ public class BubbleWithArrowPopup extends PopupWindow implements View.OnClickLis
         List<MenuData> menuData = new ArrayList<>();
 
         if (this.callBack != null) {
-            menuData.add(new MenuData(context.getString(2131755563), 2131624270, Category.primary));
+            menuData.add(new MenuData(context.getString(R.string.select), R.mipmap.ic_select, Category.primary));
         }
 
-        menuData.add(new MenuData(context.getString(2131755304), 2131231041, Sort.down, 2131231042, 2131099881, 2131099880));
-        menuData.add(new MenuData(context.getString(2131755305), 2131231037, Sort.down, 2131231038, 2131099881, 2131099880));
-        menuData.add(new MenuData(context.getString(2131755306), 2131231039, Sort.down, 2131231040, 2131099881, 2131099880));
+        menuData.add(new MenuData(context.getString(R.string.sort_by_name), R.drawable.ic_sort_name_down, Sort.down, R.drawable.ic_sort_name_up, R.color.menu_text_unselected, R.color.menu_text_selected));
+        menuData.add(new MenuData(context.getString(R.string.sort_by_size), R.drawable.ic_sort_size_down, Sort.down, R.drawable.ic_sort_size_up, R.color.menu_text_unselected, R.color.menu_text_selected));
+        menuData.add(new MenuData(context.getString(R.string.sort_by_date), R.drawable.ic_sort_date_down, Sort.down, R.drawable.ic_sort_date_up, R.color.menu_text_unselected, R.color.menu_text_selected));
 
         // The tapped row's MenuData comes from the view tag set in getView, not from the list
         // index.
@@ -187,7 +187,7 @@ public class BubbleWithArrowPopup extends PopupWindow implements View.OnClickLis
         setOutsideTouchable(true);
 
 
-        listView = getContentView().findViewById(com.zenrivio.anydroid.R.id.lv_menus);
+        listView = getContentView().findViewById(R.id.lv_menus);
         menuAdapter = new MenuAdapter(context, menuDataList);
         listView.setAdapter(menuAdapter);
 
@@ -333,7 +333,7 @@ public class BubbleWithArrowPopup extends PopupWindow implements View.OnClickLis
             // A new row starts deselected. Recycled rows keep their state until the lines below
             // overwrite it.
             if (convertView == null) {
-                view = LayoutInflater.from(context).inflate(2131492939, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.bubble_menu_item, parent, false);
                 view.findViewById(R.id.icon).setSelected(false);
                 view.findViewById(R.id.text).setSelected(false);
 
@@ -350,11 +350,11 @@ public class BubbleWithArrowPopup extends PopupWindow implements View.OnClickLis
             // primary rows get no side margins and secondary rows get 10dp on each side.
             switch (data.get(position).getCategory()) {
                 case primary:
-                    ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) view.findViewById(com.zenrivio.anydroid.R.id.cl_menu).getLayoutParams();
+                    ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) view.findViewById(R.id.cl_menu).getLayoutParams();
                     params.setMargins(0, 0, 0, 0);
                     break;
                 case secondary:
-                    params = (ConstraintLayout.LayoutParams) view.findViewById(com.zenrivio.anydroid.R.id.cl_menu).getLayoutParams();
+                    params = (ConstraintLayout.LayoutParams) view.findViewById(R.id.cl_menu).getLayoutParams();
                     params.setMargins(DisplayUtil.dpToPx(10.0F), 0, DisplayUtil.dpToPx(10.0F), 0);
                 default:
                     break;
@@ -375,7 +375,7 @@ public class BubbleWithArrowPopup extends PopupWindow implements View.OnClickLis
                 ((TextView) view.findViewById(R.id.text)).setTextColor(Color.parseColor("#444444"));
             }
             // cl_menu is hidden on the last row only.
-            view.findViewById(com.zenrivio.anydroid.R.id.cl_menu).setVisibility(position == data.size() - 1 ? View.GONE : View.VISIBLE);
+            view.findViewById(R.id.cl_menu).setVisibility(position == data.size() - 1 ? View.GONE : View.VISIBLE);
             // The click listeners read the entry back from this tag.
             view.setTag(data.get(position));
 
