@@ -37,7 +37,7 @@ public class AppUtil {
         }
         try {
             Intent mIntent = new Intent();
-            mIntent.setFlags(268435456);
+            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             mIntent.setData(Uri.fromParts("package", packageName, null));
             context.startActivity(mIntent);

@@ -8,7 +8,7 @@ import android.util.TypedValue;
 public class DisplayUtil {
     public static int dpToPx(float dp) {
         try {
-            return (int) TypedValue.applyDimension(1, dp, Resources.getSystem().getDisplayMetrics());
+            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
         } catch (Exception e) {
             return 0;
         }
@@ -20,6 +20,6 @@ public class DisplayUtil {
     }
 
     public static int spToPx(float sp) {
-        return (int) TypedValue.applyDimension(2, sp, Resources.getSystem().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, Resources.getSystem().getDisplayMetrics());
     }
 }

@@ -92,8 +92,8 @@ public class FileOpener {
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    intent.addFlags(1);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setDataAndType(fileUri, type);
                     this.context.startActivity(intent);
                 }

@@ -173,7 +173,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
      */
     private void updateSelectedCount() {
         if (selectedList.size() == 0 || dataList.size() <= 0) {
-            bottomMenu.setVisibility(8);
+            bottomMenu.setVisibility(View.GONE);
         } else {
             bottomMenu.setVisibility(View.VISIBLE);
             // When the last row is already visible, the list is pinned to it while the bottom menu
