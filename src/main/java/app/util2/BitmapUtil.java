@@ -47,18 +47,18 @@ public class BitmapUtil {
 
     public static Bitmap decodeSampledStream(InputStream is, int reqWidth, int reqHeight) {
         BufferedInputStream bIs = null;
-        Bitmap bitmap2 = null;
+        Bitmap bitmap = null;
         try {
             bIs = new BufferedInputStream(is);
             // mark so the stream can be rewound after reading the bounds
             bIs.mark(Integer.MAX_VALUE);
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(bIs, null, options2);
-            options2.inSampleSize = calculateInSampleSize(options2, reqWidth, reqHeight);
-            options2.inJustDecodeBounds = false;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(bIs, null, options);
+            options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+            options.inJustDecodeBounds = false;
             bIs.reset();
-            bitmap2 = BitmapFactory.decodeStream(bIs, null, options2);
+            bitmap = BitmapFactory.decodeStream(bIs, null, options);
         } catch (IOException e) {
             // return whatever was decoded so far
         } finally {
@@ -69,7 +69,7 @@ public class BitmapUtil {
                 }
             }
         }
-        return bitmap2;
+        return bitmap;
     }
 
     public static Bitmap decodeSampledFile(String filePath, int reqWidth, int reqHeight) {

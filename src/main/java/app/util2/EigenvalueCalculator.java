@@ -52,11 +52,11 @@ public class EigenvalueCalculator {
         for (int i = 0; i < bufferSize; i++) {
             result += buffer0[i] & 255;
         }
-        for (int i2 = 0; i2 < bufferSize; i2++) {
-            result += buffer1[i2] & 255;
+        for (int i = 0; i < bufferSize; i++) {
+            result += buffer1[i] & 255;
         }
-        for (int i3 = 0; i3 < bufferSize; i3++) {
-            result += buffer2[i3] & 255;
+        for (int i = 0; i < bufferSize; i++) {
+            result += buffer2[i] & 255;
         }
         EigenvalueResponseData eigenvalueResponseData = new EigenvalueResponseData();
         eigenvalueResponseData.setEigenvalue(String.valueOf(result));

@@ -60,16 +60,16 @@ public class UrlUtils {
      * there is no '?'. Null input throws on trim.
      */
     private static String extractQuery(String urlStr) {
-        String str2 = null;
+        String query = null;
         urlStr = urlStr.trim();
         String[] splitarray = urlStr.split("[?]");
         if (urlStr.length() > 1 && splitarray.length > 1) {
-            str2 = splitarray[1];
-            if (str2 != null) {
-                return str2;
+            query = splitarray[1];
+            if (query != null) {
+                return query;
             }
         }
-        return str2;
+        return query;
     }
 
     public static String decodeUrl(String crl) {
