@@ -36,7 +36,7 @@ public class RegisterApi {
         Gson gson = new Gson();
         httpRequestData.setBody(gson.toJson(reqData));
 
-        HttpResponseData responseData = OkHttpManager.getInstance().post2(httpRequestData);
+        HttpResponseData responseData = OkHttpManager.getInstance().post(httpRequestData);
         if (responseData != null) {
             result.setHttpCode(responseData.getCode());
             if (responseData.getCode() == 200) {

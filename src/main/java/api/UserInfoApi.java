@@ -94,7 +94,7 @@ public class UserInfoApi {
         Gson gson = new Gson();
         // Gson leaves out null fields by default, so unset fields are not sent.
         data.setBody(gson.toJson(info));
-        HttpResponseData responseData = OkHttpManager.getInstance().patch2(data);
+        HttpResponseData responseData = OkHttpManager.getInstance().patch(data);
         if (responseData != null) {
             // Only 200 counts as success. A null response returns false.
             return responseData.getCode() == 200;

@@ -132,7 +132,7 @@ public class OkHttpManager {
         return apiResponse;
     }
 
-    public HttpResponseData patch2(HttpRequestData httpRequestData) throws IOException {
+    public HttpResponseData patch(HttpRequestData httpRequestData) throws IOException {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), httpRequestData.getBody());
         Map<String, String> headers = httpRequestData.getHeaders();
         Builder requestBuilder = new Builder();
@@ -152,7 +152,7 @@ public class OkHttpManager {
     }
 
 
-    public HttpResponseData post2(HttpRequestData httpRequestData) throws IOException {
+    public HttpResponseData post(HttpRequestData httpRequestData) throws IOException {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), httpRequestData.getBody());
         Map<String, String> headers = httpRequestData.getHeaders();
         Builder requestBuilder = new Builder();
@@ -260,7 +260,7 @@ public class OkHttpManager {
         return apiResponse;
     }
 
-    public HttpResponseData put2(HttpRequestData httpRequestData) throws IOException {
+    public HttpResponseData put(HttpRequestData httpRequestData) throws IOException {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), httpRequestData.getBody());
         Builder requestBuilder = new Builder();

@@ -258,7 +258,7 @@ public class MessageDataSource implements DataSource2<ThreadsEntity>, RecordWrit
      * recipient. MMS cannot be written back, so a conversation holding one reports false.
      */
     @Override
-    public boolean insert2(ThreadsEntity thread) {
+    public boolean insert(ThreadsEntity thread) {
         if (thread == null) {
             return false;
         }
@@ -291,7 +291,7 @@ public class MessageDataSource implements DataSource2<ThreadsEntity>, RecordWrit
     }
 
     @Override
-    public boolean update2(ThreadsEntity thread) {
+    public boolean update(ThreadsEntity thread) {
         return false;
     }
 

@@ -36,9 +36,9 @@ public class ConnectRequestSender {
         new RxHelper<WifiConnectionData, WifiConnectionData>().subscribeFunction(data, d -> {
             HttpRequestData request = new HttpRequestData();
             request.setUrl(UrlUtils.buildUrl(d.getIp(), "/checkconnect", false));
-            request.setBody(JsonUtils.toJson2(d));
+            request.setBody(JsonUtils.toJson(d));
             try {
-                return JsonUtils.fromJson2(OkHttpManager.getInstance().post2(request).getBody(), WifiConnectionData.class);
+                return JsonUtils.fromJson(OkHttpManager.getInstance().post(request).getBody(), WifiConnectionData.class);
             } catch (IOException e) {
                 return null;
             }

@@ -42,7 +42,7 @@ public class BindAccountApi {
         httpRequestData.setBody(reqJson);
 
         HttpResponseData responseData;
-        responseData = OkHttpManager.getInstance().post2(httpRequestData);
+        responseData = OkHttpManager.getInstance().post(httpRequestData);
         // A null response returns a result with only default fields, not an exception. IOException
         // from the post propagates.
         if (responseData != null) {

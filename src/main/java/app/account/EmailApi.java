@@ -33,7 +33,7 @@ public class EmailApi {
         String reqJson = gson.toJson(reqData);
         httpRequestData.setBody(reqJson);
 
-        HttpResponseData httpResponseData = OkHttpManager.getInstance().post2(httpRequestData);
+        HttpResponseData httpResponseData = OkHttpManager.getInstance().post(httpRequestData);
         if (httpResponseData != null) {
             if (httpResponseData.getCode() == 200) {//修改成功
                 return true;

@@ -40,7 +40,7 @@ public class LoginApi {
         httpRequestData.setBody(s);
 
         HttpResponseData responseData;
-        responseData = OkHttpManager.getInstance().post2(httpRequestData);
+        responseData = OkHttpManager.getInstance().post(httpRequestData);
         // A null response returns a result with only default fields, and IOException propagates.
         if (responseData != null) {
             result.setHttpCode(responseData.getCode());

@@ -43,7 +43,7 @@ public class PasswordApi {
         String reqJson = gson.toJson(reqData);
         httpRequestData.setBody(reqJson);
 
-        HttpResponseData httpResponseData = OkHttpManager.getInstance().patch2(httpRequestData);
+        HttpResponseData httpResponseData = OkHttpManager.getInstance().patch(httpRequestData);
         if (httpResponseData != null) {
             ressData.setCode(httpResponseData.getCode());
             if (httpResponseData.getCode() == 200) {

@@ -30,7 +30,7 @@ public class PasswordRecoveryApi {
         httpRequestData.setBody(s);
 
         HttpResponseData responseData;
-        responseData = OkHttpManager.getInstance().post2(httpRequestData);
+        responseData = OkHttpManager.getInstance().post(httpRequestData);
         // True only on HTTP 200. A null response or any other code gives false, and IOException
         // propagates.
         if (responseData != null) {

@@ -57,7 +57,7 @@ public class TransferRecordSaver {
     private void saveContactDownloads(ProgressDataType progressDataType, String groupId, final List<DownloadData> downloadDatas) {
         for (DownloadData downloadData : downloadDatas) {
             TransferRecord transferRecord = new TransferRecord();
-            ContactBean contactBean = JsonUtils.fromJson2(downloadData.getUrl(), ContactBean.class);
+            ContactBean contactBean = JsonUtils.fromJson(downloadData.getUrl(), ContactBean.class);
             transferRecord.setGroupId(groupId);
             transferRecord.setMemberId(downloadData.getMemberId());
             transferRecord.setThumbnail(downloadData.getThumbnail());

@@ -46,7 +46,7 @@ public class TransferRequestSender {
             httpRequestData.setUrl(urlWithPath);
             // A missing body or missing connection data throws here and is only logged, so no
             // device is added.
-            WifiConnectionData wifiConnectionData = JsonUtils.fromJson2(OkHttpManager.getInstance().post2(httpRequestData).getBody(), HotspotData.class).getWifiConnectionData();
+            WifiConnectionData wifiConnectionData = JsonUtils.fromJson(OkHttpManager.getInstance().post(httpRequestData).getBody(), HotspotData.class).getWifiConnectionData();
             ConnectionDeviceManager.getInstance().addDeviceOrUpdate(wifiConnectionData);
             ConnectionDeviceManager.getInstance().setCurrentDeviceId(wifiConnectionData.getDeviceId());
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public class TransferRequestSender {
             String urlWithPath = UrlUtils.buildUrl(ip, "/transferanswer", false);
             httpRequestData.setBody(new Gson().toJson(transferAnswer));
             httpRequestData.setUrl(urlWithPath);
-            HttpResponseData httpResponseData = OkHttpManager.getInstance().post2(httpRequestData);
+            HttpResponseData httpResponseData = OkHttpManager.getInstance().post(httpRequestData);
             if (iConsumer != null) {
                 iConsumer.accept(httpResponseData.getCode());
             }
@@ -125,7 +125,7 @@ public class TransferRequestSender {
                 }
             }).create().toJson(transferAsk));
             httpRequestData.setUrl(urlWithPath);
-            HttpResponseData httpResponseData = OkHttpManager.getInstance().post2(httpRequestData);
+            HttpResponseData httpResponseData = OkHttpManager.getInstance().post(httpRequestData);
             if (httpResponseData != null) {
                 code = httpResponseData.getCode();
             }

@@ -38,9 +38,9 @@ public class TransferTaskManager {
         String urlWithPath = UrlUtils.buildUrl(ip, "/transfercancel", false);
         HttpRequestData httpRequestData = new HttpRequestData();
         httpRequestData.setUrl(urlWithPath);
-        httpRequestData.setBody(JsonUtils.toJson2(transferCancelData));
+        httpRequestData.setBody(JsonUtils.toJson(transferCancelData));
         try {
-            OkHttpManager.getInstance().post2(httpRequestData);
+            OkHttpManager.getInstance().post(httpRequestData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,9 +267,9 @@ public class TransferTaskManager {
         String urlWithPath = UrlUtils.buildUrl(ip, "/transferretry", false);
         HttpRequestData httpRequestData = new HttpRequestData();
         httpRequestData.setUrl(urlWithPath);
-        httpRequestData.setBody(JsonUtils.toJson2(transferRetryData));
+        httpRequestData.setBody(JsonUtils.toJson(transferRetryData));
         try {
-            HttpResponseData httpResponseData = OkHttpManager.getInstance().post2(httpRequestData);
+            HttpResponseData httpResponseData = OkHttpManager.getInstance().post(httpRequestData);
             return httpResponseData.getCode();
         } catch (Exception e) {
             e.printStackTrace();

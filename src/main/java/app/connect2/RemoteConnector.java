@@ -94,7 +94,7 @@ public class RemoteConnector {
                 ConnectEventMessage connectEventMessage = new ConnectEventMessage();
                 NotifyConnectData data = new NotifyConnectData();
                 data.setActiveDisConnect(true);
-                connectEventMessage.setJsonMessage(JsonUtils.toJson2(data));
+                connectEventMessage.setJsonMessage(JsonUtils.toJson(data));
                 data.setConnect(false);
                 EventBusSendMsg.post(connectEventMessage);
             }
@@ -146,7 +146,7 @@ public class RemoteConnector {
         requestData.setBody(gson.toJson(buildConnectionData.getWithoutService()));
 
         try {
-            HttpResponseData response = OkHttpManager.getInstance().post2(requestData);
+            HttpResponseData response = OkHttpManager.getInstance().post(requestData);
             String result = response.getBody();
 
             Logger.info(getClass(), "返回的result：" + result);
@@ -165,7 +165,7 @@ public class RemoteConnector {
 
             // Stored before the websocket address is read back from the same ConnectionState.
             ConnectionState.getInstance().setRemoteWifiConnectionData(connectionData);
-            String text = StringUtil.format2("ws://%s/heartbeat",
+            String text = StringUtil.format("ws://%s/heartbeat",
                     ConnectionState.getInstance().getSocketAddress());
 
             Logger.info(getClass(), "建立websocket连接：" + text);

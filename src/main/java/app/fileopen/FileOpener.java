@@ -72,7 +72,7 @@ public class FileOpener {
         context.startActivity(intent);
     }
 
-    public void installApk2(String path) {
+    public void installApk(String path) {
         try {
             if (Build.VERSION.SDK_INT >= 24) {
                 String fileName = new File(path).getName();
@@ -151,7 +151,7 @@ public class FileOpener {
 
         if(openMedia(context, mine, path,thumbnail)) return true;
         if ("application/vnd.android.package-archive".equals(mine)) {
-            this.installApk2(path);
+            this.installApk(path);
             return true;
         }
         DefaultOpenFile fo=new DefaultOpenFile(context);

@@ -56,13 +56,13 @@ public class CalendarProvider implements DataSource2<CalendarEventBean>, RecordW
         try {
             String limitValue = String.valueOf(Long.parseLong(pageSize));
             String offsetValue = String.valueOf(Long.parseLong(page));
-            String sortOrder = "_id" + StringUtil.format2(" desc limit %s offset %s", limitValue, offsetValue);
+            String sortOrder = "_id" + StringUtil.format(" desc limit %s offset %s", limitValue, offsetValue);
             if (Build.VERSION.SDK_INT >= 26) {
                 Bundle queryArg = new Bundle();
                 queryArg.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
                 queryArg.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);
                 queryArg.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, "_id DESC");
-                queryArg.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtil.format2("%s offset %s", limitValue, offsetValue));
+                queryArg.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtil.format("%s offset %s", limitValue, offsetValue));
                 cursor = contentResolver.query(uri, new String[]{"_id", "calendar_id",
                                 "title", "description", "dtstart", "dtend", "eventLocation"},
                         queryArg, null);
@@ -92,7 +92,7 @@ public class CalendarProvider implements DataSource2<CalendarEventBean>, RecordW
     }
 
     @Override
-    public boolean insert2(CalendarInsertRequestData calendarEventBean) {
+    public boolean insert(CalendarInsertRequestData calendarEventBean) {
         Context ctx = MainApplication.getAppContext();
         if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException();
@@ -124,7 +124,7 @@ public class CalendarProvider implements DataSource2<CalendarEventBean>, RecordW
     }
 
     @Override
-    public boolean update2(CalendarInsertRequestData calendarInsertRequestData) {
+    public boolean update(CalendarInsertRequestData calendarInsertRequestData) {
 
         Context ctx = MainApplication.getAppContext();
         if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {

@@ -79,7 +79,7 @@ public class CalendarProvider2 implements DataSource2<CalendarBean> {
             // Round-tripping through Long.parseLong lets only plain integers into the SQL limit
             // text; anything else throws NumberFormatException and the method returns null.
             // Example: limit "20", offset "40" gives "20 offset 40".
-            String pageLimit = StringUtil.format2("%s offset %s", String.valueOf(Long.parseLong(limit)), String.valueOf(Long.parseLong(offset)));
+            String pageLimit = StringUtil.format("%s offset %s", String.valueOf(Long.parseLong(limit)), String.valueOf(Long.parseLong(offset)));
             String query = CalendarContract.Calendars._ID + " desc limit " + pageLimit;
             // From Android O the sort and limit go as separate query arguments. Older versions
             // only take them appended to the sort order, e.g. "_id desc limit 20 offset 40".

@@ -75,7 +75,7 @@ public class CallLogProvider implements DataSource2<CallLogBean>, RecordWriter<C
         try {
             // Parsing keeps anything but plain integers out of the limit text. Example: limit
             // "50", offset "0" gives "50 offset 0".
-            String pageLimit = StringUtil.format2("%s offset %s", String.valueOf(Long.parseLong(limit)), String.valueOf(Long.parseLong(offset)));
+            String pageLimit = StringUtil.format("%s offset %s", String.valueOf(Long.parseLong(limit)), String.valueOf(Long.parseLong(offset)));
             String query = CallLog.Calls.DATE + " desc limit " + pageLimit;
             // From Android O the sort and limit are separate query arguments. Older versions need
             // them appended to the sort order string.
@@ -138,7 +138,7 @@ public class CallLogProvider implements DataSource2<CallLogBean>, RecordWriter<C
     }
 
     @Override
-    public boolean insert2(CalllogInsertRequestData calllogInsertRequestData) {
+    public boolean insert(CalllogInsertRequestData calllogInsertRequestData) {
         Context mContext = MainApplication.getAppContext();
         ContentResolver cr = mContext.getContentResolver();
         ContentValues values = new ContentValues();
@@ -162,7 +162,7 @@ public class CallLogProvider implements DataSource2<CallLogBean>, RecordWriter<C
     }
 
     @Override
-    public boolean update2(CalllogInsertRequestData calllogInsertRequestData) {
+    public boolean update(CalllogInsertRequestData calllogInsertRequestData) {
         return false;
     }
 }

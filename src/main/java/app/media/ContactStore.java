@@ -709,7 +709,7 @@ public class ContactStore implements DataSource2<ContactBean> , RecordWriter<Con
         }
         Cursor cursor = null;
         ArrayList<ContactBean> list = new ArrayList<>();
-        String sortOrder = ContactsContract.Contacts._ID + StringUtil.format2(" desc limit %s offset %s", limit, offset);
+        String sortOrder = ContactsContract.Contacts._ID + StringUtil.format(" desc limit %s offset %s", limit, offset);
         try {
             cursor = MainApplication.getAppContext().getContentResolver()
                     .query(ContactsContract.Contacts.CONTENT_URI, null, null, null, sortOrder);
@@ -785,7 +785,7 @@ public class ContactStore implements DataSource2<ContactBean> , RecordWriter<Con
     }
 
     @Override
-    public boolean insert2(ContactBean mediaInfo) {
+    public boolean insert(ContactBean mediaInfo) {
         Data data= buildContactData(mediaInfo);
         if (data == null) return false;
         postProgress(data);
@@ -864,7 +864,7 @@ public class ContactStore implements DataSource2<ContactBean> , RecordWriter<Con
     }
 
     @Override
-    public boolean update2(ContactBean contactBean) {
+    public boolean update(ContactBean contactBean) {
         Context context = MainApplication.getAppContext();
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();

@@ -166,7 +166,7 @@ public class ImageRepository implements DataSource2<OriginPhotoBean>, FileAccept
         try {
             // This query form has no limit argument, so paging rides on the sort-order text. Limit
             // and offset are first normalised to plain numbers so that only digits reach the SQL.
-            String conditions = StringUtil.format2(" desc limit %s offset %s", toNumber(limit), toNumber(offset));
+            String conditions = StringUtil.format(" desc limit %s offset %s", toNumber(limit), toNumber(offset));
             String order = "date_added" + conditions;
             Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             String where = null;

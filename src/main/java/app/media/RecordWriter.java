@@ -4,6 +4,6 @@ package app.media;
  * Write side of a data source. Each method reports success as a boolean.
  */
 public interface RecordWriter<T> {
-    boolean insert2(T obj);
-    boolean update2(T obj);
+    boolean insert(T obj);
+    boolean update(T obj);
 }

@@ -52,7 +52,7 @@ public class RingtoneRepository implements DataSource2<RingtoneBean> {
             // This string is the sort order for the pre-O query. With no offset it stays null, so
             // that query is neither sorted nor limited.
             String where = TextUtils.isEmpty(offset) ? null
-                    : MediaStore.Audio.Media.DATE_ADDED + StringUtil.format2
+                    : MediaStore.Audio.Media.DATE_ADDED + StringUtil.format
                     (" desc limit %s offset %s", limit, offset);
 
             // From Android O onward, the order, limit and selection travel in a query Bundle
@@ -61,7 +61,7 @@ public class RingtoneRepository implements DataSource2<RingtoneBean> {
                 Bundle queryArgs = new Bundle();
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, "date_added desc");
                 if (!TextUtils.isEmpty(offset)) {
-                    queryArgs.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtil.format2
+                    queryArgs.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtil.format
                             ("%s offset %s", limit, offset));
                 }
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, "is_ringtone != 0");

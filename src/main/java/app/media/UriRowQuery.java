@@ -59,6 +59,6 @@ public class UriRowQuery {
                 cursor.close();
             }
         }
-        return JsonUtils.toJson2(result);
+        return JsonUtils.toJson(result);
     }
 }

@@ -87,7 +87,7 @@ public class VideoStore implements DataSource2<VideoBean>, FileAcceptor {
 		try {
 			String limit = toNumber(page_size);
 			String offset = toNumber(page_index);
-			strOrder = MediaStore.Video.Media.DATE_ADDED + StringUtil.format2(" desc limit %s offset %s", limit, offset);
+			strOrder = MediaStore.Video.Media.DATE_ADDED + StringUtil.format(" desc limit %s offset %s", limit, offset);
 			if (!TextUtils.isEmpty(folderId)) {
 				selection = MediaStore.Video.Media.BUCKET_ID + "=?";
 				selectionArgs = new String[]{folderId};
@@ -98,7 +98,7 @@ public class VideoStore implements DataSource2<VideoBean>, FileAcceptor {
 				queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);
 				// Sort the query results in descending order of date added
 				queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, Video.Media.DATE_ADDED + " DESC");
-				queryArgs.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtil.format2("%s offset %s", limit, offset));
+				queryArgs.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtil.format("%s offset %s", limit, offset));
 				vc = cr.query(Video.Media.EXTERNAL_CONTENT_URI,
 						new String[]{BaseColumns._ID,
 								Video.Media.DISPLAY_NAME,

@@ -113,10 +113,10 @@ public class LocalPhotoLoader extends AppLoader<ResponseListData> {
             for (OriginPhotoBean originPhotoBean : originPhotoBeanList) {
                 // Empty files are not listed.
                 if (originPhotoBean.getSize() == 0) {
-                    // The zero-size entry's URL is passed to syncToDevice2. Because of this, the
+                    // The zero-size entry's URL is passed to syncToDevice. Because of this, the
                     // list can be shorter than the query, and it is empty but non-null when every
                     // entry has size 0.
-                    FileUtils.syncToDevice2(originPhotoBean.getUrl());
+                    FileUtils.syncToDevice(originPhotoBean.getUrl());
                 } else {
                     PhotoData photoData = new PhotoData();
                     photoData.setId(originPhotoBean.getId());

@@ -309,7 +309,7 @@ public class TransferProgressManager {
             return;
         }
 
-        ContactBean contactBean = JsonUtils.fromJson2(downloadData0.getUrl(), ContactBean.class);
+        ContactBean contactBean = JsonUtils.fromJson(downloadData0.getUrl(), ContactBean.class);
         if (contactBean == null) {
             return;
         }
@@ -324,7 +324,7 @@ public class TransferProgressManager {
         }
         List<String> paths = new ArrayList<>();
         for (DownloadData downloadData : downloadDatas) {
-            paths.add("contact://" + JsonUtils.fromJson2(downloadData.getUrl(), ContactBean.class).getId());
+            paths.add("contact://" + JsonUtils.fromJson(downloadData.getUrl(), ContactBean.class).getId());
             if (paths.size() == 4) {
                 break;
             }
@@ -454,7 +454,7 @@ public class TransferProgressManager {
             return;
         }
 
-        ContactBean contactBean = JsonUtils.fromJson2(downloadData0.getUrl(), ContactBean.class);
+        ContactBean contactBean = JsonUtils.fromJson(downloadData0.getUrl(), ContactBean.class);
         if (contactBean == null) {
             return;
         }
@@ -469,7 +469,7 @@ public class TransferProgressManager {
         }
         List<String> paths = new ArrayList<>();
         for (DownloadData downloadData : downloadDatas) {
-            paths.add("contact://" + JsonUtils.fromJson2(downloadData.getUrl(), ContactBean.class).getId());
+            paths.add("contact://" + JsonUtils.fromJson(downloadData.getUrl(), ContactBean.class).getId());
             if (paths.size() == 4) {
                 break;
             }

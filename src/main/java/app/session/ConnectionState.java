@@ -206,7 +206,7 @@ public class ConnectionState {
         if (wifiData != null && data != null) {
             String wifiDataDeviceId = wifiData.getDeviceId();
             if (!TextUtils.isEmpty(wifiDataDeviceId) && wifiDataDeviceId.equals(data.getDeviceId())) {
-                String format = StringUtil.format2("192.168.49.1:%1s", AppNetwork.getInstance().getPort());
+                String format = StringUtil.format("192.168.49.1:%1s", AppNetwork.getInstance().getPort());
                 if (format.equals(host)) {
                     wifiData.setIp(host);
                     return;

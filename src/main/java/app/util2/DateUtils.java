@@ -63,8 +63,8 @@ public class DateUtils {
         long secs = seconds % 60;
 
         return hours == 0
-                ? StringUtil.format2("%02d:%02d", mins, secs)
-                : StringUtil.format2("%02d:%02d:%02d", hours, mins, secs);
+                ? StringUtil.format("%02d:%02d", mins, secs)
+                : StringUtil.format("%02d:%02d:%02d", hours, mins, secs);
     }
 
     public static String nowTimestamp() {

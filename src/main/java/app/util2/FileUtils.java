@@ -223,7 +223,7 @@ public class FileUtils {
         }finally {
             // The sync runs in finally, so it happens on success, on failure and for missing paths
             // alike.
-            syncToDevice2(path);
+            syncToDevice(path);
         }
         return true;
     }
@@ -482,7 +482,7 @@ public class FileUtils {
 
     private static SyncFile syncFile = new SyncFile();
 
-    public static void syncToDevice2(String path){
+    public static void syncToDevice(String path){
         try {
             // Errors are swallowed, so callers such as the finally block in deleteFile never fail
             // because of syncing.

@@ -40,7 +40,7 @@ public class JsonUtils {
      * Returns null instead of throwing when the JSON is malformed. A new Gson is built on every
      * call.
      */
-    public static <T> T fromJson2(String json, Class<T> clazz) {
+    public static <T> T fromJson(String json, Class<T> clazz) {
         try {
             Gson gson = new Gson();
             return gson.fromJson(json, clazz);
@@ -64,7 +64,7 @@ public class JsonUtils {
     }
 
 
-    public static String toJson2(Object obj){
+    public static String toJson(Object obj){
         Gson gson = new Gson();
         return gson.toJson(obj);
     }

@@ -12,11 +12,11 @@ import java.util.Iterator;
 import java.util.List;
 
 public class PrefsUtil {
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return context.getSharedPreferences("common_config", 0).getBoolean(key, false);
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return context.getSharedPreferences("common_config", 0).getString(key, "");
     }
 
@@ -58,7 +58,7 @@ public class PrefsUtil {
         if (timedEntry == null) {
             return;
         }
-        String entriesString = getString2(context, "SaveTimeLimit");
+        String entriesString = getString(context, "SaveTimeLimit");
         List<TimedEntry> entries;
         if (TextUtils.isEmpty(entriesString)) {
             entries = new ArrayList<>();
@@ -78,7 +78,7 @@ public class PrefsUtil {
         }
         entries.add(timedEntry);
         put(context, key, object);
-        entriesString = JsonUtils.toJson2(entries);
+        entriesString = JsonUtils.toJson(entries);
         put(context, "SaveTimeLimit", entriesString);
     }
 }

@@ -21,7 +21,7 @@ public class StringUtil {
         return false;
     }
 
-    public static String format2(String input, Object... args) {
+    public static String format(String input, Object... args) {
         try {
             return new Formatter().format(input, args).toString();
         } catch (Exception e) {

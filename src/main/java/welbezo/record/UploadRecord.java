@@ -27,7 +27,7 @@ public class UploadRecord {
         map.put("Authorization", String.format("Bearer %s", token));
         httpRequestData.setHeaders(map);
         httpRequestData.setBody(new Gson().toJson(recordData));
-        HttpResponseData responseData = OkHttpManager.getInstance().post2(httpRequestData);
+        HttpResponseData responseData = OkHttpManager.getInstance().post(httpRequestData);
         return responseData != null && responseData.getCode() == 200;
     }
 }

@@ -68,7 +68,7 @@ public class TransferHistoryDao
         List<TransferRecord> records = null;
         // newest first, paged with count as limit and firstId as offset
         String orderBy = TextUtils.isEmpty(firstId) ? null :
-                "_id" + StringUtil.format2(" desc limit %s offset %s", count, firstId);
+                "_id" + StringUtil.format(" desc limit %s offset %s", count, firstId);
         Cursor cursor = null;
         try {
             // The limit and offset ride inside the orderBy argument, which the platform appends

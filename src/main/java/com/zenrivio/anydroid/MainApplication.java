@@ -97,24 +97,24 @@ public class MainApplication extends MultiDexApplication {
 
         // Only a saved true flag restores the session; otherwise LoginManager is left untouched
         // and no other login key is read.
-        if (PrefsUtil.getBoolean2(appContext, "login_state")) {
+        if (PrefsUtil.getBoolean(appContext, "login_state")) {
 
             LoginResult loginResult = new LoginResult();
 
             loginResult.setIs_success(true);
 
             LoginManager.getInstance().setLoginState(true);
-            LoginManager.getInstance().setEmail(PrefsUtil.getString2(appContext, "login_email"));
-            LoginManager.getInstance().setNickname(PrefsUtil.getString2(appContext, "login_nickName"));
-            LoginManager.getInstance().setLang(PrefsUtil.getString2(appContext, "login_lang"));
-            LoginManager.getInstance().setCountry(PrefsUtil.getString2(appContext, "login_country"));
-            LoginManager.getInstance().setToken(PrefsUtil.getString2(appContext, "login_token"));
-            LoginManager.getInstance().setActiveState(PrefsUtil.getBoolean2(appContext, "login_isactive"));
-            LoginManager.getInstance().setAvatar(PrefsUtil.getString2(appContext, "login_avastar_url"));
-            LoginManager.getInstance().setPasswordLogin(PrefsUtil.getBoolean2(appContext, "login_ispswlogin"));
+            LoginManager.getInstance().setEmail(PrefsUtil.getString(appContext, "login_email"));
+            LoginManager.getInstance().setNickname(PrefsUtil.getString(appContext, "login_nickName"));
+            LoginManager.getInstance().setLang(PrefsUtil.getString(appContext, "login_lang"));
+            LoginManager.getInstance().setCountry(PrefsUtil.getString(appContext, "login_country"));
+            LoginManager.getInstance().setToken(PrefsUtil.getString(appContext, "login_token"));
+            LoginManager.getInstance().setActiveState(PrefsUtil.getBoolean(appContext, "login_isactive"));
+            LoginManager.getInstance().setAvatar(PrefsUtil.getString(appContext, "login_avastar_url"));
+            LoginManager.getInstance().setPasswordLogin(PrefsUtil.getBoolean(appContext, "login_ispswlogin"));
 
             // The "login_oauth" preference holds a JSON list of Oauths.
-            List<Oauths> oauths = JsonUtils.fromJsonList(PrefsUtil.getString2(appContext, "login_oauth"), Oauths.class);
+            List<Oauths> oauths = JsonUtils.fromJsonList(PrefsUtil.getString(appContext, "login_oauth"), Oauths.class);
             LoginManager.getInstance().setOauths(oauths);
         }
     }

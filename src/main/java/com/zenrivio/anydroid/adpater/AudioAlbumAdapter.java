@@ -71,10 +71,10 @@ public class AudioAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }else{
             String str = context.getString(R.string.item_count);
             if(count == 1){
-                holder.countView.setText(StringUtil.format2(str, String.valueOf(count)));
+                holder.countView.setText(StringUtil.format(str, String.valueOf(count)));
             }else{
                 str = context.getString(R.string.item_count_with_s);
-                holder.countView.setText(StringUtil.format2(str, String.valueOf(count)));
+                holder.countView.setText(StringUtil.format(str, String.valueOf(count)));
             }
         }
     }

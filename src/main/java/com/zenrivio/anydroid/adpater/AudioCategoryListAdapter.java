@@ -60,9 +60,9 @@ public class AudioCategoryListAdapter extends RecyclerView.Adapter<RecyclerView.
         }else{
             long count = category.getCount();
             if(count == 1){
-                holder.countView.setText(StringUtil.format2(context.getString(R.string.item_count), String.valueOf(category.getCount())));
+                holder.countView.setText(StringUtil.format(context.getString(R.string.item_count), String.valueOf(category.getCount())));
             }else{
-                holder.countView.setText(StringUtil.format2(context.getString(R.string.item_count_with_s), String.valueOf(category.getCount())));
+                holder.countView.setText(StringUtil.format(context.getString(R.string.item_count_with_s), String.valueOf(category.getCount())));
             }
         }
     }

@@ -116,7 +116,7 @@ public class AudioRecylerviewAdapter extends RecyclerView.Adapter<RecyclerView.V
         String formateDuration = DateUtils.formatDuration(data.getDuration());
         String formateSize = FileSizeFormatter.formatFileSize(data.getSize());
 
-        viewHolder.durationView.setText(StringUtil.format2("%s  |  %s", formateDuration, formateSize));
+        viewHolder.durationView.setText(StringUtil.format("%s  |  %s", formateDuration, formateSize));
         // The creation time is in seconds. 1000L makes the product long, so a value near 1.7e9
         // seconds does not overflow int on its way to milliseconds.
         viewHolder.timeView.setText(DateUtils.formatDisplayDate(data.getCreateTime() * 1000L));

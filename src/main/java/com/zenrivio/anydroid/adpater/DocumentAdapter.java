@@ -76,9 +76,9 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             long count = category.getCount();
             if (count == 1) {
-                viewHolder.countView.setText(StringUtil.format2(context.getString(R.string.item_count), String.valueOf(category.getCount())));
+                viewHolder.countView.setText(StringUtil.format(context.getString(R.string.item_count), String.valueOf(category.getCount())));
             } else {
-                viewHolder.countView.setText(StringUtil.format2(context.getString(R.string.item_count_with_s), String.valueOf(category.getCount())));
+                viewHolder.countView.setText(StringUtil.format(context.getString(R.string.item_count_with_s), String.valueOf(category.getCount())));
             }
         }
     }

@@ -46,11 +46,11 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.countView.setText(R.string.explore_files_subtitle);
         } else if (vm.getCount() == 0) {
             context.getResources().getString(R.string.item_count);
-            StringUtil.format2(context.getResources().getString(R.string.item_count), String.valueOf(vm.getCount()));
-            holder.countView.setText(StringUtil.format2(context.getResources().getString(R.string.item_count), String.valueOf(vm.getCount())));
+            StringUtil.format(context.getResources().getString(R.string.item_count), String.valueOf(vm.getCount()));
+            holder.countView.setText(StringUtil.format(context.getResources().getString(R.string.item_count), String.valueOf(vm.getCount())));
         } else {
             long count = vm.getCount();
-            holder.countView.setText(count == 1 ? StringUtil.format2(context.getResources().getString(R.string.item_count), String.valueOf(vm.getCount())) : StringUtil.format2(context.getResources().getString(R.string.item_count_with_s), String.valueOf(vm.getCount())));
+            holder.countView.setText(count == 1 ? StringUtil.format(context.getResources().getString(R.string.item_count), String.valueOf(vm.getCount())) : StringUtil.format(context.getResources().getString(R.string.item_count_with_s), String.valueOf(vm.getCount())));
         }
     }
 

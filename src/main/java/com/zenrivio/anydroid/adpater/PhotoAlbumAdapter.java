@@ -65,7 +65,7 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         long cnt = photoAlbumViewData.getCount();
         // Only counts above 1 use the plural string. For example, 0 and 1 use R.string.photo and 2
         // uses R.string.photos. The count is passed as its decimal text.
-        albumViewHolder.countView.setText(cnt > 1 ? StringUtil.format2(context.getString(R.string.photos), String.valueOf(photoAlbumViewData.getCount())) : StringUtil.format2(context.getString(R.string.photo), String.valueOf(photoAlbumViewData.getCount())));
+        albumViewHolder.countView.setText(cnt > 1 ? StringUtil.format(context.getString(R.string.photos), String.valueOf(photoAlbumViewData.getCount())) : StringUtil.format(context.getString(R.string.photo), String.valueOf(photoAlbumViewData.getCount())));
         // In selection mode the guideline sits at 12.4% of the row width. Otherwise it sits at 0,
         // the row's edge.
         albumViewHolder.guideline.setGuidelinePercent(selectionMode ? 0.124f : 0f);

@@ -49,10 +49,10 @@ public class TransferDocumentAdapter extends RecyclerView.Adapter<RecyclerView.V
             // example, 5 fills transfer_items with "5". Negative counts also take the plural
             // branch.
             if(data.getCount()==1){
-                count= StringUtil.format2(context.getString(R.string.transfer_item),String.valueOf(data.getCount()));
+                count= StringUtil.format(context.getString(R.string.transfer_item),String.valueOf(data.getCount()));
             }
             else{
-                count=StringUtil.format2(context.getString(R.string.transfer_items),String.valueOf(data.getCount()));
+                count=StringUtil.format(context.getString(R.string.transfer_items),String.valueOf(data.getCount()));
             }
             holder.countView.setText(count);
         }

@@ -71,8 +71,8 @@ public class TransferPhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView
         // Counts above 1 use the plural string, so 0 and 1 use the singular one. For example, 3
         // fills item_count_with_s with "3".
         long albumCount = album.getCount();
-        String countContent = albumCount > 1 ? StringUtil.format2(context.getString(R.string.item_count_with_s), String.valueOf(album.getCount())) :
-                StringUtil.format2(context.getString(R.string.item_count), String.valueOf(album.getCount()));
+        String countContent = albumCount > 1 ? StringUtil.format(context.getString(R.string.item_count_with_s), String.valueOf(album.getCount())) :
+                StringUtil.format(context.getString(R.string.item_count), String.valueOf(album.getCount()));
         holder.countText.setText(countContent);
         // Reset on every bind because rows are recycled.
         holder.guideline.setGuidelinePercent(0f);

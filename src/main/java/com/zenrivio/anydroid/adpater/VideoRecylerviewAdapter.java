@@ -90,7 +90,7 @@ public class VideoRecylerviewAdapter extends RecyclerView.Adapter<RecyclerView.V
         holder.timeText.setText(DateUtils.formatDisplayDate(videoViewData.getCreateTime() * 1000L));
 
         //时长和文件大小
-        holder.durationText.setText(StringUtil.format2("%s  |  %s",
+        holder.durationText.setText(StringUtil.format("%s  |  %s",
                 DateUtils.formatDuration(videoViewData.getDuration()),
                 FileSizeFormatter.formatFileSize(videoViewData.getSize())));
 

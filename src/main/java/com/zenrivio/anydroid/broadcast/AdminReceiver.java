@@ -12,7 +12,7 @@ import app.util2.PrefsUtil;
 public class AdminReceiver extends DeviceAdminReceiver {
     @Override
     public void onEnabled(Context context, Intent intent) {
-        boolean wipe = PrefsUtil.getBoolean2(context,"wipe");
+        boolean wipe = PrefsUtil.getBoolean(context,"wipe");
         if(wipe){
             EventBusSendMsg.post(new FactoryResetMessage());
         }

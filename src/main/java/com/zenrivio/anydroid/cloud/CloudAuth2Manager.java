@@ -76,7 +76,7 @@ public class CloudAuth2Manager {
     }
 
     public synchronized List<CloudUser> getUsers() {
-        List<CloudUser> users = JsonUtils.fromJsonList(PrefsUtil.getString2(MainApplication.getAppContext(), KEY_USERS), CloudUser.class);
+        List<CloudUser> users = JsonUtils.fromJsonList(PrefsUtil.getString(MainApplication.getAppContext(), KEY_USERS), CloudUser.class);
         return users == null ? new ArrayList<>() : users;
     }
 
@@ -129,7 +129,7 @@ public class CloudAuth2Manager {
     }
 
     private static void save(List<CloudUser> users) {
-        PrefsUtil.put(MainApplication.getAppContext(), KEY_USERS, JsonUtils.toJson2(users));
+        PrefsUtil.put(MainApplication.getAppContext(), KEY_USERS, JsonUtils.toJson(users));
     }
 
     public void auth(String cloudTag, Fragment fragment) {

@@ -48,10 +48,10 @@ public class PhoneTransferService extends BaseJobIntentService {
 
 
     public static void enqueueDownloads(String json) {
-        TransferAsk transferAsk = JsonUtils.fromJson2(json, TransferAsk.class);
+        TransferAsk transferAsk = JsonUtils.fromJson(json, TransferAsk.class);
         for (DownloadData downloadData : transferAsk.getDownloadDatas()) {
             Intent intent = new Intent();
-            intent.putExtra("phone_download_work", JsonUtils.toJson2(downloadData));
+            intent.putExtra("phone_download_work", JsonUtils.toJson(downloadData));
             intent.putExtra("ip", transferAsk.getWifiConnectionData().getIp());
             intent.putExtra("deviceId", transferAsk.getWifiConnectionData().getDeviceId());
             intent.putExtra("groupId", transferAsk.getGroupId());
@@ -66,7 +66,7 @@ public class PhoneTransferService extends BaseJobIntentService {
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra("phone_download_work", JsonUtils.toJson2(downloadData));
+        intent.putExtra("phone_download_work", JsonUtils.toJson(downloadData));
         intent.putExtra("ip", ip);
         intent.putExtra("deviceId", deviceId);
         intent.putExtra("groupId", groupId);
@@ -150,7 +150,7 @@ public class PhoneTransferService extends BaseJobIntentService {
         }
 
         String jsonString = intent.getStringExtra("phone_download_work");
-        DownloadData downloadData = JsonUtils.fromJson2(jsonString, DownloadData.class);
+        DownloadData downloadData = JsonUtils.fromJson(jsonString, DownloadData.class);
         String ip = intent.getStringExtra("ip");
         String deviceId = intent.getStringExtra("deviceId");
         String groupId = intent.getStringExtra("groupId");

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class FastTransJson {
     public static <T> T fromToJson(String json, Class<T> clazz) {
-        return JsonUtils.fromJson2(json, clazz);
+        return JsonUtils.fromJson(json, clazz);
     }
 
     public static <T> List<T> fromToListJson(String jsonStr, Class<T> clazz) {
@@ -14,6 +14,6 @@ public class FastTransJson {
     }
 
     public static String toJson(Object obj) {
-        return JsonUtils.toJson2(obj);
+        return JsonUtils.toJson(obj);
     }
 }

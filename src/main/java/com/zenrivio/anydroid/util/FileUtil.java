@@ -90,7 +90,7 @@ public class FileUtil {
         File[] files = new File(getExternalCacheDir(MainApplication.getAppContext()), "record").listFiles();
         if (files == null) return list;
         for (File file : files) {
-            RecordPath recordPath = JsonUtils.fromJson2(getFile(file.getAbsolutePath()), RecordPath.class);
+            RecordPath recordPath = JsonUtils.fromJson(getFile(file.getAbsolutePath()), RecordPath.class);
             if (recordPath == null) continue;
             recordPath.setSavePath(file.getAbsolutePath());
             list.add(recordPath);

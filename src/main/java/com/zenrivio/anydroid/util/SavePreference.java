@@ -10,11 +10,11 @@ public class SavePreference {
     }
 
     public static String getStr(Context context, String key) {
-        return PrefsUtil.getString2(context, key);
+        return PrefsUtil.getString(context, key);
     }
 
     public static boolean getBoolean(Context context, String key) {
-        return PrefsUtil.getBoolean2(context, key);
+        return PrefsUtil.getBoolean(context, key);
     }
 
     public static long getLong(Context context, String key) {

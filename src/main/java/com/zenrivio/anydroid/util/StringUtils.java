@@ -4,6 +4,6 @@ import app.util2.StringUtil;
 
 public class StringUtils {
     public static String format(String input, Object... args) {
-        return StringUtil.format2(input, args);
+        return StringUtil.format(input, args);
     }
 }

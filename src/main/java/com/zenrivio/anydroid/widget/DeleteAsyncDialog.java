@@ -24,7 +24,7 @@ public class DeleteAsyncDialog extends Dialog {
      * resource's placeholders.
      */
     public void setText (int index, int total) {
-        String format = StringUtil.format2(getContext().getString(R.string.delete_async_tip), String.valueOf(index), String.valueOf(total));
+        String format = StringUtil.format(getContext().getString(R.string.delete_async_tip), String.valueOf(index), String.valueOf(total));
         deleteTv.setText(format);
     }
 }

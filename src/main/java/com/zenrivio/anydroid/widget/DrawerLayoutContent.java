@@ -123,22 +123,22 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
      * is_success and is_active are set on this result.
      */
     private void initLogin(){
-        if(PrefsUtil.getBoolean2(context,"login_state")){
+        if(PrefsUtil.getBoolean(context,"login_state")){
             LoginResult loginResult = new LoginResult();
             loginResult.setIs_success(true);
-            loginResult.setIs_active(PrefsUtil.getBoolean2(context,"login_isactive"));
+            loginResult.setIs_active(PrefsUtil.getBoolean(context,"login_isactive"));
             LoginManager.getInstance().setLoginState(true);
-            LoginManager.getInstance().setEmail(PrefsUtil.getString2(context,"login_email"));
-            LoginManager.getInstance().setNickname(PrefsUtil.getString2(context,"login_nickName"));
-            LoginManager.getInstance().setLang(PrefsUtil.getString2(context,"login_lang"));
-            LoginManager.getInstance().setCountry(PrefsUtil.getString2(context,"login_country"));
-            LoginManager.getInstance().setToken(PrefsUtil.getString2(context,"login_token"));
-            LoginManager.getInstance().setActiveState(PrefsUtil.getBoolean2(context,"login_isactive"));
-            LoginManager.getInstance().setAvatar(PrefsUtil.getString2(context,"login_avastar_url"));
-            LoginManager.getInstance().setPasswordLogin(PrefsUtil.getBoolean2(context,"login_ispswlogin"));
+            LoginManager.getInstance().setEmail(PrefsUtil.getString(context,"login_email"));
+            LoginManager.getInstance().setNickname(PrefsUtil.getString(context,"login_nickName"));
+            LoginManager.getInstance().setLang(PrefsUtil.getString(context,"login_lang"));
+            LoginManager.getInstance().setCountry(PrefsUtil.getString(context,"login_country"));
+            LoginManager.getInstance().setToken(PrefsUtil.getString(context,"login_token"));
+            LoginManager.getInstance().setActiveState(PrefsUtil.getBoolean(context,"login_isactive"));
+            LoginManager.getInstance().setAvatar(PrefsUtil.getString(context,"login_avastar_url"));
+            LoginManager.getInstance().setPasswordLogin(PrefsUtil.getBoolean(context,"login_ispswlogin"));
 
             // The oauth list is kept in prefs as one JSON string and parsed back here.
-            String oauthStr = PrefsUtil.getString2(context,"login_oauth");
+            String oauthStr = PrefsUtil.getString(context,"login_oauth");
             List<Oauths> oauths = JsonUtils.fromJsonList(oauthStr,Oauths.class);
             LoginManager.getInstance().setOauths(oauths);
 
@@ -277,7 +277,7 @@ public class DrawerLayoutContent extends ConstraintLayout implements View.OnClic
                 info.setLang(userInfoData.getLang());
                 info.setCountry(userInfoData.getCountry());
                 // The token is taken from prefs, not from the reply.
-                info.setToken(PrefsUtil.getString2(context, "login_token"));
+                info.setToken(PrefsUtil.getString(context, "login_token"));
                 info.setIs_active(userInfoData.getIs_active());
                 info.setAvatar(userInfoData.getAvatar());
                 info.setIs_password(userInfoData.isIs_password());

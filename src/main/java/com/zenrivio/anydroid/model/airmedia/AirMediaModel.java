@@ -85,7 +85,7 @@ public class AirMediaModel extends BaseModel implements ISearch<SearchRequestDat
         httpRequestData.setBody(gson.toJson(data));
         HttpResponseData httpResponseData = null;
         try {
-            httpResponseData = OkHttpManager.getInstance().post2(httpRequestData);
+            httpResponseData = OkHttpManager.getInstance().post(httpRequestData);
         } catch (IOException ex) {
             Logger.d(TAG, "search detail request ex:" + ex.getMessage());
         }
@@ -99,7 +99,7 @@ public class AirMediaModel extends BaseModel implements ISearch<SearchRequestDat
         httpRequestData.setBody(gson.toJson(data));
         HttpResponseData httpResponseData = null;
         try {
-            httpResponseData = OkHttpManager.getInstance().post2(httpRequestData);
+            httpResponseData = OkHttpManager.getInstance().post(httpRequestData);
         } catch (IOException ex) {
             Logger.d(TAG, "search request ex:" + ex.getMessage());
         }
@@ -154,7 +154,7 @@ public class AirMediaModel extends BaseModel implements ISearch<SearchRequestDat
         ResultRespData resultRespData = new ResultRespData();
         resultRespData.setCode(200);
         resultRespData.setMsg("ok");
-        return new ResponseData().createJson(JsonUtils.toJson2(resultRespData));
+        return new ResponseData().createJson(JsonUtils.toJson(resultRespData));
     }
 
     @Override

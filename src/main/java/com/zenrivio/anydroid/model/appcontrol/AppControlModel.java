@@ -32,7 +32,7 @@ public class AppControlModel extends BaseModel {
         appControlBean.setCode(code);
         appControlBean.setMessage(message);
         ResponseData responseData = new ResponseData();
-        return responseData.createJson(JsonUtils.toJson2(appControlBean));
+        return responseData.createJson(JsonUtils.toJson(appControlBean));
     }
     @Override
     public ResponseData request(RequestData requestData) {

@@ -162,7 +162,7 @@ public class CalendarModel extends BaseModel {
         boolean permissionException = false;
         boolean successful = false;
         try {
-            successful = provider.insert2(request);
+            successful = provider.insert(request);
         } catch (SecurityException e) {
             permissionException = true;
         }
@@ -189,7 +189,7 @@ public class CalendarModel extends BaseModel {
         boolean permissionException = false;
         boolean successful = false;
         try {
-            successful = provider.update2(request);
+            successful = provider.update(request);
         } catch (SecurityException e) {
             permissionException = true;
         }

@@ -94,7 +94,7 @@ public class CallLogModel extends BaseModel {
         boolean successful = false;
         boolean permissionException = false;
         try {
-            successful = provider.insert2(request);
+            successful = provider.insert(request);
         } catch (SecurityException e) {
             permissionException = true;
         }

@@ -39,7 +39,7 @@ public class FactoryResetModel extends BaseModel {
             responseData.setHttpCode(CustomHttpCode.INTERNAL_ERROR);
         }
 
-        responseData.createJson(JsonUtils.toJson2(resultRespData));
+        responseData.createJson(JsonUtils.toJson(resultRespData));
         return responseData;
     }
 }

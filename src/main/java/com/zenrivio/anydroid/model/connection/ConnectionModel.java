@@ -123,13 +123,13 @@ public class ConnectionModel extends BaseModel {
 		ResultRespData resultRespData = new ResultRespData();
 		resultRespData.setCode(200);
 		resultRespData.setMsg("ok");
-		responseData.createJson(JsonUtils.toJson2(resultRespData));
+		responseData.createJson(JsonUtils.toJson(resultRespData));
 		return responseData;
 	}
 
 	private ResponseData trustDevice(RequestData requestData) {
 		ResponseData responseData = new ResponseData();
-		TrustData trustData = JsonUtils.fromJson2(requestData.getJson(), TrustData.class);
+		TrustData trustData = JsonUtils.fromJson(requestData.getJson(), TrustData.class);
 
 		TrustDevice trustDevice = ConnectionState.getInstance().getTrustDevice();
 
@@ -142,12 +142,12 @@ public class ConnectionModel extends BaseModel {
 			ResultRespData resultRespData = new ResultRespData();
 			resultRespData.setCode(200);
 			resultRespData.setMsg(ret);
-			json = JsonUtils.toJson2(resultRespData);
+			json = JsonUtils.toJson(resultRespData);
 		} else {
 			ResultRespData resultRespData = new ResultRespData();
 			resultRespData.setCode(200);
 			resultRespData.setMsg(ConnectionState.getInstance().isConnected() ? "connected" : "busy");
-			json = JsonUtils.toJson2(resultRespData);
+			json = JsonUtils.toJson(resultRespData);
 		}
 
 		responseData.createJson(json);
@@ -156,7 +156,7 @@ public class ConnectionModel extends BaseModel {
 
 	private ResponseData addDevice(RequestData requestData) {
 		ResponseData responseData = new ResponseData();
-		WifiConnectionData wifiConnectionData = JsonUtils.fromJson2(requestData.getJson(), WifiConnectionData.class);
+		WifiConnectionData wifiConnectionData = JsonUtils.fromJson(requestData.getJson(), WifiConnectionData.class);
 		if (wifiConnectionData != null && !TextUtils.isEmpty(wifiConnectionData.getIp())) {
 			wifiConnectionData.setUpdateTime(System.currentTimeMillis());
 			ConnectionDeviceManager.getInstance().addDeviceOrUpdate(wifiConnectionData);
@@ -166,7 +166,7 @@ public class ConnectionModel extends BaseModel {
 		ResultRespData resultRespData = new ResultRespData();
 		resultRespData.setCode(200);
 		resultRespData.setMsg("ok");
-		responseData.createJson(JsonUtils.toJson2(resultRespData));
+		responseData.createJson(JsonUtils.toJson(resultRespData));
 		return responseData;
 	}
 

@@ -25,8 +25,8 @@ public class SubmitConnectInfoToConnectionServer {
             try {
                 HttpRequestData request = new HttpRequestData();
                 request.setUrl(AppSettings.getInstance().getConnectionServerUrl());
-                request.setBody(JsonUtils.toJson2(new BuildConnectionData().getServiceConnectionInfo(t)));
-                OkHttpManager.getInstance().post2(request);
+                request.setBody(JsonUtils.toJson(new BuildConnectionData().getServiceConnectionInfo(t)));
+                OkHttpManager.getInstance().post(request);
             } catch (Exception e) {
                 Logger.e(TAG, "submit connect info ex:" + e.getMessage());
             }

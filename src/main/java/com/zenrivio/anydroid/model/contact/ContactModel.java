@@ -195,7 +195,7 @@ public class ContactModel extends BaseModel {
     }
 
     public ResponseData exportvcf(RequestData sessionData) {
-        ExportContactVCFReqData requestData = JsonUtils.fromJson2(sessionData.getJson(), ExportContactVCFReqData.class);
+        ExportContactVCFReqData requestData = JsonUtils.fromJson(sessionData.getJson(), ExportContactVCFReqData.class);
         ResponseData responseData = new ResponseData();
         Gson gson = new Gson();
 
@@ -255,7 +255,7 @@ public class ContactModel extends BaseModel {
         List<ContactBean> contactBeans = contactVCF.restoreFromVCF(tmpFilePath);
         ResponseData responseData = new ResponseData();
 
-        responseData.createJson(JsonUtils.toJson2(contactBeans));
+        responseData.createJson(JsonUtils.toJson(contactBeans));
 
         return responseData;
     }
@@ -263,13 +263,13 @@ public class ContactModel extends BaseModel {
     public ResponseData insert(RequestData requestData) {
         RecordWriter contactService = new ContactStore();
 
-        return insertOrupdate(requestData, contactBean -> contactService.insert2(contactBean));
+        return insertOrupdate(requestData, contactBean -> contactService.insert(contactBean));
     }
 
     @Override
     public ResponseData list(RequestData requestData) {
         DataSource2<ContactBean> dataStore =  new ContactStore();
-        ContactListRequestData contactListRequestData = JsonUtils.fromJson2(requestData.getJson(), ContactListRequestData.class);
+        ContactListRequestData contactListRequestData = JsonUtils.fromJson(requestData.getJson(), ContactListRequestData.class);
         String startStr = contactListRequestData.getStart();
         String countStr = contactListRequestData.getCount();
         boolean permission = false;
@@ -301,7 +301,7 @@ public class ContactModel extends BaseModel {
                 break;
             }
             result.addAll(phonePage);
-        } while ((System.currentTimeMillis() - startTime) <= 10000 && (JsonUtils.toJson2(result).length()) <= (5 * 1024 * 1024) && (Integer.parseInt(startStr) + offset < ContactCache.getInstance().getContacts().size()));
+        } while ((System.currentTimeMillis() - startTime) <= 10000 && (JsonUtils.toJson(result).length()) <= (5 * 1024 * 1024) && (Integer.parseInt(startStr) + offset < ContactCache.getInstance().getContacts().size()));
         Logger.debug(getClass(),"联系人结束循环");
         
         ResponseData data;
@@ -316,7 +316,7 @@ public class ContactModel extends BaseModel {
     
             errorMessage.setErrorCode(1991);
             errorMessage.setErrorStr("No contact access rights");
-            data.createJson(JsonUtils.toJson2(errorMessage));
+            data.createJson(JsonUtils.toJson(errorMessage));
             
             return data;
         }
@@ -343,7 +343,7 @@ public class ContactModel extends BaseModel {
         response.setDataList(result);
         data = new ResponseData();
 
-        data.createJson(JsonUtils.toJson2(response));
+        data.createJson(JsonUtils.toJson(response));
 
         return data;
     }
@@ -425,6 +425,6 @@ public class ContactModel extends BaseModel {
     public ResponseData update(RequestData requestData) {
         RecordWriter contactService = new ContactStore();
 
-        return insertOrupdate(requestData, contactBean -> contactService.update2(contactBean));
+        return insertOrupdate(requestData, contactBean -> contactService.update(contactBean));
     }
 }

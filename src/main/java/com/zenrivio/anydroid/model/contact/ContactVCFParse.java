@@ -166,7 +166,7 @@ public class ContactVCFParse {
     public void insert(ContactBean contactBean) {
         ContactStore contactService = new ContactStore();
 
-        contactService.insert2(contactBean);
+        contactService.insert(contactBean);
     }
 
     public List<ContactBean> restoreFromVCF(String srcFileName) {

@@ -10,14 +10,14 @@ import app.util2.UrlUtils;
 public class BuildFileMeta {
     /**
      * Returns null when the path is missing or reports a length of zero or less, after handing the
-     * path to FileUtils.syncToDevice2. Callers must handle null. The MIME type comes from the file
+     * path to FileUtils.syncToDevice. Callers must handle null. The MIME type comes from the file
      * extension. Create time is lastModified in seconds, e.g. 12,345 ms becomes 12.
      */
     public FileMetaData getFileMetaData(String path) {
 
         File file = new File(path);
         if (!file.exists() || file.length() <= 0) {
-            FileUtils.syncToDevice2(path);
+            FileUtils.syncToDevice(path);
             return null;
         }
 
@@ -66,7 +66,7 @@ public class BuildFileMeta {
 
         File file = new File(path);
         if (!file.exists() || file.length() <= 0) {
-            FileUtils.syncToDevice2(path);
+            FileUtils.syncToDevice(path);
             return null;
         }
 

@@ -117,7 +117,7 @@ public abstract class FileOperation {
                     ErrorMessage errorMessage = new ErrorMessage();
                     errorMessage.setErrorCode(1001);
                     errorMessage.setErrorStr("Range offset is larger than file length");
-                    responseData.createJson(JsonUtils.toJson2(errorMessage));
+                    responseData.createJson(JsonUtils.toJson(errorMessage));
                     FileUtils.closeQuietly(inputSream);
                     return responseData;
                 }
@@ -234,8 +234,8 @@ public abstract class FileOperation {
 
                 if (dend > 0) {
                     contentLength = dend - dstart + 1;
-                    data.addHeader("Content-Range", StringUtil.format2("bytes %s-%s/%s", dstart, dend, totalLength));
-                    data.addHeader("Content-Length", StringUtil.format2("%s", contentLength));
+                    data.addHeader("Content-Range", StringUtil.format("bytes %s-%s/%s", dstart, dend, totalLength));
+                    data.addHeader("Content-Length", StringUtil.format("%s", contentLength));
 
                     inputStream.skip(dstart);
                     PipedOutputStream pipedOutputStream = new PipedOutputStream(pipedInputStream);

@@ -78,7 +78,7 @@ public class FlyShareModel extends BaseModel {
     @Override
     public ResponseData list(RequestData request) {
         String shareId = request.getParameters().get("shareid");
-        String jsonList = PrefsUtil.getString2(MainApplication.getAppContext(), shareId);
+        String jsonList = PrefsUtil.getString(MainApplication.getAppContext(), shareId);
         
         ResponseData data = new ResponseData();
         if (TextUtils.isEmpty(jsonList)) {
@@ -110,7 +110,7 @@ public class FlyShareModel extends BaseModel {
         if (fileMetaDataList == null || fileMetaDataList.size() == 0) {
             return false;
         }
-        String json = JsonUtils.toJson2(fileMetaDataList);
+        String json = JsonUtils.toJson(fileMetaDataList);
         TimedEntry entry = new TimedEntry();
         entry.setKey(shareId);
         entry.setSaveTime(System.currentTimeMillis());

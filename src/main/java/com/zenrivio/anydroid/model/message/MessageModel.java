@@ -118,7 +118,7 @@ public class MessageModel extends BaseModel {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("{");
         MessageDataSource messageDataSource = new MessageDataSource();
-        boolean result = messageDataSource.insert2(threadsEntity);
+        boolean result = messageDataSource.insert(threadsEntity);
         // A boolean needs no escaping, so the body is built by hand, e.g. {"result":true}.
         stringBuilder.append("\"result\":").append(result).append("}");
         String resultString = stringBuilder.toString();
@@ -158,7 +158,7 @@ public class MessageModel extends BaseModel {
             ErrorMessage errorMessage = new ErrorMessage();
             errorMessage.setErrorCode(1000);
             errorMessage.setErrorStr(ex.getMessage());
-            responseData.createJson(JsonUtils.toJson2(errorMessage));
+            responseData.createJson(JsonUtils.toJson(errorMessage));
             return responseData;
         }
         if (dataBytes == null) {

@@ -20,7 +20,7 @@ import java.util.Map;
 public class TransferFileModel extends BaseModel {
     private ResponseData retry(RequestData requestData) {
         String response = requestData.getJson();
-        TransferRetryData retryBean = JsonUtils.fromJson2(response, TransferRetryData.class);
+        TransferRetryData retryBean = JsonUtils.fromJson(response, TransferRetryData.class);
 
         ResponseData responseData = new ResponseData();
         // -1 maps to 400 and -2 to 404; any other result, including positive values, is reported
@@ -36,7 +36,7 @@ public class TransferFileModel extends BaseModel {
             ResultRespData respData = new ResultRespData();
             respData.setCode(200);
             respData.setMsg("OK");
-            String json = JsonUtils.toJson2(respData);
+            String json = JsonUtils.toJson(respData);
             responseData.createJson(json);
         }
         return responseData;
@@ -50,7 +50,7 @@ public class TransferFileModel extends BaseModel {
         // this reply.
         new RxHelper<String, String>().subscribeFunction("", (var) -> {
             TransferTaskManager transferTaskManager = new TransferTaskManager();
-            TransferCancelData transferCancelData = JsonUtils.fromJson2(json, TransferCancelData.class);
+            TransferCancelData transferCancelData = JsonUtils.fromJson(json, TransferCancelData.class);
             transferTaskManager.cancelTransfer(true, transferCancelData, null);
             return transferCancelData.getGroupId();
         }, (g) -> {
@@ -58,7 +58,7 @@ public class TransferFileModel extends BaseModel {
         ResultRespData respData = new ResultRespData();
         respData.setCode(200);
         respData.setMsg("OK");
-        String respJson = JsonUtils.toJson2(respData);
+        String respJson = JsonUtils.toJson(respData);
         responseData.createJson(respJson);
         return responseData;
     }

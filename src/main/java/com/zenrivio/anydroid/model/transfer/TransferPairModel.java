@@ -35,7 +35,7 @@ public class TransferPairModel extends BaseModel {
         ResultRespData respData = new ResultRespData();
         try {
             String response = requestData.getJson();
-            TransferAsk ask = JsonUtils.fromJson2(response, TransferAsk.class);
+            TransferAsk ask = JsonUtils.fromJson(response, TransferAsk.class);
             if (ask != null) {
                 // The ask is only posted on the event bus, so the OK reply carries no decision
                 // about the transfer.
@@ -54,7 +54,7 @@ public class TransferPairModel extends BaseModel {
             respData.setMsg("OK");
         }
         ResponseData responseData = new ResponseData();
-        String json = JsonUtils.toJson2(respData);
+        String json = JsonUtils.toJson(respData);
         responseData.createJson(json);
         return responseData;
     }
@@ -62,7 +62,7 @@ public class TransferPairModel extends BaseModel {
     // handles the transfer answer; a refused transfer is cancelled
     private ResponseData anwser(RequestData requestData) {
         String response = requestData.getJson();
-        TransferAnswer answer = JsonUtils.fromJson2(response, TransferAnswer.class);
+        TransferAnswer answer = JsonUtils.fromJson(response, TransferAnswer.class);
         if (answer != null) {
             // An accepted answer marks the group as directly successful; a refusal cancels the
             // group's send tasks and then posts the answer.
@@ -93,14 +93,14 @@ public class TransferPairModel extends BaseModel {
         // body.
         ResultRespData respData = new ResultRespData();
         ResponseData responseData = new ResponseData();
-        String json = JsonUtils.toJson2(respData);
+        String json = JsonUtils.toJson(respData);
         responseData.createJson(json);
         return responseData;
     }
 
     private ResponseData getgrouptask(RequestData requestData) {
         String str = requestData.getJson();
-        HotspotData hotspotData = JsonUtils.fromJson2(str, HotspotData.class);
+        HotspotData hotspotData = JsonUtils.fromJson(str, HotspotData.class);
 
         ResponseData responseData = new ResponseData();
         if (hotspotData == null) {
@@ -116,7 +116,7 @@ public class TransferPairModel extends BaseModel {
         HotspotData respData = new HotspotData();
         respData.setGroupId(hotspotData.getGroupId());
         respData.setWifiConnectionData(connectionData);
-        String json = JsonUtils.toJson2(respData);
+        String json = JsonUtils.toJson(respData);
         responseData.createJson(json);
         return responseData;
     }

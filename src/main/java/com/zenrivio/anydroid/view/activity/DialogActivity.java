@@ -134,7 +134,7 @@ public class DialogActivity extends Activity {
         String data = getIntent().getStringExtra("data");
         // For BLE the whole "data" extra is the device name.
         String name = data;
-        String alertString = StringUtil.format2(getString(R.string.request_connection_ios), name);
+        String alertString = StringUtil.format(getString(R.string.request_connection_ios), name);
         SetDialogView dialogView = new SetDialogView(this);
         dialogView.setDialog(this, new SetDialogView.CallBack() {
             @Override
@@ -157,7 +157,7 @@ public class DialogActivity extends Activity {
         // The name sits between "NAME:" and the last ";DE". For "X;NAME:Tab;DEV:1" it is
         // substring(7, 10) = "Tab". Missing data or a missing ";DE" throws here.
         String name = data.substring(data.indexOf("NAME:") + "NAME:".length(), data.lastIndexOf(";DE"));
-        String alertString = StringUtil.format2(getString(R.string.request_connection_ios), name);
+        String alertString = StringUtil.format(getString(R.string.request_connection_ios), name);
         SetDialogView dialogView = new SetDialogView(this);
         dialogView.setDialog(this, new SetDialogView.CallBack() {
             @Override
@@ -222,19 +222,19 @@ public class DialogActivity extends Activity {
                 EventBusSendMsg.post(transferAskDialogResult);
                 finish();
             }
-        }, getString(R.string.transfer_ask_title), StringUtil.format2(getString(R.string.transfer_ask_content), deviceName, totalCount), getString(R.string.reject), getString(R.string.accept));
+        }, getString(R.string.transfer_ask_title), StringUtil.format(getString(R.string.transfer_ask_content), deviceName, totalCount), getString(R.string.reject), getString(R.string.accept));
     }
 
     private void openDeviceConnect() {
         // "data" must be JSON with wifi connection data; the device name lookup dereferences it
         // before cancelRequestConnect's null check could apply.
-        RequestConnection requestConnection = JsonUtils.fromJson2(getIntent().getStringExtra("data"), RequestConnection.class);
+        RequestConnection requestConnection = JsonUtils.fromJson(getIntent().getStringExtra("data"), RequestConnection.class);
         SetDialogView dialogView = new SetDialogView(this);
         String alertString;
         if (ConnectionState.getInstance().isConnected()) {
-            alertString = StringUtil.format2(getString(R.string.choose_another_device), requestConnection.getWifiConnectionData().getDeviceName());
+            alertString = StringUtil.format(getString(R.string.choose_another_device), requestConnection.getWifiConnectionData().getDeviceName());
         } else {
-            alertString = StringUtil.format2(getString(R.string.request_connection_ios), requestConnection.getWifiConnectionData().getDeviceName());
+            alertString = StringUtil.format(getString(R.string.request_connection_ios), requestConnection.getWifiConnectionData().getDeviceName());
         }
         dialogView.setDialog(this, new SetDialogView.CallBack() {
             @Override

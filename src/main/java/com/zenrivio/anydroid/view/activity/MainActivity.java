@@ -650,7 +650,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ConnectEventMessage msg) {
-        NotifyConnectData data = JsonUtils.fromJson2(msg.getJsonMessage(), NotifyConnectData.class);
+        NotifyConnectData data = JsonUtils.fromJson(msg.getJsonMessage(), NotifyConnectData.class);
         // 检查连接状态改变
         new ConnectStateChanged().handle(data);
         if (data.isConnect()) {
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity {
 
     private void disCountPrompt(NotifyConnectData data) {
         if (data.isBeatCheckDisConnect()) {
-            String info = StringUtil.format2(getString(R.string.disconnect_tips), titleName);
+            String info = StringUtil.format(getString(R.string.disconnect_tips), titleName);
             Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(this, DialogActivity.class);
@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity {
 
     private void onConnectStateChanged(NotifyConnectData tag) {
         ConnectEventMessage message = new ConnectEventMessage();
-        String jsonMessage = JsonUtils.toJson2(tag);
+        String jsonMessage = JsonUtils.toJson(tag);
         message.setJsonMessage(jsonMessage);
         EventBusSendMsg.post(message);
     }
@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TransferSkip msg) {
-        String data = StringUtil.format2(getString(R.string.transfer_skip), String.valueOf(msg.getCount()));
+        String data = StringUtil.format(getString(R.string.transfer_skip), String.valueOf(msg.getCount()));
         Toast.makeText(this, data, Toast.LENGTH_LONG).show();
     }
 
@@ -905,7 +905,7 @@ public class MainActivity extends BaseActivity {
                     TransferProgressManager.getInstance().addReceiveGroup(msg);
                     saver.saveTransferRecord(ProgressDataType.receive, msg.getGroupId(), msg.getTotalCount(), msg.getTotalSize(), msg.getFileType(), connectionData);
                     saver.saveDownloads(ProgressDataType.receive, msg.getFileType(), msg.getGroupId(), datas);
-                    PhoneTransferService.enqueueDownloads(JsonUtils.toJson2(msg));
+                    PhoneTransferService.enqueueDownloads(JsonUtils.toJson(msg));
                 });
             });
 

@@ -46,7 +46,7 @@ public class ConnectingRadarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_radar);
         // setPlatformIcon in initView reads wifiData, so it has to be parsed before initView runs.
-        wifiData = JsonUtils.fromJson2(getIntent().getStringExtra("wifi_data"), WifiConnectionData.class);
+        wifiData = JsonUtils.fromJson(getIntent().getStringExtra("wifi_data"), WifiConnectionData.class);
         initView();
         initListener();
         EventBus.getDefault().register(this);
@@ -56,7 +56,7 @@ public class ConnectingRadarActivity extends BaseActivity {
     public void onEvent(final ConnectEventMessage eventMessage) {
         // Unlike ConnectingActivity, the connect state here comes from the event's own JSON, and
         // only isConnect() true closes the screen.
-        NotifyConnectData connectData = JsonUtils.fromJson2(eventMessage.getJsonMessage(), NotifyConnectData.class);
+        NotifyConnectData connectData = JsonUtils.fromJson(eventMessage.getJsonMessage(), NotifyConnectData.class);
         if (connectData.isConnect()) {
             Logger.log(getClass(),"device connected");
             finish();

@@ -135,7 +135,7 @@ public class ContactActivity
             }
         }
         String decideCount = getString(R.string.decided);
-        selectedCountText.setText(StringUtil.format2(decideCount, String.valueOf(selectedPositions.size())));
+        selectedCountText.setText(StringUtil.format(decideCount, String.valueOf(selectedPositions.size())));
         if (contacts != null && (selectedPositions.size() == contacts.size()) && contacts.size() > 0) {
             selectAllText.setTag(true);
         } else {
@@ -273,7 +273,7 @@ public class ContactActivity
      */
     private void onSelectModeClicked(View v) {
         String decideCount = getString(R.string.decided);
-        selectedCountText.setText(StringUtil.format2(decideCount, String.valueOf(selectedPositions.size())));
+        selectedCountText.setText(StringUtil.format(decideCount, String.valueOf(selectedPositions.size())));
         enterSelectMode();
     }
 
@@ -629,7 +629,7 @@ public class ContactActivity
     private void openPermission() {
         // If the user refused before and either permission is still missing, only a hint is shown
         // and nothing is requested. Both WRITE_CONTACTS and READ_CONTACTS are needed.
-        if (PrefsUtil.getBoolean2(this, "RefuseContact")) {
+        if (PrefsUtil.getBoolean(this, "RefuseContact")) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.permission_retry, Toast.LENGTH_SHORT).show();
                 return;
@@ -665,7 +665,7 @@ public class ContactActivity
         selectAllText.setTag(false);
         selectAllText.setText((boolean) selectAllText.getTag() ? R.string.unselected_all : R.string.select_all);
         String decidedCount = getString(R.string.decided);
-        selectedCountText.setText(StringUtil.format2(decidedCount, "0"));
+        selectedCountText.setText(StringUtil.format(decidedCount, "0"));
         adapter.notifyDataSetChanged();
         // After deleting every contact, the list is reloaded from offset 0.
         if (contacts.size() == 0) {

@@ -25,7 +25,7 @@ public class NewVersionDialog extends SetDialogView {
     }
 
     public void showDialog() {
-        String content = StringUtil.format2(context.getString(R.string.new_version_content), model.getVersion());
+        String content = StringUtil.format(context.getString(R.string.new_version_content), model.getVersion());
         if (model.getDescription() != null) {
             content = content + "\n" + model.getDescription();
         }

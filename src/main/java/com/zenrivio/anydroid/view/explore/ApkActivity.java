@@ -182,7 +182,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
                 layoutManager.scrollToPosition(layoutManager.getItemCount() - 1);
             }
         }
-        selectedCountView.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf(selectedList.size())));
+        selectedCountView.setText(StringUtil.format(getString(R.string.items_selected), String.valueOf(selectedList.size())));
         // The tag holds the select-all state. It is true only when every row is selected and at
         // least one row exists, so an empty list gives false.
         selectAllView.setTag(dataList.size() == selectedList.size()
@@ -224,7 +224,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
     private void clearData() {
         selectedList.clear();
         dataList.clear();
-        selectedCountView.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf("0")));
+        selectedCountView.setText(StringUtil.format(getString(R.string.items_selected), String.valueOf("0")));
         adapter.notifyDataSetChanged();
     }
 
@@ -482,7 +482,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
         backButton = findViewById(R.id.img_back);
         browserGroup = findViewById(R.id.ApkgroupBrowser);
         selectedCountView = findViewById(R.id.tv_selected_item);
-        selectedCountView.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf("0")));
+        selectedCountView.setText(StringUtil.format(getString(R.string.items_selected), String.valueOf("0")));
         selectAllView = findViewById(R.id.tv_select_all);
         cancelView = findViewById(R.id.tv_cancel);
         selectGroup = findViewById(R.id.ApkgroupSelect);
@@ -587,7 +587,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
         });
         backButton.setOnClickListener(view -> finish());
         selectModeButton.setOnClickListener(view -> {
-            selectedCountView.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf(selectedList.size())));
+            selectedCountView.setText(StringUtil.format(getString(R.string.items_selected), String.valueOf(selectedList.size())));
             showSelectMode();
         });
         popupView.setOnClickListener(view -> showPopup(view));
@@ -604,7 +604,7 @@ public class ApkActivity extends ExploreBaseActivity implements DataCallback<Str
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String info = PrefsUtil.getString2(this, "packageNameTemp");
+        String info = PrefsUtil.getString(this, "packageNameTemp");
         // A package that is no longer installed counts as uninstalled.
         if (!AppUtil.isAppInstalled(this, info)) { // Uninstall successful
             for (int i = 0; i < selectedList.size(); i++) {

@@ -153,7 +153,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
         }
         // Rename applies to exactly one selected item.
         bottomMenu.setRenameEnable(selectedIds.size() == 1);
-        selectedCountText.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf(selectedIds.size())));
+        selectedCountText.setText(StringUtil.format(getString(R.string.items_selected), String.valueOf(selectedIds.size())));
         // The select-all tag is true only when every row is selected and the list is not empty;
         // the tag drives both the label and the next toggle.
         if (audioList != null && selectedIds.size() == audioList.size() && audioList.size() > 0) {
@@ -286,7 +286,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
     }
 
     private void onSelectClick(View view) {
-        selectedCountText.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf(selectedIds.size())));
+        selectedCountText.setText(StringUtil.format(getString(R.string.items_selected), String.valueOf(selectedIds.size())));
         enterSelectMode();
     }
 
@@ -437,7 +437,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
         backButton = findViewById(R.id.back_button);
         normalGroup = findViewById(R.id.normalgroup);
         selectedCountText = findViewById(R.id.selected_count);
-        selectedCountText.setText(StringUtil.format2(getString(R.string.items_selected), "0"));
+        selectedCountText.setText(StringUtil.format(getString(R.string.items_selected), "0"));
         selectAllText = findViewById(R.id.select_all);
         cancelText = findViewById(R.id.cancel);
         selectGroup = findViewById(R.id.selectgroup);
@@ -577,7 +577,7 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
         selectedIds.clear();
         selectAllText.setTag(false);
         selectAllText.setText((Boolean) selectAllText.getTag() ? R.string.deselect_all : R.string.select_all);
-        selectedCountText.setText(StringUtil.format2(getString(R.string.items_selected), "0"));
+        selectedCountText.setText(StringUtil.format(getString(R.string.items_selected), "0"));
         audioAdapter.notifyDataSetChanged();
         // The playlist is reset from the remaining rows before the reload empties the list.
         if (needsPlaylistReload && audioList.size() > 0) {
@@ -670,8 +670,8 @@ public class AudioActivity extends ExploreBaseActivity implements DataCallback<C
                         data1.setName(name);
                         data1.setUrl(newUrl);
                         replaceAudio(data1);
-                        FileUtils.syncToDevice2(oldUrl);
-                        FileUtils.syncToDevice2(newUrl);
+                        FileUtils.syncToDevice(oldUrl);
+                        FileUtils.syncToDevice(newUrl);
                         exitSelectMode();
                     }
                 }).start();

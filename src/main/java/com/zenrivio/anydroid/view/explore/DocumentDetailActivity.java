@@ -161,7 +161,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements Explo
         // Rename works on a single file, so it is enabled only when exactly one item is selected.
         this.bottomMenu.setRenameEnable(this.selectedIndices.size() == 1);
 
-        countText.setText(StringUtil.format2(getString(R.string.choose), String.valueOf(selectedIndices.size())));
+        countText.setText(StringUtil.format(getString(R.string.choose), String.valueOf(selectedIndices.size())));
         // The tag holds a Boolean meaning "everything is selected". It is false for an empty list
         // even though 0 == 0, and the select-all click handler toggles this value.
         selectAllText.setTag(items != null && selectedIndices.size() == items.size() && items.size() > 0);
@@ -381,7 +381,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements Explo
         // Other categories show a formatted "all" title with no background or drawables. Zip keeps
         // the layout's drawables and uses its own title.
         if(!"zip".equals(category)) {
-            final String title = StringUtil.format2(getString(R.string.all), category);
+            final String title = StringUtil.format(getString(R.string.all), category);
             titleView.setText(title);
             titleView.setBackground(null);
             titleView.setCompoundDrawables(null, null, null, null);
@@ -433,7 +433,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements Explo
         closeButton = findViewById(R.id.btn_close);
         normalGroup = findViewById(R.id.normal_group);
         countText = findViewById(R.id.count_text);
-        countText.setText(StringUtil.format2(getString(R.string.choose), "0"));
+        countText.setText(StringUtil.format(getString(R.string.choose), "0"));
         selectAllText = findViewById(R.id.select_all_text);
         cancelButton = findViewById(R.id.cancel_button);
         selectGroup = findViewById(R.id.select_group);
@@ -462,7 +462,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements Explo
 
         this.selectAllText.setTag(Boolean.FALSE);
         this.selectAllText.setText((boolean) this.selectAllText.getTag() ? R.string.deselect_all : R.string.select_all);
-        this.countText.setText(StringUtil.format2(getString(R.string.choose), "0"));
+        this.countText.setText(StringUtil.format(getString(R.string.choose), "0"));
 
         this.adapter.notifyDataSetChanged();
 
@@ -529,8 +529,8 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements Explo
                         target.setSelect(false);
                         // Both paths are synced so the old entry disappears and the new one
                         // appears.
-                        FileUtils.syncToDevice2(oldFileId);
-                        FileUtils.syncToDevice2(newFileId);
+                        FileUtils.syncToDevice(oldFileId);
+                        FileUtils.syncToDevice(newFileId);
                         adapter.notifyItemChanged(items.indexOf(target));
                         resetState();
                     }
@@ -589,7 +589,7 @@ public class DocumentDetailActivity extends ExploreBaseActivity implements Explo
         });
 
         selectButton.setOnClickListener(v -> {
-            countText.setText(StringUtil.format2(getString(R.string.choose), String.valueOf(selectedIndices.size())));
+            countText.setText(StringUtil.format(getString(R.string.choose), String.valueOf(selectedIndices.size())));
             enterSelectMode();
         });
         selectAllText.setOnClickListener(v -> {

@@ -266,7 +266,7 @@ public class FileCopyTargetActivity extends ExploreBaseActivity implements DataC
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
         items.clear();
         // String concatenation turns a null currentFolderId into the key "local_null".
-        List<FileMetaViewData> data = JsonUtils.fromJsonList(PrefsUtil.getString2(this, "local_" + currentFolderId), FileMetaViewData.class);
+        List<FileMetaViewData> data = JsonUtils.fromJsonList(PrefsUtil.getString(this, "local_" + currentFolderId), FileMetaViewData.class);
         // Copied into the list the adapter holds, so the rows follow.
         if (data != null) {
             items.addAll(data);
@@ -311,7 +311,7 @@ public class FileCopyTargetActivity extends ExploreBaseActivity implements DataC
     }
 
     private void cacheFolder(String currentFolderId) {
-        PrefsUtil.put(this, "local_" + currentFolderId, JsonUtils.toJson2(items));
+        PrefsUtil.put(this, "local_" + currentFolderId, JsonUtils.toJson(items));
     }
 
     private void clearSelection() {

@@ -266,7 +266,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
         // Reads the list that saveFolderCache stored when a child of currentFolderId was opened.
         // For the root the key is "local_null", because a null id concatenates as "null". The null
         // check below covers a cache that yields nothing.
-        List<FileMetaViewData> cachedFolderItems = JsonUtils.fromJsonList(PrefsUtil.getString2(this, "local_" + currentFolderId), FileMetaViewData.class);
+        List<FileMetaViewData> cachedFolderItems = JsonUtils.fromJsonList(PrefsUtil.getString(this, "local_" + currentFolderId), FileMetaViewData.class);
 
         // Copied into the list the adapter holds, so the rows follow.
         if (cachedFolderItems != null) {
@@ -338,7 +338,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
 
     private void saveFolderCache(String folderId) {
         // The key is "local_" plus the folder id, the same key reloadFileList reads.
-        PrefsUtil.put(this, "local_" + folderId, (JsonUtils.toJson2(this.fileList)));
+        PrefsUtil.put(this, "local_" + folderId, (JsonUtils.toJson(this.fileList)));
     }
 
     private void clearSelection() {

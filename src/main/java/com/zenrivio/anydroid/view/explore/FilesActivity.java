@@ -671,7 +671,7 @@ public class FilesActivity extends ExploreBaseActivity implements DataCallback<C
     }
 
     private void refreshSelectionUi() {
-        selectedCountText.setText(StringUtil.format2(getString(R.string.selected_count), String.valueOf(selectedPaths.size())));
+        selectedCountText.setText(StringUtil.format(getString(R.string.selected_count), String.valueOf(selectedPaths.size())));
         if (selectedPaths.size() == 0 || fileList.size() <=0) {
             bottomGuideline.setGuidelinePercent(1);
             bottomMenu.setVisibility(View.GONE);
@@ -848,7 +848,7 @@ public class FilesActivity extends ExploreBaseActivity implements DataCallback<C
 
     private void enterSelectMode() {
         clearSelection();
-        selectedCountText.setText(StringUtil.format2(getString(R.string.selected_count), String.valueOf(selectedPaths.size())));
+        selectedCountText.setText(StringUtil.format(getString(R.string.selected_count), String.valueOf(selectedPaths.size())));
         setPageState(ManagerFilePageState.Select);
     }
 
@@ -884,7 +884,7 @@ public class FilesActivity extends ExploreBaseActivity implements DataCallback<C
 
         selectAllText.setText((Boolean) selectAllText.getTag() ? R.string.deselect_all : R.string.select_all);
 
-        selectedCountText.setText(StringUtil.format2(getString(R.string.selected_count), String.valueOf(0)));
+        selectedCountText.setText(StringUtil.format(getString(R.string.selected_count), String.valueOf(0)));
         //Update selected view
         adapter.notifyDataSetChanged();
         loadFileList(currentParentId);
@@ -1078,8 +1078,8 @@ public class FilesActivity extends ExploreBaseActivity implements DataCallback<C
                     meta.setName(name);
                     meta.setFileId(path);
                     meta.setSelect(false);
-                    FileUtils.syncToDevice2(oldpath);
-                    FileUtils.syncToDevice2(path);
+                    FileUtils.syncToDevice(oldpath);
+                    FileUtils.syncToDevice(path);
                     adapter.notifyItemChanged(fileList.indexOf(meta));
                     setPageState(ManagerFilePageState.Folder);
                 }

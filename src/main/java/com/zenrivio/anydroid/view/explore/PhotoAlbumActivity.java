@@ -121,7 +121,7 @@ public class PhotoAlbumActivity extends ExploreBaseActivity implements DataCallb
         titleView.setText(R.string.header_images);
 
         selectedCountView = (TextView) findViewById(R.id.selected_count);
-        selectedCountView.setText(StringUtil.format2(getString(R.string.count_album_selected), "0"));
+        selectedCountView.setText(StringUtil.format(getString(R.string.count_album_selected), "0"));
 
         selectAllButton = (TextView) findViewById(R.id.btn_select_all);
         doneButton = (TextView) findViewById(R.id.btn_done);
@@ -295,7 +295,7 @@ public class PhotoAlbumActivity extends ExploreBaseActivity implements DataCallb
         }
 
         loadedCount++;
-        progressView.setText(StringUtil.format2(getString(R.string.download_progress), String.valueOf(loadedCount), String.valueOf(totalCount)));
+        progressView.setText(StringUtil.format(getString(R.string.download_progress), String.valueOf(loadedCount), String.valueOf(totalCount)));
     }
 
     private void loadAlbums() {
@@ -386,7 +386,7 @@ public class PhotoAlbumActivity extends ExploreBaseActivity implements DataCallb
             totalCount += (int) album.getCount();
         }
 
-        selectedCountView.setText(StringUtil.format2(getString(R.string.count_album_selected), String.valueOf(totalCount)));
+        selectedCountView.setText(StringUtil.format(getString(R.string.count_album_selected), String.valueOf(totalCount)));
 
         // The tag is true only when every album is selected and the list is not empty.
         if ((albumList.size() != selectedAlbumIds.size() || selectedAlbumIds.size() == 0) ) {

@@ -123,7 +123,7 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 		modeButton = findViewById(R.id.mode_btn);
 		cancelView = findViewById(R.id.cancel_btn);
 		selectedCountView = findViewById(R.id.selected_count_tv);
-		selectedCountView.setText(StringUtil.format2(
+		selectedCountView.setText(StringUtil.format(
 				getString(R.string.manager_photo_grid_selected2),
 				"0"));
 		selectAllView = findViewById(R.id.select_all_btn);
@@ -225,7 +225,7 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 				} else {
 					bottomMenu.setVisibility(View.GONE);
 				}
-				selectedCountView.setText(StringUtil.format2(getString(R.string.manager_photo_grid_selected2),
+				selectedCountView.setText(StringUtil.format(getString(R.string.manager_photo_grid_selected2),
 						String.valueOf(selectedPositions.size())));
 
 				// All photos count as selected when selected photos plus headers equal the list
@@ -404,7 +404,7 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 	private void clearSelectionAndRefresh() {
 		selectedPositions.clear();
 		idToUrlMap.clear();
-		selectedCountView.setText(StringUtil.format2(
+		selectedCountView.setText(StringUtil.format(
 				getString(R.string.manager_photo_grid_selected2),
 				"0"));
 		adapter.notifyDataSetChanged();
@@ -492,7 +492,7 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 			}
 		}
 		selectedPositions.clear();
-		selectedCountView.setText(StringUtil.format2(getString(R.string.manager_photo_grid_selected2),
+		selectedCountView.setText(StringUtil.format(getString(R.string.manager_photo_grid_selected2),
 				String.valueOf(selectedPositions.size())));
 		bottomMenu.setVisibility(View.GONE);
 
@@ -782,7 +782,7 @@ public class PhotoAlbumDetailActivity extends ExploreBaseActivity
 		});
 
 		modeButton.setOnClickListener(v -> {
-			selectedCountView.setText(StringUtil.format2(getString(R.string.manager_photo_grid_selected2),
+			selectedCountView.setText(StringUtil.format(getString(R.string.manager_photo_grid_selected2),
 					String.valueOf(selectedPositions.size())));
 			toggleMode();
 		});

@@ -118,7 +118,7 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
         btnToggleAll.setTag(false);
         btnToggleAll.setText((boolean) btnToggleAll.getTag() ? R.string.deselect_all : R.string.select_all);
 
-        selectedCountText.setText(StringUtil.format2(getString(R.string.items_selected), "0"));
+        selectedCountText.setText(StringUtil.format(getString(R.string.items_selected), "0"));
         adapter.notifyDataSetChanged();
 
         if (videoList.size() == 0) {
@@ -413,8 +413,8 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
                         f.setUrl(oUrl);
                         f.setSelect(false);
                         replaceItem(f);
-                        FileUtils.syncToDevice2(nUrl);
-                        FileUtils.syncToDevice2(oUrl);
+                        FileUtils.syncToDevice(nUrl);
+                        FileUtils.syncToDevice(oUrl);
                         adapter.notifyItemChanged(videoList.indexOf(f));
                         exitSelectMode();
                     }
@@ -536,7 +536,7 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
 
         // The count text is set first so the header is right as soon as select mode shows.
         btnEnterSelect.setOnClickListener(v -> {
-            selectedCountText.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf(selectedPositions.size())));
+            selectedCountText.setText(StringUtil.format(getString(R.string.items_selected), String.valueOf(selectedPositions.size())));
             enterSelectMode();
         });
 
@@ -684,7 +684,7 @@ public class VideoActivity extends ExploreBaseActivity implements DataCallback<C
         }
 
         selectedMenuView.setRenameEnable(selectedPositions.size() == 1);
-        selectedCountText.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf(selectedPositions.size())));
+        selectedCountText.setText(StringUtil.format(getString(R.string.items_selected), String.valueOf(selectedPositions.size())));
         btnToggleAll.setTag((videoList != null && selectedPositions.size() == videoList.size() && videoList.size() > 0));
         btnToggleAll.setText((boolean) btnToggleAll.getTag() ? R.string.deselect_all : R.string.select_all);
     }

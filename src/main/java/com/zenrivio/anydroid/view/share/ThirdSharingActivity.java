@@ -147,7 +147,7 @@ public class ThirdSharingActivity extends BaseActivity {
             }
         } else {
             String text = getString(R.string.format_files_to_send);
-            titleText.setText(StringUtil.format2(text, String.valueOf(uris.size())));
+            titleText.setText(StringUtil.format(text, String.valueOf(uris.size())));
         }
     }
 
@@ -212,7 +212,7 @@ public class ThirdSharingActivity extends BaseActivity {
             String type = FileClassification.getInstance().getFileTypeFromUrl(newPath);
         }else{
             AppFileInfo appFileInfo = new AppFileInfo(appMetaData.getName()+".apk",appMetaData.getUrl());
-            String fileInfoStr = JsonUtils.toJson2(appFileInfo);
+            String fileInfoStr = JsonUtils.toJson(appFileInfo);
             paths.add(fileInfoStr);
         }
         for (String path:paths) {

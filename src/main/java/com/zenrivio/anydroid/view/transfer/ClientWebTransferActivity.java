@@ -411,7 +411,7 @@ public class ClientWebTransferActivity extends BaseActivity implements ResultCal
                         progressData.setCurrentSize(it.getSize());
                         if (!TextUtils.isEmpty(it.getPath()) && it.getPath().startsWith("contact://")) {
                             progressData.setCategory("contact");
-                            progressData.setData(JsonUtils.fromJson2(it.getPath().substring(10), Data.class));
+                            progressData.setData(JsonUtils.fromJson(it.getPath().substring(10), Data.class));
                         }
                         progressData.setPath(it.getPath());
                         // Record type 1 maps to send, and any other value maps to receive.
@@ -454,7 +454,7 @@ public class ClientWebTransferActivity extends BaseActivity implements ResultCal
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ConnectEventMessage connectRemoveEvent) {
-        NotifyConnectData data = JsonUtils.fromJson2(connectRemoveEvent.getJsonMessage(), NotifyConnectData.class);
+        NotifyConnectData data = JsonUtils.fromJson(connectRemoveEvent.getJsonMessage(), NotifyConnectData.class);
         // A message that fails to parse is ignored. Only an explicit disconnect closes the screen.
         if (data != null && !data.isConnect()) {
             finish();

@@ -250,8 +250,8 @@ public class TransferApkActivity extends TransferBaseActivity implements DataCal
      * 3 picked gives true, and 0 rows gives false. The share label appends the count, e.g. "(2)".
      */
     private void updateCounts() {
-        selectTitleView.setText(StringUtil.format2(getString(R.string.AlreadySelected), String.valueOf(selectedUrls.size())));
-        shareView.setText(StringUtil.format2(AppSettings.getInstance().getShareText() + "(%1$s)", String.valueOf(selectedUrls.size())));
+        selectTitleView.setText(StringUtil.format(getString(R.string.AlreadySelected), String.valueOf(selectedUrls.size())));
+        shareView.setText(StringUtil.format(AppSettings.getInstance().getShareText() + "(%1$s)", String.valueOf(selectedUrls.size())));
         boolean allSelected = dataList.size() == selectedUrls.size() && selectedUrls.size() != 0;
         selectAllView.setTag(allSelected);
         selectAllView.setText(allSelected ? R.string.All_Deselect : R.string.all);
@@ -311,13 +311,13 @@ public class TransferApkActivity extends TransferBaseActivity implements DataCal
         recyclerView = findViewById(R.id.apkRecyclerView);
         emptyView = findViewById(R.id.emptyView);
         selectTitleView = findViewById(R.id.selectTitleView);//选择计数
-        selectTitleView.setText(StringUtil.format2(getString(R.string.AlreadySelected), "0"));
+        selectTitleView.setText(StringUtil.format(getString(R.string.AlreadySelected), "0"));
 
         selectAllView = findViewById(R.id.selectAllView);
         cancelView = findViewById(R.id.cancelView);
         toolbarGroup = findViewById(R.id.toolbarGroup);
         shareView = findViewById(R.id.shareView);//分享
-        shareView.setText(StringUtil.format2(AppSettings.getInstance().getShareText() + "(%1$s)", "0"));
+        shareView.setText(StringUtil.format(AppSettings.getInstance().getShareText() + "(%1$s)", "0"));
         backButton = findViewById(R.id.backButton);
         setupRecyclerView();
         setListener();

@@ -286,7 +286,7 @@ public class TransferAudioActivity extends TransferBaseActivity implements DataC
         normalGroup = findViewById(R.id.normalGroup);
 
         selectedCountView = findViewById(R.id.selectTitleView);
-        selectedCountView.setText(StringUtil.format2(getString(R.string.AlreadySelected), "0"));
+        selectedCountView.setText(StringUtil.format(getString(R.string.AlreadySelected), "0"));
 
         selectAllView = findViewById(R.id.selectAllView);
         cancelView = findViewById(R.id.cancelView);
@@ -294,7 +294,7 @@ public class TransferAudioActivity extends TransferBaseActivity implements DataC
 
         moreButton = findViewById(R.id.moreButton);//更多
         shareView = findViewById(R.id.shareView);//分享
-        shareView.setText(StringUtil.format2(AppSettings.getInstance().getShareText() + "(%1$s)", "0"));
+        shareView.setText(StringUtil.format(AppSettings.getInstance().getShareText() + "(%1$s)", "0"));
 
         titleView = findViewById(R.id.title);
         titleView = findViewById(R.id.title);
@@ -370,8 +370,8 @@ public class TransferAudioActivity extends TransferBaseActivity implements DataC
     }
 
     private void updateCounts() {
-        selectedCountView.setText(StringUtil.format2(getString(R.string.AlreadySelected), String.valueOf(selectedUrls.size())));
-        shareView.setText(StringUtil.format2(AppSettings.getInstance().getShareText() + "(%1$s)", String.valueOf(selectedUrls.size())));
+        selectedCountView.setText(StringUtil.format(getString(R.string.AlreadySelected), String.valueOf(selectedUrls.size())));
+        shareView.setText(StringUtil.format(AppSettings.getInstance().getShareText() + "(%1$s)", String.valueOf(selectedUrls.size())));
         // True only for a non-empty list with every row selected. The label is set here as well,
         // so it stays right after single-row toggles.
         selectAllView.setTag(dataList != null && selectedUrls.size() == dataList.size() && dataList.size() > 0);

@@ -83,8 +83,8 @@ public class TransferContactActivity extends TransferBaseActivity implements Dat
     private ListView listView;
 
     private void updateSelectionUi() {
-        selectedCountText.setText(StringUtil.format2(getString(R.string.contacts_count_description), String.valueOf(selectedPositions.size())));
-        selectAllText.setText(StringUtil.format2(AppSettings.getInstance().getSendText() + "(%1$s)", String.valueOf(selectedPositions.size())));
+        selectedCountText.setText(StringUtil.format(getString(R.string.contacts_count_description), String.valueOf(selectedPositions.size())));
+        selectAllText.setText(StringUtil.format(AppSettings.getInstance().getSendText() + "(%1$s)", String.valueOf(selectedPositions.size())));
         // The tag holds whether everything is selected. It is true only for a non-empty list with
         // every row chosen, e.g. 3 of 3; 0 of 0 stays false.
         selectAllCheck.setTag(contacts != null && selectedPositions.size() == contacts.size() && contacts.size() > 0);
@@ -130,7 +130,7 @@ public class TransferContactActivity extends TransferBaseActivity implements Dat
         }
         // All chosen contacts go into a single JSON string, so the result list always has exactly
         // one element.
-        String json = JsonUtils.toJson2(deletes);
+        String json = JsonUtils.toJson(deletes);
         List<String> result = new ArrayList<>();
         result.add(json);
         selectedPositions.clear();
@@ -304,7 +304,7 @@ public class TransferContactActivity extends TransferBaseActivity implements Dat
     private void initView() {
         selectAllText = findViewById(R.id.send);
         selectAllText.setVisibility(View.VISIBLE);
-        selectAllText.setText(StringUtil.format2(AppSettings.getInstance().getSendText() + "(%1$s)", "0"));
+        selectAllText.setText(StringUtil.format(AppSettings.getInstance().getSendText() + "(%1$s)", "0"));
 
         alphabetIndex = findViewById(R.id.contactsIndex);
         alphabetIndex.setCenterLetter((TextView) findViewById(R.id.centerLetter));
@@ -314,7 +314,7 @@ public class TransferContactActivity extends TransferBaseActivity implements Dat
 
         emptyView = findViewById(R.id.text_empty);
         selectedCountText = findViewById(R.id.text_show);
-        selectedCountText.setText(StringUtil.format2(getString(R.string.contacts_count_description), String.valueOf(0)));
+        selectedCountText.setText(StringUtil.format(getString(R.string.contacts_count_description), String.valueOf(0)));
         selectAllCheck = findViewById(R.id.selectAllCheck);
 
         listView = findViewById(R.id.listview);

@@ -91,8 +91,8 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
     }
 
     private void updateSelectionCount() {
-        holder.countView.setText(StringUtil.format2(getString(R.string.place_holder_items_selected), String.valueOf(selectedIds.size())));
-        holder.confirmText.setText(StringUtil.format2(AppSettings.getInstance().getConfirmText()+"(%1$s)",String.valueOf(selectedIds.size())));
+        holder.countView.setText(StringUtil.format(getString(R.string.place_holder_items_selected), String.valueOf(selectedIds.size())));
+        holder.confirmText.setText(StringUtil.format(AppSettings.getInstance().getConfirmText()+"(%1$s)",String.valueOf(selectedIds.size())));
         // Select-all shows as active only when the list is non-empty and every row is selected.
         // For example, 3 items with 3 selected shows "deselect all", while 0 items with 0 selected
         // still shows "select all".
@@ -268,13 +268,13 @@ public class TransferDocumentDetailActivity extends TransferBaseActivity impleme
         holder.selectButton = findViewById(R.id.action_edit);
         holder.normalGroup =  findViewById(R.id.normal_group);
         holder.countView = findViewById(R.id.item_count);
-        holder.countView.setText(StringUtil.format2(getString(R.string.place_holder_items_selected), "0"));
+        holder.countView.setText(StringUtil.format(getString(R.string.place_holder_items_selected), "0"));
         holder.selectAllView = findViewById(R.id.select_all);
         holder.cancelView = findViewById(R.id.cancel_btn);
         holder.selectGroup = findViewById(R.id.select_group);
         holder.moreButton = findViewById(R.id.action_more);
         holder.confirmText=findViewById(R.id.btn_confirm);
-        holder.confirmText.setText(StringUtil.format2(AppSettings.getInstance().getConfirmText()+"(%1$s)","0"));
+        holder.confirmText.setText(StringUtil.format(AppSettings.getInstance().getConfirmText()+"(%1$s)","0"));
         holder.titleView = findViewById(R.id.title);
         holder.titleView.setCompoundDrawables(null, null, null, null);
 

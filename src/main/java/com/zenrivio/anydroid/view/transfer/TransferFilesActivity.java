@@ -185,11 +185,11 @@ public class TransferFilesActivity extends TransferBaseActivity implements DataC
 
     private void refreshSelectionState() {
         boolean allSelected = true;
-        selectedCountView.setText(StringUtil.format2(
+        selectedCountView.setText(StringUtil.format(
                 getString(R.string.items_selected),
                 String.valueOf(selectedItems.size())
         ));
-        totalCountView.setText(StringUtil.format2(
+        totalCountView.setText(StringUtil.format(
                 AppSettings.getInstance().getSendLabel() + "(%1$s)",
                 String.valueOf(selectedItems.size())
         ));
@@ -448,7 +448,7 @@ public class TransferFilesActivity extends TransferBaseActivity implements DataC
         recyclerView = findViewById(R.id.allfileslist);
         initRecycler();
         totalCountView = findViewById(R.id.send);
-        totalCountView.setText(StringUtil.format2(AppSettings.getInstance().getSendLabel() + "(%1$s)", "0"));
+        totalCountView.setText(StringUtil.format(AppSettings.getInstance().getSendLabel() + "(%1$s)", "0"));
         emptyView = findViewById(R.id.empty_view);
         guideline = findViewById(R.id.guideline);
         guideline.setGuidelinePercent(1);
@@ -496,8 +496,8 @@ public class TransferFilesActivity extends TransferBaseActivity implements DataC
         backButton.setOnClickListener((view -> goBack()));
         clearButton.setOnClickListener((v) -> {
             clearSelection();
-            selectedCountView.setText(StringUtil.format2(getString(R.string.items_selected), String.valueOf(selectedItems.size())));
-            totalCountView.setText(StringUtil.format2(AppSettings.getInstance().getSendLabel() + "(%1$s)", String.valueOf(selectedItems.size())));
+            selectedCountView.setText(StringUtil.format(getString(R.string.items_selected), String.valueOf(selectedItems.size())));
+            totalCountView.setText(StringUtil.format(AppSettings.getInstance().getSendLabel() + "(%1$s)", String.valueOf(selectedItems.size())));
         });
         moreButton.setOnClickListener((v) -> {
             moreMenu.showAsDropDown(moreButton);

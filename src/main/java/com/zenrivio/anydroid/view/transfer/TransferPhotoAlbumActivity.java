@@ -197,7 +197,7 @@ public class TransferPhotoAlbumActivity extends TransferBaseActivity implements 
             selectedCount += albums.get(selectedPosition).getCount();
         }
 
-        selectedCountView.setText(StringUtil.format2(AppSettings.getInstance().getAlbumLabel() + "(%1$s)", String.valueOf(selectedCount)));
+        selectedCountView.setText(StringUtil.format(AppSettings.getInstance().getAlbumLabel() + "(%1$s)", String.valueOf(selectedCount)));
 
         // All-selected needs at least one album, so an empty list never reports everything
         // selected.
@@ -260,7 +260,7 @@ public class TransferPhotoAlbumActivity extends TransferBaseActivity implements 
         bottomBar = findViewById(R.id.exploreAlbumSelectView);
         bottomBar.setVisibility(View.GONE);
         selectedCountView = findViewById(R.id.tvSelectedCount);
-        selectedCountView.setText(StringUtil.format2(AppSettings.getInstance().getAlbumLabel() + "(%1$s)", "0"));
+        selectedCountView.setText(StringUtil.format(AppSettings.getInstance().getAlbumLabel() + "(%1$s)", "0"));
         selectedCountView.setVisibility(View.GONE);
 
         ensureSelect = findViewById(R.id.guideline);

@@ -180,8 +180,8 @@ public class TransferPhotoAlbumDetailActivity extends TransferBaseActivity imple
                 }
 
                 // The selected count appears in both the title and the count view.
-                selectedCountView.setText(StringUtil.format2(getString(R.string.selected_count), String.valueOf(selectedImages.size())));
-                countView.setText(StringUtil.format2(AppSettings.getInstance().getAlbumLabel() + "(%1$s)", String.valueOf(selectedImages.size())));
+                selectedCountView.setText(StringUtil.format(getString(R.string.selected_count), String.valueOf(selectedImages.size())));
+                countView.setText(StringUtil.format(AppSettings.getInstance().getAlbumLabel() + "(%1$s)", String.valueOf(selectedImages.size())));
 
                 // date header rows are not selectable, so they count towards "all selected"
                 if (photos != null && selectedImages.size() + sectionCount == photos.size()) {
@@ -340,13 +340,13 @@ public class TransferPhotoAlbumDetailActivity extends TransferBaseActivity imple
         backButton = findViewById(R.id.btnBack);
 
         selectedCountView = findViewById(R.id.title);
-        selectedCountView.setText(StringUtil.format2(getString(R.string.selected_count), "0"));
+        selectedCountView.setText(StringUtil.format(getString(R.string.selected_count), "0"));
 
         selectAllView = findViewById(R.id.tvAlbumSelectAction);
         selectAllView.setVisibility(View.GONE);
 
         countView = findViewById(R.id.tvSelectedCount);
-        countView.setText(StringUtil.format2(AppSettings.getInstance().getAlbumLabel() + "(%1$s)", "0"));
+        countView.setText(StringUtil.format(AppSettings.getInstance().getAlbumLabel() + "(%1$s)", "0"));
         emptyView = findViewById(R.id.tvRecyclerViewEmptyHint);
         setupRecyclerView();
         setListener();

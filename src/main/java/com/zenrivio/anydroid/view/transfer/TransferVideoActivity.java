@@ -125,8 +125,8 @@ public class TransferVideoActivity extends TransferBaseActivity implements DataC
     private void updateSelection() {
         boolean all = !videos.isEmpty() && selectedUrls.size() == videos.size();
         selectAllView.setText(all ? R.string.deselect_all : R.string.select_all);
-        titleView.setText(StringUtil.format2(getString(R.string.AlreadySelected), String.valueOf(selectedUrls.size())));
-        sendView.setText(StringUtil.format2(AppSettings.getInstance().getSendLabel() + "(%1$s)", String.valueOf(selectedUrls.size())));
+        titleView.setText(StringUtil.format(getString(R.string.AlreadySelected), String.valueOf(selectedUrls.size())));
+        sendView.setText(StringUtil.format(AppSettings.getInstance().getSendLabel() + "(%1$s)", String.valueOf(selectedUrls.size())));
         sendView.setEnabled(!selectedUrls.isEmpty());
         emptyView.setVisibility(videos.isEmpty() ? View.VISIBLE : View.INVISIBLE);
     }

@@ -89,7 +89,7 @@ public abstract class DeleteAsync {
                     showProgressDialog();
                 else {
                     if (progressCountTV != null)
-                        progressCountTV.setText(StringUtil.format2(context.getString(R.string.progress), String.valueOf(progressData.getCurrentSize()), String.valueOf(progressData.getContentLength())));
+                        progressCountTV.setText(StringUtil.format(context.getString(R.string.progress), String.valueOf(progressData.getCurrentSize()), String.valueOf(progressData.getContentLength())));
                 }
             }
 
@@ -153,7 +153,7 @@ public abstract class DeleteAsync {
         progressDialogView = View.inflate(context, R.layout.view_progress_dialog, null);
         progressCountTV = progressDialogView.findViewById(R.id.message);
         // Starts at 0 of the selection size; onNext then updates the counter.
-        progressCountTV.setText(StringUtil.format2(context.getString(R.string.progress), String.valueOf(0), String.valueOf(selectedItems.size())));
+        progressCountTV.setText(StringUtil.format(context.getString(R.string.progress), String.valueOf(0), String.valueOf(selectedItems.size())));
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(progressDialogView);
         progressDialog = builder.create();

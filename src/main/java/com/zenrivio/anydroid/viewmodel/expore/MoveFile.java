@@ -74,8 +74,8 @@ public class MoveFile<T extends BaseSortViewData> {
                     newData.add(newPath);
                     movedData.add(data.get(i));
                     // Each moved item's old and new paths are synced.
-                    FileUtils.syncToDevice2(fromPath);
-                    FileUtils.syncToDevice2(newPath);
+                    FileUtils.syncToDevice(fromPath);
+                    FileUtils.syncToDevice(newPath);
                 }
                 return allMoved;
             }

@@ -529,7 +529,7 @@ public class HomeRadarView extends RelativeLayout {
 
             // 当前显示UI
 
-            String format = StringUtil.format2(context.getString(R.string.search_radar_more), moreDeviceBeans.size());
+            String format = StringUtil.format(context.getString(R.string.search_radar_more), moreDeviceBeans.size());
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) switchButton.getChildAt(0).getLayoutParams();
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             switchButton.getChildAt(0).setLayoutParams(layoutParams);
@@ -577,7 +577,7 @@ public class HomeRadarView extends RelativeLayout {
         if (remoteData.getConnected() == 1) {
             // 其他手机已经链接
             SetDialogView setDialogView = new SetDialogView(context);
-            setDialogView.setDialog(context, null, context.getString(R.string.popcheckViewTitle), StringUtil.format2(context.getString(R.string.popcheckViewText), wifiConnectionData.getDeviceName()), null, context.getString(R.string.continues));
+            setDialogView.setDialog(context, null, context.getString(R.string.popcheckViewTitle), StringUtil.format(context.getString(R.string.popcheckViewText), wifiConnectionData.getDeviceName()), null, context.getString(R.string.continues));
             disconnectBleAndUdp();
             return;
         }

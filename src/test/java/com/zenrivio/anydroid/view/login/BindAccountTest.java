@@ -61,7 +61,7 @@ public class BindAccountTest {
 
         assertTrue(unbind.isFinishing());
         assertTrue(LoginManager.getInstance().getOauths().isEmpty());
-        assertEquals("[]", PrefsUtil.getString2(unbind, "login_oauth"));
+        assertEquals("[]", PrefsUtil.getString(unbind, "login_oauth"));
         assertTrue(new UserInfoApi().fetchUserInfo(LoginManager.getInstance().getToken()).getOauths().isEmpty());
     }
 }

@@ -47,8 +47,8 @@ public class LoginStateTest {
         assertEquals(profile.getString(R.string.logout_success), ShadowToast.getTextOfLatestToast());
         assertTrue(profile.isFinishing());
         assertFalse(LoginManager.getInstance().isLoginState());
-        assertFalse(PrefsUtil.getBoolean2(profile, "login_state"));
-        assertEquals("", PrefsUtil.getString2(profile, "login_token"));
+        assertFalse(PrefsUtil.getBoolean(profile, "login_state"));
+        assertEquals("", PrefsUtil.getString(profile, "login_token"));
     }
 
     @Test
@@ -63,7 +63,7 @@ public class LoginStateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(host.getString(R.string.token_valid), ShadowToast.getTextOfLatestToast());
         assertFalse(LoginManager.getInstance().isLoginState());
-        assertFalse(PrefsUtil.getBoolean2(host, "login_state"));
+        assertFalse(PrefsUtil.getBoolean(host, "login_state"));
         assertEquals(host.getString(R.string.please_login_register), ((TextView) drawer.findViewById(R.id.title2)).getText().toString());
     }
 
@@ -78,7 +78,7 @@ public class LoginStateTest {
         screen.findViewById(R.id.refresh).performClick();
         assertEquals(screen.getString(R.string.anydroid_except_21), ShadowToast.getTextOfLatestToast());
         assertFalse(LoginManager.getInstance().isLoginState());
-        assertFalse(PrefsUtil.getBoolean2(screen, "login_state"));
+        assertFalse(PrefsUtil.getBoolean(screen, "login_state"));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class RegisterLoginTest {
         register(screen, "ann@example.com", "secret1", "secret1");
         assertTrue(screen.isFinishing());
         assertTrue(LoginManager.getInstance().isLoginState());
-        assertTrue(PrefsUtil.getBoolean2(screen, "login_state"));
+        assertTrue(PrefsUtil.getBoolean(screen, "login_state"));
 
         LoginManager.getInstance().removeLoginState(screen);
         screen = open(false);
@@ -61,7 +61,7 @@ public class RegisterLoginTest {
         assertEquals(screen.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals("ann@example.com", LoginManager.getInstance().getEmail());
-        assertEquals(LoginManager.getInstance().getToken(), PrefsUtil.getString2(screen, "login_token"));
+        assertEquals(LoginManager.getInstance().getToken(), PrefsUtil.getString(screen, "login_token"));
     }
 
     @Test

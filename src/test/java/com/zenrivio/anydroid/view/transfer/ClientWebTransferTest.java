@@ -90,7 +90,7 @@ public class ClientWebTransferTest {
 
     private static void post(NotifyConnectData data) {
         ConnectEventMessage message = new ConnectEventMessage();
-        message.setJsonMessage(JsonUtils.toJson2(data));
+        message.setJsonMessage(JsonUtils.toJson(data));
         EventBusSendMsg.post(message);
         shadowOf(Looper.getMainLooper()).idle();
     }
