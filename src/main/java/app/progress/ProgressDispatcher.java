@@ -155,7 +155,7 @@ public class ProgressDispatcher {
         if ("apk".equals(category)) {
             AppInstallOrUnInstallEventMessage msg = new AppInstallOrUnInstallEventMessage();
             msg.setInstall(true);
-            msg.setVar1(path);
+            msg.setExtraData(path);
             // Each APK install request gets a new sequence number as its request code.
             int requestCode = AppNetwork.getInstance().nextSequence();
             msg.setInstallApkRequestCode(requestCode);

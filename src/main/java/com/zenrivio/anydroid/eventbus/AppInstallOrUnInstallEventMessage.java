@@ -15,7 +15,7 @@ public class AppInstallOrUnInstallEventMessage {
         return installApkRequestCode;
     }
 
-    public String getVar1() {
+    public String getExtraData() {
         return extraData;
     }
 
@@ -31,7 +31,7 @@ public class AppInstallOrUnInstallEventMessage {
         this.installApkRequestCode = installApkRequestCode;
     }
 
-    public void setVar1(String extraData) {
+    public void setExtraData(String extraData) {
         this.extraData = extraData;
     }
 }

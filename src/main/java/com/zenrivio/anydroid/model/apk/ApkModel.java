@@ -80,7 +80,7 @@ public class ApkModel extends BaseModel {
     private boolean uninstall(String packageName) {
         AppInstallOrUnInstallEventMessage appInstallOrUnInstallEventMessage = new AppInstallOrUnInstallEventMessage();
         appInstallOrUnInstallEventMessage.setInstall(false);
-        appInstallOrUnInstallEventMessage.setVar1(packageName);
+        appInstallOrUnInstallEventMessage.setExtraData(packageName);
         EventBusSendMsg.post(appInstallOrUnInstallEventMessage);
         return true;
     }
@@ -114,7 +114,7 @@ public class ApkModel extends BaseModel {
     public void installApk(String target) {
         AppInstallOrUnInstallEventMessage appInstallOrUnInstallEventMessage = new AppInstallOrUnInstallEventMessage();
         appInstallOrUnInstallEventMessage.setInstall(true);
-        appInstallOrUnInstallEventMessage.setVar1(target);
+        appInstallOrUnInstallEventMessage.setExtraData(target);
         int requestCode = AppNetwork.getInstance().nextSequence();
         appInstallOrUnInstallEventMessage.setInstallApkRequestCode(requestCode);
         EventBusSendMsg.post(appInstallOrUnInstallEventMessage);

@@ -602,12 +602,12 @@ public class MainActivity extends BaseActivity {
 
         if (msg.isInstall()) {
             int requestCode = msg.getInstallApkRequestCode();
-            appUrls.put(requestCode, msg.getVar1());
-            installOrUnInstall.installAppCallback(this, msg.getVar1(), requestCode);
+            appUrls.put(requestCode, msg.getExtraData());
+            installOrUnInstall.installAppCallback(this, msg.getExtraData(), requestCode);
         } else {
             Message message = new Message();
             Bundle bundle = new Bundle();
-            bundle.putString("packageName", msg.getVar1());
+            bundle.putString("packageName", msg.getExtraData());
             message.setData(bundle);
             message.what = 1;
             handler.sendMessage(message);

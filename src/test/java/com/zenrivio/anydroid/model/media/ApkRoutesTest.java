@@ -89,12 +89,12 @@ public class ApkRoutesTest {
             File saved = new File(Environment.getExternalStorageDirectory(), "apkInstallPageTmp/game.apk");
             assertTrue(saved.isFile());
             assertTrue(requests.posted.get(0).isInstall());
-            assertEquals(saved.getPath(), requests.posted.get(0).getVar1());
+            assertEquals(saved.getPath(), requests.posted.get(0).getExtraData());
 
             Reply removed = post("/deleteapk", "{\"packageName\":\"com.example.notes\"}");
             assertEquals("{\"result\":\"ok\"}", removed.text());
             assertEquals(false, requests.posted.get(1).isInstall());
-            assertEquals("com.example.notes", requests.posted.get(1).getVar1());
+            assertEquals("com.example.notes", requests.posted.get(1).getExtraData());
         } finally {
             EventBus.getDefault().unregister(requests);
         }
