@@ -58,8 +58,7 @@ public class ContactLoader extends AppLoader<List<ContactBean>> {
      * 根据条件获取联系人
      */
     private List<ContactBean> queryContacts(LoadRequest request) {
-        List<ContactBean> beanList = new ContactStore().queryFiltered(request.getOffset(), request.getLimit(), filter);
-        return beanList;
+        return new ContactStore().queryFiltered(request.getOffset(), request.getLimit(), filter);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class QrCodePresenter<T,V> extends ReferenceHolder<T> {
 
         String port= AppNetwork.getInstance().getPort();
         // The group the scanning phone joins (HandleScanResult "phone" → /getgrouptask).
-        String url="http://share.example/?ip="+ internetInfo.ip+":"+port+"&groupId="+ app.util2.DeviceId.generateFallbackId()+"&s="+System.currentTimeMillis();
-        return url;
+        return "http://share.example/?ip="+ internetInfo.ip+":"+port+"&groupId="+ app.util2.DeviceId.generateFallbackId()+"&s="+System.currentTimeMillis();
 
     }
 

@@ -127,8 +127,7 @@ public class AudioProvider implements DataSource2<AudioBean>, FileAcceptor {
             }
             offset = audios.size();
         }
-        List<AudioBean> subList = audios.subList(currentPage, offset);
-        return subList;
+        return audios.subList(currentPage, offset);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class LocalPhotoLoader extends AppLoader<ResponseListData> {
     }
 
     private Object loadPhotos(LoadRequest request, Object thrown) {
-        Object ret = queryPhotos(request);
-        return ret;
+        return queryPhotos(request);
     }
 
     private static void deliver(IConsumer consumer, Object thrown) {

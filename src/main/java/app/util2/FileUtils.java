@@ -310,8 +310,7 @@ public class FileUtils {
      */
     public static String getCacheDirPath(Context context) {
         File cacheDir = context.getCacheDir();
-        String dirPath = cacheDir.getAbsolutePath();
-        return dirPath;
+        return cacheDir.getAbsolutePath();
     }
 
     /**
@@ -519,8 +518,7 @@ public class FileUtils {
 
     public static List<String> listDirectory(String path) {
         ShellCommand shellCommand = new ShellCommand();
-        List<String> result = shellCommand.execute(new String[]{"ls", path});
-        return result;
+        return shellCommand.execute(new String[]{"ls", path});
     }
 
     public static boolean moveFile(String filePath, String targetPath) {
@@ -551,8 +549,7 @@ public class FileUtils {
 
                 // renameTo does not copy data, so it returns false when the move needs a copy, for
                 // example across file systems.
-                boolean isSuccess = file.renameTo(targetFile);
-                return isSuccess;
+                return file.renameTo(targetFile);
             }
         }
     }

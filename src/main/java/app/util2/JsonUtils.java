@@ -56,8 +56,7 @@ public class JsonUtils {
     public static <T> List<T>  fromJsonList(String jsonStr, Class<T> clazz)  {
         try {
             ListElementType elementType = new ListElementType(clazz);
-            List<T> list = new Gson().fromJson(jsonStr, elementType);
-            return list;
+            return new Gson().fromJson(jsonStr, elementType);
         } catch (JsonSyntaxException jsException) {
         }
         return null;

@@ -51,8 +51,7 @@ public class UrlUtils {
 
     //截取url的最后一部分字符串
     public static String getLastSegment(String url) {
-        String crl = url.substring(url.lastIndexOf("/") + 1);
-        return crl;
+        return url.substring(url.lastIndexOf("/") + 1);
     }
 
     /**

@@ -69,8 +69,7 @@ public class VideoListLoader extends AppLoader<List<VideoBean>> {
      * The second argument is ignored; the query always uses request.
      */
     private  List<VideoBean> queryVideos(LoadRequest request,Object loadResult){
-        List<VideoBean> videoBeans = queryVideosFrom(request);
-        return videoBeans;
+        return queryVideosFrom(request);
     }
 
     private static void deliverVideos(IConsumer consumer,Object obj){

@@ -85,8 +85,7 @@ public class ConnectionDeviceManager {
     }
 
     public synchronized List<WifiConnectionData> getListDevices() {
-        List<WifiConnectionData> rs = new ArrayList<WifiConnectionData>(online_devices.values());
-        return rs;
+        return new ArrayList<WifiConnectionData>(online_devices.values());
     }
 
     /**

@@ -15,8 +15,7 @@ public class CacheUtils {
         LogMessagerUtil.info(CacheUtils.class, "getExternalCacheDir="+externalCacheDir);
         LogMessagerUtil.info(CacheUtils.class, "getDownloadCacheDirectory="+downloadCacheDirectory);
         // This is the total of the three directories, each measured by FileUtil.getFolderSize.
-        long cacheSize = cacheDir+externalCacheDir + downloadCacheDirectory;
-        return cacheSize;
+        return cacheDir+externalCacheDir + downloadCacheDirectory;
     }
 
     /**

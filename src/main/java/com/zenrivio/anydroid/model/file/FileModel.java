@@ -101,8 +101,7 @@ public class FileModel extends BaseModel {
             Gson gson = new Gson();
             FileMetaData data = buildFileMeta.getFileMetaData(path);
             if (data == null) return null;
-            String json = gson.toJson(data);
-            return json;
+            return gson.toJson(data);
         }
 
     };

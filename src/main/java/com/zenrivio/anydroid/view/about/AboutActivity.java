@@ -117,8 +117,7 @@ public class AboutActivity extends BaseActivity {
         try {
             PackageManager packageManager = MainApplication.getAppContext().getPackageManager();
             PackageInfo packInfo = packageManager.getPackageInfo(MainApplication.getAppContext().getPackageName(), 0);
-            String version = packInfo.versionName;
-            return version;
+            return packInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "";

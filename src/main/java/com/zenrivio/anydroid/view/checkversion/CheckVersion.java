@@ -164,8 +164,7 @@ public class CheckVersion {
         try {
             PackageManager manager = MainApplication.getContext().getPackageManager();
             PackageInfo info = manager.getPackageInfo(MainApplication.getContext().getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "";

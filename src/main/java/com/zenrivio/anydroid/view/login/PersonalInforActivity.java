@@ -308,8 +308,7 @@ public class PersonalInforActivity extends BaseActivity {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = new File(storageDir, imageFileName + ".jpg");
-        return image;
+        return new File(storageDir, imageFileName + ".jpg");
     }
 
     /**

@@ -176,8 +176,7 @@ public class AudioThumbnail {
         }
         Type type = new TypeToken<AudioThumbnaiMetadata>() {
         }.getType();
-        AudioThumbnaiMetadata audioThumbnaiMetadata = gson.fromJson(decodePath, type);
-        return audioThumbnaiMetadata;
+        return gson.fromJson(decodePath, type);
     }
 
     /**
@@ -189,8 +188,7 @@ public class AudioThumbnail {
      */
     public Bitmap getAudioThumbnail(String audioId,String albumdId) {
         long audio_id = Long.parseLong(audioId);
-        Bitmap bitmap = getArtwork(MainApplication.getAppContext(), audio_id, Long.parseLong(albumdId));
-        return bitmap;
+        return getArtwork(MainApplication.getAppContext(), audio_id, Long.parseLong(albumdId));
     }
 
     public byte[] getAudioThumbnailBytes(String audioId,String albumId) {
@@ -214,7 +212,6 @@ public class AudioThumbnail {
         audioThumbnaiMetadata.setAudioId(id);
         audioThumbnaiMetadata.setAlbumId(audioId);
         String audioThumbnaiMetadataJsonString = gson.toJson(audioThumbnaiMetadata);
-        String base64AudioThumbnailUrl = Base64Helper.encodeBase64(audioThumbnaiMetadataJsonString.getBytes());
-        return base64AudioThumbnailUrl;
+        return Base64Helper.encodeBase64(audioThumbnaiMetadataJsonString.getBytes());
     }
 }
