@@ -266,7 +266,7 @@ public class ProgressListAdapter extends ListDataAdapter<GroupProgressData>
     }
 
     private void bindFileName(int position, View v) {
-        TextView tv = (TextView) v.findViewById(R.id.file_name);
+        TextView tv = v.findViewById(R.id.file_name);
         tv.setText(getItem(position).getFileName());
     }
 

@@ -165,11 +165,11 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ApkViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            titleView = (TextView) itemView.findViewById(R.id.name);
-            sizeView = (TextView) itemView.findViewById(R.id.size);
-            versionView = (TextView) itemView.findViewById(R.id.time);
-            guideline = (Guideline) itemView.findViewById(R.id.guideline_apk);
+            icon = itemView.findViewById(R.id.icon);
+            titleView = itemView.findViewById(R.id.name);
+            sizeView = itemView.findViewById(R.id.size);
+            versionView = itemView.findViewById(R.id.time);
+            guideline = itemView.findViewById(R.id.guideline_apk);
             checkBox = itemView.findViewById(R.id.apk_check);
             root = itemView.findViewById(R.id.apk_item_root);
         }

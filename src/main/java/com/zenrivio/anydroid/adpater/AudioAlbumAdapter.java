@@ -86,9 +86,9 @@ public class AudioAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public AudioAlbumViewHolder(@NonNull View itemView){
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.explore_item_icon);
-            titleView = (TextView) itemView.findViewById(R.id.explore_item_title);
-            countView = (TextView) itemView.findViewById(R.id.explore_item_count);
+            icon = itemView.findViewById(R.id.explore_item_icon);
+            titleView = itemView.findViewById(R.id.explore_item_title);
+            countView = itemView.findViewById(R.id.explore_item_count);
         }
     }
 }

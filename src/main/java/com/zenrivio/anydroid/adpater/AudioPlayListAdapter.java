@@ -126,9 +126,9 @@ public abstract class AudioPlayListAdapter extends RecyclerView.Adapter<Recycler
 
         public AudioPlayListViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            playButton = (ImageView) itemView.findViewById(R.id.play_button);
-            playingIcon = (ImageView) itemView.findViewById(R.id.playing_icon);
+            titleView = itemView.findViewById(R.id.title);
+            playButton = itemView.findViewById(R.id.play_button);
+            playingIcon = itemView.findViewById(R.id.playing_icon);
         }
     }
 }

@@ -212,13 +212,13 @@ public class AudioRecylerviewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public AudioRecyclerViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.audio_icon);
-            titleView = (TextView) itemView.findViewById(R.id.audio_name);
-            durationView = (TextView) itemView.findViewById(R.id.audio_duration);
-            timeView = (TextView) itemView.findViewById(R.id.audio_time);
-            guideline = (Guideline) itemView.findViewById(R.id.guideline_audio);
-            checkBox = (CustomCheckBox) itemView.findViewById(R.id.audio_check);
-            waveView = (MusicPlayWaveView) itemView.findViewById(R.id.music_wave);
+            icon = itemView.findViewById(R.id.audio_icon);
+            titleView = itemView.findViewById(R.id.audio_name);
+            durationView = itemView.findViewById(R.id.audio_duration);
+            timeView = itemView.findViewById(R.id.audio_time);
+            guideline = itemView.findViewById(R.id.guideline_audio);
+            checkBox = itemView.findViewById(R.id.audio_check);
+            waveView = itemView.findViewById(R.id.music_wave);
             root = itemView.findViewById(R.id.audio_item_root);
         }
     }

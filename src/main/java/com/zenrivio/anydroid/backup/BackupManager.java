@@ -121,7 +121,7 @@ public class BackupManager {
         if (ignore_count > 0) {
             String img = instance.getBackupImgUrl();
             findNewPhotoDialog = ((Activity) context).findViewById(R.id.find_new_photo_dialog);
-            ImageView imageView = (ImageView) findNewPhotoDialog.findViewById(R.id.photo);
+            ImageView imageView = findNewPhotoDialog.findViewById(R.id.photo);
             MainApplication.imageLoader.displayImage("file://" + img, imageView
                 , new ImageSize(DisplayUtil.dpToPx(40), DisplayUtil.dpToPx(40)));
 

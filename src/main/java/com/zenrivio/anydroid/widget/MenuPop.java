@@ -49,7 +49,7 @@ public class MenuPop<T> extends PopupWindow implements View.OnClickListener {
         setBackgroundDrawable(new BitmapDrawable());
         setOutsideTouchable(true);
 
-        listView = (ListView) getContentView().findViewById(R.id.listView);
+        listView = getContentView().findViewById(R.id.listView);
         listView.setAdapter(new ListDataAdapter<String>(context, Arrays.asList(data)) {
 
             @Override
@@ -59,7 +59,7 @@ public class MenuPop<T> extends PopupWindow implements View.OnClickListener {
                     itemView = LayoutInflater.from(context).inflate(R.layout.text_tv, parent, false);
                 }
 
-                TextView textView = (TextView) itemView.findViewById(R.id.text);
+                TextView textView = itemView.findViewById(R.id.text);
                 textView.setText(getItem(position));
 
                 return itemView;

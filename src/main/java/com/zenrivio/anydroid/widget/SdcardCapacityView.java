@@ -54,7 +54,7 @@ public class SdcardCapacityView extends RelativeLayout {
 
     private void initView() {
         View.inflate(context, R.layout.view_sdcard_capacity, this);
-        titleTV = (TextView) findViewById(R.id.tv_pc_name);
+        titleTV = findViewById(R.id.tv_pc_name);
         titleTV.setText(AppNetwork.getInstance().getDeviceName());
         // Posted so the bar starts animating after it has been laid out.
         findViewById(R.id.pv_sdcard_cap).post(() -> ((LineProgressBar) SdcardCapacityView.this.findViewById(R.id.pv_sdcard_cap)).startAnim());

@@ -48,7 +48,7 @@ public class SecuritycodeDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.confirm).setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);
         // The layout must contain views with these library-declared ids.
-        TextView titleTv = (TextView) findViewById(androidx.media.R.id.title);
+        TextView titleTv = findViewById(androidx.media.R.id.title);
         titleTv.setText(title);
         ((TextView) findViewById(com.flyco.tablayout.R.id.content)).setText(content);
         View text_cancel = findViewById(R.id.cancel);
@@ -72,7 +72,7 @@ public class SecuritycodeDialog extends Dialog implements View.OnClickListener {
         this.callBack = callBack;
         findViewById(R.id.confirm).setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);
-        TextView titleTv = (TextView) findViewById(androidx.media.R.id.title);
+        TextView titleTv = findViewById(androidx.media.R.id.title);
         titleTv.setText(title);
         View text_cancel = findViewById(R.id.cancel);
         if (cancelNameText != null) {
@@ -89,7 +89,7 @@ public class SecuritycodeDialog extends Dialog implements View.OnClickListener {
         this.callBack = callBack;
         findViewById(R.id.confirm).setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);
-        TextView titleTv = (TextView) findViewById(androidx.media.R.id.title);
+        TextView titleTv = findViewById(androidx.media.R.id.title);
         titleTv.setText(titleRes);
         View text_cancel = findViewById(R.id.cancel);
         if (cancelNameText != null) {

@@ -45,7 +45,7 @@ public class SetDialogView extends Dialog implements View.OnClickListener {
         this.callBack = callBack;
         findViewById(R.id.confirm).setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);
-        TextView titleTv = (TextView) findViewById(androidx.media.R.id.title);
+        TextView titleTv = findViewById(androidx.media.R.id.title);
         titleTv.setText(title);
         ((TextView) findViewById(com.flyco.tablayout.R.id.content)).setText(content);
         View text_cancel = findViewById(R.id.cancel);
@@ -72,7 +72,7 @@ public class SetDialogView extends Dialog implements View.OnClickListener {
         this.callBack = callBack;
         findViewById(R.id.confirm).setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);
-        TextView titleTv = (TextView) findViewById(androidx.media.R.id.title);
+        TextView titleTv = findViewById(androidx.media.R.id.title);
         titleTv.setText(titleRes);
         ((TextView) findViewById(com.flyco.tablayout.R.id.content)).setText(contentRes);
         View text_cancel = findViewById(R.id.cancel);
@@ -90,7 +90,7 @@ public class SetDialogView extends Dialog implements View.OnClickListener {
         this.callBack = callBack;
         findViewById(R.id.confirm).setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);
-        TextView titleTv = (TextView) findViewById(androidx.media.R.id.title);
+        TextView titleTv = findViewById(androidx.media.R.id.title);
         titleTv.setText(title);
         ((TextView) findViewById(com.flyco.tablayout.R.id.content)).setText(content);
         View text_cancel = findViewById(R.id.cancel);

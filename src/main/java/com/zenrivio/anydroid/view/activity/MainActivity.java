@@ -348,17 +348,17 @@ public class MainActivity extends BaseActivity {
 
     private void initView() {
         setContentView(R.layout.activity_drawer);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayoutContent = (DrawerLayoutContent) findViewById(R.id.drawer_layout_content);
-        menuImgBtn = (ImageButton) findViewById(R.id.menuImgBtn);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerLayoutContent = findViewById(R.id.drawer_layout_content);
+        menuImgBtn = findViewById(R.id.menuImgBtn);
         menuImgBtn.setSelected(true);
-        cloudBtn = (ImageButton) findViewById(R.id.cloudBtn);
+        cloudBtn = findViewById(R.id.cloudBtn);
         cloudBtn.setSelected(true);
         VLeft = findViewById(R.id.vLeft);
         VMiddle = findViewById(R.id.vMiddle);
         findViewById(R.id.rbCloudTransfer).setSelected(true);
         findViewById(R.id.ivLeft).setSelected(true);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.phone_transfer);
         topLine = findViewById(R.id.topLine);
         setListener();

@@ -137,7 +137,7 @@ public class FindNewPhotoActivity extends BaseActivity implements IMediaView<Col
     }
 
     private void initView() {
-        photoGridView = (GridView) findViewById(R.id.photo_grid);
+        photoGridView = findViewById(R.id.photo_grid);
         addCloud = View.inflate(this, R.layout.view_find_new_photo_add_cloud, null);
         addCloud.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));

@@ -51,7 +51,7 @@ public class NewPhotoDetailActivity extends BaseActivity {
         findViewById(R.id.back).setOnClickListener(view -> {
             finish();
         });
-        photoGridView = (GridView) findViewById(R.id.photo_grid);
+        photoGridView = findViewById(R.id.photo_grid);
         FindNewPhotoAdapter findNewPhotoAdapter = new FindNewPhotoAdapter(this, photoListViewData, photoGridView);
         photoGridView.setAdapter(findNewPhotoAdapter);
     }

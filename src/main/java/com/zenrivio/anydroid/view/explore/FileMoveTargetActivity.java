@@ -375,9 +375,9 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void initView() {
-        backButton = (ImageView) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
 
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setText(R.string.operation_move);
 
         pathScrollView = findViewById(R.id.pathScrollView);
@@ -391,7 +391,7 @@ public class FileMoveTargetActivity extends ExploreBaseActivity implements DataC
         guideline = findViewById(R.id.normal_line);
         guideline.setGuidelinePercent(1);
 
-        headerView = (TextView) findViewById(R.id.select_path);
+        headerView = findViewById(R.id.select_path);
 
         // Root breadcrumb with id "/". It is never trimmed, so pathView always keeps "[/]".
         setRootPath("[/]");

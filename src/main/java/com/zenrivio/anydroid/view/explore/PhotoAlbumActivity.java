@@ -109,24 +109,24 @@ public class PhotoAlbumActivity extends ExploreBaseActivity implements DataCallb
     }
 
     public void initView() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_view);
-        recyclerView = (RecyclerView) findViewById(R.id.photo_album_list);
-        emptyView = (TextView) findViewById(R.id.empty_album_view);
+        refreshLayout = findViewById(R.id.refresh_view);
+        recyclerView = findViewById(R.id.photo_album_list);
+        emptyView = findViewById(R.id.empty_album_view);
 
-        cancelButton = (ImageButton) findViewById(R.id.btn_cancel);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setVisibility(View.GONE);
 
-        backButton = (ImageButton) findViewById(R.id.back_button);
-        titleView = (TextView) findViewById(R.id.title);
+        backButton = findViewById(R.id.back_button);
+        titleView = findViewById(R.id.title);
         titleView.setText(R.string.header_images);
 
-        selectedCountView = (TextView) findViewById(R.id.selected_count);
+        selectedCountView = findViewById(R.id.selected_count);
         selectedCountView.setText(StringUtil.format(getString(R.string.count_album_selected), "0"));
 
-        selectAllButton = (TextView) findViewById(R.id.btn_select_all);
-        doneButton = (TextView) findViewById(R.id.btn_done);
+        selectAllButton = findViewById(R.id.btn_select_all);
+        doneButton = findViewById(R.id.btn_done);
 
-        selectGroup = (Group) findViewById(R.id.group_select);
+        selectGroup = findViewById(R.id.group_select);
         bottomBar = findViewById(R.id.menu_bar);
 
         guideline = findViewById(R.id.album_line);

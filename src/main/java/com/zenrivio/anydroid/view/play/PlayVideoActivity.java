@@ -115,7 +115,7 @@ public class PlayVideoActivity extends BaseActivity {
         setContentView(R.layout.activity_play_video);
         // Hides the floating music player while the video screen is open.
         sendFloatMessage(false);
-        player = (VideoPlayer) findViewById(R.id.videoplayer);
+        player = findViewById(R.id.videoplayer);
         // The "play_video" extra is a JSON VideoViewData. If it is missing or empty, the player is
         // left without a source.
         String videoViewData = getIntent().getStringExtra("play_video");

@@ -182,10 +182,10 @@ public class ThirdSharingActivity extends BaseActivity {
         // This captured intent is what onCreate handles and what the share button checks.
         intent = getIntent();
 
-        cancelButton = (TextView)findViewById(R.id.text_cancel);
-        shareButton = (TextView)findViewById(R.id.text_share);
-        icon = (ImageView) findViewById(R.id.icon);
-        titleText = (TextView)findViewById(R.id.text_title);
+        cancelButton = findViewById(R.id.text_cancel);
+        shareButton = findViewById(R.id.text_share);
+        icon = findViewById(R.id.icon);
+        titleText = findViewById(R.id.text_title);
 
         setListenner();
     }

@@ -232,7 +232,7 @@ public class PhoneTransferDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        listView = (ListView) findViewById(R.id.lv_detail);
+        listView = findViewById(R.id.lv_detail);
         listView.setAdapter(adapter);
         TextView view = new TextView(this);
         view.setGravity(Gravity.CENTER);
@@ -250,10 +250,10 @@ public class PhoneTransferDetailActivity extends BaseActivity {
         }
         ((TextView) findViewById(R.id.title)).setText(connectionData.getDeviceName());
 
-        editButton = (ImageView) findViewById(R.id.iv_edit);
-        selectAllView = (TextView) findViewById(R.id.tv_select_all);
-        cancelSelectView = (TextView) findViewById(R.id.tv_cancel);
-        filterButton = (ImageView) findViewById(R.id.iv_filter);
+        editButton = findViewById(R.id.iv_edit);
+        selectAllView = findViewById(R.id.tv_select_all);
+        cancelSelectView = findViewById(R.id.tv_cancel);
+        filterButton = findViewById(R.id.iv_filter);
         menuItems.add(new MenuData(getString(R.string.filter_all), R.drawable.icon_filter_all_48dp, R.color.color_blue, R.color.color_white));
         menuItems.add(new MenuData(getString(R.string.filter_trans), R.drawable.icon_filter_doing_48dp, R.color.color_blue, R.color.color_white));
         menuItems.add(new MenuData(getString(R.string.filter_completed), R.drawable.icon_filter_done_48dp, R.color.color_blue, R.color.color_white));

@@ -60,7 +60,7 @@ public class BottomSelectedMenuGridView extends ConstraintLayout {
     private void initView(Context context, AttributeSet attrs) {
         this.context = context;
         inflate(context, R.layout.layout_bottom_selected_grid_menu_view, this);
-        gridView = (GridView) this.findViewById(R.id.gv_menu_data);
+        gridView = this.findViewById(R.id.gv_menu_data);
         cancel = this.findViewById(R.id.tv_bottom_menu_cancel);
         // The menu hides before the callback runs, so CallBack.cancel() sees the slide-out already
         // started.

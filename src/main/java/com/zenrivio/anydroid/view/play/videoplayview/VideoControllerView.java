@@ -262,10 +262,10 @@ public class VideoControllerView extends FrameLayout {
         titleView = topContainer.findViewById(R.id.video_title);
 
         bottomContainer = findViewById(R.id.bottom_controller);
-        seekBar = (SeekBar) bottomContainer.findViewById(R.id.seek);
-        playPauseButton = (ImageView) bottomContainer.findViewById(R.id.btn_play_pause);
-        currentTimeView = (TextView) bottomContainer.findViewById(R.id.time_current);
-        durationView = (TextView) bottomContainer.findViewById(R.id.time);
+        seekBar = bottomContainer.findViewById(R.id.seek);
+        playPauseButton = bottomContainer.findViewById(R.id.btn_play_pause);
+        currentTimeView = bottomContainer.findViewById(R.id.time_current);
+        durationView = bottomContainer.findViewById(R.id.time);
         playPauseButton.setOnClickListener(playClickListener);
         playPauseButton.setImageResource(R.drawable.ic_media_player_controller_play);
 
@@ -274,7 +274,7 @@ public class VideoControllerView extends FrameLayout {
         boolean isPortrait = OrientationUtils.isPortrait(getContext());
         fullscreenButton.setImageResource(isPortrait ? R.drawable.ic_media_player_controller_fullscreen : R.drawable.ic_media_player_controller_fullscreen_exit);
 
-        errorView = (VideoErrorView) findViewById(R.id.video_error_view);
+        errorView = findViewById(R.id.video_error_view);
         errorView.setOnVideoControlListener(new VideoControlAdapter() {
             @Override
             public void onError(int status) {

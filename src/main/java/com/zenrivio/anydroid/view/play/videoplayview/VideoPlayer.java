@@ -62,12 +62,12 @@ public class VideoPlayer extends VideoBehaviorView {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_video_player, this);
-        surfaceView = (SurfaceView)findViewById(R.id.surface_view);
-        coverImage = (ImageView) findViewById(R.id.cover_image);
+        surfaceView = findViewById(R.id.surface_view);
+        coverImage = findViewById(R.id.cover_image);
         placeholderView = findViewById(R.id.placeholder_view);
-        progressOverlay = (VideoProgressOverlay)findViewById(R.id.progress_overlay);
-        systemOverlay = (VideoSystemOverlay)findViewById(R.id.system_overlay);
-        mediaController = (VideoControllerView)findViewById(R.id.media_controller);
+        progressOverlay = findViewById(R.id.progress_overlay);
+        systemOverlay = findViewById(R.id.system_overlay);
+        mediaController = findViewById(R.id.media_controller);
 
         // Must run after mediaController is looked up, because initPlayer hands the player to it.
         initPlayer();

@@ -41,9 +41,9 @@ public class VideoProgressOverlay extends FrameLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_video_progress_overlay, this);
-        icon = (ImageView) findViewById(R.id.icon);
-        currentTimeText = (TextView) findViewById(R.id.current_time_text);
-        totalTimeText = (TextView)findViewById(R.id.total_time_text);
+        icon = findViewById(R.id.icon);
+        currentTimeText = findViewById(R.id.current_time_text);
+        totalTimeText = findViewById(R.id.total_time_text);
     }
 
     public void reset() {

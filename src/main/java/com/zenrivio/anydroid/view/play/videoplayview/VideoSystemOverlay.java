@@ -38,9 +38,9 @@ public class VideoSystemOverlay extends FrameLayout {
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_video_system_overlay, this);
-        labelText = (TextView) findViewById(R.id.label_text);
-        icon = (ImageView) findViewById(R.id.system_icon);
-        progressRing = (DonutProgress)findViewById(R.id.progress_ring);
+        labelText = findViewById(R.id.label_text);
+        icon = findViewById(R.id.system_icon);
+        progressRing = findViewById(R.id.progress_ring);
         hide();
     }
 
