@@ -74,7 +74,7 @@ public class FileOpener {
 
     public void installApk(String path) {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String fileName = new File(path).getName();
                 String fileProviderPath = new CreateAlbum().createAppFileProviderPath();
                 String target = FileUtils.joinPath(fileProviderPath, fileName);

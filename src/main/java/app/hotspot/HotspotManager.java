@@ -96,7 +96,7 @@ public class HotspotManager {
      * is not already on the SSID, before the attempt completes.
      */
     private void connectToHotspot(Activity context, String password) {
-        if (Build.VERSION.SDK_INT>= 29) {
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.Q) {
             // PATTERN_PREFIX matches any SSID that starts with the scanned one. For example,
             // "Room" also matches "Room-5G".
             WifiNetworkSpecifier specifier = new WifiNetworkSpecifier.Builder()
@@ -399,7 +399,7 @@ public class HotspotManager {
         }
         
         // 对于Android 6.0及以下，使用反射获取热点配置
-        if(Build.VERSION.SDK_INT <= 23) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             try {
                 Method method = wifiManager.getClass().getMethod("getWifiApConfiguration");
                 return (WifiConfiguration) method.invoke(wifiManager);
@@ -450,7 +450,7 @@ public class HotspotManager {
     public boolean closeHotspot() {
         Logger.log(getClass(),"关闭热点");
 
-        if (Build.VERSION.SDK_INT>=25){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N_MR1){
             p2pManager.removeGroup(p2pChannel, new WifiP2pManager.ActionListener() {
                 @Override
                 public void onSuccess() {

@@ -57,7 +57,7 @@ public class CalendarProvider implements DataSource2<CalendarEventBean>, RecordW
             String limitValue = String.valueOf(Long.parseLong(pageSize));
             String offsetValue = String.valueOf(Long.parseLong(page));
             String sortOrder = "_id" + StringUtil.format(" desc limit %s offset %s", limitValue, offsetValue);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Bundle queryArg = new Bundle();
                 queryArg.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
                 queryArg.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);

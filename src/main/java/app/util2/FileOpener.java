@@ -23,7 +23,7 @@ public class FileOpener {
     }
 
     private Uri toFileUri(String path, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // relax the VM policy so file:// uris can be handed to other apps
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());

@@ -55,7 +55,7 @@ public class MusicNotificationManager {
         // creation or cancel; later calls only refresh the text.
         if (remoteViews == null) {
             remoteViews = new RemoteViews("com.zenrivio.anydroid", R.layout.music_notification);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // A channel is required from API 26; creating one that already exists with the
                 // same id has no further effect.
                 NotificationChannel channel = new NotificationChannel(taskId, "Name", NotificationManager.IMPORTANCE_LOW);

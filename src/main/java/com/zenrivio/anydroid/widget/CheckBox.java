@@ -98,7 +98,7 @@ public class CheckBox extends View {
                 ValueAnimator valueAnimator;
                 // ofArgb exists from API 21; older versions interpolate colours with
                 // ArgbEvaluator2.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     valueAnimator = ValueAnimator.ofObject(new ArgbEvaluator2(), normalColor, selectColor);
                 } else {
                     valueAnimator = ValueAnimator.ofArgb(normalColor, selectColor);

@@ -21,7 +21,7 @@ public class ApkInstallOrUnInstall {
      */
     public void installAppCallback(Activity activity, String path, int requestCode) {
         File file = new File(path);
-        Uri uri = Build.VERSION.SDK_INT >= 24
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file)
                 : Uri.fromFile(file);
         Intent intent = new Intent(Intent.ACTION_VIEW);

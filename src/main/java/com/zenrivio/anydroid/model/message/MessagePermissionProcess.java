@@ -68,7 +68,7 @@ public class MessagePermissionProcess {
 
     @TargetApi(19)
     public static boolean needResetSMSApp() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return true;
         }
         return false;
@@ -80,7 +80,7 @@ public class MessagePermissionProcess {
                 return;
             }
             //android 4.4以上才能重置默认短信应用
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 return;
             }
 
@@ -110,7 +110,7 @@ public class MessagePermissionProcess {
                 return;
             }
             //android 4.4以上才能设置默认短信应用
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 return;
             }
             if (isDefaultSmsApp()) {
@@ -141,7 +141,7 @@ public class MessagePermissionProcess {
         try {
             // From API 19, SMS counts as supported only if the device reports a default SMS
             // package. Below 19 it is assumed, and any exception yields false.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String defaultApp = Telephony.Sms.getDefaultSmsPackage(MainApplication.getAppContext());
                 if (!TextUtils.isEmpty(defaultApp)) {
                     supportSMS = true;

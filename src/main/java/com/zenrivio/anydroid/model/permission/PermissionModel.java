@@ -46,7 +46,7 @@ public class PermissionModel extends BaseModel {
         int version = android.os.Build.VERSION.SDK_INT;
         // From API 33 the storage ids are left out, so a request naming only them ends with the
         // parameter error.
-        if (version < 33) {
+        if (version < android.os.Build.VERSION_CODES.TIRAMISU) {
             map.put("READ_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
             map.put("WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         }

@@ -76,7 +76,7 @@ public class WhatsAppModel extends BaseModel {
     }
 
     private boolean storageAccess(Context context) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
         }
         return new PermissionHelper(context).hasAllPermissions(STORAGE);
@@ -182,7 +182,7 @@ public class WhatsAppModel extends BaseModel {
         if (!available) {
             try {
                 Intent intent;
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:" + context.getPackageName()));
                 } else {
                     intent = new Intent("android.intent.action.SINGLE_INSTANCE_SHARE");

@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
     private RxPermissions rxPermissions;
 
     private void openPermission() {
-        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager(Environment.getExternalStorageDirectory()) && !allFilesAccessRequested) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager(Environment.getExternalStorageDirectory()) && !allFilesAccessRequested) {
             allFilesAccessRequested = true;
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
         rxPermissions.requestEachCombined(getPermission())
                 .subscribe((Permission aBoolean) -> {
                     if (aBoolean.granted) {
-                        if ((Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager(Environment.getExternalStorageDirectory()))) {
+                        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager(Environment.getExternalStorageDirectory()))) {
                             LoadClassifyDataAgainEventMessage loadClassifyDataAgainEventMessage = new LoadClassifyDataAgainEventMessage();
                             EventBusSendMsg.post(loadClassifyDataAgainEventMessage);
                         }
@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity {
                             openPermission();
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())) {
                             if (allFilesAccessRequested) return;
                             allFilesAccessRequested = true;
                             Intent intent = new Intent();

@@ -36,7 +36,7 @@ public class SdcardFileModel extends BaseModel {
 
     @Override
     public ResponseData branch(RequestData requestData) {
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             return fileModel.branch(requestData);
         } else {
             ResponseData resData = null;
