@@ -1,6 +1,7 @@
 package app.qrcode;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -36,9 +37,9 @@ public class QrCodeGenerator {
             for(int y=0;y<widthAndHeight;y++){
                 for (int x=0;x<widthAndHeight;x++){
                     if (matrix.get(x, y)){
-                        pixels[y * widthAndHeight +x] = 0xff000000;
+                        pixels[y * widthAndHeight +x] = Color.BLACK;
                     }else{
-                        pixels[y * widthAndHeight +x] = 0xffffffff;
+                        pixels[y * widthAndHeight +x] = Color.WHITE;
                     }
                 }
             }

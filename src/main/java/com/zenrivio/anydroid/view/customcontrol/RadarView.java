@@ -54,7 +54,7 @@ public class RadarView extends FrameLayout{
         ringPaint.setStrokeWidth(5);
         ringPaint.setAntiAlias(true);
         ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setColor(0xffffffff);
+        ringPaint.setColor(Color.WHITE);
 
         fillPaint = new Paint();
         fillPaint.setStrokeWidth(5);
