@@ -1,7 +1,5 @@
 package app.util2;
 
-import com.zenrivio.anydroid.R;
-
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,6 +16,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import app.session.AppNetwork;
 import com.zenrivio.anydroid.MainApplication;
+import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.model.file.SyncFile;
 import com.zenrivio.anydroid.view.activity.PermissionActivity;
 import log.Logger;

@@ -1,11 +1,10 @@
 package app.util2;
 
-import com.zenrivio.anydroid.R;
-
 import android.content.Context;
 
 import com.android.tu.loadingdialog.LoadingDailog;
 import com.zenrivio.anydroid.MainApplication;
+import com.zenrivio.anydroid.R;
 import log.Logger;
 
 /**

@@ -1,8 +1,8 @@
 package app.util2;
 
-import com.zenrivio.anydroid.R;
-
 import android.text.TextUtils;
+
+import com.zenrivio.anydroid.R;
 
 // Values returned are drawable resource ids.
 public class PlatformIconRes {

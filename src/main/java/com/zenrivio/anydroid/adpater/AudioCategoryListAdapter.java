@@ -1,7 +1,5 @@
 package com.zenrivio.anydroid.adpater;
 
-import com.zenrivio.anydroid.R;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.viewmodel.expore.ExploreVM;
 
 import java.util.List;

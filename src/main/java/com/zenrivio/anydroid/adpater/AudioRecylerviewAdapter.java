@@ -1,7 +1,5 @@
 package com.zenrivio.anydroid.adpater;
 
-import com.zenrivio.anydroid.R;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.explore.ThumbnailPresenter;
 
+import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.view.customcontrol.CustomCheckBox;
 import com.zenrivio.anydroid.view.customcontrol.MusicPlayWaveView;
 import com.zenrivio.anydroid.viewmodel.SelectViewEvent;

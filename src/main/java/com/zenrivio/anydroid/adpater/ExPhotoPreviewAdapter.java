@@ -1,7 +1,5 @@
 package com.zenrivio.anydroid.adpater;
 
-import com.zenrivio.anydroid.R;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -15,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.zenrivio.anydroid.MainApplication;
+import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.view.play.PhotoPreviewActivity;
 import com.zenrivio.anydroid.viewmodel.manager.ImageViewData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -1,7 +1,5 @@
 package com.zenrivio.anydroid.view.login;
 
-import com.zenrivio.anydroid.R;
-
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -15,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
+import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.view.activity.BaseActivity;
 
 import rx.ResultObserver;

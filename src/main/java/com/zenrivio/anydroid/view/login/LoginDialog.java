@@ -1,7 +1,5 @@
 package com.zenrivio.anydroid.view.login;
 
-import com.zenrivio.anydroid.R;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +10,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+
+import com.zenrivio.anydroid.R;
 
 /**
  * Full-width, full-height dialog anchored at the bottom. Both buttons open LoginRegisterActivity

@@ -1,7 +1,5 @@
 package com.zenrivio.anydroid.view.login;
 
-import com.zenrivio.anydroid.R;
-
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -18,6 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.zenrivio.anydroid.R;
 
 import rx.ResultObserver;
 
