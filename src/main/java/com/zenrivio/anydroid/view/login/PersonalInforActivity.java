@@ -252,8 +252,8 @@ public class PersonalInforActivity extends BaseActivity {
                                     .showImageOnFail(R.drawable.default_avastar)
                                     .displayer(new RoundedBitmapDisplayer(360))
                                     .cacheOnDisk(true).build());
+                    uploadHeadIcon();
                 }
-                uploadHeadIcon();
                 break;
         }
     }

@@ -111,5 +111,10 @@ public class ProfileTest {
         String avatar = onServer().getAvatar();
         assertTrue(avatar, avatar.startsWith(account.server.getBaseUrl() + "/avatars/"));
         assertEquals(avatar, LoginManager.getInstance().getAvatar());
+
+        // Recreated while the crop app was open, the screen has no crop file: its result (request
+        // 2) changes nothing.
+        Robolectric.buildActivity(PersonalInforActivity.class).setup().get().onActivityResult(2, Activity.RESULT_OK, null);
+        assertEquals(avatar, onServer().getAvatar());
     }
 }
