@@ -45,8 +45,7 @@ public class VideoPlayer2 {
         if (dataPath == null || surfaceHolder == null) {
             return;
         }
-        // reset releases the old player without clearing the field. The next line replaces it, so
-        // the released player is never used again.
+        // reset releases any earlier player and clears the field before the new one is built.
         reset();
         player = new MediaPlayer();
 
@@ -198,6 +197,7 @@ public class VideoPlayer2 {
         if (player != null) {
             player.reset();
             player.release();
+            player = null;
             setState(0);
         }
     }

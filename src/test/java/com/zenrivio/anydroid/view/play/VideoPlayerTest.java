@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import app.mediaplayer.VideoPlayer2;
+
 /** The video player as the video list opens it: the tapped video as JSON in "play_video". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -92,6 +94,22 @@ public class VideoPlayerTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
         screen.findViewById(R.id.button_back).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aResetPlayerLoadsAgain() {
+        // Players that refuse calls in a wrong state, as a phone's do.
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Movies/a.mp4"), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        VideoPlayer2 player = new VideoPlayer2();
+        player.setDataPath("/sdcard/Movies/a.mp4");
+        player.setSurfaceHolder(new ShadowSurfaceView.FakeSurfaceHolder());
+        player.prepare();
+        idle(0);
+        player.reset();
+        player.reload();
+        idle(0);
+        assertTrue(player.isPrepared());
     }
 
     private static void swipe(View view, float fromX, float toX) {
