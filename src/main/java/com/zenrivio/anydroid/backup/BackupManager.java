@@ -195,14 +195,14 @@ public class BackupManager {
 
     /**
      * Runs in two passes. Without a folder id it finds or creates the folder, then calls itself
-     * with the id. The steps before the id check therefore run in both passes.
+     * with the id. The step before the id check therefore runs in both passes.
      */
     public void uploadPhotos(Context context, CloudUser cloudUser, List<PhotoViewData> dataList, String uploadfolderId) {
         if (callBack != null) callBack.disablePhoto();
-        // The backup mark moves to now before any upload has started.
-        FileUtil.saveFile(LAST_TIME_BACKUP, "" + (System.currentTimeMillis() / 1000), true);
-        BackupManager.getInstance().ignorePhoto(context);
         if (uploadfolderId != null) {
+            // The backup mark moves to now once the folder is known, before the upload has started.
+            FileUtil.saveFile(LAST_TIME_BACKUP, "" + (System.currentTimeMillis() / 1000), true);
+            BackupManager.getInstance().ignorePhoto(context);
             List<String> selectedList = new ArrayList<>();
             for (PhotoViewData model : dataList) {
                 selectedList.add(model.getUrl());
@@ -237,7 +237,8 @@ public class BackupManager {
                 if (metaData == null || TextUtils.isEmpty(metaData.getFileId())) {
                     CloudClientManager.getInstance().create(cloudUser.getCloudUserAuth(), UPLOAD_FOLDER,
                         "/", meta -> {
-                            // If creation returns null, nothing is uploaded and no callback fires.
+                            // If creation returns null, nothing is uploaded or marked and no callback
+                            // fires.
                             if (meta != null) {
                                 SavePreference.save(context, cacheLastFolderId, meta.getFileId());
                                 uploadPhotos(context, cloudUser, dataList, meta.getFileId());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -116,6 +117,28 @@ public class PhotoBackupTest {
         File folder = drive.file("dave", AppNetwork.getInstance().getDeviceName());
         CloudDrive.await(() -> new File(folder, "p1.jpg").length() == one.length() && new File(folder, "p2.jpg").length() == two.length(), "both photos are in the drive");
         assertArrayEquals(Files.readAllBytes(one.toPath()), Files.readAllBytes(new File(folder, "p1.jpg").toPath()));
+    }
+
+    @Test
+    public void photosStayNewWhenTheDriveCannotBeReached() throws Exception {
+        photo("p1.jpg");
+        drive.addAccount("dave");
+        MainActivity main = main();
+        main.findViewById(R.id.find_new_photo_dialog).findViewById(R.id.backup_see).performClick();
+        Activity find = Robolectric.buildActivity(FindNewPhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView title = find.findViewById(R.id.find_new_photo_title);
+        CloudDrive.await(() -> title.getText().toString().equals("1 new photos"), "the screen counts the new photo");
+        drive.drive.stop();
+        find.findViewById(R.id.backup_to_cloud).performClick();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        photo("p2.jpg", System.currentTimeMillis() + 5000);
+        View prompt = main().findViewById(R.id.find_new_photo_dialog);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals("2", ((TextView) prompt.findViewById(R.id.photo_count)).getText().toString());
     }
 
     @Test
