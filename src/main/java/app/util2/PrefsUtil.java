@@ -66,11 +66,12 @@ public class PrefsUtil {
             remove(context, "SaveTimeLimit");
             entries = JsonUtils.fromJsonList(entriesString, TimedEntry.class);
             long currentTime = System.currentTimeMillis();
-            // drop expired entries together with their stored values
+            // drop expired entries, and an earlier entry for this key, together with their stored
+            // values; the new value is put below
             Iterator<TimedEntry> iterator = entries.iterator();
             while (iterator.hasNext()) {
                 TimedEntry i = iterator.next();
-                if (currentTime - i.getSaveTime() > i.getTimeLimit()) {
+                if (currentTime - i.getSaveTime() > i.getTimeLimit() || key.equals(i.getKey())) {
                     iterator.remove();
                     remove(context, i.getKey());
                 }

@@ -15,9 +15,11 @@ import com.zenrivio.anydroid.MainApplication;
 import com.zenrivio.anydroid.model.file.BuildFileMeta;
 import com.zenrivio.anydroid.model.flyshare.FlyShareModel;
 import com.zenrivio.anydroid.model.media.PhoneServer.Reply;
+import com.zenrivio.protocol.FileMetaData;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import app.util2.JsonUtils;
+import app.util2.PrefsUtil;
+import app.util2.TimedEntry;
 
 /** The fly-share routes as a browser on the network opens a shared link. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +64,19 @@ public class FlyShareRoutesTest {
         assertEquals(200, apk.code);
         assertEquals("attachment;filename=anytrans.apk", apk.header("Content-Disposition"));
         assertArrayEquals("the app".getBytes(), apk.body);
+    }
+
+    @Test
+    public void aShareSavedAgainOutlivesItsFirstSave() throws Exception {
+        List<FileMetaData> files = Arrays.asList(new BuildFileMeta().getFileMetaData(file("Share/a.txt", "a").getPath()));
+        // First saved nearly a day ago, so that save runs out in a moment.
+        TimedEntry first = new TimedEntry();
+        first.setKey("s7");
+        first.setSaveTime(System.currentTimeMillis() - 86_400_000L + 300);
+        PrefsUtil.putWithTimeLimit(RuntimeEnvironment.getApplication(), "s7", JsonUtils.toJson(files), first);
+        new FlyShareModel().saveFlyShare("s7", files);
+        Thread.sleep(400);
+        new FlyShareModel().saveFlyShare("s8", files);
+        assertEquals(200, get("/flysharelist?shareid=s7").code);
     }
 }
