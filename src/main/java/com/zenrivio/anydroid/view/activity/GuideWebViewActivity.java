@@ -117,6 +117,10 @@ public class GuideWebViewActivity extends BaseActivity {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
+                // A failed image or other sub-resource leaves the page as it is.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 int code = errorResponse.getStatusCode();
                 // Only 404 and 500 switch to the empty view; any other HTTP error shows the normal
                 // layout again.

@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.zenrivio.anydroid.R;
 import com.zenrivio.anydroid.view.login.LoginRegisterActivity;
+
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +60,43 @@ public class WebPagesTest {
         GuideWebViewActivity web = Robolectric.buildActivity(GuideWebViewActivity.class, page).setup().get();
         assertEquals(login.getString(R.string.login_privacy_policy),
                 ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(login.getString(R.string.login_privacy_policy_url),
-                shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView webView = web.findViewById(R.id.webView);
+        assertEquals(login.getString(R.string.login_privacy_policy_url), shadowOf(webView).getLastLoadedUrl());
+
+        // A missing picture leaves the page shown; a missing page shows the error view.
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedHttpError(webView, request(false), new WebResourceResponse("image/png", "utf-8", 404, "Not Found", null, null));
+        assertEquals(View.VISIBLE, web.findViewById(R.id.layout_net).getVisibility());
+        assertEquals(View.GONE, web.findViewById(R.id.rs_empty).getVisibility());
+        client.onReceivedHttpError(webView, request(true), new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
+        assertEquals(View.VISIBLE, web.findViewById(R.id.rs_empty).getVisibility());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(mainFrame ? "https://example.com/page" : "https://example.com/logo.png");
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 }
