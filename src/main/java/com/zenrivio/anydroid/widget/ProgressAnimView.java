@@ -31,8 +31,11 @@ public class ProgressAnimView extends View {
     private Runnable runnable = new Runnable() {
         public void run() {
             // Nothing can be laid out before measurement. Returning here also skips the repost
-            // below, so the loop does not restart by itself.
-            if (ProgressAnimView.this.width <= 0 || ProgressAnimView.this.height <= 0) return;
+            // below, so the loop ends and the next setProgress starts it again.
+            if (ProgressAnimView.this.width <= 0 || ProgressAnimView.this.height <= 0) {
+                start = false;
+                return;
+            }
             if (ProgressAnimView.this.paints == null) {
                 paints = new Paint[100];
                 rects = new Rect[100];
@@ -63,7 +66,8 @@ public class ProgressAnimView extends View {
                     ProgressAnimView.this.rects[i].bottom += 3;
                 }
             }
-            // setProgress never stores more than 99, so this keeps rescheduling every 30 ms.
+            // setProgress never stores more than 99, so this keeps rescheduling every 30 ms until
+            // clearAnim removes it.
             if (ProgressAnimView.this.progress < 100) {
                 postDelayed(ProgressAnimView.this.runnable, 30);
             }
@@ -95,6 +99,7 @@ public class ProgressAnimView extends View {
     public void clearAnim() {
         stop = true;
         start = false;
+        removeCallbacks(runnable);
         invalidate();
     }
 
@@ -102,7 +107,7 @@ public class ProgressAnimView extends View {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         if (paints == null) return;
-        // After clearAnim nothing is drawn, even though ticks may still change the rects.
+        // After clearAnim nothing is drawn until the next setProgress.
         if (stop) return;
         for (int i = 0; i < paints.length; i++) {
             if (rects[i].bottom > 0) canvas.drawRect(rects[i], paints[i]);

@@ -1,0 +1,57 @@
+package com.zenrivio.anydroid.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.zenrivio.protocol.ProgressDataType;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The drawing loop of the transfer bars. */
+@RunWith(RobolectricTestRunner.class)
+public class AnimatedViewsTest {
+
+    @Test
+    public void theTransferBarsStartOnceSizedAndRunOneLoopAfterAClear() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] ticks = {0};
+        ProgressAnimView bars = new ProgressAnimView(screen) {
+            @Override
+            public void invalidate() {
+                ticks[0]++;
+                super.invalidate();
+            }
+        };
+        screen.setContentView(bars, new FrameLayout.LayoutParams(0, 0));
+        // Progress before the view has a size.
+        bars.setProgress(10, ProgressDataType.send);
+        idle(300);
+        bars.setLayoutParams(new FrameLayout.LayoutParams(900, 100));
+        idle(0);
+        ticks[0] = 0;
+        bars.setProgress(20, ProgressDataType.send);
+        idle(300);
+        int oneLoop = ticks[0];
+        assertTrue("ticks " + oneLoop, oneLoop >= 10);
+
+        bars.clearAnim();
+        bars.setProgress(0, ProgressDataType.receive);
+        ticks[0] = 0;
+        idle(300);
+        assertEquals(oneLoop, ticks[0]);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
