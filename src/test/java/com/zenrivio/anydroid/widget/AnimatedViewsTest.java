@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.zenrivio.anydroid.view.customcontrol.RadarView;
 import com.zenrivio.protocol.ProgressDataType;
 
 import java.time.Duration;
@@ -16,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The drawing loop of the transfer bars. */
+/** The drawing loops of the transfer bars and the radar. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimatedViewsTest {
 
@@ -49,6 +55,17 @@ public class AnimatedViewsTest {
         ticks[0] = 0;
         idle(300);
         assertEquals(oneLoop, ticks[0]);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRadarSweepTurnsAroundTheCentreOfANewSize() {
+        RadarView radar = new RadarView(RuntimeEnvironment.getApplication());
+        radar.setViewSize(100);
+        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        radar.draw(new Canvas(picture));
+        // Right of the centre the sweep starts clear just below and ends green just above.
+        assertTrue(Color.green(picture.getPixel(60, 45)) - Color.green(picture.getPixel(60, 55)) > 100);
     }
 
     private static void idle(long millis) {

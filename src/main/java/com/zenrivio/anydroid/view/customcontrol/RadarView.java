@@ -65,7 +65,7 @@ public class RadarView extends FrameLayout{
         sweepPaint = new Paint();
         sweepPaint.setColor(0x9d00ff00);
         sweepPaint.setAntiAlias(true);
-        // The gradient centre is fixed from size at init. setViewSize does not move it.
+        // The gradient is centred on the view; setViewSize builds it again for the new size.
         sweepShader = new SweepGradient(size / 2, size / 2, 0x00000000, 0xff00ff00);
         sweepPaint.setShader(sweepShader);
 
@@ -131,7 +131,10 @@ public class RadarView extends FrameLayout{
 
     public void setViewSize(int size) {
         this.size = size;
+        sweepShader = new SweepGradient(size / 2, size / 2, 0x00000000, 0xff00ff00);
+        sweepPaint.setShader(sweepShader);
         setMeasuredDimension(size,size);
+        requestLayout();
 
     }
 }
