@@ -35,9 +35,9 @@ public class BitmapCache {
     }
 
     private void initCache(Context context) {
-        // Sizes are in KB: one eighth of currently free system memory. For example, 1,048,576 KB
-        // free gives 131,072 KB.
-        long maxMemory = getAvailableMemory(context) / 1024;
+        // Sizes are in KB: one eighth of the app's heap limit. For example, a 1,048,576 KB heap
+        // gives 131,072 KB.
+        long maxMemory = Runtime.getRuntime().maxMemory() / 1024;
         int maxSize = (int) maxMemory / 8;
         cache = new LruCache<String, Bitmap>(maxSize) {
             @Override
